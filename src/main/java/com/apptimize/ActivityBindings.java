@@ -1,0 +1,571 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityBindings
+{
+    static final String TAG = ActivityBindings.class.getSimpleName();
+    public static boolean debugMode = false;
+    private static final String[] STRINGS;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] decoded = new String[6];
+        String[] target = decoded;
+        int index = 0;
+        String encoded = "";
+        int next = -1;
+        decode: while (true) {
+            int current = next;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1) {
+                state = 0;
+            } else {
+                state = 1;
+            }
+            while (true) {
+                if (state == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char ch = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 117;
+                                break;
+                            case 1:
+                                key = 58;
+                                break;
+                            case 2:
+                                key = 6;
+                                break;
+                            case 3:
+                                key = 86;
+                                break;
+                            default:
+                                key = 87;
+                                break;
+                        }
+                        work[at] = (char) (ch ^ key);
+                        pos++;
+                        if ((limit = limit) != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = limit;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if ((limit = limit) <= pos) {
+                    String value = new String(buffer).intern();
+                    int at = limit;
+                    switch (current) {
+                        case 0:
+                            target[index] = value;
+                            target = decoded;
+                            index = 2;
+                            encoded = "";
+                            next = 1;
+                            continue decode;
+                        case 1:
+                            target[index] = value;
+                            target = decoded;
+                            index = 3;
+                            encoded = "";
+                            next = 2;
+                            continue decode;
+                        case 2:
+                            target[index] = value;
+                            target = decoded;
+                            index = 4;
+                            encoded = "";
+                            next = 3;
+                            continue decode;
+                        case 3:
+                            target[index] = value;
+                            target = decoded;
+                            index = 5;
+                            encoded = "";
+                            next = 4;
+                            continue decode;
+                        case 4:
+                            target[index] = value;
+                            STRINGS = decoded;
+                            break decode;
+                        default:
+                            target[index] = value;
+                            target = decoded;
+                            index = 1;
+                            encoded = "";
+                            next = 0;
+                            continue decode;
+                    }
+                }
+                state = 0;
+            }
+        }
+    }
+
+    private final KeyedCache<Activity> activityCaches = new KeyedCache<Activity>(true);
+    final KeyedCache<Object> objectCaches = new KeyedCache<Object>(true);
+    KeyedCache<Element> viewCaches = new KeyedCache<Element>(false);
+    final Map<Object, Boolean> activityLookup = new WeakHashMap<Object, Boolean>();
+
+    final UiThreadPoster scheduler;
+    ImageCache observerHost;
+    DeviceInfo deviceInfo = DeviceInfo.getInstance();
+
+    private BindingRegistry contextHolder;
+    private final ResourceProvider bindingListener;
+    final ViewBindingFactory viewTracker;
+    private ViewBinder viewBinder;
+
+    final Store eventDispatcher;
+    final boolean enabled;
+
+    private LifecycleCallbacks lifecycleCallbacks = null;
+    final SessionRecorder sessionRecorder;
+
+    public ActivityBindings(ClassLoader classLoader, FetchListener listener, EventTracker2 eventTracker, final LifecycleManager messageCenter, final Store eventDispatcher, UiThreadPoster scheduler, ImageCache observerHost, boolean featureWired)
+    {
+        this.scheduler = scheduler;
+        this.observerHost = observerHost;
+        this.eventDispatcher = eventDispatcher;
+        this.viewBinder = new ViewBinder(scheduler, messageCenter);
+        this.viewBinder.setEventForwarder(new ViewEventForwarder(this, null));
+        this.contextHolder = new BindingRegistry();
+        this.bindingListener = new ResourceProvider(this);
+        this.viewTracker = new ViewBindingFactory(classLoader, contextHolder, scheduler, bindingListener, messageCenter);
+        this.enabled = featureWired;
+
+        contextHolder.setListener(viewTracker);
+
+        Resources resources = observerHost.getResources();
+
+        ResourceHooks.install(contextHolder, resources);
+        ViewHooks.install(contextHolder, resources, observerHost);
+        ActivityHooks.install(contextHolder);
+        FragmentHooks.install(contextHolder);
+        ListHooks.install(contextHolder);
+        MenuHooks.install(contextHolder);
+        AdapterHooks.install(contextHolder);
+        CompoundButtonHooks.registerCheckedHook(contextHolder);
+        TextHooks.install(contextHolder);
+        PopupHooks.install(contextHolder);
+        NumberPickerRules.apply(contextHolder);
+        ObjectHooks.install(contextHolder, observerHost);
+
+        this.sessionRecorder = new SessionRecorder(this, eventTracker, messageCenter.getBus(), scheduler);
+        if (listener != null)
+        {
+            listener.addListener(new FetchCallback(this, null));
+        }
+        if (eventTracker != null)
+        {
+            eventTracker.setHandler(this.getLifecycleCallbacks());
+        }
+        observerHost.setCallback(this.sessionRecorder);
+        if (eventDispatcher.getCurrent() != null)
+        {
+            requestRefresh(false);
+        }
+        eventDispatcher.addListener(new StoreListener(this, null));
+
+        if (SdkCore.isConfigured())
+        {
+            if (listener != null)
+            {
+                listener.addListener(new ExperimentListener(this, null));
+            }
+            viewTracker.getObjectTracker().addListener(new ObjectListener(this, null));
+        }
+
+        if (debugMode)
+        {
+            Config.counter++;
+        }
+    }
+
+    private void requestRefresh(boolean member)
+    {
+        scheduler.runInUiContext(new RefreshTask(this, member));
+    }
+
+    public JSONArray getActivityBindings(Activity activity)
+    {
+        scheduler.checkActivity(activity);
+        scheduler.verifyRunning();
+
+        JSONArray arrayBindings = new JSONArray();
+
+        if (!isActivityEnabled(activity)) {
+            return arrayBindings;
+        }
+
+        arrayBindings.put(getOrCreateActivityBinding(activity).toJson());
+
+        for (ComponentBinder binding : viewCaches.values())
+        {   
+            arrayBindings.put(binding.toJson());
+            if (debugMode) break;
+        }
+
+        return arrayBindings;
+    }
+
+    final ComponentBinder getOrCreateActivityBinding(Activity activity)
+    {
+        scheduler.checkActivity(activity);
+        scheduler.verifyRunning();
+
+        ComponentBinder binding = activityCaches.getItem(activity);
+        if (binding != null)
+        {
+            return binding;
+        }
+
+        binding = ComponentBinder.forActivity(activity, deviceInfo, viewTracker);
+
+        activityCaches.putItem(activity, binding);
+
+        return binding;
+    }
+
+    private ComponentBinder getOrCreateViewBinding(Activity activity, Element view, View view2)
+    {
+        scheduler.verifyRunning();
+
+        ComponentBinder binding = viewCaches.getItem(view);
+        if (binding != null) {
+            return binding;
+        }
+
+        binding = ComponentBinder.forView(view, activity, view2, deviceInfo, viewTracker);
+
+        viewCaches.putItem(view, binding);
+
+        return binding;
+    }
+
+    private ComponentBinder getOrCreateObjectBinding(Object object, View view, Integer location)
+    {
+        scheduler.verifyRunning();
+
+        ComponentBinder binding = objectCaches.getItem(object);
+
+        if (binding != null)
+        {
+            return binding;
+        }
+        binding = ComponentBinder.forObject(object, view, location, deviceInfo, viewTracker);
+        objectCaches.putItem(object, binding);
+
+        return binding;
+    }
+
+    final List<ViewComponent> getActivityWatchers(Activity activity)
+    {
+        scheduler.checkActivity(activity);
+        scheduler.verifyRunning();
+
+        List<ViewComponent> list = activityCaches.getItems(activity);
+        if (list != null)
+        {
+            return list;
+        }
+
+        ViewComponent watcher = WatcherFactory.create(STRINGS[1], activity.getClass(), null);
+        ActivityComponentList created = new ActivityComponentList(this, watcher);
+
+        activityCaches.putItems(activity, created);
+
+        return created;
+    }
+
+    private List<ViewComponent> getViewWatchers(Activity activity, Element view)
+    {
+        scheduler.verifyRunning();
+
+        List<ViewComponent> list = viewCaches.getItems(view);
+        if (list != null)
+        {
+            return list;
+        }
+
+        ViewComponent watcher = WatcherFactory.create(STRINGS[0], view.get().getClass(), activity.getClass());
+
+        RootComponentList created = new RootComponentList(this, watcher);
+
+        viewCaches.putItems(view, created);
+
+        return created;
+    }
+
+    private List<ViewComponent> getObjectWatchers(Object object, Integer location)
+    {
+        scheduler.verifyRunning();
+
+        List<ViewComponent> list = objectCaches.getItems(object);
+        if (list != null)
+        {
+            return list;
+        }
+
+        ViewComponent watcher = WatcherFactory.create(STRINGS[2], object.getClass(), null, location);
+        ComponentArrayList created = new ComponentArrayList(this, watcher);
+
+        objectCaches.putItems(object, created);
+
+        return created;
+    }
+
+    public List<Object> getViewObjects()
+    {
+        List<Object> objects = new ArrayList<Object>();
+
+        for (Element element : viewCaches.keys())
+        {
+            objects.add(element.get());
+            if (debugMode) break;
+        }
+
+        return objects;
+    }
+
+    final List<ComponentBinder> getAllBindings()
+    {
+        List<ComponentBinder> list = new ArrayList<ComponentBinder>();
+
+        list.addAll(activityCaches.values());
+        list.addAll(viewCaches.values());
+        list.addAll(objectCaches.values());
+
+        return list;
+    }
+
+final void onResume()
+{
+    scheduler.checkUiThread();
+    requestRefresh(true);
+}
+
+final void onPause()
+{
+    scheduler.runLater(new PauseTask(this));
+}
+
+private void applyActivityConfig(Activity activity, JSONObject jsonObj){
+    scheduler.checkActivity(activity);
+    scheduler.verifyRunning();
+
+    sessionRecorder.setSelection(jsonObj.optString(STRINGS[4]));
+
+    try {
+        List experiments = Event2.fromJson(jsonObj.getJSONArray(STRINGS[5]));
+        Integer version = deviceInfo.getVersion();
+
+        observerHost.load(experiments, new ExperimentLoadCallback(this, version, experiments));
+    }
+    catch (JSONException e) {
+        SdkLogger.logFailure(TAG, STRINGS[3], e);
+    }
+
+    sessionRecorder.flush();
+}
+
+private void applyConfig(JSONObject jConfig) {
+
+    sessionRecorder.apply(jConfig);
+}
+
+private void attachViewListeners(ComponentBinder context, View view)
+{
+    scheduler.verifyRunning();
+
+    ViewTreeObserver vto = view.getViewTreeObserver();
+
+    if (vto != null)
+    {
+        vto.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
+        vto.addOnScrollChangedListener(new ScrollListener(this));
+    }
+
+    if (context != null)
+    {
+        context.setState(deviceInfo);
+    }
+
+    sessionRecorder.flush();
+}
+
+final void flushEvents()
+{
+    sessionRecorder.flush();
+}
+
+private void onActivityDestroyed(Activity activity)
+{
+    scheduler.onResume(activity);
+    scheduler.runInUiContext(new ActivityDestroyTask(this));
+}
+
+final void onActivityStopped(Activity activity)
+{
+    List<ViewComponent> watchers = activityCaches.getItems(activity);
+    if (watchers == null) {
+        return;
+    }
+
+    eventDispatcher.exit(watchers);
+}
+
+final void onActivityStarted(Activity activity) {
+    scheduler.onPause(activity);
+}
+
+private void bindActivity(Object object, Activity activity)
+{
+    activityLookup.put(object, isActivityEnabled(activity));
+}
+
+private void onObjectAttached(Object object)
+{   
+    List<ViewComponent> watchers = objectCaches.getItems(object);
+    if (watchers == null)
+    {
+        return;
+    }
+
+    eventDispatcher.enter(watchers);
+}
+
+final void onObjectShown(Object object, View view, Integer position)
+{
+    scheduler.runLater(new ObjectShownTask(this, object, view, position));
+}
+
+private void onObjectDetached(Object object)
+{
+    List<ViewComponent> watchers = objectCaches.getItems(object);
+    if (watchers == null)
+    {
+        return;
+    }
+
+    eventDispatcher.exit(watchers);
+}
+
+private boolean isActivityEnabled(Activity activity)
+{
+    if (!enabled) return true;
+
+    boolean explicitlyEnabled = AppEnvironment.isExplicitlyEnabled(activity);
+    return explicitlyEnabled;
+}
+
+private void onViewShown(Element element, View view)
+{   
+    scheduler.runInUiContext(new ViewShownTask(this, element, view));
+}
+
+private void onViewDetached(Element element)
+{   
+    List<ViewComponent> watchers = viewCaches.getItems(element);
+
+    if (watchers != null)
+    {   
+        eventDispatcher.exit(watchers);
+    }
+
+    scheduler.runInUiContext(new ViewDetachTask(this, element));
+}
+
+public LifecycleHandler getLifecycleCallbacks()
+{
+    if (lifecycleCallbacks == null)
+    {
+        lifecycleCallbacks = new LifecycleCallbacks(this, null);
+    }
+    return lifecycleCallbacks;
+}
+
+// Accessors used by the helper classes that call back into this one.
+static boolean access$1300(ActivityBindings bindings, Activity activity) {
+    return bindings.isActivityEnabled(activity);
+}
+
+static void access$1500(ActivityBindings bindings, ComponentBinder context, View view) {
+    bindings.attachViewListeners(context, view);
+}
+
+static ComponentBinder access$2000(ActivityBindings bindings, Object object, View view, Integer location) {
+    return bindings.getOrCreateObjectBinding(object, view, location);
+}
+
+static List access$2100(ActivityBindings bindings, Object object, Integer location) {
+    return bindings.getObjectWatchers(object, location);
+}
+
+static ComponentBinder access$2200(ActivityBindings bindings, Activity activity, Element element, View view) {
+    return bindings.getOrCreateViewBinding(activity, element, view);
+}
+
+static List access$2300(ActivityBindings bindings, Activity activity, Element element) {
+    return bindings.getViewWatchers(activity, element);
+}
+
+static void access$2600(ActivityBindings bindings, Activity activity) {
+    bindings.onActivityDestroyed(activity);
+}
+
+static void access$2900(ActivityBindings bindings, Object object, Activity activity) {
+    bindings.bindActivity(object, activity);
+}
+
+static void access$3000(ActivityBindings bindings, Object object) {
+    bindings.onObjectAttached(object);
+}
+
+static void access$3300(ActivityBindings bindings, Object object) {
+    bindings.onObjectDetached(object);
+}
+
+static void access$3400(ActivityBindings bindings, Element element, View view) {
+    bindings.onViewShown(element, view);
+}
+
+static void access$3500(ActivityBindings bindings, Element element) {
+    bindings.onViewDetached(element);
+}
+
+static void access$3700(ActivityBindings bindings, Activity activity, JSONObject jsonObj) {
+    bindings.applyActivityConfig(activity, jsonObj);
+}
+
+static void access$3900(ActivityBindings bindings, JSONObject jConfig) {
+    bindings.applyConfig(jConfig);
+}
+
+static void access$4000(ActivityBindings bindings, boolean member) {
+    bindings.requestRefresh(member);
+}
+}

@@ -1,0 +1,69 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.Date;
+
+class ActivityLifecycleListener implements ActivityCallbacks {
+    private static final String eventName;
+
+    static {
+        eventName = unmask("");
+    }
+
+    // Strings are stored XOR-masked and unmasked once when the class loads.
+    private static String unmask(String s) {
+        char[] chars = s.toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 38;
+                    break;
+                case 1:
+                    mask = 36;
+                    break;
+                case 2:
+                    mask = 32;
+                    break;
+                case 3:
+                    mask = 108;
+                    break;
+                default:
+                    mask = 34;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    final EventTracker2 outer;
+
+    private ActivityLifecycleListener(EventTracker2 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onStart() {
+        this.outer.setForeground(true);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        this.outer.setForeground(false);
+        this.outer.lastActive.set(new Date());
+        this.outer.trackTask.track(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        onActivityPaused(activity);
+    }
+
+    ActivityLifecycleListener(EventTracker2 x0, VariantJson x1) {
+        this(x0);
+    }
+}

@@ -1,0 +1,62 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleListener2 implements ActivityCallbacks {
+
+    final ActivityTracker2 tracker;
+
+    private ActivityLifecycleListener2(ActivityTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        tracker.handleResumed(activity);
+        tracker.checkActivity(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        tracker.handlePaused(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        tracker.checkActivity(activity);
+    }
+
+    /** only keep track of resume/pause/stop */
+    @Override
+    public void onActivityCreated(Activity activity) {
+        // no op
+    }
+
+    /** only keep track of resume/pause/stop */
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+        // no op
+    }
+
+    /** no distinction between start and resume */
+    @Override
+    public void onActivityStarted(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    /** if there are no tracked activities left, notify the tracker */
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        boolean isBackground;
+        synchronized (tracker) {
+            if (!tracker.activities.contains(activity)) {
+                return;
+            }
+            tracker.activities.remove(activity);
+            isBackground = tracker.activities.isEmpty();
+        }
+        if (isBackground) {
+            tracker.handleNoActivities(!tracker.isActive());
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.apptimize;
+
+class ChecksumLogTask extends Flags {
+    private static final String logFormat;
+    final ChecksumMismatchTask this$0;
+
+    // XOR-decodes the string constant
+    static {
+        char[] chars = ""
+                .toCharArray();
+        int length = chars.length;
+        int pos = 0;
+        int end = length;
+        char[] buffer = chars;
+        int state;
+        if (length <= 1) {
+            state = 0;
+        } else {
+            state = 1;
+        }
+        while (true) {
+            if (state == 0) {
+                char[] work = buffer;
+                int at = pos;
+                while (true) {
+                    char c = work[at];
+                    int key;
+                    switch (pos % 5) {
+                        case 0:
+                            key = 72;
+                            break;
+                        case 1:
+                            key = 82;
+                            break;
+                        case 2:
+                            key = 77;
+                            break;
+                        case 3:
+                            key = 119;
+                            break;
+                        default:
+                            key = 107;
+                            break;
+                    }
+                    work[at] = (char) (c ^ key);
+                    pos++;
+                    if (end != 0) {
+                        break;
+                    }
+                    work = buffer;
+                    at = end;
+                }
+                state = 1;
+                continue;
+            }
+            if (end <= pos) {
+                logFormat = new String(buffer).intern();
+                break;
+            }
+            state = 0;
+        }
+    }
+
+    ChecksumLogTask(ChecksumMismatchTask checksumMismatchTask) {
+        this.this$0 = checksumMismatchTask;
+    }
+
+    @Override
+    public void run() {
+        String currentProcessName = ThreadUtil.getCurrentProcessName(this.this$0.serviceMessenger.context);
+        Logger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.this$0.val$name, currentProcessName, Long.valueOf(this.this$0.val$msgChecksum), Long.valueOf(this.this$0.val$myChecksum)}));
+        this.this$0.serviceMessenger.eventDispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
+    }
+}

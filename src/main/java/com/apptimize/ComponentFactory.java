@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ComponentFactory {
+    v4 create(ActivityCallbacks callbacks);
+}

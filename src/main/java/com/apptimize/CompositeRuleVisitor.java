@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CompositeRuleVisitor extends NodeVisitor {
+
+    private final List<StateStack<?, ?>> rules = new ArrayList<>();
+    private final Visitor visitor;
+
+    public CompositeRuleVisitor(Visitor visitor) {
+        this.visitor = visitor;
+    }
+
+    public CompositeRuleVisitor addRule(StateStack<?, ?> rule) {
+        rules.add(rule);
+        return this;
+    }
+
+    @Override
+    public void visit(Variant variant) {
+        boolean debug = StateStack.debug;
+
+        for (StateStack<?, ?> rule : rules) {
+            rule.push(variant);
+            if (debug) break;
+        }
+
+        variant.accept(visitor);
+
+        for (Variant next : variant.getChildren()) {
+            next.accept(this);
+            if (debug) break;
+        }
+
+        for (StateStack<?, ?> rule : rules) {
+            rule.pop(variant);
+            if (debug) break;
+        }
+        if (Config.counter != 0) {
+            StateStack.debug = !debug;
+        }
+    }
+}

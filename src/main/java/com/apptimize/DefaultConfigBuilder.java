@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class DefaultConfigBuilder extends ConfigBuilder<DefaultConfigBuilder> {
+    protected DefaultConfigBuilder(EventType3 eventType3) {
+        super(eventType3);
+    }
+
+    @Override
+    protected DefaultConfigBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,444 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventBatchManager implements EventPipeline {
+    private final EventPipeline delegate;
+    final EventSender sender;
+    private volatile boolean stopped;
+    private long lastTimestamp;
+    private long sequenceNumber;
+    private int pendingCount;
+    private boolean overflowed;
+    private String sessionId;
+    private String pendingSessionId;
+    private AtomicReference<CountDownLatch> flushLatch;
+    private boolean lastStateFlag;
+    private Map<String, Object> lastAttributes;
+    private boolean buffering;
+    private List<EventBuilder> buffer;
+    private Handler handler;
+    private static final String[] strings;
+
+    EventBatchManager(EventSender eventSender) {
+        this.sender = eventSender;
+        this.delegate = this;
+        this.stopped = false;
+        this.lastTimestamp = 0L;
+        this.sequenceNumber = 0L;
+        this.pendingCount = 0;
+        this.overflowed = false;
+        this.sessionId = null;
+        this.pendingSessionId = this.sessionId;
+        this.flushLatch = new AtomicReference<>(null);
+        this.lastStateFlag = false;
+        this.buffering = false;
+        this.buffer = new ArrayList<>();
+        scheduleConfigLoad();
+        this.handler = null;
+    }
+
+    private void scheduleConfigLoad() {
+        if (this.sender.networkState.getSettings().isEnabled()) {
+            this.sender.eventStore.post(new RestoreStateTask(this));
+        }
+    }
+
+    @Override
+    public synchronized void close() {
+        if (!this.stopped) {
+            this.stopped = true;
+            this.sender.storage.stop();
+        }
+    }
+
+    @Override
+    public synchronized boolean isClosed() {
+        return this.stopped;
+    }
+
+    @Override
+    public void beginFlush() {
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        if (this.flushLatch.compareAndSet(null, countDownLatch)) {
+            this.sender.eventStore.post(new BeginFlushTask(this, countDownLatch));
+        }
+    }
+
+    @Override
+    public void endFlush() {
+        CountDownLatch andSet = this.flushLatch.getAndSet(null);
+        if (andSet != null) {
+            andSet.countDown();
+        }
+    }
+
+    @Override
+    public void setSessionId(String str) {
+        this.sender.eventStore.post(new SessionIdTask(this, str));
+    }
+
+    @Override
+    public void submitEvent(EventBuilder<?, ?> event, FlushPolicy policy) {
+        this.sender.eventStore.post(new RecordEventTask(this, event, policy));
+    }
+
+    @Override
+    public void enqueueResponse(List<JSONObject> list, HttpURLConnection connection) {
+        this.sender.eventStore.post(new ResponseTask(this, list, connection));
+    }
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            // each string is decoded with a five-value rolling XOR
+            do {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 65;
+                        break;
+                    case 1:
+                        key = 26;
+                        break;
+                    case 2:
+                        key = 10;
+                        break;
+                    case 3:
+                        key = 3;
+                        break;
+                    default:
+                        key = 102;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (position < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    private void restoreState() {
+        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            StateReader reader = this.sender.context.getStore().openReader();
+            try {
+                JSONObject state = reader.readState();
+                int count = reader.count();
+                try {
+                    reader.commit();
+                    if (state != null) {
+                        this.sequenceNumber = ApptimizeEvent.getSequenceNumber(state);
+                        this.lastTimestamp = ApptimizeEvent.getTimestamp(state);
+                        this.lastAttributes =
+                            Collections.unmodifiableMap(new HashMap<>(ApptimizeEvent.getAttributes(state)));
+                        this.pendingCount = count;
+                        this.sessionId = ApptimizeEvent.getSessionId(state);
+                        this.pendingSessionId = this.sessionId;
+                    }
+                } catch (JSONException e) {
+                    throw e;
+                }
+            } catch (JSONException e2) {
+                Logger.errorForced(EventSender.TAG, strings[0], e2);
+            } finally {
+                reader.end();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+    }
+
+    private void updateSessionId(String newSessionId) {
+        if (!this.stopped) {
+            this.pendingSessionId = newSessionId;
+        } else {
+            return;
+        }
+        if (!Utils.equalsNullSafe(this.sessionId, newSessionId) && hasCapacity(2)) {
+            TitledBuilder sessionStart = TitledEvent.create();
+            sessionStart.setTitle(newSessionId);
+            EventSender.access$1100(this.sender, sessionStart);
+            dispatchEvent(sessionStart);
+            String previousSessionId = this.sessionId;
+            this.sessionId = newSessionId;
+            NamedBuilder2 sessionEnd = KeyedRecord.create();
+            sessionEnd.setName(previousSessionId);
+            EventSender.access$1100(this.sender, sessionEnd);
+            dispatchEvent(sessionEnd);
+        }
+    }
+
+    private void recordEvent(EventBuilder<?, ?> event, FlushPolicy state) {
+        this.sender.networkState.getSettings().verifyThread();
+        if (!this.stopped) {
+            trackAttributes(event);
+            // events of this type are dropped when they arrive twice in a row
+            boolean z = event.getConfig() == EventType3.NO_REPEAT;
+            if (z && this.lastStateFlag) {
+                Logger.debug(EventSender.TAG, strings[7]);
+            } else {
+                this.lastStateFlag = z;
+                if (hasCapacity(2)) {
+                    flushIfStale(event);
+                    dispatchEvent(event);
+                    if (state == FlushPolicy.IMMEDIATE) {
+                        this.sender.storage.flush();
+                    }
+                }
+            }
+        }
+    }
+
+    private void dispatchEvent(EventBuilder<?, ?> event) {
+        event.setKey(this.sessionId);
+        assignTimestamp(event);
+        if (this.buffering) {
+            this.buffer.add(event);
+            if (ApptimizeEvent.flowFlag == 0) {
+                return;
+            }
+        }
+        sendEvent(event);
+    }
+
+    private void sendEvent(EventBuilder<?, ?> event) {
+        event.setStartTime(this.sequenceNumber + 1);
+        this.sequenceNumber++;
+        this.sender.storage.add(event.build());
+        this.pendingCount++;
+    }
+
+    private void trackAttributes(EventBuilder<?, ?> event) {
+        this.sender.networkState.getSettings().verifyThread();
+        Map attributes = event.getAttributes();
+        if (this.lastAttributes != null && !AttributeMaps.sameContents(attributes, this.lastAttributes)
+            && event.getConfig() != EventType3.ATTRIBUTES_UPDATE) {
+            Logger.errorQuiet(EventSender.TAG, strings[1]);
+        }
+        this.lastAttributes = attributes;
+    }
+
+    private boolean hasCapacity(int i) {
+        int size = this.pendingCount + this.buffer.size();
+        if (!this.overflowed && size + i <= 1000) {
+            return true;
+        }
+        if (this.overflowed) {
+            return false;
+        }
+        IndexedBuilder overflowEvent = IntValueEvent.create();
+        EventSender.access$1100(this.sender, overflowEvent);
+        overflowEvent.setIndex(size);
+        dispatchEvent(overflowEvent);
+        this.overflowed = true;
+        return false;
+    }
+
+    private void flushIfStale(EventBuilder<?, ?> event) {
+        if (event.getSampleCount() <= this.lastTimestamp - 60000) {
+            sendGapRecord(event.getSampleCount(), event.getMaxCount());
+        }
+    }
+
+    private void assignTimestamp(EventBuilder<?, ?> event) {
+        if (event.getSampleCount() > this.lastTimestamp) {
+            event.setEndTime(event.getSampleCount());
+            this.lastTimestamp = event.getSampleCount();
+            if (ApptimizeEvent.flowFlag == 0) {
+                return;
+            }
+        }
+        event.setEndTime(this.lastTimestamp + 1);
+        this.lastTimestamp++;
+    }
+
+    private void sendGapRecord(long gapStart, long gapEnd) {
+        if (!this.stopped) {
+            IntervalBuilder gapEvent = TimingEvent.create();
+            EventSender.access$1200(this.sender, gapEvent);
+            gapEvent.setGapStart(gapStart);
+            gapEvent.setGapEnd(gapEnd);
+            gapEvent.setSenderStartTime(this.sender.startTime);
+            long delay = this.lastTimestamp + 1;
+            this.lastTimestamp = gapStart - 1;
+            gapEvent.setDelay(delay).setInterval(gapStart);
+            dispatchEvent(gapEvent);
+        }
+    }
+
+    public void handleResponse(List<JSONObject> list, HttpURLConnection httpURLConnection) {
+        int flag = ApptimizeEvent.flowFlag;
+        this.sender.networkState.getSettings().verifyThread();
+        if (list.size() != 0) {
+            boolean wasOverflowed = this.overflowed;
+            StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+            boolean committed = false;
+            try {
+                EventStore store = this.sender.context.getStore();
+                synchronized (this.sender.storage) {
+                    EventSink sink = store.openSink();
+                    try {
+                        sink.remove(list);
+                        this.pendingCount = sink.count() + this.sender.storage.count();
+                        if (this.pendingCount == 0) {
+                            this.overflowed = false;
+                        }
+                        if (hasCapacity(1)) {
+                            dispatchEvent(buildServerTimeEvent(list, httpURLConnection));
+                        }
+                        if (!Utils.equalsNullSafe(this.pendingSessionId, this.sessionId)) {
+                            updateSessionId(this.pendingSessionId);
+                        }
+                        this.sender.storage.attach(sink);
+                        sink.commit();
+                        committed = true;
+                    } finally {
+                        sink.end();
+                        if (committed) {
+                            this.sender.storage.onCommit();
+                            if (flag != 0) {
+                                this.overflowed = wasOverflowed;
+                            }
+                        } else {
+                            this.overflowed = wasOverflowed;
+                        }
+                        this.pendingCount = this.sender.countStoredEvents();
+                    }
+                }
+            } finally {
+                StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            }
+        }
+    }
+
+    private EventBuilder<?, ?> buildServerTimeEvent(List<JSONObject> list,
+                                                    HttpURLConnection httpURLConnection) {
+        this.sender.networkState.getSettings().verifyThread();
+        long firstSequence = -1;
+        long lastSequence = -1;
+        try {
+            firstSequence = ApptimizeEvent.getSequenceNumber(list.get(0));
+            lastSequence = ApptimizeEvent.getSequenceNumber(list.get(list.size() - 1));
+        } catch (JSONException e) {
+            Logger.errorForced(EventSender.TAG, strings[5], e);
+        }
+
+        long serverTime = -1;
+        String headerField = httpURLConnection.getHeaderField(strings[4]);
+        if (headerField != null) {
+            try {
+                serverTime = new SimpleDateFormat(strings[6]).parse(headerField).getTime();
+            } catch (ParseException e2) {
+                Logger.error(EventSender.TAG, strings[2] + headerField, e2);
+                if (ApptimizeEvent.flowFlag != 0) {
+                    Logger.info(EventSender.TAG, strings[3]);
+                }
+            }
+        } else {
+            Logger.info(EventSender.TAG, strings[3]);
+        }
+
+        TimedBuilder serverTimeEvent = TimestampRecord.create();
+        EventSender.access$1100(this.sender, serverTimeEvent);
+        return serverTimeEvent.setStartTime2(serverTime).setEndTime2(firstSequence).setTimeout(lastSequence);
+    }
+
+    @Override
+    public void requestFlush() {
+        this.sender.eventStore.post(new BufferingTask(this));
+    }
+
+    @Override
+    public void enqueueFilteredFlush(Set<EventCategory> set) {
+        this.sender.eventStore.post(new BufferReleaseTask(this, set));
+    }
+
+    private void flushFiltered(Set<EventCategory> set) {
+        int flag = ApptimizeEvent.flowFlag;
+        if (this.buffering) {
+            this.buffering = false;
+            for (EventBuilder next : this.buffer) {
+                EventCategory category = next.getExtra();
+                if (category != null && !set.contains(category) && flag == 0) {
+                    continue;
+                }
+                sendEvent(next);
+                if (flag != 0) {
+                    break;
+                }
+            }
+            this.buffer.clear();
+            this.sender.storage.flush();
+        }
+    }
+
+    private void ensureHandlerThread() {
+        if (EventSender.enabled) {
+            if (this.handler == null) {
+                LooperThread looperThread = new LooperThread(this);
+                looperThread.start();
+                this.handler = new Handler(looperThread.getLooper());
+            }
+            final CountDownLatch countDownLatch = new CountDownLatch(1);
+            this.handler.post(new HandlerSyncTask(this, countDownLatch));
+            try {
+                countDownLatch.await();
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    static void _access$100(EventBatchManager manager) {
+        manager.ensureHandlerThread();
+    }
+
+    static AtomicReference _access$200(EventBatchManager manager) {
+        return manager.flushLatch;
+    }
+
+    static void _access$500(EventBatchManager manager, String newSessionId) {
+        manager.updateSessionId(newSessionId);
+    }
+
+    static void _access$700(EventBatchManager manager, EventBuilder event, FlushPolicy policy) {
+        manager.recordEvent(event, policy);
+    }
+
+    static void _access$800(EventBatchManager manager) {
+        manager.restoreState();
+    }
+
+    static boolean _access$1402(EventBatchManager manager, boolean buffering) {
+        manager.buffering = buffering;
+        return buffering;
+    }
+
+    static void _access$1500(EventBatchManager manager, Set set) {
+        manager.flushFiltered(set);
+    }
+
+    static EventPipeline _access$1600(EventBatchManager manager) {
+        return manager.delegate;
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+public abstract class EventBuilder<T extends EventBuilder<T>> extends BaseQueryBuilder<T, TimestampedDataEvent> {
+    public EventBuilder(EventType3 type) {
+        super(type);
+    }
+
+    public T setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+
+        return self();
+    }
+
+    public T setEvent(TimestampRange event) {
+        this.event = event;
+
+        return self();
+    }
+
+    @Override
+    public TimestampedDataEvent build() {
+        return new TimestampedDataEvent(this);
+    }
+
+    private long timestamp;
+    private TimestampRange event;
+}

@@ -1,0 +1,606 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Responsible for managing the state of an event's processing.  This object
+ * handles the interplay of events and sessions.
+ */
+public class EventProcessor {
+
+    static final String TAG = EventProcessor.class.getSimpleName();
+
+    private final ConfigHolder config;
+    private final Session initialSession;
+    private final Session fallbackSession;
+    private final List<EventListener> listeners;
+    private final EventStore store;
+    private final Sampler sampler;
+    private final String userId;
+    private final String appKey;
+    private final TimeProvider timeProvider;
+
+    // The last result that was posted.
+    private final AtomicReference<CachedResult> currentResult = new AtomicReference<>();
+    final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
+
+    // The session that currently receives events; either the initial or the
+    // fallback session.
+    private final AtomicReference<Session> sessionRef = new AtomicReference<>();
+
+    // An unbounded queue for events in sequential order.
+    private final ConcurrentLinkedQueue<QueuedEvent> pendingQueue = new ConcurrentLinkedQueue<>();
+
+    // Draining queue if true
+    private final AtomicBoolean draining = new AtomicBoolean(false);
+
+    public EventProcessor(
+            ConfigHolder config,
+            Session initialSession,
+            Session fallbackSession,
+            List<EventListener> eventListeners,
+            EventStore store,
+            Sampler sampler,
+            String appKey,
+            String userId,
+            TimeProvider timeProvider
+    ) {
+        this.initialSession = initialSession;
+        this.fallbackSession = fallbackSession;
+        this.sessionRef.set(initialSession);
+        this.listeners = eventListeners;
+        this.store = store;
+        this.sampler = sampler;
+        this.appKey = appKey;
+        this.userId = userId;
+        this.config = config;
+        this.timeProvider = timeProvider;
+
+        // The fallback session still holds a session record.
+        if (fallbackSession.getRecord() != null) {
+            Utils.setReference(sessionRef, fallbackSession).flush();
+        }
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    // --- Public API ---
+
+    // Enqueue event for processing.
+    public synchronized void enqueue(EventType t, Integer ruleId, Rule sessionRule,
+                        boolean isSessionDirty,  String userId, String eventSubtype,
+                        boolean isLoggging, RuleSet previousRules, Set<Long> activeQueues,
+                        boolean isCached, Clock clock, String label,
+                        Map<Integer, Integer> experiments) {
+
+        QueuedEvent queuedEvent = new QueuedEvent(this, t, ruleId, sessionRule, isSessionDirty,  userId,
+                eventSubtype, isLoggging, previousRules, activeQueues, isCached, clock, label, experiments);
+
+        pendingQueue.add(queuedEvent);
+
+        // Allow only one thread to run the drainQueue
+        // Another thread could add QueuedEvent to pendingQueue while drainQueue executes
+        if (draining.compareAndSet(false, true)) {
+            // Drain on the executor so the enqueue method is nonblocking
+            ApptimizeThread.executor.execute(new DrainQueueTask(this));
+        }
+    }
+
+    public void flush() {
+        fallbackSession.flush();
+    }
+
+    /**
+     * Takes a QueuedEvent from the pendingQueue, merges it with the QueuedEvent
+     * objects that arrive while waiting, and processes the merged QueuedEvent.
+     */
+    final void drainQueue() {
+        final int debugFlag = ApptimizeEvent.debugFlag;
+
+        while (true) {
+            QueuedEvent event;
+
+            // Polling and resetting the draining flag happen under the same lock
+            // as enqueue
+            synchronized (this) {
+                event = pendingQueue.poll();
+
+                if (event == null) {
+                    // draining.set(false) guarantees that a later QueuedEvent
+                    // will start a new drain
+                    draining.set(false);
+                    return;
+                }
+            }
+
+            QueuedEvent newEvent = merge(new QueuedEvent(this), event);
+
+            while (true) {
+                if (pendingQueue.peek() == null && Utils.timeDistance(event.timestamp, System.nanoTime()) >= 100000L) {
+                    break;
+                }
+                while (pendingQueue.peek() != null) {
+                    // Get the next QueuedEvent
+                    event = pendingQueue.poll();
+
+                    // Merge previous and current event
+                    newEvent = merge(newEvent, event);
+                    if (debugFlag != 0)
+                        break;
+                }
+                long distance = Utils.timeDistance(event.timestamp, System.nanoTime());
+
+                if (distance > 0) {
+                    long ms = distance / 1000000;
+                    long ns = distance - ms * 1000000;
+                    try {
+                        Thread.sleep(ms, (int) ns);
+                    } catch (InterruptedException e1) {
+                        // Do nothing
+                    }
+                }
+                if (debugFlag != 0)
+                    break;
+            }
+            process(newEvent);
+        }
+    }
+
+    /**
+     * Here we merge two QueuedEvent objects and get merged QueuedEvent which contains data
+     * of both objects
+     *
+     * @param mergedEvent the merged QueuedEvent object, which can already be result or intermediate
+     *                    result of merges
+     * @param nextEv      next unmerged QueuedEvent, which should be merged into mergedEvent
+     * @return the result of merging of two QueuedEvent objects
+     */
+    private QueuedEvent merge(QueuedEvent mergedEvent, QueuedEvent nextEv) {
+        Logger.debugQuiet(TAG, strings[1] + nextEv.ruleId);
+        EventType eventType = nextEv.type;
+        Rule sessionRule = null;
+        boolean sd = nextEv.sessionDirty;
+        Set<Long> activeQueues = nextEv.activeQueues;
+
+        switch (EventTypeOrdinalMap.ordinalMap[nextEv.type.ordinal()]) {
+            case 1:
+                SessionRecord initSession = new SessionRecord(userId, nextEv.userId,
+                        nextEv.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
+                        nextEv.sessionRule, nextEv.activeQueues, Utils.getLabel(), nextEv.sessionDirty);
+                // Add the session record to initial session
+                initialSession.setRecord(initSession);
+                if (sessionRef.get() != initialSession) {
+                    Logger.debugQuiet(TAG, strings[0]);
+                    return mergedEvent;
+                }
+                eventType = EventType.FETCH;
+                sessionRule = nextEv.sessionRule;
+                break;
+
+            case 2:
+                Session emptySession = Utils.setReference(sessionRef, fallbackSession);
+                Logger.info(TAG, strings[2]);
+                emptySession.flush();
+                emptySession.clear();
+                eventType = EventType.FETCH;
+                sessionRule = nextEv.sessionRule;
+                break;
+
+            case 3:
+                // The fallback session is flushed and the initial session is
+                // made current again; its record supplies the rule.
+                fallbackSession.flush();
+                SessionRecord record =
+                        Utils.setReference(sessionRef, initialSession).getRecord();
+
+                eventType = EventType.FETCH;
+                sessionRule = (record != null) ? (Rule) record.getRule() : null;
+                sd = (record != null) ? record.getSessionDirty() : false;
+                activeQueues = (record != null) ? record.getActiveQueues() : activeQueues;
+                break;
+
+            case 4:
+            case 5:
+            case 6:
+                eventType = (mergedEvent.type == EventType.FETCH) ? EventType.FETCH : nextEv.type;
+                sessionRule = nextEv.sessionRule;
+                break;
+        }
+
+        Logger.debugQuiet(TAG, strings[3] + eventType);
+
+        // create a new event instance with the merged parameters
+        Integer ruleId = nextEv.ruleId;
+        String userId = (nextEv.userId == null || nextEv.userId.isEmpty()) ? mergedEvent.userId : nextEv.userId;
+        String eventSubtype = nextEv.eventSubtype;
+        boolean isLogging = mergedEvent.logging || nextEv.logging;
+        RuleSet previousRules = (nextEv.previousRules != null) ? nextEv.previousRules : mergedEvent.previousRules;
+        boolean isCached = nextEv.cached;
+        Clock clock = nextEv.clock;
+        String label = nextEv.label;
+        Map<Integer, Integer> explicitVariationMap = nextEv.experiments;
+
+        return new QueuedEvent(this, eventType, ruleId, sessionRule, sd, userId, eventSubtype, isLogging, previousRules, activeQueues, isCached, clock, label, explicitVariationMap);
+    }
+
+    // --- Main logic that processes events ---
+
+    // Merged events are handled in the order they are popped
+    private void process(QueuedEvent evt) {
+        final int debugFlag = ApptimizeEvent.debugFlag;
+        Logger.debugQuiet(TAG, strings[12] + evt.ruleId);
+        FetchResult result = null;
+        switch (EventTypeOrdinalMap.ordinalMap[evt.type.ordinal()]) {
+            case 1:
+                Logger.info(TAG, strings[14] + evt.type);
+                break;
+            case 2:
+                Logger.info(TAG, strings[14] + evt.type);
+                break;
+            case 3:
+                Logger.info(TAG, strings[14] + evt.type);
+                break;
+            case 4:
+                result = handleFetch(evt);
+                break;
+            case 5:
+                result = handleCache(evt);
+                break;
+            case 6:
+                if (debugFlag != 0) {
+                    Logger.info(TAG, strings[14] + evt.type);
+                }
+                break;
+        }
+
+        // Report result -- the new result is only passed on when it differs
+        // from the previous one.
+        if (result != null) {
+            CachedResult latestRes = currentResult.getAndSet(result.cachedResult);
+
+            postResult(evt.ruleId, result.ruleSet, sessionRef.get().isCached(),
+                    result.cachedResult == latestRes ? null : result.cachedResult, evt.experiments);
+            Logger.verboseForced(TAG, strings[13] + currentResult.get().summary());
+            Logger.infoForced(TAG, strings[15]);
+            if (debugFlag == 0)
+                return;
+        }
+
+        // No result was found
+        postResult(evt.ruleId, null, sessionRef.get().isCached(), null, evt.experiments);
+    }
+
+    private FetchResult handleFetch(QueuedEvent evt) {
+        // Without a rule there is nothing to fetch.
+        if (evt.sessionRule == null) {
+            Logger.debug(TAG, strings[6]);
+            return null;
+        }
+
+        Session session = this.sessionRef.get();
+
+        Rule sessionRule = evt.sessionRule;
+        SessionRecord sessionRecord = new SessionRecord(userId, evt.userId,
+                evt.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
+                sessionRule, evt.activeQueues, Utils.getLabel(), evt.sessionDirty);
+
+        // Keep the rule of the current session when it is newer, or of the same
+        // version with a matching record.
+        int rank = sessionRule.getVersion();
+        SessionRecord livingSession = session.getRecord();
+        if (!evt.logging && livingSession != null && livingSession.getRule() != null &&
+                (rank < livingSession.getRule().getVersion() || rank == livingSession.getRule().getVersion()
+                        && Utils.equalsNullSafe(sessionRecord.getUserId(), livingSession.getUserId()) &&
+                        Utils.equalsNullSafe(sessionRecord.getDeviceId(), livingSession.getDeviceId()))) {
+
+            // Use rule that's attached to session
+            Logger.debugQuiet(TAG, strings[5]);
+            sessionRule = (Rule) livingSession.getRule();
+
+            if (ApptimizeEvent.debugFlag != 0) {
+                Logger.debugQuiet(TAG, strings[7]);
+                session.setRecord(sessionRecord);
+            }
+        } else {
+            Logger.debugQuiet(TAG, strings[7]);
+            session.setRecord(sessionRecord);
+        }
+
+        // Queries each listener and waits for all of them.
+        if (!queryAll(AttributeKind.FETCH, evt.sessionRule, evt.clock)) {
+            Logger.debug(TAG, strings[4]);
+            return null;
+        }
+
+        // Generate a fetch result using the session rule
+        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock.withVersion(rank), evt.label);
+    }
+
+    private FetchResult handleCache(QueuedEvent evt) {
+        Session session = sessionRef.get();
+        SessionRecord sessionRecord = session.getRecord();
+        if (sessionRecord == null) {
+            Logger.warningForced(TAG, strings[11]);
+            return null;
+        }
+        // Make sure we still have a rule
+        Attribute sa = sessionRecord.getRule();
+        if (!(sa instanceof Rule)) {
+            Logger.warningForced(TAG, strings[8]);
+            return null;
+        }
+
+        // The result is only built when every listener agrees.
+        Rule rule = (Rule) sa;
+        if (!queryAll(AttributeKind.CACHE, sa, evt.clock)) {
+            Logger.debug(TAG, strings[9]);
+            return null;
+        }
+        Logger.debug(TAG, strings[10]);
+
+        // The session must still have a rule that is not newer than this one.
+        SessionRecord livingSession = session.getRecord();
+        if (livingSession == null || livingSession.getRule() == null || sessionRecord.getRule().getVersion() > rule.getVersion()) {
+            return null;
+        }
+
+        return buildResult(rule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock, evt.label);
+    }
+
+    /**
+     * Builds a fetch result for the given rule from its attributes, keys and
+     * condition sets.  Condition sets of the previous rule set that the rule
+     * no longer produces are carried over.
+     */
+    private FetchResult buildResult(Rule rule, RuleSet previousRuleSet, SessionRecord sessionRecord,
+                                    Set<Long> activeQueueKeys, boolean isDownloadAllEnabled,
+                                    Clock clock, String label) {
+
+        final int debugFlag = ApptimizeEvent.debugFlag;
+        List<ConditionSet> retainedConditionSets = new ArrayList<>(previousRuleSet.getRetainedConditionSets());
+        Map<Long, ConditionSet> previousConditionSets = previousRuleSet.getConditionSets();
+
+        Clock localSampleClock = clock.withVersion(rule.getVersion());
+        sampler.update(rule.getSamplingConfig(), localSampleClock);
+        Clock attemptClock = localSampleClock.withSamplerState(sampler.getState()).withTime(timeProvider.now());
+
+        // Allocate for building a new result
+        HashMap<String, AttributeValue> ruleAttributes = new HashMap<>();
+        HashMap<String, AttributeValue> attributes = new HashMap<>();
+        HashMap<String, Long> shadows = new HashMap<>();
+        Map<Long, ConditionSet> conditionSets = new HashMap<>();
+        HashSet<Long> activeQueues = new HashSet<>();
+        new HashSet<>();
+        List<OverrideEntry> overrideConditionSetIds = new ArrayList<>();
+
+        // Produce a batch to collect events
+        EventBatch batch = EventBatch.create();
+
+        boolean requiredParamsAbsent = !allMatch(rule.getConditions(), attemptClock);
+
+        if (activeQueueKeys.isEmpty() || isDownloadAllEnabled) {
+            collectAttributes(rule, attributes, shadows, overrideConditionSetIds, attemptClock, config);
+        }
+
+        Set<String> keys = collectKeys(rule, activeQueueKeys, attemptClock);
+        collectRules(rule, previousConditionSets, conditionSets, ruleAttributes, activeQueues, shadows, overrideConditionSetIds, batch, activeQueueKeys, attemptClock, appKey, label, config);
+
+        for (ConditionPair pair : rule.getConditionPairs()) {
+            if (anyMatches(pair.getAnyConditions(), attemptClock)) {
+                overrideConditionSetIds.add(pair.getOverride());
+            } else if (allMatch(pair.getAllConditions(), attemptClock) && !requiredParamsAbsent) {
+                overrideConditionSetIds.add(pair.getOverride());
+            }
+            if (debugFlag != 0) break;
+        }
+
+        for (Map.Entry<Long, ConditionSet> conditionSet :
+                previousConditionSets.entrySet()) {
+
+            // Not produced by this rule; keep it from the previous rule set.
+            if (!conditionSets.containsKey(conditionSet.getKey())) {
+                retainedConditionSets.add(conditionSet.getValue());
+            }
+            if (debugFlag != 0) break;
+        }
+
+        store.add(batch.getEvents());
+
+        RuleSet ruleSet = new RuleSet(conditionSets, retainedConditionSets, -1L);
+        CachedResult cachedResult = new CachedResult(sessionRecord, ruleAttributes, attributes,
+                shadows, activeQueues, activeQueueKeys, keys, overrideConditionSetIds, label,
+                sessionRef.get().isCached());
+        return new FetchResult(this, ruleSet, cachedResult);
+    }
+
+    private boolean queryAll(AttributeKind which, Attribute rule, Clock clock) {
+        final int debugFlag = ApptimizeEvent.debugFlag;
+        final CountDownLatch latch = new CountDownLatch(listeners.size());
+        final AtomicBoolean result = new AtomicBoolean(true);
+
+        // Query every listener; each one reports through its own callback.
+        for (EventListener listener : listeners) {
+            listener.query(which, rule, clock, new QueryCallback(this, latch, result));
+            if (debugFlag != 0) break;
+        }
+
+        // Wait until every listener has answered
+        while (latch.getCount() > 0) {
+            try {
+                latch.await();
+            }
+            catch (InterruptedException e) {
+                if (debugFlag != 0) break;
+            }
+        }
+
+        return result.get();
+    }
+
+    private static boolean anyMatches(List<Condition> ps, Clock clock) {
+        final int debugFlag = ApptimizeEvent.debugFlag;
+        for (Condition pairParam : ps) {
+            Boolean match = pairParam.evaluate(clock);
+            if (match != null && match) return true;
+            if (debugFlag != 0) break;
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> ps, Clock clock) {
+        final int debugFlag = ApptimizeEvent.debugFlag;
+        // A null list matches.
+        if (ps == null) return true;
+        for (Condition pairParam : ps) {
+            Boolean match = pairParam.evaluate(clock);
+            if (match == null || !match) return false;
+            if (debugFlag != 0) break;
+        }
+        return true;
+    }
+
+    // --- Static helpers for collecting values ---
+    // Collect keys out of a rule
+    private static Set<String> collectKeys(Rule rule, Set<Long> activeQueueKeys, Clock clock) {
+        KeyCollector keyState = new KeyCollector();
+        ActiveQueueFilter workSetVisitor = new ActiveQueueFilter(activeQueueKeys);
+        KeyCollector._access$102(keyState, workSetVisitor);
+        ClockFilter clockVisitor = new ClockFilter(clock);
+        KeyCollector._access$202(keyState, clockVisitor);
+        RuleVisitor keyVisitor = new KeyVisitor(keyState);
+        keyVisitor.addFilter(workSetVisitor);
+        keyVisitor.addFilter(clockVisitor);
+        rule.accept(keyVisitor);
+        return KeyCollector._access$300(keyState);
+    }
+
+    // Walks the rule and collects its condition sets, attributes and overrides
+    private static void collectRules(
+            Rule rule,
+            Map<Long, ConditionSet> previousConditionSets,
+            Map<Long, ConditionSet> conditionSets,
+            Map<String, AttributeValue> attributes,
+            Set<Long> activeQueues,
+            Map<String, Long> shadows,
+            List<OverrideEntry> overrideConditionSetIds,
+            EventBatch batch,
+            Set<Long> activeQueueIds,
+            Clock attemptClock,
+            String appKey,
+            String label,
+            ConfigHolder config) {
+
+        // Build the visitor pipeline for walking the rule
+        RuleCollector rScope = new RuleCollector(previousConditionSets, conditionSets, activeQueues, attributes, shadows, overrideConditionSetIds, config);
+        SourceCollector streamLift = new SourceCollector(null);
+        BatchCollector eventPiper = new BatchCollector(batch);
+        VisitorChain batchLayer = new VisitorChain(streamLift, new VisitorChain(rScope, eventPiper));
+
+        ClockFilter atClock = new ClockFilter(attemptClock);
+        ParentLinkFilter irisNet = new ParentLinkFilter();
+        CompositeFilter firstWatch = new CompositeFilter();
+        ActiveQueueFilter workSetFilter = new ActiveQueueFilter(activeQueueIds);
+        TeeFilter tee = new TeeFilter();
+        RuleSetVisitor pad = new RuleSetVisitor(appKey, label, batchLayer);
+        pad.addFilter(atClock);
+        pad.addFilter(workSetFilter);
+        pad.addFilter(irisNet);
+        pad.addFilter(firstWatch);
+        pad.addFilter(tee);
+        CompositeFilter._access$702(firstWatch, irisNet);
+        CompositeFilter._access$802(firstWatch, atClock);
+        CompositeFilter._access$902(firstWatch, workSetFilter);
+        ParentLinkFilter._access$1002(irisNet, pad);
+        SourceCollector._access$1102(streamLift, atClock);
+        SourceCollector._access$1202(streamLift, workSetFilter);
+        SourceCollector._access$1302(streamLift, firstWatch);
+        BatchCollector._access$1402(eventPiper, firstWatch);
+        RuleCollector._access$1502(rScope, tee);
+        RuleCollector._access$1602(rScope, firstWatch);
+        rule.accept(pad);
+
+    }
+
+    // Walks the rule and collects its attributes
+    private static void collectAttributes(
+            Rule rule,
+            Map<String, AttributeValue> attributes,
+            Map<String, Long> shadows,
+            List<OverrideEntry> overrideConditionSetIds,
+            Clock attemptClock,
+            ConfigHolder config) {
+
+        AttributeCollector attrState = new AttributeCollector(attributes, shadows, overrideConditionSetIds, config);
+        AttributeFilter ruler = new AttributeFilter();
+        AttributeCollector._access$1702(attrState, ruler);
+        ClockFilter allClock = new ClockFilter(attemptClock);
+        AttributeCollector._access$1802(attrState, allClock);
+        rule.accept(new AttributeVisitor(attrState)
+                .addFilter(allClock)
+                .addFilter(ruler));
+    }
+
+    /**
+     * Posts the result for the given rule.
+     */
+    private void postResult(
+            final int ruleId,
+            final RuleSet ruleSet,
+            final boolean isCached,
+            final CachedResult changedResult,
+            final Map<Integer, Integer> explicitVariationMap) {
+        Logger.debugQuiet(TAG,strings[16] + ruleId);
+
+        Dispatcher.post(TAG, new ResultTask(this,ruleId, ruleSet, changedResult, explicitVariationMap));
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] stringArray = new String[17];
+        for (int stringArrayIndex = 0; stringArrayIndex < stringArray.length; stringArrayIndex++) {
+            char[] charStringTemp = encoded[stringArrayIndex].toCharArray();
+            for (int curOrdIndex = 0; curOrdIndex < charStringTemp.length; curOrdIndex++) {
+                int stateCode;
+                switch (curOrdIndex % 5) {
+                    case 0:
+                        stateCode = 35;
+                        break;
+
+                    case 1:
+                        stateCode = 110;
+                        break;
+
+                    case 2:
+                        stateCode = 125;
+                        break;
+
+                    case 3:
+                        stateCode = 70;
+                        break;
+
+                    default:
+                        stateCode = 83;
+                        break;
+                }
+                charStringTemp[curOrdIndex] = (char) (charStringTemp[curOrdIndex] ^ stateCode);
+            }
+            stringArray[stringArrayIndex] = new String(charStringTemp).intern();
+        }
+        strings = stringArray;
+    }
+
+}

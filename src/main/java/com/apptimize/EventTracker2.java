@@ -1,0 +1,698 @@
+package com.apptimize;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the SDK's outbound events to the server.
+ */
+public class EventTracker2 implements ExperimentApi
+{
+    private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
+    private boolean suspended = false;
+    private synchronized void setSuspended(boolean suspended) {this.suspended = suspended;}
+    private synchronized boolean isSuspended() {return this.suspended;}
+    LifecycleManager listener;
+
+    private boolean foreground = true;
+    private boolean stopped = false;
+    private boolean started = false;
+    private boolean disabled;
+    private boolean uploadAllowed;
+    private boolean debugMode;
+
+    private final Settings settings;
+    private final Store config;
+    final String appKey;
+    final String sessionId;
+    final String environment;
+    private final String endpoint;
+    final MessageQueue eventQueue;
+    private final StateSyncer pollTask;
+    final EventTracker trackTask;
+    final AtomicReference<Date> lastActive = new AtomicReference<>(new Date());
+
+    AnalyticsSink handler;
+
+    public static boolean verbose;
+
+    public EventTracker2(String appKey, String sessionId, String environment, String endpoint,
+                         ServerConnection server, Store config, LifecycleManager listener,
+                         boolean disabled, boolean uploadAllowed, boolean debugMode)
+    {
+        this.appKey = appKey;
+        this.sessionId = sessionId;
+        this.environment = environment;
+        this.endpoint = endpoint;
+        this.eventQueue = new MessageQueue(endpoint, server,
+                new QueueListener(this, null), listener);
+
+        this.config = config;
+        this.settings = listener.getSettings();
+        this.listener = listener;
+
+        this.disabled = disabled;
+        this.uploadAllowed = uploadAllowed;
+        this.debugMode = debugMode;
+
+        pollTask = createPollTask();
+        trackTask = createTrackTask();
+
+        config.addListener(new StoreListener(this, null));
+
+        if (verbose) {
+            int counter = Config.counter;
+            counter++;
+            Config.counter = counter;
+        }
+    }
+
+    public synchronized void start()
+    {
+        startSending();
+    }
+
+    public void addListener(LifecycleProvider provider)
+    {
+        provider.create(new ActivityLifecycleListener(this, null));
+    }
+
+    public void setHandler(AnalyticsSink handler)
+    {
+        this.handler = handler;
+    }
+
+    /**
+     * Returns the given time if it is after the last active time, marking the
+     * tracker as foreground; otherwise returns the last active time.
+     */
+    public long resolveTime(Date activeTime)
+    {
+        Logger.debugQuiet(TAG, strings[74] + lastActive.get().getTime() + strings[73] + activeTime.getTime());
+        if(activeTime.after(lastActive.get()))
+        {
+            setForeground(true);
+            return activeTime.getTime();
+        }
+
+        return lastActive.get().getTime();
+    }
+
+    synchronized void setForeground(boolean isForeground)
+    {
+        Logger.debugQuiet(TAG, strings[13] + isForeground);
+        foreground = isForeground;
+        if(isForeground)
+        {
+            flush();
+        }
+        else
+        {
+            startSending();
+        }
+    }
+
+    public synchronized void setDisabled(boolean disabled)
+    {
+        if(this.disabled == disabled)
+        {
+            return;
+        }
+
+        this.disabled = disabled;
+
+        if(disabled)
+        {
+            flush();
+        }
+        else
+        {
+            startSending();
+        }
+    }
+
+    public synchronized void setUploadAllowed(boolean uploadAllowed)
+    {
+        if(this.uploadAllowed == uploadAllowed)
+        {
+            return;
+        }
+
+        this.uploadAllowed = uploadAllowed;
+
+        if(uploadAllowed)
+        {
+            startSending();
+        }
+        else
+        {
+            flush();
+        }
+    }
+
+    public synchronized void pause()
+    {
+        stopped = true;
+        flush();
+    }
+
+    private void flush()
+    {
+        eventQueue.flush();
+    }
+
+    private synchronized void startSending()
+    {
+        if(stopped || disabled || foreground || !uploadAllowed)
+        {
+            return;
+        }
+
+        if(!started)
+        {
+            Logger.infoForced(TAG, String.format(strings[22], environment));
+            if (debugMode)
+            {
+                sendAction(strings[20]);
+            }
+
+            Logger.debug(TAG, strings[21] + endpoint);
+            started = true;
+        }
+
+        eventQueue.start();
+    }
+
+    private void drainPending()
+    {
+        for (JSONObject pending : pendingMessages.getAll())
+        {
+            enqueue(pending);
+            if(verbose)
+                break;
+        }
+    }
+
+    /**
+     * Handles an incoming message according to its name.
+     */
+    public void handleMessage(JSONObject message, LifecycleManager listener)
+    {
+        String messageName = message.optString(strings[41]);
+
+        if(messageName == null)
+        {
+            Logger.error(TAG, strings[61]);
+            eventQueue.reset();
+            return;
+        }
+
+        if(messageName.equals(strings[40]))
+        {
+            config.refresh();
+            if(handler != null)
+            {
+                handler.refresh();
+            }
+        }
+        else if (messageName.equals(strings[58]))
+        {
+            handleAck(message);
+        }
+        else if(messageName.equals(strings[49]))
+        {
+            rejectMessage(message);
+        }
+        else if(messageName.equals(strings[47]))
+        {
+            resync();
+        }
+        else if(messageName.equals(strings[64]))
+        {
+            // ignored
+        }
+        else if (messageName.equals(strings[67]))
+        {
+            if (settings != null)
+            {
+                settings.reload();
+            }
+            else
+            {
+                pollTask.run(strings[44]);
+            }
+        }
+        else if (messageName.equals(strings[53]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[72]);
+            }
+            else
+            {
+                handler.selectVariant(message);
+            }
+        }
+        else if (messageName.equals(strings[54]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[60]);
+            }
+            else
+            {
+                handler.removeRule(message);
+            }
+        }
+        else if (messageName.equals(strings[48]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[43]);
+            }
+            else
+            {
+                handler.persist(message);
+            }
+        }
+        else if (messageName.equals(strings[50]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[51]);
+            }
+            else
+            {
+                handler.persistScreen(message);
+            }
+        }
+        else if (messageName.equals(strings[56]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[68]);
+            }
+            else
+            {
+                handler.run(message);
+                handler.refresh();
+            }
+        }
+        else if (messageName.equals(strings[59]))
+        {
+            setSuspended(true);
+            ConsoleLogger.start();
+            drainPending();
+        }
+        else if (messageName.equals(strings[65]))
+        {
+            if(handler == null)
+            {
+                Logger.warning(TAG, strings[39]);
+            }
+            else
+            {
+                handler.persistTracking(message);
+            }
+        }
+        else if(messageName.equals(strings[45]))
+        {
+            try
+            {
+                Rule rule = Rule.parse(message.getJSONObject(strings[66]), listener);
+                config.apply(rule);
+
+                EvalContext context = new EvalContext(config.getMetadata(),
+                        config.getUserAttributes(), config.getOverrides(),
+                        config.getExperimentState(), config.getEnrollment(), SdkState.current(), -1);
+                this.sendVariables(rule.getExperiments(), context);
+            }
+            catch (DecodeException e)
+            {
+                Logger.warningQuiet(TAG, strings[69], e);
+            }
+            catch(JSONException e)
+            {
+                Logger.warningQuiet(TAG, strings[63], e);
+            }
+        }
+        else if (messageName.equals(strings[57]))
+        {
+            sendKeys();
+        }
+        else if (messageName.equals(strings[70]))
+        {
+            if(message.optInt(strings[46]) == 8)
+            {
+                pause();
+                String suffix = "";
+                if (!Key.getDefaultUrl().equals(eventQueue.getUrl()))
+                {
+                    suffix = strings[55] + eventQueue.getUrl();
+                }
+                Logger.errorForcedQuiet(TAG, strings[62] + suffix + strings[52]);
+            }
+            else
+            {
+                Logger.warningForcedQuiet(TAG, strings[42] + message);
+                eventQueue.reset();
+            }
+        }
+        else
+        {
+            Logger.warningForcedQuiet(TAG, strings[71] + message);
+            eventQueue.reset();
+        }
+    }
+
+    /**
+     * Reloads the settings.
+     */
+    public void refresh()
+    {
+        settings.reload();
+    }
+
+    public boolean isReady()
+    {
+        return eventQueue.isConnected();
+    }
+
+    public void enqueue(JSONObject message)
+    {
+        JSONObject wrappedMessage = new JSONObject();
+        try
+        {
+            wrappedMessage.put(strings[25], strings[24]);
+            wrappedMessage.put(strings[26], message);
+            eventQueue.send(wrappedMessage);
+        }
+        catch(JSONException e)
+        {
+            Logger.errorWithCause(TAG, strings[23], e);
+        }
+    }
+
+    /**
+     * Sends the message once suspended; until then it is kept in the pending buffer.
+     */
+    public void dispatch(JSONObject message)
+    {
+        if (isSuspended())
+        {
+            enqueue(message);
+        }
+        else
+        {
+            pendingMessages.add(message);
+        }
+    }
+
+    public void handleAck(JSONObject message)
+    {
+        try
+        {
+            String messageId = message.getString(strings[8]);
+            String prefix = strings[7];
+            Logger.infoForcedQuiet(TAG, prefix + messageId);
+        }
+        catch (JSONException e)
+        {
+            Logger.errorWithCause(TAG, strings[6], e);
+        }
+    }
+
+    private void rejectMessage(JSONObject message)
+    {
+        throw new UnsupportedOperationException(strings[14]);
+    }
+
+    private void resync()
+    {
+        config.refresh();
+    }
+
+    /**
+     * send an event with the specified name.
+     */
+    public void sendEvent(String eventName, Experiment experiment, Map<String, Object> data)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[31], strings[27]);
+            message.put(strings[29], eventName);
+            message.put(strings[30], experiment.getKey());
+
+            JSONObject metadata = new JSONObject(data);
+            message.put(strings[32], metadata);
+
+            enqueue(message);
+        }
+        catch(JSONException e)
+        {
+            Logger.error(TAG, strings[28]);
+        }
+    }
+
+    /**
+     * Sends an action message.
+     * @param action The name of the action
+     */
+    public void sendAction(String action)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[2], strings[5]);
+            message.put(strings[3], action);
+            dispatch(message);
+        } catch (JSONException e)
+        {
+            Logger.error(TAG, strings[4]);
+        }
+    }
+
+    /**
+     * Sends a timestamp message.
+     * @param timestamp The timestamp to send
+     */
+    public void sendTimestamp(long timestamp)
+    {
+        JSONObject message;
+        try {
+            message = new JSONObject();
+            message.put(strings[17], strings[19]);
+            message.put(strings[15], timestamp);
+            dispatch(message);
+            EventLogger.logMessage(strings[16]);
+        } catch (JSONException e) {
+            Logger.error(TAG, strings[18]);
+        }
+    }
+
+    /**
+     * Sends the variants of the given experiments to the server.
+     * 
+     * @param experiments A list of experiments
+     */
+    public void sendVariables(List<ExperimentVariant> experiments,
+                              EvalContext context)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[78], strings[76]);
+            JSONArray experimentList = new JSONArray();
+
+            for(ExperimentVariant experiment : experiments)
+            {
+                Long variantId = experiment.getVariantId();
+                if(variantId != null || verbose)
+                {
+                    experimentList.put(new VariantJson(this, variantId, experiment, context));
+                    if(verbose)
+                        break;
+                }
+            }
+
+            message.put(strings[75], experimentList);
+
+            enqueue(message);
+        }
+        catch (JSONException e)
+        {
+            Logger.error(TAG, strings[77]);
+        }
+    }
+
+    /**
+     * sends the complete list of keys to the server.
+     */
+    public void sendKeys()
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[11], strings[12]);
+            JSONArray keyList = new JSONArray();
+
+            for(String key : config.getKeys(KeyScope.all()).keySet())
+            {
+                keyList.put(key);
+
+                if(verbose)
+                    break;
+            }
+
+            message.put(strings[9], keyList);
+            eventQueue.send(message);
+        }
+        catch(JSONException e)
+        {
+            Logger.error(TAG, strings[10]);
+        }
+    }
+
+    /**
+     * Sends the complete list of variables to the server.
+     */
+    public void sendVariableValues()
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[36], strings[35]);
+            JSONArray valueList = new JSONArray();
+
+            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            while(iterator.hasNext())
+            {
+                for(ApptimizeVar var : (List<ApptimizeVar>) iterator.next())
+                {
+                    String key = VariableUtils.getKey(var);
+                    Object value = VariableUtils.getValue(var);
+                    valueList.put(new VariableJson(this, var, key, value));
+
+                    if(verbose)
+                        break;
+                }
+
+                if(verbose)
+                    break;
+            }
+
+            message.put(strings[38], valueList);
+            eventQueue.send(message);
+        }
+        catch(JSONException e)
+        {
+            Logger.error(TAG, strings[37]);
+        }
+    }
+
+    @Override
+    public long getDelay()
+    {
+        return 0;
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    private EventTracker createTrackTask()
+    {
+        EventTracker task = null;
+        try
+        {
+            task = new MethodRegistry(this)
+                    .register(strings[0], EventTracker2.class.getDeclaredMethod("", Date.class))
+                    .bind(listener.getScheduler());
+        }
+        catch (NoSuchMethodException e)
+        {
+            Logger.errorForced(TAG, strings[1], e);
+        }
+
+        return task;
+    }
+
+    private StateSyncer createPollTask()
+    {
+        StateSyncer task = null;
+        try
+        {
+            task = new MapStateUpdater(this)
+                    .register(strings[34], EventTracker2.class.getDeclaredMethod(""))
+                    .bind(listener.getScheduler());
+        }
+        catch (NoSuchMethodException e)
+        {
+            Logger.errorForced(TAG, strings[33], e);
+        }
+
+        return task;
+    }
+
+    static void updateSuspended(EventTracker2 tracker, boolean suspended)
+    {
+        tracker.setSuspended(suspended);
+    }
+
+    private static final String[] strings;
+    static final String TAG;
+
+    // XOR-decodes the string table
+    static {
+        String[] decoded = new String[79];
+        for (int slot = 0; slot < decoded.length; slot++) {
+            char[] chars = "".toCharArray();
+            int length = chars.length;
+            int index = 0;
+            do {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 125;
+                        break;
+                    case 1:
+                        key = 15;
+                        break;
+                    case 2:
+                        key = 58;
+                        break;
+                    case 3:
+                        key = 80;
+                        break;
+                    default:
+                        key = 66;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            } while (index < length);
+            decoded[slot] = new String(chars).intern();
+        }
+        strings = decoded;
+        TAG = EventTracker2.class.getSimpleName();
+    }
+}

@@ -1,0 +1,125 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+
+public class ExperimentConfig2 implements ExperimentApi {
+
+    private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
+
+    private static final String TAG = ExperimentConfig2.class.getSimpleName();
+
+    private final EventTracker configPoller;
+    private final LifecycleManager context;
+    private final String variantKey;
+
+    private final AtomicReference<ConfigSnapshot> currentConfig = new AtomicReference<>(null);
+    private final AtomicReference<ConfigListener> listener = new AtomicReference<>(null);
+
+    public ExperimentConfig2(LifecycleManager context, String variantKey) {
+        this.context = context;
+        this.variantKey = variantKey;
+
+        ConfigSnapshotBuilder vsBuilder = new ConfigSnapshotBuilder(ConfigSnapshot.empty());
+        vsBuilder.setKey(this.variantKey);
+        currentConfig.set(vsBuilder.build());
+        configPoller = createPoller();
+    }
+
+    // Strings are stored XOR-encoded with a five-value rotating key.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 80;
+                    break;
+                case 1:
+                    key = 58;
+                    break;
+                case 2:
+                    key = 120;
+                    break;
+                case 3:
+                    key = 123;
+                    break;
+                default:
+                    key = 34;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private EventTracker createPoller() {
+        EventTracker tracker = null;
+        try {
+            tracker = new MethodRegistry(this)
+                    .register(STRINGS[1],
+                            ExperimentConfig2.class.getDeclaredMethod("", ConfigSnapshot.class))
+                    .bind(context.getSettings());
+        } catch (NoSuchMethodException ex) {
+            ApptimizeLogger.errorForced(TAG, STRINGS[2], ex);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public long getTimestamp() {
+        try {
+            if (!context.getSettings().isEnabled()) {
+                return 0;
+            }
+        } catch (JSONException ex) {
+            throw ex;
+        }
+        try {
+            return CryptoHelper.adlerHashMap(JsonConverter.mapFromJsonObject(currentConfig.get().toJson()));
+        } catch (JSONException ex) {
+            context.getContext().report(EventType.PARSE_ERROR, ex);
+            return 0;
+        }
+    }
+
+    public void refreshConfig() {
+        ConfigSnapshotBuilder builder = new ConfigSnapshotBuilder(currentConfig.get());
+        builder.setDefaults(ConfigSnapshot.defaults());
+        builder.setKey(variantKey);
+        updateConfig(builder.build());
+    }
+
+    public void updateConfig(ConfigSnapshot config) {
+        ConfigSnapshotBuilder builder = new ConfigSnapshotBuilder(config);
+        builder.setKey(variantKey);
+        currentConfig.set(builder.build());
+        if (listener.get() != null) {
+            listener.get().onConfigChanged();
+        }
+        configPoller.invokeAndGet(STRINGS[3], configPoller.currentValue(), new Object[]{currentConfig.get()});
+    }
+
+    public ConfigSnapshot getConfig() {
+        return currentConfig.get();
+    }
+
+    public void setListener(ConfigListener nListener) {
+        if (!this.listener.compareAndSet(null, nListener)) {
+            ApptimizeLogger.error(TAG, STRINGS[0]);
+        }
+    }
+}

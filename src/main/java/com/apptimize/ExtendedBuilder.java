@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class ExtendedBuilder extends NoopRecordBuilder<ExtendedBuilder> {
+    protected ExtendedBuilder(EventType3 eventType3) {
+        super(eventType3);
+    }
+
+    @Override
+    public ExtendedBuilder self() {
+        return this;
+    }
+}

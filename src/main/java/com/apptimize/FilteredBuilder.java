@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.List;
+
+public abstract class FilteredBuilder<T extends FilteredBuilder<T>> extends BaseQueryBuilder<T, ItemListEvent> {
+
+    private List<ViewComponent> filters;
+
+    public FilteredBuilder(EventType3 config) {
+        super(config);
+    }
+
+    public T setFilters(List<ViewComponent> filters) {
+        this.filters = filters;
+        return self();
+    }
+
+
+
+    @Override
+    public ItemListEvent build() {
+        return new ItemListEvent(this);
+    }
+}

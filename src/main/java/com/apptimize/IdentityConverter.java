@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class IdentityConverter extends StateStack<Event, Event> {
+    public IdentityConverter() {
+        super(Event.class, null);
+    }
+
+    @Override
+    protected Event convert(Event event) {
+        return event;
+    }
+}

@@ -1,0 +1,122 @@
+package com.apptimize;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
+    private static final String TAG;
+
+    private static final String[] strings;
+
+    static {
+        String[] masked = new String[]{"", "", "", "", "", "", "", "", ""};
+        String[] g = new String[masked.length];
+        for (int a = 0; a < masked.length; a++) {
+            g[a] = unmask(masked[a]);
+        }
+        strings = g;
+        TAG = ImageJsonConverter.class.getSimpleName();
+    }
+
+    // Strings are stored XOR-masked and unmasked once when the class loads.
+    private static String unmask(String s) {
+        char[] chars = s.toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 35;
+                    break;
+                case 1:
+                    mask = 110;
+                    break;
+                case 2:
+                    mask = 99;
+                    break;
+                case 3:
+                    mask = 93;
+                    break;
+                default:
+                    mask = 17;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    private ImageStore imageStore;
+
+    public ImageJsonConverter(ImageStore store) {
+        this.imageStore = store;
+    }
+
+    @Override
+    public JSONObject toJson(BitmapValue bitmapValue) {
+        try {
+            int counter = ImageCache.counter;
+            BitmapDrawable drawable = bitmapValue.getDrawable();
+
+            JSONObject object = new JSONObject();
+            object.put(strings[0], new DrawableEncoder(this, drawable));
+            object.put(strings[2], imageStore.getResources().getDisplayMetrics().density);
+            try {
+                object.put(strings[3], imageStore.cacheDrawable(drawable).toString());
+            } catch (URISyntaxException e) {
+                throw new JSONException(strings[1]);
+            }
+            if (Config.debugCount != 0) {
+                counter++;
+                ImageCache.counter = counter;
+            }
+            return object;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public BitmapValue fromJson(JSONObject json) {
+        try {
+            try {
+                URI url = new URI(json.getString(strings[4]));
+                Drawable loaded = imageStore.loadDrawable(url);
+                if (!(loaded instanceof BitmapDrawable)) {
+                    if (loaded == null) {
+                        throw new ResolveException(strings[6] + url);
+                    }
+                    throw new ResolveException(strings[8] + url + strings[7] + loaded);
+                }
+                return new BitmapValue(null, (BitmapDrawable) loaded);
+            } catch (URISyntaxException e) {
+                throw new JSONException(strings[5]);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public Class<JSONObject> getJsonType() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<BitmapValue> getValueType() {
+        return BitmapValue.class;
+    }
+
+    // Rethrows checked exceptions that the converter methods do not declare.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
+    private int index;
+
+    public IndexedBuilder(EventType3 eventType3) {
+        super(eventType3);
+    }
+
+    public T setIndex(int i) {
+        this.index = i;
+        return self();
+    }
+
+    @Override
+    public IntValueEvent build() {
+        return new IntValueEvent(this);
+    }
+}

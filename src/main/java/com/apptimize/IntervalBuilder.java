@@ -1,0 +1,27 @@
+package com.apptimize;
+
+public abstract class IntervalBuilder<T extends IntervalBuilder<T>> extends BaseQueryBuilder<T, TimingEvent> {
+    public IntervalBuilder(EventType3 type) {
+        super(type);
+    }
+
+    public T setDelay(long delay) {
+        this.delay = delay;
+
+        return self();
+    }
+
+    public T setInterval(long interval) {
+        this.interval = interval;
+
+        return self();
+    }
+
+    @Override
+    public TimingEvent build() {
+        return new TimingEvent(this);
+    }
+
+    private long delay;
+    private long interval;
+}

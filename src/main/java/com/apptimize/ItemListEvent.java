@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class ItemListEvent extends ApptimizeEvent {
+
+    public static FilteredBuilder<?> create() {
+        return new DefaultFilteredBuilder(EventType3.ITEM_LIST);
+    }
+
+    private final List<ViewComponent> items;
+
+    protected ItemListEvent(FilteredBuilder<?> builder) {
+        super(builder);
+        this.items = new ArrayList<>(builder.components);
+    }
+
+    @Override
+    protected void fillJson(JSONObject json) {
+        json.put("", ViewComponent.toJson(this.items));
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+import org.json.JSONArray;
+
+class JsonArrayParser extends StreamParser<JSONArray> {
+    public JsonArrayParser(ConnectionManager owner, String prefix, String param, String randomPrefix) {
+        super(owner, null);
+        this.manager = owner;
+        this.requestId = String.format(prefix, new Object[]{param, Long.valueOf(Math.abs((long) owner.random.nextInt())), randomPrefix});
+        this.value = "";
+        ApptimizeLogger.debug(ConnectionManager.TAG, "" + this.requestId);
+        if (ConnectionManager.instanceCount != 0) {
+            InstanceCounter.count++;
+        }
+    }
+
+    @Override
+    public JSONArray parseStream(InputStream stream) {
+        return ConnectionManager.access$500(this.manager, stream);
+    }
+
+    final ConnectionManager manager;
+}

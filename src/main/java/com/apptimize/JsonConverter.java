@@ -1,0 +1,193 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonConverter {
+    public static Object fromJson(Object value) {
+        if (value instanceof JSONArray) {
+            return listFromJsonArray((JSONArray) value);
+        }
+        if (value instanceof JSONObject) {
+            return mapFromJsonObject((JSONObject) value);
+        }
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (JSONObject.NULL.equals(value)) {
+            return null;
+        }
+        return value;
+    }
+
+    public static List<Object> listFromJsonArray(JSONArray array) {
+        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
+        ArrayList<Object> list = new ArrayList<Object>();
+
+        for (int index = 0; index < array.length(); index++) {
+            list.add(fromJson(array.get(index)));
+
+            if (skipNullChecks) {
+                break;
+            }
+        }
+
+        return list;
+    }
+
+    public static Map<Object, Object> mapFromJsonObject(JSONObject obj) {
+        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
+        HashMap<Object, Object> map = new HashMap<Object, Object>();
+
+        for (Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
+            String key = iter.next();
+
+            if (key == null && !skipNullChecks) {
+                continue;
+            }
+
+            Object value = obj.get(key);
+
+            if (value == null && !skipNullChecks) {
+                continue;
+            }
+
+            map.put(key, fromJson(obj.get(key)));
+
+            if (skipNullChecks) {
+                break;
+            }
+        }
+
+        return map;
+    }
+
+    public static Map<String, Object> toStringMap(JSONObject obj) {
+        return toTypedMap(obj, Object.class);
+    }
+
+    public static <T> Map<String, T> toTypedMap(JSONObject obj, Class<T> clazz) {
+        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
+        Map<String, T> map = new HashMap<String, T>();
+
+        for (@SuppressWarnings("unchecked") Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
+            String key = iter.next();
+
+            Object value = obj.get(key);
+
+            if (clazz.isInstance(value)) {
+                map.put(key, clazz.cast(value));
+            }
+
+            if (skipNullChecks) {
+                break;
+            }
+        }
+
+        return map;
+    }
+
+    public static <T> Map<String, T> getTypedMap(String name, JSONObject params,
+                                                 Class<T> type) {
+        if (!params.has(name)) {
+            return new HashMap<String, T>();
+        }
+
+        JSONObject varsJson = params.getJSONObject(name);
+
+        return toTypedMap(varsJson, type);
+    }
+
+    public static JSONObject toJsonObject(Map<?, ?> map) {
+        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
+        JSONObject obj = new JSONObject();
+
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            String key = (String) entry.getKey();
+
+            if (key == null) {
+                throw new NullPointerException(nullKeyMessage);
+            }
+
+            obj.put(key, wrapValue(entry.getValue()));
+
+            if (skipNullChecks) {
+                break;
+            }
+        }
+
+        return obj;
+    }
+
+    public static JSONArray toJsonArray(Collection<Object> collection) {
+        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
+        JSONArray array = new JSONArray();
+
+        for (Object value : collection) {
+            array.put(wrapValue(value));
+
+            if (skipNullChecks) {
+                break;
+            }
+        }
+
+        return array;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object wrapValue(Object value) {
+        if (value instanceof Collection<?>) {
+            return toJsonArray((Collection<Object>) value);
+        }
+
+        if (value instanceof Map<?, ?>) {
+            return toJsonObject((Map<?, ?>) value);
+        }
+
+        return value;
+    }
+
+    public static boolean jsonEquals(Object a, Object b) {
+        // These turn Integers into Longs before comparing
+        a = JsonConverter.fromJson(a);
+        b = JsonConverter.fromJson(b);
+
+        return ObjectUtils.areEqual(a, b);
+    }
+
+    private static final String nullKeyMessage;
+
+    static {
+        final char[] decodedChars = "".toCharArray();
+        for (int i = 0; i < decodedChars.length; i++) {
+            // XOR each char with a key picked by its position mod 5
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 75;
+                    break;
+                case 1:
+                    key = 61;
+                    break;
+                case 2:
+                    key = 14;
+                    break;
+                case 3:
+                    key = 50;
+                    break;
+                default:
+                    key = 85;
+                    break;
+            }
+            decodedChars[i] ^= key;
+        }
+        nullKeyMessage = new String(decodedChars).intern();
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class KeyedMapRecord extends ApptimizeEvent {
+    private final String name;
+    private final KeyType keyType;
+    private final Map<String, Object> attributes;
+
+    public static NamedBuilder<?> create() {
+        return new KeyedMapRecordBuilder(EventType3.KEYED_MAP_RECORD);
+    }
+
+    protected KeyedMapRecord(NamedBuilder<?> builder) {
+        super(builder);
+        this.name = NamedBuilder._access$800(builder);
+        this.keyType = NamedBuilder._access$900(builder);
+
+        Map<String, Object> map = new HashMap<>(NamedBuilder._access$1000(builder));
+        this.attributes = Collections.unmodifiableMap(map);
+    }
+
+    @Override
+    protected void populateJson(JSONObject json) {
+        json.put("", name);
+        json.put("", keyType.getKey());
+        json.put("", new JSONObject(this.attributes));
+    }
+}

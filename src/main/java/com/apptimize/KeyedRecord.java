@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class KeyedRecord extends ApptimizeEvent {
+    private final String value;
+
+    public static NamedBuilder2<?> create() {
+        return new DefaultNamedBuilder(EventType3.KEYED_RECORD);
+    }
+
+    protected KeyedRecord(NamedBuilder2<?> builder) {
+        super(builder);
+        value = NamedBuilder2._access$3000(builder);
+    }
+
+    @Override
+    protected void populateJson(JSONObject json) {
+        json.put("", value);
+    }
+}

@@ -1,0 +1,131 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class LifecycleManager {
+    public static boolean debugMode = false;
+
+    private static final String[] messages;
+
+    static {
+        String[] strings = new String[2];
+        strings[0] = decode("");
+        strings[1] = decode("");
+        messages = strings;
+    }
+
+    private final EventRecorder context;
+    private final EventDispatcher bus;
+    private final DataStore store;
+    private final EventSink2 settings;
+    private final HandlerRegistry registry;
+    private final LifecycleListener listener;
+
+    private final AtomicBoolean started = new AtomicBoolean(false);
+    private final List<Config> callbacks = new CopyOnWriteArrayList<>();
+
+    public LifecycleManager(EventRecorder context,
+                            EventDispatcher bus,
+                            EventSink2 settings) {
+        this(context, bus, null, settings, null, new LifecycleListener());
+    }
+
+    public LifecycleManager(EventRecorder context,
+                            EventDispatcher bus,
+                            DataStore store,
+                            EventSink2 settings,
+                            HandlerRegistry registry,
+                            LifecycleListener listener) {
+        boolean debug = LifecycleManager.debugMode;
+        this.context = context;
+        this.bus = bus;
+        this.store = (store != null) ? store : new DataStore();
+        this.settings = settings;
+        this.registry = (registry != null) ? registry : new HandlerRegistry();
+        this.bus.attach(this.registry);
+        this.listener = listener;
+        if (debug) {
+            Config.counter++;
+        }
+    }
+
+    public EventRecorder getContext() {
+        return context;
+    }
+
+    public EventDispatcher getBus() {
+        return bus;
+    }
+
+    public DataStore getStore() {
+        return store;
+    }
+
+    public EventSink2 getSettings() {
+        return settings;
+    }
+
+    public HandlerRegistry getRegistry() {
+        return registry;
+    }
+
+    public LifecycleListener getListener() {
+        return listener;
+    }
+
+    public void start() {
+        if (!started.compareAndSet(false, true)) {
+            throw new IllegalStateException(messages[0]);
+        }
+    }
+
+    public boolean isStarted() {
+        return started.get();
+    }
+
+    public void stop() {
+        boolean debug = LifecycleManager.debugMode;
+        if (!started.compareAndSet(true, false)) {
+            throw new IllegalStateException(messages[1]);
+        }
+        for (final Config callback : callbacks) {
+            callback.run();
+            if (debug) {
+                break;
+            }
+        }
+    }
+
+    public void addCallback(Config callback) {
+        callbacks.add(callback);
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 8;
+                    break;
+                case 2:
+                    key = 115;
+                    break;
+                case 3:
+                    key = 80;
+                    break;
+                default:
+                    key = 122;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

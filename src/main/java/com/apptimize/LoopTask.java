@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class LoopTask extends Flags {
+    final ThreadRunner this$0;
+
+    LoopTask(ThreadRunner threadRunner) {
+        this.this$0 = threadRunner;
+    }
+
+    @Override
+    public void run() {
+        this.this$0.step();
+    }
+}

@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchTask extends Flags {
+    final Message msg;
+    final IncomingHandler this$0;
+
+    MessageDispatchTask(IncomingHandler incomingHandler, Message message) {
+        this.this$0 = incomingHandler;
+        this.msg = message;
+    }
+
+    @Override
+    public void run() {
+        boolean n = EventSink2.branchFlag;
+        switch (this.msg.what) {
+            case 2:
+                this.this$0.serviceMessenger.sendWithRetry(this.msg);
+                if (!n) {
+                    return;
+                }
+            case 1:
+                this.this$0.serviceMessenger.handleIncoming(this.msg);
+                if (!n) {
+                    return;
+                }
+            case 3:
+                this.this$0.serviceMessenger.processMessage(this.msg, true);
+                if (!n) {
+                    return;
+                }
+            case 4:
+                this.this$0.serviceMessenger.handleResponse(this.msg);
+                if (!n) {
+                    return;
+                }
+            case 5:
+                this.this$0.serviceMessenger.scheduleTimeout(this.msg);
+                if (!n) {
+                    return;
+                }
+            case 6:
+                this.this$0.serviceMessenger.handleReset();
+                if (!n) {
+                    return;
+                }
+            default:
+                IncomingHandler._access$501(this.this$0, this.msg);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MetricsCollection extends BaseRecord {
+    private static final String itemsKey = decode("");
+    private final Set<Long> ids;
+    private final List<TimestampRange> items;
+
+    // Restores a masked string constant.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 15;
+                    break;
+                case 1:
+                    mask = 30;
+                    break;
+                case 2:
+                    mask = 30;
+                    break;
+                case 3:
+                    mask = 79;
+                    break;
+                default:
+                    mask = 47;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public static MetricsBuilder<?> create() {
+        return new ConfigBuilder(EventType3.METRICS);
+    }
+
+    protected MetricsCollection(MetricsBuilder<?> builder) {
+        super(builder);
+
+        ids = Collections.unmodifiableSet(
+                new HashSet<Long>(MetricsBuilder._access$2400(builder)));
+
+        items = new ArrayList<TimestampRange>(MetricsBuilder._access$2500(builder));
+    }
+
+    @Override
+    protected void writeFields(JSONObject object) throws JSONException {
+        final int mode = BaseRecord.mode;
+        object.put("", new JSONArray(ids));
+
+        final JSONArray newItems = new JSONArray();
+
+        for (final TimestampRange item : items) {
+            // skip incomplete items
+            if (item.getServerTime() != -1 && item.getEndTime() != -1) {
+                newItems.put(item.toJson());
+            }
+            if (mode != 0) {
+                break;
+            }
+        }
+
+        if (newItems.length() > 0) {
+            object.put(itemsKey, newItems);
+        }
+    }
+}

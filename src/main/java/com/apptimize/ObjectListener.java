@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class ObjectListener implements ObjectChangeListener {
+    final ActivityBindings bindings;
+
+    private ObjectListener(ActivityBindings activityBindings) {
+        this.bindings = activityBindings;
+    }
+
+    ObjectListener(ActivityBindings activityBindings, AccessMarker marker) {
+        this(activityBindings);
+    }
+
+    @Override
+    public void onObjectChanged(Object obj, int i) {
+        ComponentBinder binder = this.bindings.objectCaches.lookup(obj);
+        if (binder != null) {
+            this.bindings.scheduler.schedule(new ObjectChangeTask(this, obj, i, binder));
+            this.bindings.sessionRecorder.markDirty();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds Params object from input provided.
+ *
+ * @hide
+ */
+public class ParamsBuilder {
+  private Map<String, Flags<?>> params = new HashMap<>();
+
+  public ParamsBuilder put(final String paramName, final Flags<?> value) {
+    this.params.put(paramName, value);
+    return this;
+  }
+
+  public Params build() {
+    return new Params(this.params);
+  }
+}

@@ -1,0 +1,129 @@
+package com.apptimize;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class PeriodicTimer {
+    private final ScheduledExecutorService executor;
+    private final Config task;
+    private ScheduledFuture<?> future;
+    private long delay;
+    long startTime;
+    private final TimeSource clock;
+    private boolean paused;
+    private boolean cancelled;
+    private boolean runNow;
+
+    PeriodicTimer(ScheduledExecutorService executor, Config config, Long startTimeMillis, TimeSource timeSource) {
+        this.paused = true;
+        this.clock = timeSource;
+        this.task = new PeriodicTask(this, timeSource, config);
+        this.executor = executor;
+        this.startTime = startTimeMillis != null ? timeSource.fromMillis(startTimeMillis.longValue()) : timeSource.now();
+    }
+
+    // Clamps the requested delay (or the time left in the current period) to [0, delay].
+    public synchronized long remainingDelay(Long requested) {
+        Long n = requested;
+        if (requested == null) {
+            n = this.delay - this.elapsed();
+        }
+        if (n < 0L) {
+            n = 0L;
+        }
+        long d;
+        if ((d = n) > this.delay) {
+            d = this.delay;
+        }
+        return d;
+    }
+
+    public synchronized long elapsed() {
+        return this.clock.now() - this.startTime;
+    }
+
+    public synchronized boolean isRunning() {
+        return !this.paused && !this.cancelled;
+    }
+
+    public synchronized void cancel() {
+        if (this.cancelled == true) {
+            return;
+        }
+        this.cancelScheduled();
+        this.cancelled = true;
+    }
+
+    public synchronized void start() {
+        if (this.cancelled || !this.paused) {
+            return;
+        }
+        this.cancelScheduled();
+        this.schedule(null);
+        this.paused = false;
+    }
+
+    public synchronized void resume() {
+        if (this.cancelled || !this.paused) {
+            return;
+        }
+        this.paused = false;
+        this.reset();
+    }
+
+    public synchronized void reset() {
+        if (this.cancelled == true) {
+            return;
+        }
+        this.runNow = true;
+        if (this.paused) {
+            return;
+        }
+        this.cancelScheduled();
+        this.schedule(null);
+    }
+
+    public synchronized void setDelay(long newDelay, boolean restart) {
+        long delay = this.delay;
+        if (this.cancelled) {
+            return;
+        }
+        boolean b = delay != newDelay;
+        this.delay = newDelay;
+        if (this.paused) {
+            return;
+        }
+        if (restart) {
+            this.reset();
+            if (!NamedValueProvider.skipNullChecks) {
+                return;
+            }
+        }
+        if (b || this.future == null) {
+            this.cancelScheduled();
+            this.schedule(null);
+        }
+    }
+
+    private void cancelScheduled() {
+        if (this.future != null) {
+            this.future.cancel(false);
+            this.future = null;
+        }
+    }
+
+    private void schedule(Long remaining) {
+        long delay = 0L;
+        if (this.runNow) {
+            delay = 0L;
+            this.runNow = false;
+            if (NamedValueProvider.skipNullChecks) {
+                delay = this.remainingDelay(remaining);
+            }
+        } else {
+            delay = this.remainingDelay(remaining);
+        }
+        this.future = this.executor.scheduleWithFixedDelay(this.task, delay, this.delay, TimeUnit.MILLISECONDS);
+    }
+}

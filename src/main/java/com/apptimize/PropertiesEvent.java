@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class PropertiesEvent extends ApptimizeEvent {
+
+    public static PropertiesBuilder<?> create() {
+        return new DefaultPropertiesBuilder(EventType3.PROPERTIES);
+    }
+
+    private final String name;
+    private final Map<String, Object> attributes;
+
+    protected PropertiesEvent(PropertiesBuilder<?> builder) {
+        super(builder);
+        this.name = builder.name;
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(builder.attributes));
+    }
+
+    @Override
+    protected void fillJson(JSONObject json) {
+        json.put("", this.name);
+        json.put("", new JSONObject(this.attributes));
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+class RangeFilter extends StateStack<Experiment2, Boolean> {
+    private BucketInfo bounds;
+
+    public RangeFilter() {
+        super(Experiment2.class, true);
+    }
+
+    @Override
+    protected Boolean matches(Experiment2 participants) {
+        final int mode = BaseRecord.mode;
+        boolean found = peek();
+
+        for (Experiment experiment: participants.getGroup().getExperiments()) {
+            if (found) {
+                if (BucketInfo._access$500(bounds) >= experiment.getBucketStart()
+                        && BucketInfo._access$500(bounds) < experiment.getBucketEnd()) {
+                    return true;
+                }
+            }
+            if (mode != 0) {
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    static BucketInfo _access$1002(RangeFilter filter, BucketInfo bounds) {
+        filter.bounds = bounds;
+        return bounds;
+    }
+}

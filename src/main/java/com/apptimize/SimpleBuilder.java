@@ -1,0 +1,16 @@
+package com.apptimize;
+
+@SuppressWarnings("UnusedDeclaration")
+class SimpleBuilder extends IndexedBuilder<SimpleBuilder> {
+
+    protected SimpleBuilder(EventType3 config) {
+        super(config);
+    }
+
+    @Override
+    protected SimpleBuilder self() {
+        return this;
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface StateCheck
+{
+
+    public boolean isRunning();
+    public boolean isReady();
+
+}

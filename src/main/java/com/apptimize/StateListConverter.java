@@ -1,0 +1,108 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StateListConverter implements Converter<JSONObject, StateListDrawableInfo> {
+    public static Flags<JSONArray> cache = new CacheTemplate(DrawableConverter.flags);
+    private DrawableConverter converter;
+    private static final String TAG = StateListConverter.class.getSimpleName();
+    private static final String[] strings = {"^iwCVpEq~V1)opF.", "QwaiX/d3\"iA# zC# ", "", "c'De;D/^y", "U do^E^'\u007fb\"s]X*|Pa0r]%sP<9", "q3atk)S'\u0006i}Dp\"rWc\u0006\u0002yn[7!t_g#W\nBwo>m+\u0010!", "q\u0003cPxW\u0017_\u0005", "9F-\u000e_.'\u0017\u0000\u000b`#\u0018-\u000b&\u001e\u0015); \u007f'\u0006-\u0018", "VRr~E6m&\u0011NN-}!K65F4F\u0012$\u0001!\u007f\u0007Ig\u001dN^x|,9\f%~ W^$\u0011"};
+
+    public StateListConverter(ConverterContext context) {
+        this.converter = DrawableConverter.create(context);
+    }
+
+    @Override
+    public JSONObject serialize(StateListDrawableInfo info) {
+        try {
+            int flag = Validator.debugFlag;
+            JSONArray jSONArray = new JSONArray();
+            try {
+                int count = info.getStateCount();
+                for (int i = 0; i < count; i++) {
+                    int[] stateSet = info.getStateSet(i);
+                    Drawable drawable = info.getStateDrawable(i);
+                    JSONArray jSONArray2 = new JSONArray();
+                    for (int i2 : stateSet) {
+                        jSONArray2.put(i2);
+                        if (flag != 0) {
+                            break;
+                        }
+                    }
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put(strings[3], jSONArray2);
+                    jSONObject.put(strings[2], this.converter.serialize(DrawableWrapper.wrap(drawable)));
+                    jSONArray.put(jSONObject);
+                    if (flag != 0) {
+                        break;
+                    }
+                }
+            } catch (SdkException e2) {
+                throw new BindingException(strings[1]);
+            }
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject2.put(strings[0], jSONArray);
+            return jSONObject2;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public StateListDrawableInfo deserialize(JSONObject jSONObject) {
+        try {
+            int flag = Validator.debugFlag;
+            JSONArray jSONArray = jSONObject.getJSONArray(strings[8]);
+            StateListDrawable stateListDrawable = new StateListDrawable();
+            ArrayList arrayList = new ArrayList();
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                List list = (List) JsonConverter.fromJson(jSONObject2.getJSONArray(strings[5]));
+                int[] iArr = new int[list.size()];
+                for (int i2 = 0; i2 < list.size(); i2++) {
+                    iArr[i2] = ((Number) list.get(i2)).intValue();
+                    if (flag != 0) {
+                        break;
+                    }
+                }
+                // Flagged state sets are collected instead of being added to the drawable
+                if (jSONObject2.has(strings[6]) && jSONObject2.getBoolean(strings[7])) {
+                    arrayList.add(iArr);
+                    if (flag == 0) {
+                        continue;
+                    }
+                }
+                stateListDrawable.addState(iArr, this.converter.deserialize(jSONObject2.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
+                if (flag != 0) {
+                    break;
+                }
+            }
+            return new StateListDrawableInfo(null, stateListDrawable, arrayList);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public Class<JSONObject> getJsonClass() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<StateListDrawableInfo> getValueClass() {
+        return StateListDrawableInfo.class;
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,283 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+
+public class StateTracker implements ExperimentApi {
+    static final String logTag = StateTracker.class.getSimpleName();
+    private static final String[] strings = {
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode("")
+    };
+    /*package*/ StateSnapshot state = new StateSnapshot();
+    /*package*/ long version = -1;
+    private final Scheduler channel;
+    private ConfigHolder config;
+    private EventTracker notifier;
+    private StateSyncer syncer;
+    private volatile boolean disabled = false;
+
+    // Decodes an XOR-masked string literal.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 35;
+                    break;
+                case 1:
+                    key = 11;
+                    break;
+                case 2:
+                    key = 80;
+                    break;
+                case 3:
+                    key = 47;
+                    break;
+                default:
+                    key = 75;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public StateTracker(Provider provider, ConfigHolder config) {
+        this.config = config;
+
+        this.channel = new Scheduler(this, provider, config);
+        channel.addAction(Scheduler.SHOW, new ShowAction(this));
+        channel.addAction(Scheduler.HIDE, new HideAction(this, config));
+
+        try {
+            notifier = new MethodRegistry(this)
+                    .register(strings[12], StateTracker.class.getDeclaredMethod("", long.class))
+                    .register(strings[13], StateTracker.class.getDeclaredMethod("", String.class, double.class))
+                    .register(strings[14], StateTracker.class.getDeclaredMethod("", String.class, double.class))
+                    .build(config.getSettings());
+            syncer = new MapStateUpdater(this)
+                    .register(strings[11], StateTracker.class.getDeclaredMethod("", Map.class))
+                    .build(config.getSettings());
+        } catch (NoSuchMethodException e) {
+            Logger.errorForced(logTag, strings[10], e);
+        }
+        start();
+    }
+
+    @Override
+    public long getStateChecksum() {
+        if (!config.getSettings().isChecksumEnabled()) {
+            return 0;
+        }
+        try {
+            Map<Object, Object> stateMap = JsonConverter.fromJson(state.toJson());
+            return CryptoHelper.checkSerializable(stateMap);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[0], e);
+            config.getContext().report(EventType.JSON_ERROR, e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void start() {
+        channel.start();
+    }
+
+    @Override
+    public void stop() {
+        config.getSettings().checkThread();
+        channel.schedule();
+    }
+
+    @Override
+    public void flush() {
+        config.getSettings().checkThread();
+        notifier.logValue(getStateChecksum());
+    }
+
+    public synchronized void disable()
+    {
+        disabled = true;
+        channel.shutdown();
+    }
+
+    protected synchronized StateSnapshot getState() {
+        return state;
+    }
+
+    protected synchronized long getVersion() {
+        return version;
+    }
+
+    protected synchronized void applyState(StateSnapshot s)
+    {
+        int flag = FlowCounter.value;
+        if(disabled)
+        {
+            return;
+        }
+        config.getSettings().checkThread();
+        if(s.getVersion() < 0) {
+            throw new IllegalStateException(strings[7]);
+        } else if (s.getVersion() < version) {
+            Logger.errorForcedMessage(logTag, strings[8]);
+            return;
+        } else if (s.getVersion() == version) {
+            Logger.warningMessage(logTag, strings[6]);
+            return;
+        }
+        version = s.getVersion();
+        Set<Object> activeTypes = new HashSet<Object>();
+        for (StateRecord r : s.getActiveRecords()) {
+            activeTypes.add(r.descriptor.getKey());
+            if (flag != 0) {
+                break;
+            }
+        }
+        boolean hasReplacements = false;
+        List<StateRecord> mergedRecords = new ArrayList<StateRecord>();
+        for (StateRecord r : state.getActiveRecords()) {
+            if (!activeTypes.contains(r.descriptor.getKey())) {
+                mergedRecords.add(r);
+            } else {
+                hasReplacements = true;
+                if (flag != 0) {
+                    mergedRecords.add(r);
+                }
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+        if (hasReplacements) {
+            boolean compareRecords = state.getVersion() == s.getVersion();
+            if (!compareRecords) {
+                state = new StateSnapshot(state.getRecords(), mergedRecords, state.getVersion() + 1);
+                compareRecords = flag != 0;
+            }
+            if (compareRecords && !mergedRecords.equals(state.getActiveRecords())) {
+                long version = state.getVersion();
+                if (!mergedRecords.isEmpty()) {
+                    ++version;
+                }
+                state = new StateSnapshot(state.getRecords(), mergedRecords, version);
+            }
+        }
+        notifier.finishTracking(getStateChecksum());
+    }
+
+    protected synchronized void removeRecord(long recordUid) {
+        EventLogger.logEvent(strings[1], recordUid);
+        if(disabled)
+        {
+            return;
+        }
+        StateRecord r = state.getRecords().get(recordUid);
+        EventLogger.logValue(strings[3], r);
+        if(r == null) {
+            return;
+        } else {
+            r.markRemoved();
+            bumpVersion();
+            notifier.trackEvent(strings[2], notifier.currentValue(), new Object[]{recordUid});
+        }
+    }
+
+    protected synchronized void addValue(String id, double value) {
+        int flag = FlowCounter.value;
+        if(disabled)
+        {
+            return;
+        }
+        for (StateRecord r : state.getRecords().values()) {
+            Logger.verboseForced(logTag, strings[16] + r.descriptor.getName() + strings[17]);
+            r.handler.addValue(id, value);
+            if (flag != 0) {
+                break;
+            }
+        }
+        bumpVersion();
+        notifier.trackEvent(strings[15], notifier.currentValue(), new Object[]{id, value});
+    }
+
+    protected synchronized void setValue(String id, double value) {
+        int flag = FlowCounter.value;
+        if(disabled)
+        {
+            return;
+        }
+        for (StateRecord r : state.getRecords().values()) {
+            Logger.verboseForced(logTag, strings[18] + r.descriptor.getName() + strings[20]);
+            r.handler.setValue(id, value);
+            if (flag != 0) {
+                break;
+            }
+        }
+        bumpVersion();
+        notifier.trackEvent(strings[19], notifier.currentValue(), new Object[]{id, value});
+    }
+
+    private synchronized void bumpVersion() {
+        state = new StateSnapshot(state.getRecords(), state.getActiveRecords(), state.getVersion() + 1);
+    }
+
+    protected synchronized void update(Map<Long, StateRecord> records, List<StateRecord> activeRecords) {
+        if (records == null) {
+            records = this.state.getRecords();
+        }
+        if (activeRecords == null) {
+            activeRecords = this.state.getActiveRecords();
+        }
+
+        if (!config.getSettings().isPrimary()) {
+            try {
+                StateSnapshot localState = new StateSnapshot(records, activeRecords, -1);
+                Map<Object, Object> stateMap = JsonConverter.fromJson(localState.toJson());
+                updateFromMap(stateMap);
+            } catch (JSONException e) {
+                Logger.warningMessage(logTag, strings[9]);
+                config.getContext().report(EventType.JSON_ERROR, e);
+            }
+        } else {
+            long version = this.state.getVersion() + 1;
+            this.state = new StateSnapshot(records, activeRecords, version);
+            if (config.getSettings().isPrimary()) {
+                channel.schedule();
+            }
+        }
+    }
+
+    private synchronized void updateFromMap(Map<Object, Object> stateMap)
+    {
+        if (config.getSettings().isPrimary())
+        {
+            try
+            {
+                StateSnapshot snapShot = StateSnapshot.fromJson(JsonConverter.toJsonObject(stateMap), config);
+                update(snapShot.getRecords(), snapShot.getActiveRecords());
+                return;
+            }
+            catch(JSONException e)
+            {
+                Logger.warningMessage(logTag, strings[5]);
+                config.getContext().report(EventType.JSON_ERROR, e);
+                if (FlowCounter.value == 0)
+                {
+                    return;
+                }
+            }
+        }
+        syncer.send(strings[4], stateMap);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Comparator;
+
+final class ThreadIdComparator implements Comparator<Thread> {
+    @Override
+    public int compare(Thread thread, Thread thread2) {
+        return ThreadInfo.idOf(thread).compareTo(ThreadInfo.idOf(thread2));
+    }
+}

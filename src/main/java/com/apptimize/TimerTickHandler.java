@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class TimerTickHandler extends HookCallback
+{
+    final TickingTimer owner;
+
+    TimerTickHandler(TickingTimer owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void invoke(Method method, Object receiver, Object[] args)
+    {
+        TickingTimer.access$400(owner, true);
+        if(TickingTimer.access$500(owner, false) != 0L) return;
+        owner.onExpired();
+    }
+}

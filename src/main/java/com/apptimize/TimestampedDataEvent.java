@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimestampedDataEvent extends ApptimizeEvent {
+    private final long timestamp;
+    private final TimestampRange position;
+    private static final String locationKey;
+
+    static {
+        locationKey = unmask("");
+    }
+
+    // Strings are stored XOR-masked and unmasked once when the class loads.
+    private static String unmask(String s) {
+        char[] chars = s.toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 35;
+                    break;
+                case 1:
+                    mask = 24;
+                    break;
+                case 2:
+                    mask = 24;
+                    break;
+                case 3:
+                    mask = 43;
+                    break;
+                default:
+                    mask = 125;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    public static EventBuilder<?> create() {
+        return new DefaultEventBuilder(EventType3.TIMESTAMPED_DATA);
+    }
+
+    protected TimestampedDataEvent(EventBuilder<?> builder) {
+        super(builder);
+        this.timestamp = builder.timestamp;
+        this.position = builder.range;
+    }
+
+    @Override
+    protected void fillJson(JSONObject json) {
+        json.put("", timestamp);
+        if (!(position == null || position.getServerTime() == -1L || position.getEndTime() == -1L)) {
+            json.put(locationKey, position.toJson());
+        }
+    }
+}

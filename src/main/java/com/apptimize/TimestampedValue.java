@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.Date;
+
+public class TimestampedValue {
+    private final Date timestamp;
+    private final String value;
+
+    private TimestampedValue(Date timestamp, String value) {
+        this.timestamp = timestamp;
+        this.value = value;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimingEvent extends ApptimizeEvent {
+    public static IntervalBuilder<?> create() {
+        return new DefaultIntervalBuilder(EventType3.TIMING);
+    }
+
+    private long startTime;
+    private long endTime;
+
+    protected TimingEvent(IntervalBuilder<?> builder) {
+        super(builder);
+        startTime = IntervalBuilder._access$1800(builder);
+        endTime = IntervalBuilder._access$1900(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject data) {
+        data.put("", startTime);
+        data.put("", endTime);
+    }
+}

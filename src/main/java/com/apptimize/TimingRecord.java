@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class TimingRecord {
+    final TimingTracker outer;
+    long time;
+    String name;
+    int successes;
+    int failures;
+    SlotEntry[] slots;
+
+    TimingRecord(TimingTracker outer, long time, String name) {
+        this.outer = outer;
+        this.successes = 0;
+        this.failures = 0;
+        this.slots = new SlotEntry[TimingTracker.slotCount];
+        this.time = time;
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        String output = "" + this.time + " " + this.successes + " " + this.failures;
+        return output;
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
+    private String title;
+
+    public TitledBuilder(EventType3 eventType3) {
+        super(eventType3);
+    }
+
+    public T setTitle(String str) {
+        this.title = str;
+        return self();
+    }
+
+    @Override
+    public TitledRecord build() {
+        return new TitledRecord(this);
+    }
+}

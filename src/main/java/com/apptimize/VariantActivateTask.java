@@ -1,0 +1,94 @@
+package com.apptimize;
+
+class VariantActivateTask extends Flags {
+    private static final String[] keys;
+    final VariantTrackTask variantTrackTask;
+
+    // XOR-decodes the string constants
+    static {
+        String[] decoded = new String[2];
+        String[] target = decoded;
+        int index = 0;
+        String encoded = "";
+        int step = -1;
+        outer:
+        while (true) {
+            int current = step;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int end = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1) {
+                state = 0;
+            } else {
+                state = 1;
+            }
+            while (true) {
+                if (state == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char c = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 19;
+                                break;
+                            case 1:
+                                key = 10;
+                                break;
+                            case 2:
+                                key = 49;
+                                break;
+                            case 3:
+                                key = 32;
+                                break;
+                            default:
+                                key = 5;
+                                break;
+                        }
+                        work[at] = (char) (c ^ key);
+                        pos++;
+                        if (end != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = end;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if (end <= pos) {
+                    String value = new String(buffer).intern();
+                    switch (current) {
+                        case 0:
+                            target[index] = value;
+                            keys = decoded;
+                            break outer;
+                        default:
+                            target[index] = value;
+                            target = decoded;
+                            index = 1;
+                            encoded = "";
+                            step = 0;
+                            continue outer;
+                    }
+                }
+                state = 0;
+            }
+        }
+    }
+
+    VariantActivateTask(VariantTrackTask variantTrackTask) {
+        this.variantTrackTask = variantTrackTask;
+    }
+
+    @Override
+    public void run() {
+        if (!Apptimize.d(keys[0]) && Apptimize.access$2500(keys[1])) {
+            Apptimize.g.getVariantStore().activateVariant(this.variantTrackTask.val$variantId);
+        }
+    }
+}
