@@ -15,7 +15,7 @@ class ActivityLifecycleListener implements ActivityCallbacks {
     private static String unmask(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (i % 5) {
                 case 0:

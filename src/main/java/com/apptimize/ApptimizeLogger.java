@@ -25,7 +25,7 @@ public class ApptimizeLogger
       int end = length;
       char[] buffer = chars;
       int skipDecode;
-      if (length <= 1)
+      if (length == 1)
       {
         skipDecode = 0;
       }

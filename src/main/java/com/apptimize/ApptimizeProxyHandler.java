@@ -35,7 +35,7 @@ class ApptimizeProxyHandler implements InvocationHandler {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each string is decoded with a five-value rolling XOR
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

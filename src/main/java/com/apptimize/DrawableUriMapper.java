@@ -25,7 +25,7 @@ class DrawableUriMapper implements DrawableRegistry {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -17,7 +17,7 @@ class ErrorInfoMap extends HashMap<String, Object> {
 		{
 			char ac[] = encoded[n].toCharArray();
 			int l = 0;
-			do
+			if (ac.length > 0) do
 			{
 				char c1;
 				switch(l % 5)

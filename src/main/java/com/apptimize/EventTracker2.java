@@ -668,7 +668,7 @@ public class EventTracker2 implements ExperimentApi
             char[] chars = "".toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (length > 0) do {
                 int key;
                 switch (index % 5) {
                     case 0:

@@ -28,7 +28,7 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
     private static String unmask(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (i % 5) {
                 case 0:

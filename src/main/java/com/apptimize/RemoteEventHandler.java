@@ -24,7 +24,7 @@ class RemoteEventHandler extends HookCallback
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -15,7 +15,7 @@ class ResponseListener implements ConnectionListener<JSONObject> {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each string is decoded with a five-value rolling XOR
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

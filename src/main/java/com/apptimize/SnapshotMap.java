@@ -12,7 +12,7 @@ class SnapshotMap extends HashMap<String, Object> {
         for (int n = 0; n < encoded.length; n++) {
             char ac[] = encoded[n].toCharArray();
             int l = 0;
-            do {
+            if (ac.length > 0) do {
                 char c;
                 switch (l % 5) {
                     case 0:

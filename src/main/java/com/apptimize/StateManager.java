@@ -137,7 +137,7 @@ public class StateManager {
 		{
 			char ac[] = encoded[n].toCharArray();
 			int l = 0;
-			do
+			if (ac.length > 0) do
 			{
 				char c1;
 				switch(l % 5)
