@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-class ActionInvocationHandler extends MethodHook {
+class ActionInvocationHandler extends HookCallback {
 
     private static final String message = decode("");
 
@@ -40,9 +40,9 @@ class ActionInvocationHandler extends MethodHook {
     }
 
     @Override
-    public void onInvoked(Method method, final Object receiver, Object[] args) {
+    public void invoke(Method method, final Object receiver, Object[] args) {
         owner.stop();
         owner.controller.getStatus().set(Status.CLOSED);
-        Logger.error(PreviewSession.tag, message);
+        ApptimizeLogger.error(PreviewSession.tag, message);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ActivityBindings
 {
     static final String TAG = ActivityBindings.class.getSimpleName();
-    public static boolean debugMode = false;
+    public static boolean controlFlag = false;
     private static final String[] STRINGS;
 
     // Decodes the obfuscated string table.
@@ -129,10 +129,11 @@ public class ActivityBindings
     final KeyedCache<Object> objectCaches = new KeyedCache<Object>(true);
     KeyedCache<Element> viewCaches = new KeyedCache<Element>(false);
     final Map<Object, Boolean> activityLookup = new WeakHashMap<Object, Boolean>();
+    private final Map<View, Boolean> listenedViews = new WeakHashMap<View, Boolean>();
 
     final UiThreadPoster scheduler;
     ImageCache observerHost;
-    DeviceInfo deviceInfo = DeviceInfo.getInstance();
+    ViewState deviceInfo = ViewState.getInstance();
 
     private BindingRegistry contextHolder;
     private final ResourceProvider bindingListener;
@@ -188,9 +189,9 @@ public class ActivityBindings
         {
             requestRefresh(false);
         }
-        eventDispatcher.addListener(new StoreListener(this, null));
+        eventDispatcher.addListener(new BindingsStoreListener(this, null));
 
-        if (SdkCore.isConfigured())
+        if (ApptimizeCore.bootstrapped)
         {
             if (listener != null)
             {
@@ -199,7 +200,7 @@ public class ActivityBindings
             viewTracker.getObjectTracker().addListener(new ObjectListener(this, null));
         }
 
-        if (debugMode)
+        if (controlFlag)
         {
             Config.counter++;
         }
@@ -226,7 +227,7 @@ public class ActivityBindings
         for (ComponentBinder binding : viewCaches.values())
         {   
             arrayBindings.put(binding.toJson());
-            if (debugMode) break;
+            if (controlFlag) break;
         }
 
         return arrayBindings;
@@ -293,8 +294,8 @@ public class ActivityBindings
             return list;
         }
 
-        ViewComponent watcher = WatcherFactory.create(STRINGS[1], activity.getClass(), null);
-        ActivityComponentList created = new ActivityComponentList(this, watcher);
+        ViewComponent watcher = ViewComponent.create(STRINGS[1], activity.getClass(), null);
+        ComponentArrayList created = new ComponentArrayList(this, watcher);
 
         activityCaches.putItems(activity, created);
 
@@ -311,7 +312,7 @@ public class ActivityBindings
             return list;
         }
 
-        ViewComponent watcher = WatcherFactory.create(STRINGS[0], view.get().getClass(), activity.getClass());
+        ViewComponent watcher = ViewComponent.create(STRINGS[0], view.get().getClass(), activity.getClass());
 
         RootComponentList created = new RootComponentList(this, watcher);
 
@@ -330,7 +331,7 @@ public class ActivityBindings
             return list;
         }
 
-        ViewComponent watcher = WatcherFactory.create(STRINGS[2], object.getClass(), null, location);
+        ViewComponent watcher = ViewComponent.create(STRINGS[2], object.getClass(), null, location);
         ComponentArrayList created = new ComponentArrayList(this, watcher);
 
         objectCaches.putItems(object, created);
@@ -345,7 +346,7 @@ public class ActivityBindings
         for (Element element : viewCaches.keys())
         {
             objects.add(element.get());
-            if (debugMode) break;
+            if (controlFlag) break;
         }
 
         return objects;
@@ -386,7 +387,7 @@ private void applyActivityConfig(Activity activity, JSONObject jsonObj){
         observerHost.load(experiments, new ExperimentLoadCallback(this, version, experiments));
     }
     catch (JSONException e) {
-        SdkLogger.logFailure(TAG, STRINGS[3], e);
+        ApptimizeLogger.error(TAG, STRINGS[3], e);
     }
 
     sessionRecorder.flush();
@@ -403,7 +404,7 @@ private void attachViewListeners(ComponentBinder context, View view)
 
     ViewTreeObserver vto = view.getViewTreeObserver();
 
-    if (vto != null)
+    if (vto != null && listenedViews.put(view, Boolean.TRUE) == null)
     {
         vto.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         vto.addOnScrollChangedListener(new ScrollListener(this));
@@ -424,7 +425,7 @@ final void flushEvents()
 
 private void onActivityDestroyed(Activity activity)
 {
-    scheduler.onResume(activity);
+    scheduler.onPause(activity);
     scheduler.runInUiContext(new ActivityDestroyTask(this));
 }
 
@@ -439,7 +440,7 @@ final void onActivityStopped(Activity activity)
 }
 
 final void onActivityStarted(Activity activity) {
-    scheduler.onPause(activity);
+    scheduler.onResume(activity);
 }
 
 private void bindActivity(Object object, Activity activity)
@@ -478,7 +479,7 @@ private boolean isActivityEnabled(Activity activity)
 {
     if (!enabled) return true;
 
-    boolean explicitlyEnabled = AppEnvironment.isExplicitlyEnabled(activity);
+    boolean explicitlyEnabled = ThreadUtil.isExplicitlyEnabled(activity);
     return explicitlyEnabled;
 }
 
@@ -499,7 +500,13 @@ private void onViewDetached(Element element)
     scheduler.runInUiContext(new ViewDetachTask(this, element));
 }
 
-public LifecycleHandler getLifecycleCallbacks()
+// The recorder that keeps the paired dashboard's snapshot up to date.
+public SessionRecorder getViewRefresher()
+{
+    return sessionRecorder;
+}
+
+public AnalyticsSink getLifecycleCallbacks()
 {
     if (lifecycleCallbacks == null)
     {

@@ -47,20 +47,21 @@ class ActivityLifecycleListener implements ActivityCallbacks {
     }
 
     @Override
-    public void onStart() {
+    public void onSessionEnd() {
         this.outer.setForeground(true);
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         this.outer.setForeground(false);
         this.outer.lastActive.set(new Date());
-        this.outer.trackTask.track(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
+        // trackTask is null when its method (a blank hidden name) is not found.
+        if (this.outer.trackTask != null) this.outer.trackTask.trackEvent(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        onActivityPaused(activity);
+        onActivityStarted(activity);
     }
 
     ActivityLifecycleListener(EventTracker2 x0, VariantJson x1) {

@@ -6,7 +6,7 @@ class ActivityLifecycleListener2 implements ActivityCallbacks {
 
     final ActivityTracker2 tracker;
 
-    private ActivityLifecycleListener2(ActivityTracker2 tracker) {
+    ActivityLifecycleListener2(ActivityTracker2 tracker) {
         this.tracker = tracker;
     }
 
@@ -49,14 +49,14 @@ class ActivityLifecycleListener2 implements ActivityCallbacks {
     public void onActivityDestroyed(Activity activity) {
         boolean isBackground;
         synchronized (tracker) {
-            if (!tracker.activities.contains(activity)) {
+            if (!tracker.createdActivities.contains(activity)) {
                 return;
             }
-            tracker.activities.remove(activity);
-            isBackground = tracker.activities.isEmpty();
+            tracker.createdActivities.remove(activity);
+            isBackground = tracker.createdActivities.isEmpty();
         }
         if (isBackground) {
-            tracker.handleNoActivities(!tracker.isActive());
+            tracker.scheduleFlush(!tracker.isInStackTrace());
         }
     }
 }

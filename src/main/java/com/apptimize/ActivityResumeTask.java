@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityResumeTask extends Flags {
+class ActivityResumeTask extends BaseRunnable {
     final Activity val$activity;
-    final LifecycleCallbacksWrapper val$wrapper;
+    final EventBuffer val$wrapper;
     final LifecycleDispatcher this$0;
 
-    ActivityResumeTask(LifecycleDispatcher dispatcher, LifecycleCallbacksWrapper wrapper, Activity activity) {
+    ActivityResumeTask(LifecycleDispatcher dispatcher, EventBuffer wrapper, Activity activity) {
         this.this$0 = dispatcher;
         this.val$wrapper = wrapper;
         this.val$activity = activity;

@@ -11,12 +11,12 @@ import java.util.Queue;
 class ActivityTracker
 {
 
-    private final Queue<PendingTask> pendingQueue;
+    private final Queue<ActivityTask> pendingQueue;
     ActivityTracker(final UiThreadPoster poster)
     {
         super();
         this.poster = poster;
-        pendingQueue = new LinkedList<PendingTask>();
+        pendingQueue = new LinkedList<ActivityTask>();
     }
 
     //the current activity
@@ -33,12 +33,12 @@ class ActivityTracker
         if (activity == this.currentActivity) this.currentActivity = null;
     }
 
-    synchronized public void enqueue(final PendingTask r)
+    synchronized public void enqueue(final ActivityTask r)
     {
         this.pendingQueue.add(r);
     }
 
-    synchronized public PendingTask dequeueFor(final Activity forActivity)
+    synchronized public ActivityTask dequeueFor(final Activity forActivity)
     {
         if ((!pendingQueue.isEmpty()) && (forActivity == this.currentActivity))
         {

@@ -22,7 +22,7 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
     public static int debugDepth = 0;
 
     private final LifecycleManager sessionProvider;
-    private final IdentityCache eventLogger;
+    private final StopCheck eventLogger;
 
     List<LifecycleDelegate> listeners = new CopyOnWriteArrayList<>();
 
@@ -32,13 +32,13 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
     private TrackerState state;
 
-    public ActivityTracker2(FetchListener fetchListener, LifecycleManager sessionProvider, IdentityCache eventLogger) {
+    public ActivityTracker2(FetchListener fetchListener, LifecycleManager sessionProvider, StopCheck eventLogger) {
         this.eventLogger = eventLogger;
         this.sessionProvider = sessionProvider;
         lifecycleTimer = sessionProvider.getBus().createTask(new StartTask(this));
         state = TrackerState.INITIAL;
         if (fetchListener != null) {
-            fetchListener.register(new ActivityLifecycleListener2(this, null));
+            fetchListener.addListener(new ActivityLifecycleListener2(this));
         }
         if(debugDepth != 0) {
             Config.counter++;
@@ -73,7 +73,7 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
     }
 
     @Override
-    public v4 create(ActivityCallback callback) {
+    public ListenerHandle create(ActivityCallbacks callback) {
         notifyListener(callback);
         LifecycleDelegate delegate = new LifecycleDelegate(eventLogger, callback);
         listeners.add(delegate);
@@ -83,18 +83,18 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
     /**
      * Make the given callback aware of the current status of the activity.
      */
-    private void notifyListener(ActivityCallback callback) {
+    private void notifyListener(ActivityCallbacks callback) {
         Activity activity = currentActivity.get();
         if (activity != null) {
             switch (visibility) {
                 case STARTED:
-                    callback.onStart(activity);
+                    callback.onActivityStarted(activity);
                     break;
                 case STOPPED:
-                    callback.onStop();
+                    callback.onSessionEnd();
                     break;
                 case RESUMED:
-                    callback.onResume(activity);
+                    callback.onActivityResumed(activity);
                     break;
                 default:
                     break;
@@ -112,14 +112,14 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
         }
         if (changed) {
             visibility = VisibilityState.STOPPED;
-            for (ActivityCallback listener : listeners) {
-                listener.onStop();
+            for (ActivityCallbacks listener : listeners) {
+                listener.onSessionEnd();
                 if(debugDepth!= 0)return;
             }
         }
     }
 
-    private synchronized void scheduleFlush(boolean forceFlush) {
+    synchronized void scheduleFlush(boolean forceFlush) {
         if (state == TrackerState.PAUSING || state == TrackerState.STOPPED) {
             ApptimizeLogger.warningForced(TAG, STRINGS[2]);
             return;
@@ -170,12 +170,12 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
             currentActivity = new WeakReference<>(activity);
 
-            for (ActivityCallback listener : listeners) {
+            for (ActivityCallbacks listener : listeners) {
                 if (didStart) {
-                    listener.onStart(activity);
+                    listener.onActivityStarted(activity);
                     if(debugDepth == 0)continue;
                 }
-                listener.onResume(activity);
+                listener.onActivityResumed(activity);
                 if(debugDepth!= 0)return;
             }
         }
@@ -215,6 +215,29 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
     private synchronized void untrackVisible(Activity activity) {
         visibleActivities.remove(activity);
+    }
+
+    final void handleResumed(Activity activity) {
+        synchronized (this) {
+            createdActivities.add(activity);
+        }
+        trackVisible(activity);
+        onActivityResumed(activity);
+    }
+
+    final void handlePaused(Activity activity) {
+        untrackVisible(activity);
+    }
+
+    // Once no activity is visible, the session ends unless one comes back within the delay.
+    final void checkActivity(Activity activity) {
+        boolean hidden;
+        synchronized (this) {
+            hidden = visibleActivities.isEmpty();
+        }
+        if (hidden) {
+            scheduleFlush(false);
+        }
     }
 
 }

@@ -2,20 +2,21 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+/**
+ * Takes the dashboard's editor commands that EventTracker2 hands on to the visual layer.
+ */
 public interface AnalyticsSink {
-    void onEventRecorded(JSONObject json);
+    void refresh();
 
-    void onConfigReceived(JSONObject json);
+    void selectVariant(JSONObject message);
 
-    void onFlushRequested();
+    void removeRule(JSONObject message);
 
-    void onShutdown();
+    void persist(JSONObject message);
 
-    void onExperimentAssigned(JSONObject json);
+    void persistScreen(JSONObject message);
 
-    void onStateChanged(JSONObject json);
+    void run(JSONObject message);
 
-    void onErrorReported(JSONObject json);
-
-    void onMetricRecorded(JSONObject json);
+    void persistTracking(JSONObject message);
 }

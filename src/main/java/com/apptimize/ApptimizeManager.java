@@ -97,7 +97,7 @@ public class ApptimizeManager {
         // if there's an override, use that, else use the option value
         devicePairingEnabled = (packageOverride != null) ? packageOverride : options.isDevicePairingEnabled();
 
-        if (!devicePairingEnabled || (AppEnvironment.isDebuggable(context, lifecycle) && options.isDeveloperModeDisabled())) {
+        if (!devicePairingEnabled || (ThreadUtil.isDebuggable(context, lifecycle) && options.isDeveloperModeDisabled())) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class ApptimizeManager {
         if (PropertyOverrides.isPairingBypassed(properties)) {
             return true;
         }
-        if (AppEnvironment.isDebuggable(context, lifecycle)) {
+        if (ThreadUtil.isDebuggable(context, lifecycle)) {
             return true;
         }
         if (PreferenceStore.getInstance().getBoolean(context, STRINGS[3], false)) {
@@ -165,7 +165,7 @@ public class ApptimizeManager {
         if (future != null && !future.isDone()) return;
 
 
-        fetchFuture.set(TaskExecutors.shared.submit(new PairingTask(this)));
+        fetchFuture.set(SharedExecutors.scheduler.submit(new PairingTask(this)));
     }
 
     /** Returns true if pairing is active or a stored token is valid. */
@@ -224,7 +224,7 @@ public class ApptimizeManager {
 
             PairingCallback cb = new PairingCallback(this, null);
 
-            factory.addListener(cb);
+            factory.create(cb);
         }
     }
 

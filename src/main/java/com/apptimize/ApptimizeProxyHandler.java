@@ -20,10 +20,10 @@ class ApptimizeProxyHandler implements InvocationHandler {
                     return null;
                 }
             }
-            Logger.warn(CallbackBridge.TAG, strings[0] + method.getName());
+            ApptimizeLogger.warning(CallbackBridge.TAG, strings[0] + method.getName());
             return null;
         } catch (Exception e) {
-            Logger.errorForced(CallbackBridge.TAG, strings[2], e);
+            ApptimizeLogger.errorForced(CallbackBridge.TAG, strings[2], e);
         }
         return null;
     }

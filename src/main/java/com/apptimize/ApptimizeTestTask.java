@@ -14,9 +14,9 @@ final class ApptimizeTestTask extends NamedValueProvider<RuntimeException> {
     }
 
     @Override
-    public RuntimeException execute() {
+    public RuntimeException get() {
         AtomicReference atomicReference = new AtomicReference();
-        Apptimize.runtime.getDispatcher().runBlocking(new TestResolveTask(this, atomicReference));
+        Apptimize.core.getExecutor().runSync(new TestResolveTask(this, atomicReference));
         return (RuntimeException) atomicReference.get();
     }
 }

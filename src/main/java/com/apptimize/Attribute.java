@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public abstract class Attribute {
     private static final String[] STRINGS;
 
@@ -41,8 +43,9 @@ public abstract class Attribute {
         return new String(chars).intern();
     }
 
-    public static Attribute fromJson(final JSONObject json, final ConfigHolder m) throws DecodeException {
-        if(json.getInt(STRINGS[0]) == 4) return Rule.fromJson(json, m);
+    @SneakyThrows
+    public static Attribute fromJson(final JSONObject json, final LifecycleManager m) throws DecodeException {
+        if(json.getInt(STRINGS[0]) == 4) return Check.fromJson(json, m);
         else throw new DecodeException(STRINGS[1]);
     }
 

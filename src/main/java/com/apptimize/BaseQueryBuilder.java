@@ -10,12 +10,12 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
     protected abstract T self();
 
     private final EventType3 config;
-    private String key;
-    private long startTime;
-    private long endTime;
+    String key;
+    long startTime;
+    long endTime;
     private long sampleCount;
     private long maxCount;
-    private long lastSeen;
+    long lastSeen;
     private Map<String, Object> attributes;
 
     public BaseQueryBuilder(EventType3 config) {
@@ -75,7 +75,7 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
         return maxCount;
     }
 
-    public BuilderExtra getExtra() {
+    public EventCategory getExtra() {
         return null;
     }
 

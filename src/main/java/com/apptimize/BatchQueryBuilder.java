@@ -34,4 +34,16 @@ public abstract class BatchQueryBuilder<T extends BatchQueryBuilder<T>> extends 
     private int limit;
     private Set<Long> ids;
     private List<TimestampRange> entries;
+
+    static int _access$1500(BatchQueryBuilder<?> builder) {
+        return builder.limit;
+    }
+
+    static Set<Long> _access$1600(BatchQueryBuilder<?> builder) {
+        return builder.ids;
+    }
+
+    static List<TimestampRange> _access$1700(BatchQueryBuilder<?> builder) {
+        return builder.entries;
+    }
 }

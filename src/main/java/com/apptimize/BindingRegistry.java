@@ -63,7 +63,7 @@ public class BindingRegistry
         final Class type = binding.getValue().getType();
         if (Drawable.class.isAssignableFrom(type) ||
                 ViewWrapper.class.isAssignableFrom(type)) {
-            if (!Validator.isExcluded(binding.getFullPath())) {
+            if (!ImageCache.isExcluded(binding.getFullPath())) {
                 ApptimizeLogger.error(TAG, strings[6] + binding.getFullPath() + strings[5]);
             }
         }
@@ -174,13 +174,13 @@ public class BindingRegistry
                         }
                         array.put(json);
                     } catch (JSONException e) {
-                        ApptimizeLogger.notice(TAG, String.format(strings[4], binding.getFullPath(), view), e);
+                        ApptimizeLogger.info(TAG, String.format(strings[4], binding.getFullPath(), view), e);
                     } catch (ResolveException e) {
                         // Unsupported bindings are only logged when verbose.
                         if (e instanceof UnsupportedException && !DebugFlags.verbose && mode == 0) {
                             continue;
                         }
-                        ApptimizeLogger.trace(TAG, String.format(strings[3], binding.getFullPath(), view), e);
+                        ApptimizeLogger.debug(TAG, String.format(strings[3], binding.getFullPath(), view), e);
                     }
                     if (mode != 0) {
                         break;

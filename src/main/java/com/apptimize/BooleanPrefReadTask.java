@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class BooleanPrefReadTask extends Flags {
+class BooleanPrefReadTask extends BaseRunnable {
     final Context val$appContext;
     final boolean val$defValue;
     final String val$key;

@@ -98,7 +98,7 @@ public class CallerVerifier {
                     }
 
                     if(!expected) {
-                        Logger.error(TAG, MESSAGES[0] + factory.getName() + MESSAGES[1], new Exception());
+                        ApptimizeLogger.error(TAG, MESSAGES[0] + factory.getName() + MESSAGES[1], new Exception());
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumLogTask extends Flags {
+class ChecksumLogTask extends BaseRunnable {
     private static final String logFormat;
     final ChecksumMismatchTask this$0;
 
@@ -68,7 +68,7 @@ class ChecksumLogTask extends Flags {
     @Override
     public void run() {
         String currentProcessName = ThreadUtil.getCurrentProcessName(this.this$0.serviceMessenger.context);
-        Logger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.this$0.val$name, currentProcessName, Long.valueOf(this.this$0.val$msgChecksum), Long.valueOf(this.this$0.val$myChecksum)}));
-        this.this$0.serviceMessenger.eventDispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
+        ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.this$0.val$name, currentProcessName, Long.valueOf(this.this$0.val$msgChecksum), Long.valueOf(this.this$0.val$myChecksum)}));
+        this.this$0.serviceMessenger.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
     }
 }

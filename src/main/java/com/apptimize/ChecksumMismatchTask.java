@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumMismatchTask extends Flags {
+class ChecksumMismatchTask extends BaseRunnable {
     final long val$msgChecksum;
     final String val$name;
     final long val$myChecksum;
@@ -15,6 +15,6 @@ class ChecksumMismatchTask extends Flags {
 
     @Override
     public void run() {
-        TaskRunner.run(ServiceMessenger.TAG, new ChecksumLogTask(this));
+        SafeRunner.run(ServiceMessenger.TAG, new ChecksumLogTask(this));
     }
 }

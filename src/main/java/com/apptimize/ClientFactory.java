@@ -1,10 +1,10 @@
 package com.apptimize;
 
-final class ClientFactory extends NamedValueProvider<ConfigHolder> {
+final class ClientFactory extends NamedValueProvider<LifecycleManager> {
     @Override
-    public ConfigHolder get() {
+    public LifecycleManager get() {
         EventRecorder recorder = new EventRecorder();
-        ConfigHolder client = new ConfigHolder(recorder, new EventBuffer(), new EventSink2(recorder));
+        LifecycleManager client = new LifecycleManager(recorder, new EventBuffer(), new EventSink2(recorder));
 
         ConsoleLogger.setRegistry(client.getRegistry());
         PreferenceStore.setClient(client);

@@ -100,9 +100,9 @@ public class ClipThrottle {
         }
         final ClipData data = ClipData.newPlainText(strings[3], strings[0] + token);
 
-        ThreadUtil.runSyncOnMainThread(context, data, strings[1]);
+        ThreadUtil.runClipDataOperation(context, data, strings[1]);
 
-        Logger.debugForced(TAG, strings[2]);
+        ApptimizeLogger.debugForced(TAG, strings[2]);
     }
 
     // Lets the receiver record a timestamp through the private synchronized method.

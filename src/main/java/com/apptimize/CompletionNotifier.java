@@ -1,8 +1,8 @@
 package com.apptimize;
 
-public class CompletionNotifier implements Settings {
+public class CompletionNotifier implements EventListener {
     @Override
-    public void finish(AttributeKind statsApp, Rule2 publicConstantPool, EvalContext makeException, CompletionHandler apptimizeUiSettings) {
-        apptimizeUiSettings.complete();
+    public void query(AttributeKind statsApp, Attribute publicConstantPool, EvalContext makeException, LoadCallback apptimizeUiSettings) {
+        apptimizeUiSettings.onSuccess();
     }
 }

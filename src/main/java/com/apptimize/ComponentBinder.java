@@ -18,18 +18,18 @@ public class ComponentBinder implements ViewCallback {
     private static final String TAG;
     private static final String[] LOOKUP_KEYS;
 
-    public static ComponentBinder forActivity(Activity activity, ViewState state, ViewListener listener) {
-        ViewComponent mComponent = ComponentLookup.findComponent(LOOKUP_KEYS[2], activity.getClass(), null);
+    public static ComponentBinder forActivity(Activity activity, ViewState state, ViewBindingFactory listener) {
+        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[2], activity.getClass(), null);
         return new ComponentBinder(mComponent, ViewUtils.getRootView2(activity), state, listener);
     }
 
-    public static ComponentBinder forView(Element element, Activity activity, View view, ViewState state, ViewListener listener) {
-        ViewComponent mComponent = ComponentLookup.findComponent(LOOKUP_KEYS[0], element.getOwner().getClass(), activity.getClass());
+    public static ComponentBinder forView(Element element, Activity activity, View view, ViewState state, ViewBindingFactory listener) {
+        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[0], element.getOwner().getClass(), activity.getClass());
         return new ComponentBinder(mComponent, view, state, listener);
     }
 
-    public static ComponentBinder forObject(Object object, View view, Integer id, ViewState state, ViewListener listener) {
-        ViewComponent mComponent = ComponentLookup.findComponentWithId(LOOKUP_KEYS[1], object.getClass(), null, id);
+    public static ComponentBinder forObject(Object object, View view, Integer id, ViewState state, ViewBindingFactory listener) {
+        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[1], object.getClass(), null, id);
         ComponentBinder binder = new ComponentBinder(mComponent, view, state, listener);
         binder.controller.onResume();
         return binder;
@@ -40,8 +40,8 @@ public class ComponentBinder implements ViewCallback {
     }
 
     private ComponentBinder(ViewComponent component, View view, ViewState state,
-                            ViewListener mListener) {
-        mListener.getLeakVerifierRegistry().verify();
+                            ViewBindingFactory mListener) {
+        mListener.getEventSink().verifyRunning();
 
         this.component = component;
         this.state = attachComponent(state);
@@ -57,9 +57,9 @@ public class ComponentBinder implements ViewCallback {
     }
 
     @Override
-    public void collectAll(Set<ViewCallback> callbacks) {
+    public void collectNodes(Set<ViewCallback> callbacks) {
         callbacks.add(controller);
-        controller.collectAll(callbacks);
+        controller.collectNodes(callbacks);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ComponentBinder implements ViewCallback {
     }
 
     @Override
-    public List<ViewComponent> getComponents() {
+    public List<ViewComponent> getPropertyList() {
         List<ViewComponent> components = new ArrayList<ViewComponent>();
 
         components.add(getComponent());
@@ -91,8 +91,8 @@ public class ComponentBinder implements ViewCallback {
     }
 
     @Override
-    public void collectChildren(boolean recursive, Set<ViewCallback> callbacks) {
-        controller.collectChildren(true, callbacks);
+    public void syncChildren(boolean recursive, Set<ViewCallback> callbacks) {
+        controller.syncChildren(true, callbacks);
     }
 
     public void setState(ViewState newState) {

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ComponentFactory {
-    v4 create(ActivityCallbacks callbacks);
+    ListenerHandle create(ActivityCallbacks callbacks);
 }

@@ -6,9 +6,9 @@ public class CompoundButtonHooks {
 	private static final String[] contents = { decode(""), decode("") };
 
 	public static void registerCheckedHook(BindingRegistry registry){
-		registry.registerAndBind(ViewBinding.create(
+		registry.registerAndBind(HookFactory.create(
 			contents[0],
-			Flags.DEFAULT,
+			HookFactory.DEFAULT,
 			Constants.forType(Boolean.class),
 			ReflectionUtils.findMethod(CompoundButton.class, Boolean.TYPE, contents[1])
 		));

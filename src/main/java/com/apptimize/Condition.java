@@ -18,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Condition {
+import lombok.SneakyThrows;
+
+public class Condition implements ValueCondition {
     private static final Map<Operator, ConditionType> operatorTypes;
     private static final Pattern versionPattern;
     static final String TAG;
@@ -269,6 +271,7 @@ public class Condition {
         }
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         final boolean debug = Condition.debug;
         final JSONObject jsonObject = new JSONObject();
@@ -340,6 +343,7 @@ public class Condition {
         return jsonArray;
     }
 
+    @SneakyThrows
     public JSONObject toJsonFor(final EvalContext evalContext) {
         if (this.type != ConditionType.VALUE && this.type != ConditionType.LIST) {
             return null;
@@ -383,6 +387,22 @@ public class Condition {
             }
         }
         return array;
+    }
+
+    // The name the operand looks up, e.g. a device attribute.
+    @Override
+    public String getKey() {
+        return this.rule == null ? null : this.rule.spec;
+    }
+
+    @Override
+    public Object getValue() {
+        return this.value;
+    }
+
+    @Override
+    public String getType() {
+        return String.valueOf(this.type);
     }
 
     public Boolean evaluate(final EvalContext evalContext) {
@@ -580,7 +600,7 @@ public class Condition {
                     return compareVersions(s, s2) <= 0;
                 }
                 catch (NumberFormatException ex) {
-                    ApptimizeLogger.exception(Condition.TAG, Condition.strings[13], ex);
+                    ApptimizeLogger.error(Condition.TAG, Condition.strings[13], ex);
                     return null;
                 }
             }
@@ -946,7 +966,7 @@ public class Condition {
             return found;
         }
         catch (RuntimeException ex) {
-            ApptimizeLogger.exception(Condition.TAG, Condition.strings[19] + s, ex);
+            ApptimizeLogger.error(Condition.TAG, Condition.strings[19] + s, ex);
             ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[18] + s);
             return null;
         }

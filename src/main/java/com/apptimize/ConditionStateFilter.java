@@ -81,6 +81,10 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
         return true;
     }
 
+    public EvalContext getContext() {
+        return evaluationContext;
+    }
+
     public boolean isEnabled() {
         return peek().enabled;
     }

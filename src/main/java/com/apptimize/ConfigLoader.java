@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class ConfigLoader extends DataLoader<JSONObject> {
-    final ConfigHolder outer;
+    final ExperimentConfig2 outer;
     private static final String[] strings;
 
     static {
@@ -44,7 +44,7 @@ class ConfigLoader extends DataLoader<JSONObject> {
         return new String(chars).intern();
     }
 
-    ConfigLoader(ConfigHolder outer) {
+    ConfigLoader(ExperimentConfig2 outer) {
         super();
         this.outer = outer;
     }
@@ -56,17 +56,17 @@ class ConfigLoader extends DataLoader<JSONObject> {
 
     @Override
     public JSONObject getData() {
-        return this.outer.config.getData();
+        return this.outer.getConfig().getData();
     }
 
     @Override
     public void setConfig(JSONObject config) {
         if (config == null) {
-            ApptimizeLogger.warning(ConfigHolder.TAG, strings[1]);
+            ApptimizeLogger.warning(ExperimentConfig2.TAG, strings[1]);
             if (ApptimizeEvent.debugCount == 0) {
                 return;
             }
         }
-        this.outer.config = ConfigParser.parse(config);
+        this.outer.updateConfig(ConfigParser.parse(config));
     }
 }

@@ -5,18 +5,20 @@ import android.app.Activity;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-class ConfigPoller implements LifecycleListener {
-    static ConfigHolder client;
+class ConfigPoller implements LifecycleListener, Runnable {
+    static LifecycleManager client;
+    private final ResultCallback callback;
     private AtomicReference<PollingThread> pollerThread = new AtomicReference<PollingThread>(null);
 
     static final String TAG;
     private static final String[] LOOKUP_KEYS;
     static final Set<String> KNOWN_KEYS;
 
-    public ConfigPoller(ConfigHolder client, ResultCallback cb) {
-        Logger.debugQuiet(TAG, LOOKUP_KEYS[0]);
+    public ConfigPoller(LifecycleManager client, ResultCallback cb) {
+        ApptimizeLogger.debugQuiet(TAG, LOOKUP_KEYS[0]);
 
         ConfigPoller.client = client;
+        this.callback = cb;
 
         if (cb == null) {
             startPolling();
@@ -43,11 +45,19 @@ class ConfigPoller implements LifecycleListener {
         startPolling();
     }
 
+    // Each poll hands this poller to the callback again.
+    @Override
+    public void run() {
+        if (callback != null) {
+            callback.onResult(this);
+        }
+    }
+
     private void startPolling() {
         PollingThread pollerThread = new PollingThread(this, 5000, null);
 
         if (this.pollerThread.compareAndSet(null, pollerThread)) {
-            Logger.debugQuiet(TAG, LOOKUP_KEYS[2]);
+            ApptimizeLogger.debugQuiet(TAG, LOOKUP_KEYS[2]);
 
             pollerThread.setName(LOOKUP_KEYS[1]);
 
@@ -59,7 +69,7 @@ class ConfigPoller implements LifecycleListener {
         PollingThread pollerThread = this.pollerThread.getAndSet(null);
 
         if (pollerThread != null) {
-            Logger.debugQuiet(TAG, LOOKUP_KEYS[3]);
+            ApptimizeLogger.debugQuiet(TAG, LOOKUP_KEYS[3]);
             pollerThread.cancel();
             pollerThread.interrupt();
         }

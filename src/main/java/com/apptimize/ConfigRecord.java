@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConfigRecord extends BaseRecord {
+class ConfigRecord extends ApptimizeEvent {
     public static ModelQueryBuilder<?> createBuilder() {
-        return new SimpleBuilder(EventType3.CONFIG);
+        return new DefaultModelQueryBuilder(EventType3.CONFIG);
     }
 
     protected ConfigRecord(ModelQueryBuilder<?> builder) {
@@ -12,5 +13,5 @@ class ConfigRecord extends BaseRecord {
     }
 
     @Override
-    protected void writeFields(JSONObject object) {}
+    protected void populateJson(JSONObject object) throws JSONException {}
 }

@@ -33,7 +33,7 @@ class ConnectionCallback implements ConnectionListener<String> {
     @Override
     public void onFinish() {
         this.nextConnectionDelay.reset();
-        Logger.warning(ConnectionManager.TAG, MESSAGE);
+        ApptimizeLogger.warning(ConnectionManager.TAG, MESSAGE);
     }
 
     private static final String MESSAGE = decode("");

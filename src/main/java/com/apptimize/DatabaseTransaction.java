@@ -32,7 +32,7 @@ public class DatabaseTransaction implements EventQueue {
 
     @Override
     public String readString(String key) {
-        return helper.decodeWithLock(database, key);
+        return helper.getKeyValue(database, key);
     }
 
     @Override

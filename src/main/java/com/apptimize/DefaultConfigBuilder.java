@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DefaultConfigBuilder extends ConfigBuilder<DefaultConfigBuilder> {
+class DefaultConfigBuilder extends MetricsBuilder<DefaultConfigBuilder> {
     protected DefaultConfigBuilder(EventType3 eventType3) {
         super(eventType3);
     }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class DefaultNamedBuilder extends NamedBuilder<DefaultNamedBuilder> {
-    protected DefaultNamedBuilder(EventType3 eventType3) {
-        super(eventType3);
+class DefaultNamedBuilder extends NamedBuilder2<DefaultNamedBuilder> {
+    protected DefaultNamedBuilder(EventType3 type) {
+        super(type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class DeferredMessageTask extends Flags {
+class DeferredMessageTask extends BaseRunnable {
     final Message val$msg;
     final ServiceMessenger this$0;
 
@@ -13,6 +13,6 @@ class DeferredMessageTask extends Flags {
 
     @Override
     public void run() {
-        ServiceMessenger.access$1100(this.this$0, this.val$msg);
+        ServiceMessenger.deliverWithRetry(this.this$0, this.val$msg);
     }
 }

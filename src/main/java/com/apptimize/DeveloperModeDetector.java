@@ -9,7 +9,7 @@ final class DeveloperModeDetector implements StateCheck {
 
     @Override // com.apptimize.StateCheck
     public boolean isRunning() {
-        return MethodHooks.isKnownDevice();
+        return ApptimizeCore.isBootstrapped();
     }
 
     @Override // com.apptimize.StateCheck

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-class DrawableUriMapper implements DrawableRegistry {
+class DrawableUriMapper implements ImageProvider {
     final ImageCache owner;
     private static final String[] STRINGS;
 
@@ -87,7 +87,7 @@ class DrawableUriMapper implements DrawableRegistry {
         }
     }
 
-    private DrawableUriMapper(ImageCache hooker) {
+    DrawableUriMapper(ImageCache hooker) {
         this.owner = hooker;
     }
 
@@ -100,7 +100,7 @@ class DrawableUriMapper implements DrawableRegistry {
                     return owner.uriByDrawable.get(drawable);
                 }
 
-                int key = owner.uriByDrawable.size();
+                int key = owner.nextUriKey++;
                 URI uri = new URI(STRINGS[1], Integer.toString(key), null);
 
                 owner.uriByDrawable.put(drawable, uri);
@@ -123,7 +123,7 @@ class DrawableUriMapper implements DrawableRegistry {
                 }
                 owner.memoryCache.put(getUri(drawable), drawable);
             } catch (URISyntaxException e) {
-                SdkLogger.error(ImageCache.tag, STRINGS[0]);
+                ApptimizeLogger.error(ImageCache.tag, STRINGS[0]);
                 throw new RuntimeException(e);
             }
         }
@@ -139,10 +139,6 @@ class DrawableUriMapper implements DrawableRegistry {
     @Override
     public Resources getResources() {
         return owner.getResources();
-    }
-
-    DrawableUriMapper(ImageCache hooker, DrawableMapperAccess access) {
-        this(hooker);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -45,7 +45,7 @@ final class EllipsizeJsonObject extends JSONObject {
             put(strings[0], TextUtils.TruncateAt.END.ordinal());
             put(strings[1], TextUtils.TruncateAt.MARQUEE.ordinal());
         } catch (JSONException e) {
-            Logger.warningForced(TextViewSupport.TAG, strings[3], e);
+            ApptimizeLogger.warningForced(EllipsizeJsonObject.class.getSimpleName(), strings[3], e);
         }
     }
 }

@@ -4,6 +4,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
+import lombok.SneakyThrows;
+
 public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number, T> {
     private HashMap<Integer, T> valuesByOrdinal = new HashMap<Integer, T>();
     private Class<T> enumType;
@@ -54,6 +56,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
+    @SneakyThrows
     public T fromSerialized(Number val) {
         if (val.equals(Integer.MAX_VALUE)) {
             return null;

@@ -32,7 +32,7 @@ class EventBatchManager implements EventPipeline {
     private boolean lastStateFlag;
     private Map<String, Object> lastAttributes;
     private boolean buffering;
-    private List<EventBuilder> buffer;
+    private List<BaseQueryBuilder> buffer;
     private Handler handler;
     private static final String[] strings;
 
@@ -56,7 +56,7 @@ class EventBatchManager implements EventPipeline {
 
     private void scheduleConfigLoad() {
         if (this.sender.networkState.getSettings().isEnabled()) {
-            this.sender.eventStore.post(new RestoreStateTask(this));
+            this.sender.eventStore.execute(new RestoreStateTask(this));
         }
     }
 
@@ -77,7 +77,7 @@ class EventBatchManager implements EventPipeline {
     public void beginFlush() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         if (this.flushLatch.compareAndSet(null, countDownLatch)) {
-            this.sender.eventStore.post(new BeginFlushTask(this, countDownLatch));
+            this.sender.eventStore.execute(new BeginFlushTask(this, countDownLatch));
         }
     }
 
@@ -91,17 +91,17 @@ class EventBatchManager implements EventPipeline {
 
     @Override
     public void setSessionId(String str) {
-        this.sender.eventStore.post(new SessionIdTask(this, str));
+        this.sender.eventStore.execute(new SessionIdTask(this, str));
     }
 
     @Override
-    public void submitEvent(EventBuilder<?, ?> event, FlushPolicy policy) {
-        this.sender.eventStore.post(new RecordEventTask(this, event, policy));
+    public void submitEvent(BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
+        this.sender.eventStore.execute(new RecordEventTask(this, event, policy));
     }
 
     @Override
     public void enqueueResponse(List<JSONObject> list, HttpURLConnection connection) {
-        this.sender.eventStore.post(new ResponseTask(this, list, connection));
+        this.sender.eventStore.execute(new ResponseTask(this, list, connection));
     }
 
     static {
@@ -141,12 +141,12 @@ class EventBatchManager implements EventPipeline {
     private void restoreState() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            StateReader reader = this.sender.context.getStore().openReader();
+            EventQueue reader = this.sender.context.provide().createEventQueue();
             try {
-                JSONObject state = reader.readState();
+                JSONObject state = reader.readJson();
                 int count = reader.count();
                 try {
-                    reader.commit();
+                    reader.markSuccessful();
                     if (state != null) {
                         this.sequenceNumber = ApptimizeEvent.getSequenceNumber(state);
                         this.lastTimestamp = ApptimizeEvent.getTimestamp(state);
@@ -160,9 +160,9 @@ class EventBatchManager implements EventPipeline {
                     throw e;
                 }
             } catch (JSONException e2) {
-                Logger.errorForced(EventSender.TAG, strings[0], e2);
+                ApptimizeLogger.errorForced(EventSender.TAG, strings[0], e2);
             } finally {
-                reader.end();
+                reader.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
@@ -176,7 +176,7 @@ class EventBatchManager implements EventPipeline {
             return;
         }
         if (!Utils.equalsNullSafe(this.sessionId, newSessionId) && hasCapacity(2)) {
-            TitledBuilder sessionStart = TitledEvent.create();
+            TitledBuilder sessionStart = TitledRecord.create();
             sessionStart.setTitle(newSessionId);
             EventSender.access$1100(this.sender, sessionStart);
             dispatchEvent(sessionStart);
@@ -189,20 +189,20 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    private void recordEvent(EventBuilder<?, ?> event, FlushPolicy state) {
-        this.sender.networkState.getSettings().verifyThread();
+    private void recordEvent(BaseQueryBuilder<?, ?> event, DeliveryMode state) {
+        this.sender.networkState.getSettings().checkThread();
         if (!this.stopped) {
             trackAttributes(event);
             // events of this type are dropped when they arrive twice in a row
             boolean z = event.getConfig() == EventType3.NO_REPEAT;
             if (z && this.lastStateFlag) {
-                Logger.debug(EventSender.TAG, strings[7]);
+                ApptimizeLogger.debug(EventSender.TAG, strings[7]);
             } else {
                 this.lastStateFlag = z;
                 if (hasCapacity(2)) {
                     flushIfStale(event);
                     dispatchEvent(event);
-                    if (state == FlushPolicy.IMMEDIATE) {
+                    if (state == DeliveryMode.STORED) {
                         this.sender.storage.flush();
                     }
                 }
@@ -210,7 +210,7 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    private void dispatchEvent(EventBuilder<?, ?> event) {
+    private void dispatchEvent(BaseQueryBuilder<?, ?> event) {
         event.setKey(this.sessionId);
         assignTimestamp(event);
         if (this.buffering) {
@@ -222,19 +222,19 @@ class EventBatchManager implements EventPipeline {
         sendEvent(event);
     }
 
-    private void sendEvent(EventBuilder<?, ?> event) {
+    private void sendEvent(BaseQueryBuilder<?, ?> event) {
         event.setStartTime(this.sequenceNumber + 1);
         this.sequenceNumber++;
         this.sender.storage.add(event.build());
         this.pendingCount++;
     }
 
-    private void trackAttributes(EventBuilder<?, ?> event) {
-        this.sender.networkState.getSettings().verifyThread();
+    private void trackAttributes(BaseQueryBuilder<?, ?> event) {
+        this.sender.networkState.getSettings().checkThread();
         Map attributes = event.getAttributes();
         if (this.lastAttributes != null && !AttributeMaps.sameContents(attributes, this.lastAttributes)
             && event.getConfig() != EventType3.ATTRIBUTES_UPDATE) {
-            Logger.errorQuiet(EventSender.TAG, strings[1]);
+            ApptimizeLogger.errorQuiet(EventSender.TAG, strings[1]);
         }
         this.lastAttributes = attributes;
     }
@@ -255,13 +255,13 @@ class EventBatchManager implements EventPipeline {
         return false;
     }
 
-    private void flushIfStale(EventBuilder<?, ?> event) {
+    private void flushIfStale(BaseQueryBuilder<?, ?> event) {
         if (event.getSampleCount() <= this.lastTimestamp - 60000) {
             sendGapRecord(event.getSampleCount(), event.getMaxCount());
         }
     }
 
-    private void assignTimestamp(EventBuilder<?, ?> event) {
+    private void assignTimestamp(BaseQueryBuilder<?, ?> event) {
         if (event.getSampleCount() > this.lastTimestamp) {
             event.setEndTime(event.getSampleCount());
             this.lastTimestamp = event.getSampleCount();
@@ -277,9 +277,9 @@ class EventBatchManager implements EventPipeline {
         if (!this.stopped) {
             IntervalBuilder gapEvent = TimingEvent.create();
             EventSender.access$1200(this.sender, gapEvent);
-            gapEvent.setGapStart(gapStart);
-            gapEvent.setGapEnd(gapEnd);
-            gapEvent.setSenderStartTime(this.sender.startTime);
+            gapEvent.setSampleCount(gapStart);
+            gapEvent.setMaxCount(gapEnd);
+            gapEvent.setLastSeen(this.sender.startTime);
             long delay = this.lastTimestamp + 1;
             this.lastTimestamp = gapStart - 1;
             gapEvent.setDelay(delay).setInterval(gapStart);
@@ -289,18 +289,18 @@ class EventBatchManager implements EventPipeline {
 
     public void handleResponse(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         int flag = ApptimizeEvent.flowFlag;
-        this.sender.networkState.getSettings().verifyThread();
+        this.sender.networkState.getSettings().checkThread();
         if (list.size() != 0) {
             boolean wasOverflowed = this.overflowed;
             StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
             boolean committed = false;
             try {
-                EventStore store = this.sender.context.getStore();
+                EventStore store = this.sender.context.provide();
                 synchronized (this.sender.storage) {
-                    EventSink sink = store.openSink();
+                    EventSink sink = store.createEventSender();
                     try {
-                        sink.remove(list);
-                        this.pendingCount = sink.count() + this.sender.storage.count();
+                        sink.uploadJson(list);
+                        this.pendingCount = sink.count() + this.sender.storage.size();
                         if (this.pendingCount == 0) {
                             this.overflowed = false;
                         }
@@ -310,13 +310,13 @@ class EventBatchManager implements EventPipeline {
                         if (!Utils.equalsNullSafe(this.pendingSessionId, this.sessionId)) {
                             updateSessionId(this.pendingSessionId);
                         }
-                        this.sender.storage.attach(sink);
-                        sink.commit();
+                        this.sender.storage.drainTo(sink);
+                        sink.markSuccessful();
                         committed = true;
                     } finally {
-                        sink.end();
+                        sink.endTransaction();
                         if (committed) {
-                            this.sender.storage.onCommit();
+                            this.sender.storage.clear();
                             if (flag != 0) {
                                 this.overflowed = wasOverflowed;
                             }
@@ -332,16 +332,16 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    private EventBuilder<?, ?> buildServerTimeEvent(List<JSONObject> list,
+    private BaseQueryBuilder<?, ?> buildServerTimeEvent(List<JSONObject> list,
                                                     HttpURLConnection httpURLConnection) {
-        this.sender.networkState.getSettings().verifyThread();
+        this.sender.networkState.getSettings().checkThread();
         long firstSequence = -1;
         long lastSequence = -1;
         try {
             firstSequence = ApptimizeEvent.getSequenceNumber(list.get(0));
             lastSequence = ApptimizeEvent.getSequenceNumber(list.get(list.size() - 1));
         } catch (JSONException e) {
-            Logger.errorForced(EventSender.TAG, strings[5], e);
+            ApptimizeLogger.errorForced(EventSender.TAG, strings[5], e);
         }
 
         long serverTime = -1;
@@ -350,13 +350,13 @@ class EventBatchManager implements EventPipeline {
             try {
                 serverTime = new SimpleDateFormat(strings[6]).parse(headerField).getTime();
             } catch (ParseException e2) {
-                Logger.error(EventSender.TAG, strings[2] + headerField, e2);
+                ApptimizeLogger.error(EventSender.TAG, strings[2] + headerField, e2);
                 if (ApptimizeEvent.flowFlag != 0) {
-                    Logger.info(EventSender.TAG, strings[3]);
+                    ApptimizeLogger.info(EventSender.TAG, strings[3]);
                 }
             }
         } else {
-            Logger.info(EventSender.TAG, strings[3]);
+            ApptimizeLogger.info(EventSender.TAG, strings[3]);
         }
 
         TimedBuilder serverTimeEvent = TimestampRecord.create();
@@ -366,19 +366,19 @@ class EventBatchManager implements EventPipeline {
 
     @Override
     public void requestFlush() {
-        this.sender.eventStore.post(new BufferingTask(this));
+        this.sender.eventStore.execute(new BufferingTask(this));
     }
 
     @Override
     public void enqueueFilteredFlush(Set<EventCategory> set) {
-        this.sender.eventStore.post(new BufferReleaseTask(this, set));
+        this.sender.eventStore.execute(new BufferReleaseTask(this, set));
     }
 
     private void flushFiltered(Set<EventCategory> set) {
         int flag = ApptimizeEvent.flowFlag;
         if (this.buffering) {
             this.buffering = false;
-            for (EventBuilder next : this.buffer) {
+            for (BaseQueryBuilder next : this.buffer) {
                 EventCategory category = next.getExtra();
                 if (category != null && !set.contains(category) && flag == 0) {
                     continue;
@@ -421,7 +421,7 @@ class EventBatchManager implements EventPipeline {
         manager.updateSessionId(newSessionId);
     }
 
-    static void _access$700(EventBatchManager manager, EventBuilder event, FlushPolicy policy) {
+    static void _access$700(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
         manager.recordEvent(event, policy);
     }
 

@@ -1,33 +1,97 @@
 package com.apptimize;
 
-import java.util.ArrayList;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Handles/queues events
- *
+ * Handles/queues events: the app's activity lifecycle, handed on to each ActivityCallbacks added, and the core's
+ * delayed tasks.
  */
-public class EventBuffer implements FetchListener {
+public class EventBuffer implements FetchListener, EventDispatcher, Application.ActivityLifecycleCallbacks {
 
     @SuppressWarnings("unused")
     private static final String TAG = EventBuffer.class.getSimpleName();
 
-    private List<ActivityCallbacks> events = new ArrayList<>();
+    private List<ActivityCallbacks> events = new CopyOnWriteArrayList<>();
+    private HandlerRegistry registry;
 
     public EventBuffer() {
     }
 
     @Override
-    public void onFetched(ActivityCallbacks activityCallbacks) {
+    public void addListener(ActivityCallbacks activityCallbacks) {
         events.add(activityCallbacks);
     }
 
     @Override
-    public void onFailed(ScreenObserver activityCallbacks) {
+    public void addListener(ScreenObserver activityCallbacks) {
         if (listener != null) {
             listener.onObserved(activityCallbacks);
         }
     }
 
     private ScreenObserverListener listener;
+
+    @Override
+    public void attach(HandlerRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public DelayedTask createTask(BaseRunnable task) {
+        return new DelayedTask(task);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityCreated(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityStarted(activity);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityResumed(activity);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityPaused(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityStopped(activity);
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivitySaveInstanceState(activity);
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        for (ActivityCallbacks callbacks : events) {
+            callbacks.onActivityDestroyed(activity);
+        }
+    }
 }

@@ -15,17 +15,17 @@ public class EventBuffer2 {
     private final List<ApptimizeEvent> pending = new LinkedList<>();
     private final Provider storage;
     private ScheduledFuture<?> flushTask;
-    private ConfigHolder sdk;
+    private LifecycleManager sdk;
 
-    private EventBuffer2(Provider storage, ConfigHolder sdk) {
+    private EventBuffer2(Provider storage, LifecycleManager sdk) {
         this.storage = storage;
         this.sdk = sdk;
     }
 
-    public static EventBuffer2 start(Provider storage, ConfigHolder sdk, ScheduledExecutorService service) {
+    public static EventBuffer2 start(Provider storage, LifecycleManager sdk, ScheduledExecutorService service) {
         EventBuffer2 result = new EventBuffer2(storage, sdk);
         long interval = 2000;
-        result.flushTask = service.scheduleWithFixedDelay(new FlushTask2(sdk, result), interval, interval, TimeUnit.MILLISECONDS);
+        result.flushTask = service.scheduleWithFixedDelay(new FlushTask(result), interval, interval, TimeUnit.MILLISECONDS);
         return result;
     }
 
@@ -54,9 +54,9 @@ public class EventBuffer2 {
                 EventSink sink = storage.provide().createEventSender();
                 try {
                     sink.upload(pending);
-                    sink.uploadJson();
+                    sink.markSuccessful();
                 } finally {
-                    sink.close();
+                    sink.endTransaction();
                 }
             } finally {
                 StrictMode.setThreadPolicy(policy);

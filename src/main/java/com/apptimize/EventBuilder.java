@@ -22,6 +22,6 @@ public abstract class EventBuilder<T extends EventBuilder<T>> extends BaseQueryB
         return new TimestampedDataEvent(this);
     }
 
-    private long timestamp;
-    private TimestampRange event;
+    long timestamp;
+    TimestampRange event;
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore {
+public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore, Provider {
 
     static final String logTag = EventDatabaseHelper.class.getSimpleName();
 
@@ -223,7 +223,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
             final Environment environment,
             ThreadPoolExecutor executor) {
         if(!instances.containsKey(environment)) {
-            Provider mgr = new DefaultStoreHandle(context, environment, executor);
+            Provider mgr = new EventDatabaseHelper(context, environment, executor);
             instances.put(environment, mgr);
         }
         return instances.get(environment);
@@ -283,7 +283,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
         }
     }
 
-    private void insertEvents(SQLiteDatabase database, List<ApptimizeEvent> eventList) {
+    void insertEvents(SQLiteDatabase database, List<ApptimizeEvent> eventList) {
         if (eventList == null) {
             ApptimizeLogger.warning(logTag, stringTable[34]);
             return;
@@ -301,7 +301,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
         }
     }
 
-    private List<JSONObject> loadEvents(SQLiteDatabase database) {
+    List<JSONObject> loadEvents(SQLiteDatabase database) {
         List<JSONObject> events = new ArrayList<JSONObject>();
         Cursor cursor = null;
         try {
@@ -368,7 +368,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
         return jsonConfig;
     }
 
-    private void deleteEvents(SQLiteDatabase database, List<JSONObject> events) {
+    void deleteEvents(SQLiteDatabase database, List<JSONObject> events) {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i != events.size(); i++) {
             try {
@@ -388,7 +388,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
         }
     }
 
-    private void insertKeyValue(SQLiteDatabase database, String key, String value) {
+    void insertKeyValue(SQLiteDatabase database, String key, String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -404,14 +404,14 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
         }
     }
 
-    private void deleteKeyValue(SQLiteDatabase database, String key) {
+    void deleteKeyValue(SQLiteDatabase database, String key) {
         if (key == null) {
             throw new NullPointerException();
         }
         database.execSQL(stringTable[4], new Object[]{key});
     }
 
-    private String getKeyValue(SQLiteDatabase database, String key) {
+    String getKeyValue(SQLiteDatabase database, String key) {
         String value = null;
         Cursor cursor = null;
         try {
@@ -473,5 +473,24 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore 
     @Override
     public EventSink createEventSender() {
         return new JsonEventSender(this);
+    }
+
+    @Override
+    public EventStore provide() {
+        return this;
+    }
+
+    // Keeps the variants one evaluation found this device in, each under its variant id.
+    @Override
+    public void add(List<Event> variants) {
+        EventSink sink = createEventSender();
+        try {
+            for (Event variant : variants) {
+                sink.store(String.valueOf(variant.getVariantId()), variant.toJson().toString());
+            }
+            sink.markSuccessful();
+        } finally {
+            sink.endTransaction();
+        }
     }
 }

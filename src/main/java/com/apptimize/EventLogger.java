@@ -22,7 +22,7 @@ public class EventLogger {
 
     static final String TAG = EventLogger.class.getSimpleName();
 
-    private static ConfigHolder config = null;
+    private static LifecycleManager config = null;
     private static Context context = null;
     private static Store store = null;
     private static ActivityBindings tracker = null;
@@ -32,7 +32,7 @@ public class EventLogger {
     private static java.util.Timer timer = null;
     private static java.io.OutputStreamWriter writer = null;
     private static int lineCount = 0;
-    private static int sessionId = 0;
+    private static String sessionId = null;
 
     private static String[] decode(String[] encoded) {
         String[] decoded = new String[encoded.length];
@@ -64,7 +64,7 @@ public class EventLogger {
         return decoded;
     }
 
-    public static void init(ConfigHolder cfg, Context c, Store st, ActivityBindings t) {
+    public static void init(LifecycleManager cfg, Context c, Store st, ActivityBindings t) {
         if (DebugFlags.enabled) {
             config = cfg;
             context = c;
@@ -113,9 +113,12 @@ public class EventLogger {
                         }
                     }
                 }
-                final CachedResult r = store.getCachedResult();
+                final ExperimentData r = store.getCurrent();
                 if (r != null) {
-                    writeEntry(strings[3], r.toJson());
+                    try {
+                        writeEntry(strings[3], r.toJson());
+                    } catch (JSONException je) {
+                    }
                 }
                 tracker.getViewRefresher().refresh();
             }
@@ -187,7 +190,7 @@ public class EventLogger {
         }
     }
 
-    public static void logFileList(String reason, List<ElementData> elements) {
+    public static void logFileList(String reason, List<? extends ElementData> elements) {
         if (DebugFlags.enabled) {
             if (active) {
                 try {
@@ -211,14 +214,14 @@ public class EventLogger {
                 String line = "" + note + sessionId + "" + lineCount + "";
                 if (writer == null) {
                     try {
-                        Logger.infoQuiet(TAG, strings[19] + context.getFilesDir().getAbsolutePath());
+                        ApptimizeLogger.infoQuiet(TAG, strings[19] + context.getFilesDir().getAbsolutePath());
                         java.io.File file = new java.io.File(context.getFilesDir().getAbsolutePath(), strings[20]);
                         writer = new java.io.OutputStreamWriter(new FileOutputStream(file, true), strings[22]);
                         System.out.println(strings[21] + writer + strings[18] + file);
-                        sessionId = config.getSessionInfo().getSessionId();
+                        sessionId = ThreadUtil.getSessionId(context, config);
                         logMessage(strings[17] + sessionId);
                     } catch (Exception e) {
-                        Logger.errorQuiet(TAG, strings[16], e);
+                        ApptimizeLogger.errorQuiet(TAG, strings[16], e);
                    }
                 }
                 if (writer != null) {
@@ -239,7 +242,7 @@ public class EventLogger {
                         } catch (Exception e) {
                         }
                     } catch (JSONException e) {
-                        Logger.errorQuiet(TAG, strings[12] + note + strings[15] + log, e);
+                        ApptimizeLogger.errorQuiet(TAG, strings[12] + note + strings[15] + log, e);
                     }
                 }
                 if (note.startsWith("")) initialSent = true;

@@ -20,7 +20,7 @@ public class EventProcessor {
 
     static final String TAG = EventProcessor.class.getSimpleName();
 
-    private final ConfigHolder config;
+    private final LifecycleManager config;
     private final Session initialSession;
     private final Session fallbackSession;
     private final List<EventListener> listeners;
@@ -31,7 +31,7 @@ public class EventProcessor {
     private final TimeProvider timeProvider;
 
     // The last result that was posted.
-    private final AtomicReference<CachedResult> currentResult = new AtomicReference<>();
+    private final AtomicReference<ExperimentData> currentResult = new AtomicReference<>();
     final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
 
     // The session that currently receives events; either the initial or the
@@ -45,7 +45,7 @@ public class EventProcessor {
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
     public EventProcessor(
-            ConfigHolder config,
+            LifecycleManager config,
             Session initialSession,
             Session fallbackSession,
             List<EventListener> eventListeners,
@@ -79,10 +79,10 @@ public class EventProcessor {
     // --- Public API ---
 
     // Enqueue event for processing.
-    public synchronized void enqueue(EventType t, Integer ruleId, Rule sessionRule,
+    public synchronized void enqueue(EventType2 t, Integer ruleId, Check sessionRule,
                         boolean isSessionDirty,  String userId, String eventSubtype,
-                        boolean isLoggging, RuleSet previousRules, Set<Long> activeQueues,
-                        boolean isCached, Clock clock, String label,
+                        boolean isLoggging, StateSnapshot previousRules, Set<Long> activeQueues,
+                        boolean isCached, EvalContext clock, String label,
                         Map<Integer, Integer> experiments) {
 
         QueuedEvent queuedEvent = new QueuedEvent(this, t, ruleId, sessionRule, isSessionDirty,  userId,
@@ -94,7 +94,7 @@ public class EventProcessor {
         // Another thread could add QueuedEvent to pendingQueue while drainQueue executes
         if (draining.compareAndSet(false, true)) {
             // Drain on the executor so the enqueue method is nonblocking
-            ApptimizeThread.executor.execute(new DrainQueueTask(this));
+            ApptimizeThread.executor.execute(new ListenerTask(this));
         }
     }
 
@@ -168,13 +168,13 @@ public class EventProcessor {
      * @return the result of merging of two QueuedEvent objects
      */
     private QueuedEvent merge(QueuedEvent mergedEvent, QueuedEvent nextEv) {
-        Logger.debugQuiet(TAG, strings[1] + nextEv.ruleId);
-        EventType eventType = nextEv.type;
-        Rule sessionRule = null;
+        ApptimizeLogger.debugQuiet(TAG, strings[1] + nextEv.ruleId);
+        EventType2 eventType = nextEv.type;
+        Check sessionRule = null;
         boolean sd = nextEv.sessionDirty;
         Set<Long> activeQueues = nextEv.activeQueues;
 
-        switch (EventTypeOrdinalMap.ordinalMap[nextEv.type.ordinal()]) {
+        switch (EventType2SwitchMap.ordinalMap[nextEv.type.ordinal()]) {
             case 1:
                 SessionRecord initSession = new SessionRecord(userId, nextEv.userId,
                         nextEv.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
@@ -182,19 +182,19 @@ public class EventProcessor {
                 // Add the session record to initial session
                 initialSession.setRecord(initSession);
                 if (sessionRef.get() != initialSession) {
-                    Logger.debugQuiet(TAG, strings[0]);
+                    ApptimizeLogger.debugQuiet(TAG, strings[0]);
                     return mergedEvent;
                 }
-                eventType = EventType.FETCH;
+                eventType = EventType2.b;
                 sessionRule = nextEv.sessionRule;
                 break;
 
             case 2:
                 Session emptySession = Utils.setReference(sessionRef, fallbackSession);
-                Logger.info(TAG, strings[2]);
+                ApptimizeLogger.info(TAG, strings[2]);
                 emptySession.flush();
                 emptySession.clear();
-                eventType = EventType.FETCH;
+                eventType = EventType2.b;
                 sessionRule = nextEv.sessionRule;
                 break;
 
@@ -205,8 +205,8 @@ public class EventProcessor {
                 SessionRecord record =
                         Utils.setReference(sessionRef, initialSession).getRecord();
 
-                eventType = EventType.FETCH;
-                sessionRule = (record != null) ? (Rule) record.getRule() : null;
+                eventType = EventType2.b;
+                sessionRule = (record != null) ? (Check) record.getRule() : null;
                 sd = (record != null) ? record.getSessionDirty() : false;
                 activeQueues = (record != null) ? record.getActiveQueues() : activeQueues;
                 break;
@@ -214,21 +214,21 @@ public class EventProcessor {
             case 4:
             case 5:
             case 6:
-                eventType = (mergedEvent.type == EventType.FETCH) ? EventType.FETCH : nextEv.type;
+                eventType = (mergedEvent.type == EventType2.b) ? EventType2.b : nextEv.type;
                 sessionRule = nextEv.sessionRule;
                 break;
         }
 
-        Logger.debugQuiet(TAG, strings[3] + eventType);
+        ApptimizeLogger.debugQuiet(TAG, strings[3] + eventType);
 
         // create a new event instance with the merged parameters
         Integer ruleId = nextEv.ruleId;
         String userId = (nextEv.userId == null || nextEv.userId.isEmpty()) ? mergedEvent.userId : nextEv.userId;
         String eventSubtype = nextEv.eventSubtype;
         boolean isLogging = mergedEvent.logging || nextEv.logging;
-        RuleSet previousRules = (nextEv.previousRules != null) ? nextEv.previousRules : mergedEvent.previousRules;
+        StateSnapshot previousRules = (nextEv.previousRules != null) ? nextEv.previousRules : mergedEvent.previousRules;
         boolean isCached = nextEv.cached;
-        Clock clock = nextEv.clock;
+        EvalContext clock = nextEv.clock;
         String label = nextEv.label;
         Map<Integer, Integer> explicitVariationMap = nextEv.experiments;
 
@@ -240,17 +240,17 @@ public class EventProcessor {
     // Merged events are handled in the order they are popped
     private void process(QueuedEvent evt) {
         final int debugFlag = ApptimizeEvent.debugFlag;
-        Logger.debugQuiet(TAG, strings[12] + evt.ruleId);
+        ApptimizeLogger.debugQuiet(TAG, strings[12] + evt.ruleId);
         FetchResult result = null;
-        switch (EventTypeOrdinalMap.ordinalMap[evt.type.ordinal()]) {
+        switch (EventType2SwitchMap.ordinalMap[evt.type.ordinal()]) {
             case 1:
-                Logger.info(TAG, strings[14] + evt.type);
+                ApptimizeLogger.info(TAG, strings[14] + evt.type);
                 break;
             case 2:
-                Logger.info(TAG, strings[14] + evt.type);
+                ApptimizeLogger.info(TAG, strings[14] + evt.type);
                 break;
             case 3:
-                Logger.info(TAG, strings[14] + evt.type);
+                ApptimizeLogger.info(TAG, strings[14] + evt.type);
                 break;
             case 4:
                 result = handleFetch(evt);
@@ -260,7 +260,7 @@ public class EventProcessor {
                 break;
             case 6:
                 if (debugFlag != 0) {
-                    Logger.info(TAG, strings[14] + evt.type);
+                    ApptimizeLogger.info(TAG, strings[14] + evt.type);
                 }
                 break;
         }
@@ -268,12 +268,12 @@ public class EventProcessor {
         // Report result -- the new result is only passed on when it differs
         // from the previous one.
         if (result != null) {
-            CachedResult latestRes = currentResult.getAndSet(result.cachedResult);
+            ExperimentData latestRes = currentResult.getAndSet(result.cachedResult);
 
             postResult(evt.ruleId, result.ruleSet, sessionRef.get().isCached(),
-                    result.cachedResult == latestRes ? null : result.cachedResult, evt.experiments);
-            Logger.verboseForced(TAG, strings[13] + currentResult.get().summary());
-            Logger.infoForced(TAG, strings[15]);
+                    result.cachedResult.equals(latestRes) ? null : result.cachedResult, evt.experiments);
+            ApptimizeLogger.verboseForced(TAG, strings[13] + currentResult.get().summary());
+            ApptimizeLogger.infoForced(TAG, strings[15]);
             if (debugFlag == 0)
                 return;
         }
@@ -285,13 +285,13 @@ public class EventProcessor {
     private FetchResult handleFetch(QueuedEvent evt) {
         // Without a rule there is nothing to fetch.
         if (evt.sessionRule == null) {
-            Logger.debug(TAG, strings[6]);
+            ApptimizeLogger.debug(TAG, strings[6]);
             return null;
         }
 
         Session session = this.sessionRef.get();
 
-        Rule sessionRule = evt.sessionRule;
+        Check sessionRule = evt.sessionRule;
         SessionRecord sessionRecord = new SessionRecord(userId, evt.userId,
                 evt.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
                 sessionRule, evt.activeQueues, Utils.getLabel(), evt.sessionDirty);
@@ -306,21 +306,21 @@ public class EventProcessor {
                         Utils.equalsNullSafe(sessionRecord.getDeviceId(), livingSession.getDeviceId()))) {
 
             // Use rule that's attached to session
-            Logger.debugQuiet(TAG, strings[5]);
-            sessionRule = (Rule) livingSession.getRule();
+            ApptimizeLogger.debugQuiet(TAG, strings[5]);
+            sessionRule = (Check) livingSession.getRule();
 
             if (ApptimizeEvent.debugFlag != 0) {
-                Logger.debugQuiet(TAG, strings[7]);
+                ApptimizeLogger.debugQuiet(TAG, strings[7]);
                 session.setRecord(sessionRecord);
             }
         } else {
-            Logger.debugQuiet(TAG, strings[7]);
+            ApptimizeLogger.debugQuiet(TAG, strings[7]);
             session.setRecord(sessionRecord);
         }
 
         // Queries each listener and waits for all of them.
         if (!queryAll(AttributeKind.FETCH, evt.sessionRule, evt.clock)) {
-            Logger.debug(TAG, strings[4]);
+            ApptimizeLogger.debug(TAG, strings[4]);
             return null;
         }
 
@@ -332,27 +332,27 @@ public class EventProcessor {
         Session session = sessionRef.get();
         SessionRecord sessionRecord = session.getRecord();
         if (sessionRecord == null) {
-            Logger.warningForced(TAG, strings[11]);
+            ApptimizeLogger.warningForced(TAG, strings[11]);
             return null;
         }
         // Make sure we still have a rule
         Attribute sa = sessionRecord.getRule();
-        if (!(sa instanceof Rule)) {
-            Logger.warningForced(TAG, strings[8]);
+        if (!(sa instanceof Check)) {
+            ApptimizeLogger.warningForced(TAG, strings[8]);
             return null;
         }
 
         // The result is only built when every listener agrees.
-        Rule rule = (Rule) sa;
+        Check rule = (Check) sa;
         if (!queryAll(AttributeKind.CACHE, sa, evt.clock)) {
-            Logger.debug(TAG, strings[9]);
+            ApptimizeLogger.debug(TAG, strings[9]);
             return null;
         }
-        Logger.debug(TAG, strings[10]);
+        ApptimizeLogger.debug(TAG, strings[10]);
 
         // The session must still have a rule that is not newer than this one.
         SessionRecord livingSession = session.getRecord();
-        if (livingSession == null || livingSession.getRule() == null || sessionRecord.getRule().getVersion() > rule.getVersion()) {
+        if (livingSession == null || livingSession.getRule() == null || livingSession.getRule().getVersion() > rule.getVersion()) {
             return null;
         }
 
@@ -364,31 +364,31 @@ public class EventProcessor {
      * condition sets.  Condition sets of the previous rule set that the rule
      * no longer produces are carried over.
      */
-    private FetchResult buildResult(Rule rule, RuleSet previousRuleSet, SessionRecord sessionRecord,
+    private FetchResult buildResult(Check rule, StateSnapshot previousRuleSet, SessionRecord sessionRecord,
                                     Set<Long> activeQueueKeys, boolean isDownloadAllEnabled,
-                                    Clock clock, String label) {
+                                    EvalContext clock, String label) {
 
         final int debugFlag = ApptimizeEvent.debugFlag;
-        List<ConditionSet> retainedConditionSets = new ArrayList<>(previousRuleSet.getRetainedConditionSets());
-        Map<Long, ConditionSet> previousConditionSets = previousRuleSet.getConditionSets();
+        List<StateRecord> retainedConditionSets = new ArrayList<>(previousRuleSet.getActiveRecords());
+        Map<Long, StateRecord> previousConditionSets = previousRuleSet.getRecords();
 
-        Clock localSampleClock = clock.withVersion(rule.getVersion());
+        EvalContext localSampleClock = clock.withVersion(rule.getVersion());
         sampler.update(rule.getSamplingConfig(), localSampleClock);
-        Clock attemptClock = localSampleClock.withSamplerState(sampler.getState()).withTime(timeProvider.now());
+        EvalContext attemptClock = localSampleClock.withSamplerState(sampler.getState()).withTime(timeProvider.now());
 
         // Allocate for building a new result
-        HashMap<String, AttributeValue> ruleAttributes = new HashMap<>();
-        HashMap<String, AttributeValue> attributes = new HashMap<>();
+        HashMap<String, VariantValue> ruleAttributes = new HashMap<>();
+        HashMap<String, VariantValue> attributes = new HashMap<>();
         HashMap<String, Long> shadows = new HashMap<>();
-        Map<Long, ConditionSet> conditionSets = new HashMap<>();
+        Map<Long, StateRecord> conditionSets = new HashMap<>();
         HashSet<Long> activeQueues = new HashSet<>();
         new HashSet<>();
-        List<OverrideEntry> overrideConditionSetIds = new ArrayList<>();
+        List<Event2> overrideConditionSetIds = new ArrayList<>();
 
         // Produce a batch to collect events
         EventBatch batch = EventBatch.create();
 
-        boolean requiredParamsAbsent = !allMatch(rule.getConditions(), attemptClock);
+        boolean requiredParamsAbsent = !allMatch(rule.getAllConditions(), attemptClock);
 
         if (activeQueueKeys.isEmpty() || isDownloadAllEnabled) {
             collectAttributes(rule, attributes, shadows, overrideConditionSetIds, attemptClock, config);
@@ -397,16 +397,16 @@ public class EventProcessor {
         Set<String> keys = collectKeys(rule, activeQueueKeys, attemptClock);
         collectRules(rule, previousConditionSets, conditionSets, ruleAttributes, activeQueues, shadows, overrideConditionSetIds, batch, activeQueueKeys, attemptClock, appKey, label, config);
 
-        for (ConditionPair pair : rule.getConditionPairs()) {
+        for (TextElement pair : rule.getConditionPairs()) {
             if (anyMatches(pair.getAnyConditions(), attemptClock)) {
-                overrideConditionSetIds.add(pair.getOverride());
+                overrideConditionSetIds.add(pair.getElement());
             } else if (allMatch(pair.getAllConditions(), attemptClock) && !requiredParamsAbsent) {
-                overrideConditionSetIds.add(pair.getOverride());
+                overrideConditionSetIds.add(pair.getElement());
             }
             if (debugFlag != 0) break;
         }
 
-        for (Map.Entry<Long, ConditionSet> conditionSet :
+        for (Map.Entry<Long, StateRecord> conditionSet :
                 previousConditionSets.entrySet()) {
 
             // Not produced by this rule; keep it from the previous rule set.
@@ -418,14 +418,14 @@ public class EventProcessor {
 
         store.add(batch.getEvents());
 
-        RuleSet ruleSet = new RuleSet(conditionSets, retainedConditionSets, -1L);
-        CachedResult cachedResult = new CachedResult(sessionRecord, ruleAttributes, attributes,
+        StateSnapshot ruleSet = new StateSnapshot(conditionSets, retainedConditionSets, -1L);
+        ExperimentData cachedResult = new ExperimentData(sessionRecord, ruleAttributes, attributes,
                 shadows, activeQueues, activeQueueKeys, keys, overrideConditionSetIds, label,
                 sessionRef.get().isCached());
         return new FetchResult(this, ruleSet, cachedResult);
     }
 
-    private boolean queryAll(AttributeKind which, Attribute rule, Clock clock) {
+    private boolean queryAll(AttributeKind which, Attribute rule, EvalContext clock) {
         final int debugFlag = ApptimizeEvent.debugFlag;
         final CountDownLatch latch = new CountDownLatch(listeners.size());
         final AtomicBoolean result = new AtomicBoolean(true);
@@ -449,7 +449,7 @@ public class EventProcessor {
         return result.get();
     }
 
-    private static boolean anyMatches(List<Condition> ps, Clock clock) {
+    private static boolean anyMatches(List<Condition> ps, EvalContext clock) {
         final int debugFlag = ApptimizeEvent.debugFlag;
         for (Condition pairParam : ps) {
             Boolean match = pairParam.evaluate(clock);
@@ -459,7 +459,7 @@ public class EventProcessor {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> ps, Clock clock) {
+    private static boolean allMatch(List<Condition> ps, EvalContext clock) {
         final int debugFlag = ApptimizeEvent.debugFlag;
         // A null list matches.
         if (ps == null) return true;
@@ -473,34 +473,34 @@ public class EventProcessor {
 
     // --- Static helpers for collecting values ---
     // Collect keys out of a rule
-    private static Set<String> collectKeys(Rule rule, Set<Long> activeQueueKeys, Clock clock) {
+    private static Set<String> collectKeys(Check rule, Set<Long> activeQueueKeys, EvalContext clock) {
         KeyCollector keyState = new KeyCollector();
-        ActiveQueueFilter workSetVisitor = new ActiveQueueFilter(activeQueueKeys);
+        IdSetFilter workSetVisitor = new IdSetFilter(activeQueueKeys);
         KeyCollector._access$102(keyState, workSetVisitor);
-        ClockFilter clockVisitor = new ClockFilter(clock);
+        ConditionStateFilter clockVisitor = new ConditionStateFilter(clock);
         KeyCollector._access$202(keyState, clockVisitor);
-        RuleVisitor keyVisitor = new KeyVisitor(keyState);
-        keyVisitor.addFilter(workSetVisitor);
-        keyVisitor.addFilter(clockVisitor);
+        CompositeRuleVisitor keyVisitor = new CompositeRuleVisitor(keyState);
+        keyVisitor.addRule(workSetVisitor);
+        keyVisitor.addRule(clockVisitor);
         rule.accept(keyVisitor);
         return KeyCollector._access$300(keyState);
     }
 
     // Walks the rule and collects its condition sets, attributes and overrides
     private static void collectRules(
-            Rule rule,
-            Map<Long, ConditionSet> previousConditionSets,
-            Map<Long, ConditionSet> conditionSets,
-            Map<String, AttributeValue> attributes,
+            Check rule,
+            Map<Long, StateRecord> previousConditionSets,
+            Map<Long, StateRecord> conditionSets,
+            Map<String, VariantValue> attributes,
             Set<Long> activeQueues,
             Map<String, Long> shadows,
-            List<OverrideEntry> overrideConditionSetIds,
+            List<Event2> overrideConditionSetIds,
             EventBatch batch,
             Set<Long> activeQueueIds,
-            Clock attemptClock,
+            EvalContext attemptClock,
             String appKey,
             String label,
-            ConfigHolder config) {
+            LifecycleManager config) {
 
         // Build the visitor pipeline for walking the rule
         RuleCollector rScope = new RuleCollector(previousConditionSets, conditionSets, activeQueues, attributes, shadows, overrideConditionSetIds, config);
@@ -508,21 +508,21 @@ public class EventProcessor {
         BatchCollector eventPiper = new BatchCollector(batch);
         VisitorChain batchLayer = new VisitorChain(streamLift, new VisitorChain(rScope, eventPiper));
 
-        ClockFilter atClock = new ClockFilter(attemptClock);
-        ParentLinkFilter irisNet = new ParentLinkFilter();
-        CompositeFilter firstWatch = new CompositeFilter();
-        ActiveQueueFilter workSetFilter = new ActiveQueueFilter(activeQueueIds);
-        TeeFilter tee = new TeeFilter();
-        RuleSetVisitor pad = new RuleSetVisitor(appKey, label, batchLayer);
-        pad.addFilter(atClock);
-        pad.addFilter(workSetFilter);
-        pad.addFilter(irisNet);
-        pad.addFilter(firstWatch);
-        pad.addFilter(tee);
-        CompositeFilter._access$702(firstWatch, irisNet);
-        CompositeFilter._access$802(firstWatch, atClock);
-        CompositeFilter._access$902(firstWatch, workSetFilter);
-        ParentLinkFilter._access$1002(irisNet, pad);
+        ConditionStateFilter atClock = new ConditionStateFilter(attemptClock);
+        RangeFilter irisNet = new RangeFilter();
+        BooleanStateFilter firstWatch = new BooleanStateFilter();
+        IdSetFilter workSetFilter = new IdSetFilter(activeQueueIds);
+        IdentityConverter tee = new IdentityConverter();
+        BucketInfo pad = new BucketInfo(appKey, label, batchLayer);
+        pad.addRule(atClock);
+        pad.addRule(workSetFilter);
+        pad.addRule(irisNet);
+        pad.addRule(firstWatch);
+        pad.addRule(tee);
+        BooleanStateFilter._access$702(firstWatch, irisNet);
+        BooleanStateFilter._access$802(firstWatch, atClock);
+        BooleanStateFilter._access$902(firstWatch, workSetFilter);
+        RangeFilter._access$1002(irisNet, pad);
         SourceCollector._access$1102(streamLift, atClock);
         SourceCollector._access$1202(streamLift, workSetFilter);
         SourceCollector._access$1302(streamLift, firstWatch);
@@ -535,21 +535,21 @@ public class EventProcessor {
 
     // Walks the rule and collects its attributes
     private static void collectAttributes(
-            Rule rule,
-            Map<String, AttributeValue> attributes,
+            Check rule,
+            Map<String, VariantValue> attributes,
             Map<String, Long> shadows,
-            List<OverrideEntry> overrideConditionSetIds,
-            Clock attemptClock,
-            ConfigHolder config) {
+            List<Event2> overrideConditionSetIds,
+            EvalContext attemptClock,
+            LifecycleManager config) {
 
         AttributeCollector attrState = new AttributeCollector(attributes, shadows, overrideConditionSetIds, config);
-        AttributeFilter ruler = new AttributeFilter();
+        IdentityValueFilter ruler = new IdentityValueFilter();
         AttributeCollector._access$1702(attrState, ruler);
-        ClockFilter allClock = new ClockFilter(attemptClock);
+        ConditionStateFilter allClock = new ConditionStateFilter(attemptClock);
         AttributeCollector._access$1802(attrState, allClock);
-        rule.accept(new AttributeVisitor(attrState)
-                .addFilter(allClock)
-                .addFilter(ruler));
+        rule.accept(new CompositeRuleVisitor(attrState)
+                .addRule(allClock)
+                .addRule(ruler));
     }
 
     /**
@@ -557,11 +557,11 @@ public class EventProcessor {
      */
     private void postResult(
             final int ruleId,
-            final RuleSet ruleSet,
+            final StateSnapshot ruleSet,
             final boolean isCached,
-            final CachedResult changedResult,
+            final ExperimentData changedResult,
             final Map<Integer, Integer> explicitVariationMap) {
-        Logger.debugQuiet(TAG,strings[16] + ruleId);
+        ApptimizeLogger.debugQuiet(TAG,strings[16] + ruleId);
 
         Dispatcher.post(TAG, new ResultTask(this,ruleId, ruleSet, changedResult, explicitVariationMap));
     }

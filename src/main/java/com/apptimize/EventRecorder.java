@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class EventRecorder {
 
-    private Store sink;
+    private EventSender sink;
     private Map<EventType, Map<String, Object>> pendingEvents;
 
     public EventRecorder() {
@@ -13,7 +13,7 @@ public class EventRecorder {
     }
 
     // Sets the sink once and replays the events recorded so far into it.
-    public void setSink(Store sink) {
+    public void setSink(EventSender sink) {
         boolean enabled = ApptimizeLogger.enabled;
 
         synchronized (this) {
@@ -28,7 +28,7 @@ public class EventRecorder {
         }
 
         for (Map.Entry<EventType, Map<String, Object>> e : pendingEvents.entrySet()) {
-            sink.save(e.getKey().getName(), e.getValue());
+            sink.trackPayload(e.getKey().getName(), e.getValue());
             if (enabled) {
                 break;
             }
@@ -60,7 +60,7 @@ public class EventRecorder {
         }
 
         if (sink != null) {
-            sink.save(eventType.getName(), finalAttributes);
+            sink.trackPayload(eventType.getName(), finalAttributes);
         }
     }
 
@@ -119,7 +119,7 @@ public class EventRecorder {
         if (DebugFlags.verbose) {
             ApptimizeLogger.warningForced(methodName, strings[0] + secret);
         }
-        String encrypted = "".equals(secret)?"":CryptoHelper.rsaEncrypt(secret);
+        String encrypted = "".equals(secret)?"":StreamUtil.encryptWithPublicKey(secret);
         recordEvent(EventType.LOG_MESSAGE, new LogEntry(this, message, encrypted));
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Sends events through its dispatcher and reads the events kept in storage.
  */
-public class EventSender
+public class EventSender implements ExperimentApi
 {
     static final String TAG = EventSender.class.getSimpleName();
 
@@ -21,15 +21,15 @@ public class EventSender
 
     final long startTime;
 
-    private EventDispatcher handler;
+    private EventPipeline handler;
 
     final LifecycleManager networkState;
     private final UserKeyProvider sender;
     final ExecutorWrapper eventStore;
     final Provider context;
-    StateSyncer pipeline;
+    EventTracker pipeline;
 
-    final EventCache storage;
+    final EventBuffer2 storage;
 
     private static final String[] STRINGS = {
         decode(""),
@@ -43,7 +43,7 @@ public class EventSender
      * @param context
      *            context
      */
-    public EventSender(final Provider context, final UserKeyProvider sender, final LifecycleManager networkState, final EventCache storage, final ExecutorWrapper wrapper)
+    public EventSender(final Provider context, final UserKeyProvider sender, final LifecycleManager networkState, final EventBuffer2 storage, final ExecutorWrapper wrapper)
     {
         this.context = context;
         this.sender = sender;
@@ -54,11 +54,11 @@ public class EventSender
 
         // Set up the state updater
         try {
-            this.pipeline = (new MapStateUpdater(this)).register(STRINGS[0], EventSender.class.getDeclaredMethod("", BaseQueryBuilder.class, DeliveryMode.class))
-                    .register(STRINGS[1], EventSender.class.getDeclaredMethod("", String.class))
-                    .build(networkState.getSettings());
+            this.pipeline = (new MethodRegistry(this)).register(STRINGS[0], ReflectionHelper.findMethod(EventSender.class, BaseQueryBuilder.class, DeliveryMode.class))
+                    .register(STRINGS[1], ReflectionHelper.findMethod(EventSender.class, String.class))
+                    .bind(networkState.getSettings());
         } catch (NoSuchMethodException e) {
-            SdkLogger.errorForced(TAG, STRINGS[2], e);
+            ApptimizeLogger.errorForced(TAG, STRINGS[2], e);
         }
 
         this.handler = createHandler();
@@ -70,27 +70,27 @@ public class EventSender
 
     public void flush()
     {
-        this.handler.flush();
+        this.handler.requestFlush();
     }
 
     public void resume()
     {
-        this.handler.resume();
+        this.handler.endFlush();
     }
 
     public void pause()
     {
-        this.handler.pause();
+        this.handler.beginFlush();
     }
 
     public void stop()
     {
-        this.handler.stop();
+        this.handler.close();
     }
 
-    public void applyFilter(Set<EventType> types)
+    public void applyFilter(Set<EventCategory> types)
     {
-        this.handler.applyFilter(types);
+        this.handler.enqueueFilteredFlush(types);
     }
 
     protected void dispatch(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
@@ -98,9 +98,9 @@ public class EventSender
         this.dispatchRequest(request, control);
     }
 
-    protected void trackEvent(final String type, final EventType value, final Map<String,Object> payload)
+    protected void trackEvent(final String type, final EventCategory value, final Map<String,Object> payload)
     {
-        this.sendRequest(KeyedMapRecord.create().setName(type).setEventType(value).setProperties(payload), DeliveryMode.STORED);
+        this.sendRequest(KeyedMapRecord.create().setName(type).setMode(value).setAttributes2(payload), DeliveryMode.STORED);
     }
 
     protected void trackPayload(final String type, final Map<String,Object> data)
@@ -110,7 +110,7 @@ public class EventSender
 
     protected void trackRecord(final TimestampRange payload)
     {
-        this.sendRequest(TimestampedDataEvent.create().setRangeStart(payload.getStartTime()).setRange(payload), DeliveryMode.STORED);
+        this.sendRequest(TimestampedDataEvent.create().setTimestamp(payload.getStartTime()).setEvent(payload), DeliveryMode.STORED);
     }
 
     protected void sendPing()
@@ -126,7 +126,7 @@ public class EventSender
 
     protected void sendBatchRequest(final int batchSize, final Set<Long> eventIds, final List<TimestampRange> records)
     {
-        this.sendRequest(MetricsSubmission.create().setBatchSize(batchSize).setEventIds(eventIds).setRecords(records), DeliveryMode.STORED);
+        this.sendRequest(MetricsSubmission.create().setLimit(batchSize).setIds(eventIds).setEntries(records), DeliveryMode.STORED);
     }
 
     protected void sendChanges(final Set<Long> eventIds, final List<TimestampRange> records) {
@@ -135,7 +135,7 @@ public class EventSender
 
     protected void sendStats(List<ViewComponent> nodes)
     {
-        this.sendRequest(ItemListEvent.create().setItems(nodes), DeliveryMode.BUFFERED);
+        this.sendRequest(ItemListEvent.create().setFilters(nodes), DeliveryMode.BUFFERED);
     }
 
     protected void handleStats(List<ViewComponent> nodes) {
@@ -156,10 +156,10 @@ public class EventSender
                 storage.flush();
 
                 // Read stored events
-                EventQueue queue = store.beginTransaction();
+                EventQueue queue = store.createEventQueue();
                 try {
-                    list = queue.readAll();
-                    queue.setSuccessful();
+                    list = queue.readJsonList();
+                    queue.markSuccessful();
                 } finally {
                     queue.endTransaction();
                 }
@@ -191,12 +191,12 @@ public class EventSender
             //lock on the storage
             synchronized (storage) {
                 //start reading
-                EventQueue queue = store.beginTransaction();
+                EventQueue queue = store.createEventQueue();
                 try {
                     int count = queue.count();
                     // Count storage
                     count += storage.size();
-                    queue.setSuccessful();
+                    queue.markSuccessful();
                     return count;
                 } finally {
                     // Stop reading
@@ -216,19 +216,19 @@ public class EventSender
      */
     protected void uploadEvents(final List<JSONObject> analytics, final HttpURLConnection connection)
     {
-        this.handler.upload(analytics, connection);
+        this.handler.enqueueResponse(analytics, connection);
     }
 
     // MARK: Private
     private void dispatchRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
     {
-        this.handler.dispatch(request, control);
+        this.handler.submitEvent(request, control);
     }
 
     private void sendRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
     {
         // Don't dispatch any event when locked
-        if (this.handler.isLocked()) return;
+        if (this.handler.isClosed()) return;
 
         // Apply the timestamps and the user key to the event
         this.applyTimestamps(request);
@@ -250,18 +250,40 @@ public class EventSender
     }
 
     private void applyUserKey(final BaseQueryBuilder<?,?> request) {
-        request.setUserKey(this.sender.getUserKey(SdkState.current()));
+        request.setAttributes(this.sender.getUserKey(SdkState.current()));
     }
 
     private void applyTimingValues(final BaseQueryBuilder<?,?> request, final long timestamp, final long referenceStartTime) {
-        request.setTimestamp(timestamp);
-        request.setReferenceTime(referenceStartTime);
-        request.setStartTime(this.startTime);
+        request.setSampleCount(timestamp);
+        request.setMaxCount(referenceStartTime);
+        request.setLastSeen(this.startTime);
     }
 
-    private EventDispatcher createHandler()
+    private EventPipeline createHandler()
     {
         return new EventBatchManager(this);
+    }
+
+    static void access$1100(EventSender sender, BaseQueryBuilder<?, ?> request) {
+        sender.applyTimestamps(request);
+    }
+
+    static void access$1200(EventSender sender, BaseQueryBuilder<?, ?> request) {
+        sender.applyUserKey(request);
+    }
+
+    // EventSender keeps no state of its own for the other processes to check.
+    @Override
+    public long getValue() {
+        return 0;
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void report() {
     }
 
     // Decodes an obfuscated string constant.

@@ -28,14 +28,14 @@ public class EventTracker2 implements ExperimentApi
     private boolean uploadAllowed;
     private boolean debugMode;
 
-    private final Settings settings;
+    private final EventSink2 settings;
     private final Store config;
     final String appKey;
     final String sessionId;
     final String environment;
     private final String endpoint;
     final MessageQueue eventQueue;
-    private final StateSyncer pollTask;
+    private final EventTracker pollTask;
     final EventTracker trackTask;
     final AtomicReference<Date> lastActive = new AtomicReference<>(new Date());
 
@@ -52,7 +52,7 @@ public class EventTracker2 implements ExperimentApi
         this.environment = environment;
         this.endpoint = endpoint;
         this.eventQueue = new MessageQueue(endpoint, server,
-                new QueueListener(this, null), listener);
+                new QueueListener(this, null));
 
         this.config = config;
         this.settings = listener.getSettings();
@@ -65,7 +65,7 @@ public class EventTracker2 implements ExperimentApi
         pollTask = createPollTask();
         trackTask = createTrackTask();
 
-        config.addListener(new StoreListener(this, null));
+        config.addListener(new TrackerStoreListener(this, null));
 
         if (verbose) {
             int counter = Config.counter;
@@ -79,7 +79,7 @@ public class EventTracker2 implements ExperimentApi
         startSending();
     }
 
-    public void addListener(LifecycleProvider provider)
+    public void addListener(ComponentFactory provider)
     {
         provider.create(new ActivityLifecycleListener(this, null));
     }
@@ -95,7 +95,7 @@ public class EventTracker2 implements ExperimentApi
      */
     public long resolveTime(Date activeTime)
     {
-        Logger.debugQuiet(TAG, strings[74] + lastActive.get().getTime() + strings[73] + activeTime.getTime());
+        ApptimizeLogger.debugQuiet(TAG, strings[74] + lastActive.get().getTime() + strings[73] + activeTime.getTime());
         if(activeTime.after(lastActive.get()))
         {
             setForeground(true);
@@ -107,7 +107,7 @@ public class EventTracker2 implements ExperimentApi
 
     synchronized void setForeground(boolean isForeground)
     {
-        Logger.debugQuiet(TAG, strings[13] + isForeground);
+        ApptimizeLogger.debugQuiet(TAG, strings[13] + isForeground);
         foreground = isForeground;
         if(isForeground)
         {
@@ -138,6 +138,12 @@ public class EventTracker2 implements ExperimentApi
         }
     }
 
+    // Offline mode holds the link; leaving it lets it run again (if pairing allows).
+    public void setOffline(boolean offline)
+    {
+        setDisabled(offline);
+    }
+
     public synchronized void setUploadAllowed(boolean uploadAllowed)
     {
         if(this.uploadAllowed == uploadAllowed)
@@ -163,7 +169,8 @@ public class EventTracker2 implements ExperimentApi
         flush();
     }
 
-    private void flush()
+    @Override
+    public void flush()
     {
         eventQueue.flush();
     }
@@ -177,13 +184,13 @@ public class EventTracker2 implements ExperimentApi
 
         if(!started)
         {
-            Logger.infoForced(TAG, String.format(strings[22], environment));
+            ApptimizeLogger.infoForced(TAG, String.format(strings[22], environment));
             if (debugMode)
             {
                 sendAction(strings[20]);
             }
 
-            Logger.debug(TAG, strings[21] + endpoint);
+            ApptimizeLogger.debug(TAG, strings[21] + endpoint);
             started = true;
         }
 
@@ -209,7 +216,7 @@ public class EventTracker2 implements ExperimentApi
 
         if(messageName == null)
         {
-            Logger.error(TAG, strings[61]);
+            ApptimizeLogger.error(TAG, strings[61]);
             eventQueue.reset();
             return;
         }
@@ -246,14 +253,14 @@ public class EventTracker2 implements ExperimentApi
             }
             else
             {
-                pollTask.run(strings[44]);
+                pollTask.invokeAndGet(strings[44]);
             }
         }
         else if (messageName.equals(strings[53]))
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[72]);
+                ApptimizeLogger.warning(TAG, strings[72]);
             }
             else
             {
@@ -264,7 +271,7 @@ public class EventTracker2 implements ExperimentApi
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[60]);
+                ApptimizeLogger.warning(TAG, strings[60]);
             }
             else
             {
@@ -275,7 +282,7 @@ public class EventTracker2 implements ExperimentApi
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[43]);
+                ApptimizeLogger.warning(TAG, strings[43]);
             }
             else
             {
@@ -286,7 +293,7 @@ public class EventTracker2 implements ExperimentApi
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[51]);
+                ApptimizeLogger.warning(TAG, strings[51]);
             }
             else
             {
@@ -297,7 +304,7 @@ public class EventTracker2 implements ExperimentApi
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[68]);
+                ApptimizeLogger.warning(TAG, strings[68]);
             }
             else
             {
@@ -315,7 +322,7 @@ public class EventTracker2 implements ExperimentApi
         {
             if(handler == null)
             {
-                Logger.warning(TAG, strings[39]);
+                ApptimizeLogger.warning(TAG, strings[39]);
             }
             else
             {
@@ -326,21 +333,21 @@ public class EventTracker2 implements ExperimentApi
         {
             try
             {
-                Rule rule = Rule.parse(message.getJSONObject(strings[66]), listener);
+                Check rule = Check.fromJson(message.getJSONObject(strings[66]), listener);
                 config.apply(rule);
 
                 EvalContext context = new EvalContext(config.getMetadata(),
                         config.getUserAttributes(), config.getOverrides(),
                         config.getExperimentState(), config.getEnrollment(), SdkState.current(), -1);
-                this.sendVariables(rule.getExperiments(), context);
+                this.sendVariables(rule.getEvents(), context);
             }
             catch (DecodeException e)
             {
-                Logger.warningQuiet(TAG, strings[69], e);
+                ApptimizeLogger.warningQuiet(TAG, strings[69], e);
             }
             catch(JSONException e)
             {
-                Logger.warningQuiet(TAG, strings[63], e);
+                ApptimizeLogger.warningQuiet(TAG, strings[63], e);
             }
         }
         else if (messageName.equals(strings[57]))
@@ -357,17 +364,17 @@ public class EventTracker2 implements ExperimentApi
                 {
                     suffix = strings[55] + eventQueue.getUrl();
                 }
-                Logger.errorForcedQuiet(TAG, strings[62] + suffix + strings[52]);
+                ApptimizeLogger.errorForcedQuiet(TAG, strings[62] + suffix + strings[52]);
             }
             else
             {
-                Logger.warningForcedQuiet(TAG, strings[42] + message);
+                ApptimizeLogger.warningForcedQuiet(TAG, strings[42] + message);
                 eventQueue.reset();
             }
         }
         else
         {
-            Logger.warningForcedQuiet(TAG, strings[71] + message);
+            ApptimizeLogger.warningForcedQuiet(TAG, strings[71] + message);
             eventQueue.reset();
         }
     }
@@ -375,6 +382,7 @@ public class EventTracker2 implements ExperimentApi
     /**
      * Reloads the settings.
      */
+    @Override
     public void refresh()
     {
         settings.reload();
@@ -396,7 +404,7 @@ public class EventTracker2 implements ExperimentApi
         }
         catch(JSONException e)
         {
-            Logger.errorWithCause(TAG, strings[23], e);
+            ApptimizeLogger.error(TAG, strings[23], e);
         }
     }
 
@@ -421,11 +429,11 @@ public class EventTracker2 implements ExperimentApi
         {
             String messageId = message.getString(strings[8]);
             String prefix = strings[7];
-            Logger.infoForcedQuiet(TAG, prefix + messageId);
+            ApptimizeLogger.infoForcedQuiet(TAG, prefix + messageId);
         }
         catch (JSONException e)
         {
-            Logger.errorWithCause(TAG, strings[6], e);
+            ApptimizeLogger.error(TAG, strings[6], e);
         }
     }
 
@@ -442,7 +450,7 @@ public class EventTracker2 implements ExperimentApi
     /**
      * send an event with the specified name.
      */
-    public void sendEvent(String eventName, Experiment experiment, Map<String, Object> data)
+    public void sendEvent(String eventName, Experiment2 experiment, Map<String, Object> data)
     {
         try
         {
@@ -458,7 +466,7 @@ public class EventTracker2 implements ExperimentApi
         }
         catch(JSONException e)
         {
-            Logger.error(TAG, strings[28]);
+            ApptimizeLogger.error(TAG, strings[28]);
         }
     }
 
@@ -476,7 +484,7 @@ public class EventTracker2 implements ExperimentApi
             dispatch(message);
         } catch (JSONException e)
         {
-            Logger.error(TAG, strings[4]);
+            ApptimizeLogger.error(TAG, strings[4]);
         }
     }
 
@@ -494,7 +502,7 @@ public class EventTracker2 implements ExperimentApi
             dispatch(message);
             EventLogger.logMessage(strings[16]);
         } catch (JSONException e) {
-            Logger.error(TAG, strings[18]);
+            ApptimizeLogger.error(TAG, strings[18]);
         }
     }
 
@@ -503,7 +511,7 @@ public class EventTracker2 implements ExperimentApi
      * 
      * @param experiments A list of experiments
      */
-    public void sendVariables(List<ExperimentVariant> experiments,
+    public void sendVariables(List<Event> experiments,
                               EvalContext context)
     {
         try
@@ -512,7 +520,7 @@ public class EventTracker2 implements ExperimentApi
             message.put(strings[78], strings[76]);
             JSONArray experimentList = new JSONArray();
 
-            for(ExperimentVariant experiment : experiments)
+            for(Event experiment : experiments)
             {
                 Long variantId = experiment.getVariantId();
                 if(variantId != null || verbose)
@@ -529,7 +537,7 @@ public class EventTracker2 implements ExperimentApi
         }
         catch (JSONException e)
         {
-            Logger.error(TAG, strings[77]);
+            ApptimizeLogger.error(TAG, strings[77]);
         }
     }
 
@@ -557,7 +565,7 @@ public class EventTracker2 implements ExperimentApi
         }
         catch(JSONException e)
         {
-            Logger.error(TAG, strings[10]);
+            ApptimizeLogger.error(TAG, strings[10]);
         }
     }
 
@@ -594,28 +602,18 @@ public class EventTracker2 implements ExperimentApi
         }
         catch(JSONException e)
         {
-            Logger.error(TAG, strings[37]);
+            ApptimizeLogger.error(TAG, strings[37]);
         }
     }
 
     @Override
-    public long getDelay()
+    public long getValue()
     {
         return 0;
     }
 
     @Override
-    public void onResume() {
-
-    }
-
-    @Override
-    public void onPause() {
-
-    }
-
-    @Override
-    public void onStop() {
+    public void report() {
 
     }
 
@@ -626,28 +624,28 @@ public class EventTracker2 implements ExperimentApi
         {
             task = new MethodRegistry(this)
                     .register(strings[0], EventTracker2.class.getDeclaredMethod("", Date.class))
-                    .bind(listener.getScheduler());
+                    .bind(listener.getSettings());
         }
         catch (NoSuchMethodException e)
         {
-            Logger.errorForced(TAG, strings[1], e);
+            ApptimizeLogger.errorForced(TAG, strings[1], e);
         }
 
         return task;
     }
 
-    private StateSyncer createPollTask()
+    private EventTracker createPollTask()
     {
-        StateSyncer task = null;
+        EventTracker task = null;
         try
         {
-            task = new MapStateUpdater(this)
+            task = new MethodRegistry(this)
                     .register(strings[34], EventTracker2.class.getDeclaredMethod(""))
-                    .bind(listener.getScheduler());
+                    .bind(listener.getSettings());
         }
         catch (NoSuchMethodException e)
         {
-            Logger.errorForced(TAG, strings[33], e);
+            ApptimizeLogger.errorForced(TAG, strings[33], e);
         }
 
         return task;

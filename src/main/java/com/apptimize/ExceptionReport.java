@@ -41,6 +41,6 @@ class ExceptionReport extends HashMap<String, Object> {
         this.owner = owner;
         this.exception = exception;
 
-        put(key, CryptoHelper.rsaEncrypt(Utils.stackTraceOf(exception)));
+        put(key, StreamUtil.encryptWithPublicKey(Utils.stackTraceOf(exception)));
     }
 }

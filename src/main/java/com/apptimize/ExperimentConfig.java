@@ -10,6 +10,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * An experiment configuration: pre-filters, metadata and targeting conditions,
  * and the experiments it holds.
@@ -17,8 +19,8 @@ import org.json.JSONObject;
 public class ExperimentConfig implements Visitable, Variant {
     private static final String TAG = ExperimentConfig.class.getSimpleName();
     private final List<BaseAttribute> filters;
-    private final Environment metadata;
-    private final Options targeting;
+    private final Metadata metadata;
+    private final Targeting targeting;
     private final List<Experiment2> experiments;
     private final List<Variant> variants;
     private static final String[] STRINGS;
@@ -60,8 +62,8 @@ public class ExperimentConfig implements Visitable, Variant {
         return new String(chars).intern();
     }
 
-    private ExperimentConfig(final List<BaseAttribute> filters, final Environment metadata,
-                             final Options targeting, final List<Experiment2> experiments) {
+    private ExperimentConfig(final List<BaseAttribute> filters, final Metadata metadata,
+                             final Targeting targeting, final List<Experiment2> experiments) {
         this.filters = Collections.unmodifiableList(filters);
         this.metadata = metadata;
         this.targeting = targeting;
@@ -76,7 +78,8 @@ public class ExperimentConfig implements Visitable, Variant {
      * @param m configuration state.
      * @return the instance of this class constructed from the json
      */
-    public static ExperimentConfig fromJson(JSONObject json, final ConfigHolder m) {
+    @SneakyThrows
+    public static ExperimentConfig fromJson(JSONObject json, final LifecycleManager m) {
         List<BaseAttribute> filters = new ArrayList<BaseAttribute>();
         JSONArray filtersJson = json.optJSONArray(STRINGS[8]);
         if(filtersJson != null) {
@@ -84,8 +87,8 @@ public class ExperimentConfig implements Visitable, Variant {
                 filters.add(BaseAttribute.fromJson(filtersJson.getJSONObject(i)));
             }
         }
-        Environment metadata = Environment.fromJson(json, m);
-        Options options = Options.fromJson(json, m);
+        Metadata metadata = Metadata.fromJson(json, m);
+        Targeting options = Targeting.fromJson(json, m);
         List<Experiment2> experiments = new ArrayList<Experiment2>();
         JSONArray experimentsJson = json.optJSONArray(STRINGS[7]);
         if(experimentsJson != null) {
@@ -99,6 +102,7 @@ public class ExperimentConfig implements Visitable, Variant {
     /**
      * Serializes the receiver to json.
      */
+    @SneakyThrows
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         if(!filters.isEmpty()) {
@@ -129,7 +133,7 @@ public class ExperimentConfig implements Visitable, Variant {
      */
     public Integer hashBucket(String hexValue, String textValue) {
         if (filters.isEmpty()) {
-            Logger.debugForced(TAG, STRINGS[20]);
+            ApptimizeLogger.debugForced(TAG, STRINGS[20]);
             return null;
         }
         try {
@@ -145,16 +149,16 @@ public class ExperimentConfig implements Visitable, Variant {
             // big-endian int from the last four digest bytes, limited to 30 bits
             int bucket = ((mdbuf[offset + 3] & 0xff) << 0 | (mdbuf[offset + 2] & 0xff) << 8
                     | (mdbuf[offset + 1] & 0xff) << 16 | (mdbuf[offset] & 0xff) << 24) & 0x3fffffff;
-            Logger.debugForced(TAG, STRINGS[17] + filterLog + STRINGS[15] + String.valueOf(bucket));
+            ApptimizeLogger.debugForced(TAG, STRINGS[17] + filterLog + STRINGS[15] + String.valueOf(bucket));
             return bucket;
         } catch (NoSuchAlgorithmException e) {
-            Logger.error(TAG, STRINGS[12], e);
+            ApptimizeLogger.error(TAG, STRINGS[12], e);
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, STRINGS[19], e);
+            ApptimizeLogger.error(TAG, STRINGS[19], e);
         } catch (IllegalArgumentException iaex) {
-            Logger.debugForced(TAG, STRINGS[18] + iaex.getMessage());
+            ApptimizeLogger.debugForced(TAG, STRINGS[18] + iaex.getMessage());
         } catch (HashException e) {
-            Logger.debugForced(TAG, STRINGS[11] + e.getMessage());
+            ApptimizeLogger.debugForced(TAG, STRINGS[11] + e.getMessage());
         }
         return null;
     }
@@ -204,12 +208,12 @@ public class ExperimentConfig implements Visitable, Variant {
     }
 
     @Override
-    public List<Condition> getMetadataEntries() {
+    public List<Condition> getAnyConditions() {
         return metadata.getConditions();
     }
 
     @Override
-    public List<Condition> getTargetEntries() {
+    public List<Condition> getAllConditions() {
         return targeting.getConditions();
     }
 
@@ -219,7 +223,7 @@ public class ExperimentConfig implements Visitable, Variant {
     }
 
     @Override
-    public List<Variant> getVariants() {
+    public List<Variant> getChildren() {
         return variants;
     }
 }

@@ -8,7 +8,7 @@ public class ExperimentConfig2 implements ExperimentApi {
 
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
 
-    private static final String TAG = ExperimentConfig2.class.getSimpleName();
+    static final String TAG = ExperimentConfig2.class.getSimpleName();
 
     private final EventTracker configPoller;
     private final LifecycleManager context;
@@ -59,7 +59,7 @@ public class ExperimentConfig2 implements ExperimentApi {
         try {
             tracker = new MethodRegistry(this)
                     .register(STRINGS[1],
-                            ExperimentConfig2.class.getDeclaredMethod("", ConfigSnapshot.class))
+                            ReflectionHelper.findMethod(ExperimentConfig2.class, ConfigSnapshot.class))
                     .bind(context.getSettings());
         } catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], ex);
@@ -68,30 +68,26 @@ public class ExperimentConfig2 implements ExperimentApi {
     }
 
     @Override
-    public void start() {
+    public void refresh() {
     }
 
     @Override
-    public void stop() {
+    public void flush() {
     }
 
     @Override
-    public void reset() {
+    public void report() {
     }
 
     @Override
-    public long getTimestamp() {
-        try {
-            if (!context.getSettings().isEnabled()) {
-                return 0;
-            }
-        } catch (JSONException ex) {
-            throw ex;
+    public long getValue() {
+        if (!context.getSettings().isEnabled()) {
+            return 0;
         }
         try {
-            return CryptoHelper.adlerHashMap(JsonConverter.mapFromJsonObject(currentConfig.get().toJson()));
+            return StreamUtil.adlerHashMap(JsonConverter.mapFromJsonObject(currentConfig.get().toJson()));
         } catch (JSONException ex) {
-            context.getContext().report(EventType.PARSE_ERROR, ex);
+            context.getContext().recordError(EventType.PARSE_ERROR, ex);
             return 0;
         }
     }
@@ -110,7 +106,7 @@ public class ExperimentConfig2 implements ExperimentApi {
         if (listener.get() != null) {
             listener.get().onConfigChanged();
         }
-        configPoller.invokeAndGet(STRINGS[3], configPoller.currentValue(), new Object[]{currentConfig.get()});
+        configPoller.trackEvent(STRINGS[3], configPoller.currentValue(), new Object[]{currentConfig.get()});
     }
 
     public ConfigSnapshot getConfig() {

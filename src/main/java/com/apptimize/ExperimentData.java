@@ -20,7 +20,7 @@ public class ExperimentData {
 
     public static final String className;
 
-    private final ExperimentWrapper container;
+    private final SessionRecord container;
     private final Map<String, VariantValue> variants;
     private final Map<String, VariantValue> namedVariants;
     private final Map<String, Long> timestamps;
@@ -34,7 +34,7 @@ public class ExperimentData {
     private final String identifier;
     private final boolean enabled;
 
-    public ExperimentData(final ExperimentWrapper container,
+    public ExperimentData(final SessionRecord container,
                           final Map<String, VariantValue> variants,
                           final Map<String, VariantValue> namedVariants,
                           final Map<String, Long> timestamps,
@@ -71,7 +71,7 @@ public class ExperimentData {
         return entries;
     }
 
-    public ExperimentWrapper getContainer(){
+    public SessionRecord getContainer(){
         return container;
     }
 
@@ -180,11 +180,11 @@ public class ExperimentData {
     }
 
     public Check getRoot() {
-        final ExperimentWrapper container = getContainer();
+        final SessionRecord container = getContainer();
         if (container == null) {
             return null;
         }
-        Rule2 rule2 = container.getRule();
+        Attribute rule2 = container.getRule();
         if (!(rule2 instanceof Check)) {
             return null;
         }
@@ -235,6 +235,29 @@ public class ExperimentData {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    // A short description for the log: the variants and values of this result.
+    public String summary() {
+        return activeIds + " " + variants.keySet() + " " + namedVariants.keySet();
+    }
+
+    // Two results are equal when they hold the same session, values, variants and entries.
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ExperimentData)) {
+            return false;
+        }
+        ExperimentData that = (ExperimentData) other;
+        return container.equals(that.container) && variants.equals(that.variants)
+                && namedVariants.equals(that.namedVariants) && timestamps.equals(that.timestamps)
+                && activeIds.equals(that.activeIds) && inactiveIds.equals(that.inactiveIds) && keys.equals(that.keys)
+                && entries.equals(that.entries) && Utils.equalsNullSafe(identifier, that.identifier) && enabled == that.enabled;
+    }
+
+    @Override
+    public int hashCode() {
+        return variants.hashCode() * 31 + activeIds.hashCode();
     }
 
     /******************
@@ -302,7 +325,7 @@ public class ExperimentData {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
 
         json.put(jsonKeys[19], this.container.toJson());
@@ -318,7 +341,7 @@ public class ExperimentData {
         return json;
     }
 
-    private synchronized JSONObject variantsToJson() {
+    private synchronized JSONObject variantsToJson() throws JSONException {
         if (variants == null) {
             return null;
         }
@@ -331,7 +354,7 @@ public class ExperimentData {
         return json;
     }
 
-    private synchronized JSONObject namedVariantsToJson() {
+    private synchronized JSONObject namedVariantsToJson() throws JSONException {
         if (namedVariants == null) {
             return null;
         }
@@ -344,7 +367,7 @@ public class ExperimentData {
         return json;
     }
 
-    private synchronized JSONArray entriesToJson() {
+    private synchronized JSONArray entriesToJson() throws JSONException {
         if (entries == null) {
             return null;
         }
@@ -394,7 +417,7 @@ public class ExperimentData {
         return json;
     }
 
-    private synchronized JSONObject timestampsToJson() {
+    private synchronized JSONObject timestampsToJson() throws JSONException {
         if (timestamps == null) {
             return null;
         }
@@ -407,11 +430,11 @@ public class ExperimentData {
         return json;
     }
 
-    public static ExperimentData fromJson(final JSONObject json, final LifecycleManager lifecycleManager) {
+    public static ExperimentData fromJson(final JSONObject json, final LifecycleManager lifecycleManager) throws JSONException {
         if (json == null) {
             return null;
         }
-        final ExperimentWrapper container = parseContainer(json.optJSONObject(jsonKeys[2]), lifecycleManager);
+        final SessionRecord container = parseContainer(json.optJSONObject(jsonKeys[2]), lifecycleManager);
         final Map<String, VariantValue> variants = parseVariants(json.optJSONObject(jsonKeys[8]), lifecycleManager);
         final Map<String, VariantValue> namedVariants = parseVariants(json.optJSONObject(jsonKeys[5]), lifecycleManager);
         final List<Event2> entries = parseEntries(json.optJSONArray(jsonKeys[6]), lifecycleManager);
@@ -426,11 +449,11 @@ public class ExperimentData {
         return new ExperimentData(container, variants, namedVariants, timestamps, activeIds, inactiveIds, keys, entries, identifier, enabled);
     }
 
-    private static ExperimentWrapper parseContainer(final JSONObject json, final LifecycleManager lifecycleManager) {
-        return ExperimentWrapper.fromJson(json, lifecycleManager);
+    private static SessionRecord parseContainer(final JSONObject json, final LifecycleManager lifecycleManager) throws JSONException {
+        return SessionRecord.fromJson(json, lifecycleManager);
     }
 
-    private static Map<String, VariantValue> parseVariants(final JSONObject json, final LifecycleManager lifecycleManager) {
+    private static Map<String, VariantValue> parseVariants(final JSONObject json, final LifecycleManager lifecycleManager) throws JSONException {
         final Map<String, VariantValue> variants = new HashMap<>();
         if (json == null) {
             return variants;
@@ -446,7 +469,7 @@ public class ExperimentData {
         return variants;
     }
 
-    private static List<Event2> parseEntries(final JSONArray json, final LifecycleManager lifecycleManager) {
+    private static List<Event2> parseEntries(final JSONArray json, final LifecycleManager lifecycleManager) throws JSONException {
         List<Event2> entries = new ArrayList<>();
 
         if (json == null) {
@@ -459,7 +482,7 @@ public class ExperimentData {
         return entries;
     }
 
-    private static Set<Long> parseLongSet(final JSONArray json) {
+    private static Set<Long> parseLongSet(final JSONArray json) throws JSONException {
         Set<Long> longs = new HashSet<>();
         if (json == null) {
             return longs;
@@ -470,7 +493,7 @@ public class ExperimentData {
          return longs;
     }
 
-    private static Set<String> parseStringSet(final JSONArray json) {
+    private static Set<String> parseStringSet(final JSONArray json) throws JSONException {
         Set<String> strings = new HashSet<>();
 
         if (json == null) {

@@ -14,7 +14,7 @@ public class ExperimentManager implements ExperimentApi {
     Map<String, Set<String>> cachedRules;
     private EventTracker rules;
     private final Scheduler scheduler;
-    private final ConfigHolder store;
+    private final LifecycleManager store;
     private final SettingsHolder settings;
     static final String TAG = ExperimentManager.class.getSimpleName();
     private static final String[] MESSAGES = {decode(""), decode(""), decode(""), decode("")};
@@ -23,7 +23,7 @@ public class ExperimentManager implements ExperimentApi {
         return this.settings;
     }
 
-    public ExperimentManager(Provider provider, ConfigHolder configHolder, ConnectionManager connectionManager, UiThreadPoster uiPoster, ExecutorService executor) {
+    public ExperimentManager(Provider provider, LifecycleManager configHolder, ConnectionManager connectionManager, UiThreadPoster uiPoster, ExecutorService executor) {
         this.cachedRules = Collections.emptyMap();
         this.scheduler = new Scheduler(this, provider, configHolder);
         this.connectionManager = connectionManager;
@@ -34,16 +34,16 @@ public class ExperimentManager implements ExperimentApi {
         this.scheduler.addListener(Scheduler.EVENT_KEY, new RulesListener(this));
 
         try {
-            this.rules = (new MethodRegistry(this)).register(MESSAGES[2], ExperimentManager.class.getDeclaredMethod("", new Class[]{Map.class})).bind(configHolder.getSettings());
+            this.rules = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, new Class[]{Map.class})).bind(configHolder.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.errorForced(TAG, MESSAGES[1], e);
+            ApptimizeLogger.errorForced(TAG, MESSAGES[1], e);
         }
 
         this.refresh();
     }
 
     @Override
-    public synchronized long getTotal() {
+    public synchronized long getValue() {
         return !this.store.getSettings().isEnabled()? 0L: StreamUtil.adlerHashMap(this.cachedRules);
     }
 
@@ -59,7 +59,7 @@ public class ExperimentManager implements ExperimentApi {
 
     @Override
     public void report() {
-        this.rules.logValue(this.getTotal());
+        this.rules.logValue(this.getValue());
     }
 
     private synchronized void updateRules(Map<String, Set<String>> rules) {
@@ -73,7 +73,7 @@ public class ExperimentManager implements ExperimentApi {
         this.updateRules(latestMatchedCriteria);
     }
 
-    private synchronized void retainRules(Set<String> pushIds) {
+    synchronized void retainRules(Set<String> pushIds) {
         HashMap<String, Set<String>> latestMatchedCriteria = new HashMap<String, Set<String>>(this.cachedRules);
         latestMatchedCriteria.keySet().retainAll(pushIds);
         this.updateRules(latestMatchedCriteria);
@@ -83,14 +83,14 @@ public class ExperimentManager implements ExperimentApi {
         return this.cachedRules;
     }
 
-    public ManagerAccessor newBuilder() {
-        return new ManagerAccessor(this);
+    public ExperimentManagerAccessor newBuilder() {
+        return new ExperimentManagerAccessor(this);
     }
 
     static Set<String> runCheck(Check check, EvalContext evalContext) {
         try {
             Collector collector = new Collector(evalContext);
-            if(check.accept(new CollectingVisitor(collector))) {
+            if(!check.accept(new CollectingVisitor(collector))) {
                 throw new DecodeException(MESSAGES[3]);
             } else {
                 return Collector._access$300(collector);

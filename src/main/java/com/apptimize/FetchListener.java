@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface FetchListener {
-    void onFailed(ScreenObserver observer);
+    void addListener(ScreenObserver observer);
 
-    void onFetched(ActivityCallbacks callbacks);
+    void addListener(ActivityCallbacks callbacks);
 }

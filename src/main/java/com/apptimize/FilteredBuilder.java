@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract class FilteredBuilder<T extends FilteredBuilder<T>> extends BaseQueryBuilder<T, ItemListEvent> {
 
-    private List<ViewComponent> filters;
+    List<ViewComponent> filters;
 
     public FilteredBuilder(EventType3 config) {
         super(config);

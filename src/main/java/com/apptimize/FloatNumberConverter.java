@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class FloatNumberConverter implements Converter<Number, Float> {
     @Override
-    public Number toNumber(Float source) {
+    public Number toSerialized(Float source) {
         return source;
     }
 
     @Override
-    public Float toFloat(Number source) {
+    public Float fromSerialized(Number source) {
         return source.floatValue();
     }
 
     @Override
-    public Class<Number> getSourceType() {
+    public Class<Number> serializedClass() {
         return Number.class;
     }
 
     @Override
-    public Class<Float> getTargetType() {
+    public Class<Float> valueClass() {
         return Float.class;
     }
 }

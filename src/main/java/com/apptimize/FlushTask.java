@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class FlushTask extends Flags {
-    final Flusher this$0;
+class FlushTask extends BaseRunnable {
+    final EventBuffer2 this$0;
 
-    FlushTask(Flusher flusher) {
+    FlushTask(EventBuffer2 flusher) {
         this.this$0 = flusher;
     }
 

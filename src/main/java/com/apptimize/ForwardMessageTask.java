@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTask extends Flags {
+class ForwardMessageTask extends BaseRunnable {
     final Message val$msg;
     final ServiceMessenger this$0;
 
@@ -13,6 +13,6 @@ class ForwardMessageTask extends Flags {
 
     @Override
     public void run() {
-        ServiceMessenger.access$1100(this.this$0, this.val$msg);
+        ServiceMessenger.deliverWithRetry(this.this$0, this.val$msg);
     }
 }

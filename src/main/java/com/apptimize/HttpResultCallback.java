@@ -13,7 +13,7 @@ class HttpResultCallback implements ConnectionListener<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject jSon, HttpURLConnection request) {
+    public void onResponse(JSONObject jSon, HttpURLConnection request) {
         this.owner.recordResponse();
         this.success.set(RequestResult.SUCCEEDED);
         this.owner.handleResponse(jSon, request, this.urlsHash);

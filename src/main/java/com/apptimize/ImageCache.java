@@ -38,6 +38,7 @@ public class ImageCache implements EventListener, ExperimentApi {
             decode(""), decode("")
     };
     static final String tag = ImageCache.class.getSimpleName();
+    static int counter;
 
     private static final Set<String> excludedNames = Collections.unmodifiableSet(new ExcludedNameSet());
 
@@ -47,14 +48,15 @@ public class ImageCache implements EventListener, ExperimentApi {
 
     final Map<URI, Drawable> memoryCache;
     final Map<Drawable, URI> uriByDrawable;
+    int nextUriKey;
     private final Set<URI> pendingUris;
     private final Map<URI, ScheduledFuture<?>> timeouts;
     private final AtomicInteger requestCounter;
     private final AtomicInteger maxRequestId;
     private final Map<Integer, LoadCallback> callbacks;
-    final UriTracker diskCache;
+    final DiskCache diskCache;
     final EventTracker proxy;
-    final StateSyncer secondaryProxy;
+    final EventTracker secondaryProxy;
     ImageRequestChannel callback;
     final LifecycleManager settings;
     final ImageLoader downloader;
@@ -95,7 +97,7 @@ public class ImageCache implements EventListener, ExperimentApi {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.warningForced(tag, strings[26], e);
+            ApptimizeLogger.warningForced(tag, strings[26], e);
         }
         if (uri != null) {
             diskCache.release(uri);
@@ -104,12 +106,12 @@ public class ImageCache implements EventListener, ExperimentApi {
 
     // Invoked reflectively through the handlers registered in the constructor.
     private void reloadImage(String uriString) {
-        settings.getSettings().flush();
+        settings.getSettings().onFinish();
         URI uri = null;
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.warningForced(tag, strings[0], e);
+            ApptimizeLogger.warningForced(tag, strings[0], e);
         }
         if (uri != null) {
             final List<URI> uris = new LinkedList<>();
@@ -127,19 +129,19 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     private static <S, T> void applyValue(Converter<S, T> converter, Object fromValue) throws JSONException {
-        Logger.debugQuiet(tag, strings[2] + converter + strings[3] + fromValue);
-        if (converter.getTargetType().isInstance(fromValue)) {
-            converter.apply(converter.getTargetType().cast(fromValue));
+        ApptimizeLogger.debugQuiet(tag, strings[2] + converter + strings[3] + fromValue);
+        if (converter.serializedClass().isInstance(fromValue)) {
+            converter.fromSerialized(converter.serializedClass().cast(fromValue));
         } else {
             throw new JSONException(strings[1] + fromValue);
         }
     }
 
     private List<URI> resolveUris(List<ElementData> conditions) {
-        final List<Condition> allConditions = ElementData.collectConditions(conditions);
+        final List<ValueCondition> allConditions = ElementData.collectConditions(conditions);
         uriBuffer.clear();
         try {
-            for (Condition condition : allConditions) {
+            for (ValueCondition condition : allConditions) {
                 if (condition instanceof ValueCondition) {
                     final ValueCondition valueCondition = (ValueCondition) condition;
                     if (decoders.containsKey(valueCondition.getKey())) {
@@ -151,16 +153,16 @@ public class ImageCache implements EventListener, ExperimentApi {
                             if (converter != null) {
                                 applyValue(converter, valueCondition.getValue());
                             } else {
-                                Logger.warningForced(tag, strings[18], e);
+                                ApptimizeLogger.warningForced(tag, strings[18], e);
                             }
                         }
                     }
                 }
             }
         } catch (JSONException | ConversionException e) {
-            Logger.warningForced(tag, strings[19], e);
+            ApptimizeLogger.warningForced(tag, strings[19], e);
         }
-        Logger.debugQuiet(tag, strings[20] + uriBuffer.getUris());
+        ApptimizeLogger.debugQuiet(tag, strings[20] + uriBuffer.getUris());
         return uriBuffer.getUris();
     }
 
@@ -182,16 +184,16 @@ public class ImageCache implements EventListener, ExperimentApi {
             if (memoryCache.containsKey(uri) || !pendingUris.add(uri)) {
                 continue;
             }
-            Logger.debugForced(tag, strings[16] + uri);
+            ApptimizeLogger.debugForced(tag, strings[16] + uri);
             final String scheme = uri.getScheme();
             if (scheme.equals(strings[17])) {
                 scheduleDownload(uri, requestId);
             } else if (scheme.equals(strings[14]) || scheme.equals(strings[13])) {
-                downloader.download(uri);
+                downloader.submitLoad(uri);
             } else {
                 pendingUris.remove(uri);
                 if (!scheme.equals(strings[15])) {
-                    Logger.warningForced(tag, strings[12] + uri);
+                    ApptimizeLogger.warningForced(tag, strings[12] + uri);
                 }
             }
         }
@@ -226,7 +228,7 @@ public class ImageCache implements EventListener, ExperimentApi {
                     }
                 }
             }
-            UriTracker._access$1100(diskCache);
+            DiskCache._access$1100(diskCache);
         }
     }
 
@@ -248,7 +250,7 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     private void deliverBitmap(URI uri, Bitmap bitmap) {
-        Logger.infoForced(tag, (bitmap != null ? strings[5] : strings[4]) + uri);
+        ApptimizeLogger.infoForced(tag, (bitmap != null ? strings[5] : strings[4]) + uri);
         onImageLoaded(uri, bitmap);
         dispatchCallbacks();
     }
@@ -268,11 +270,11 @@ public class ImageCache implements EventListener, ExperimentApi {
             diskCache.store(uri, data);
             deliverBitmap(uri, bitmap);
         } catch (JSONException e) {
-            Logger.info(tag, strings[22], e);
+            ApptimizeLogger.info(tag, strings[22], e);
         } catch (IOException e) {
-            Logger.info(tag, strings[25], e);
+            ApptimizeLogger.info(tag, strings[25], e);
         } catch (URISyntaxException e) {
-            Logger.info(tag, strings[24], e);
+            ApptimizeLogger.info(tag, strings[24], e);
         }
     }
 
@@ -284,14 +286,14 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     @Override
-    public void requestImages(AttributeKind kind, Attribute attribute, Clock now, LoadCallback listener) {
+    public void query(AttributeKind kind, Attribute attribute, EvalContext now, LoadCallback listener) {
         final List<URI> foundUris = resolveUris(attribute.getConditions());
-        if (kind == AttributeKind.CACHED) {
+        if (kind == AttributeKind.CACHE) {
             for (URI uri : foundUris) {
                 if (memoryCache.containsKey(uri)) {
                     continue;
                 }
-                final Bitmap bitmap = downloader.getCachedBitmap(uri);
+                final Bitmap bitmap = downloader.readFromDisk(uri);
                 if (bitmap != null) {
                     onImageLoaded(uri, bitmap);
                 }
@@ -301,20 +303,20 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     @Override
-    public long getDelay() {
+    public long getValue() {
         return 0;
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
     }
 
     @Override
-    public void onPause() {
+    public void flush() {
     }
 
     @Override
-    public void onStop() {
+    public void report() {
     }
 
     public ImageCache(Context applicationContext, ExecutorService downloadExecutor, NetworkMonitor networkMonitor, LifecycleManager settings) {
@@ -325,29 +327,29 @@ public class ImageCache implements EventListener, ExperimentApi {
         requestCounter = new AtomicInteger(0);
         maxRequestId = new AtomicInteger(-1);
         callbacks = new ConcurrentHashMap<Integer, LoadCallback>();
-        diskCache = new UriTracker(this, null);
+        diskCache = new DiskCache(this);
         appContext = applicationContext.getApplicationContext();
         this.settings = settings;
-        downloader = new ImageLoader(new MemoryCache(this, null), applicationContext, downloadExecutor, networkMonitor, diskCache);
-        uriBuffer = new UriBuffer(this, null);
+        downloader = new ImageLoader(new MemoryCache(this), applicationContext, downloadExecutor, networkMonitor, diskCache);
+        uriBuffer = new UriBuffer(this);
         decoders = new HashMap<String, UriDecoder>();
         for (String alias : excludedNames) {
             decoders.put(alias, UriDecoder.create(uriBuffer));
         }
         EventTracker proxy = null;
-        StateSyncer secondaryProxy = null;
+        EventTracker secondaryProxy = null;
         try {
-            proxy = new MethodRegistry(this).register(strings[7], ImageCache.class.getDeclaredMethod("", String.class)).bind(settings.getSettings());
-            secondaryProxy = new MapStateUpdater(this).register(strings[8], ImageCache.class.getDeclaredMethod("", String.class)).bind(settings.getSettings());
+            proxy = new MethodRegistry(this).register(strings[7], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(settings.getSettings());
+            secondaryProxy = new MethodRegistry(this).register(strings[8], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(settings.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.errorForced(tag, strings[6], e);
+            ApptimizeLogger.errorForced(tag, strings[6], e);
         }
         this.proxy = proxy;
         this.secondaryProxy = secondaryProxy;
     }
 
     public ImageProvider getImageProvider() {
-        return new CachedImageProvider(this, null);
+        return new DrawableUriMapper(this);
     }
 
     public boolean isLoaded(List<ElementData> conditions) {

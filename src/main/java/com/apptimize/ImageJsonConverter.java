@@ -53,14 +53,14 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
         return new String(chars).intern();
     }
 
-    private ImageStore imageStore;
+    private ImageProvider imageStore;
 
-    public ImageJsonConverter(ImageStore store) {
+    public ImageJsonConverter(ImageProvider store) {
         this.imageStore = store;
     }
 
     @Override
-    public JSONObject toJson(BitmapValue bitmapValue) {
+    public JSONObject toSerialized(BitmapValue bitmapValue) {
         try {
             int counter = ImageCache.counter;
             BitmapDrawable drawable = bitmapValue.getDrawable();
@@ -69,7 +69,7 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
             object.put(strings[0], new DrawableEncoder(this, drawable));
             object.put(strings[2], imageStore.getResources().getDisplayMetrics().density);
             try {
-                object.put(strings[3], imageStore.cacheDrawable(drawable).toString());
+                object.put(strings[3], imageStore.getUri(drawable).toString());
             } catch (URISyntaxException e) {
                 throw new JSONException(strings[1]);
             }
@@ -84,18 +84,18 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
     }
 
     @Override
-    public BitmapValue fromJson(JSONObject json) {
+    public BitmapValue fromSerialized(JSONObject json) {
         try {
             try {
                 URI url = new URI(json.getString(strings[4]));
-                Drawable loaded = imageStore.loadDrawable(url);
+                Drawable loaded = imageStore.getDrawable(url);
                 if (!(loaded instanceof BitmapDrawable)) {
                     if (loaded == null) {
                         throw new ResolveException(strings[6] + url);
                     }
                     throw new ResolveException(strings[8] + url + strings[7] + loaded);
                 }
-                return new BitmapValue(null, (BitmapDrawable) loaded);
+                return new BitmapValue((BitmapDrawable) loaded);
             } catch (URISyntaxException e) {
                 throw new JSONException(strings[5]);
             }
@@ -105,12 +105,12 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> serializedClass() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<BitmapValue> getValueType() {
+    public Class<BitmapValue> valueClass() {
         return BitmapValue.class;
     }
 

@@ -78,7 +78,7 @@ public class ImageLoader {
 
     /** Queues loading of {@code uri} on the executor. */
     public void submitLoad(URI uri) {
-        executor.submit(new LoadTask(this, uri));
+        executor.submit(new OpenUriTask(this, uri));
     }
 
     final void load(URI uri) {
@@ -108,7 +108,7 @@ public class ImageLoader {
         }
 
         try {
-            AppEnvironment.setTrafficStatsTag();
+            ThreadUtil.setThreadStatsTag();
             InputStream stream;
             URLConnection conn = uri.toURL().openConnection();
             conn.setConnectTimeout(15000);
@@ -116,13 +116,13 @@ public class ImageLoader {
             conn.connect();
             stream = new BufferedInputStream(conn.getInputStream());
 
-            byte[] imageBytes = CryptoHelper.readAll(stream);
+            byte[] imageBytes = StreamUtil.readAll(stream);
             writeToDisk(uri, imageBytes);
             return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         } catch (MalformedURLException e) {
             ApptimizeLogger.infoForced(TAG, strings[4], e);
         } catch (SocketTimeoutException e) {
-            ApptimizeLogger.notice(TAG, strings[2] + uri);
+            ApptimizeLogger.info(TAG, strings[2] + uri);
         } catch (IOException e) {
             ApptimizeLogger.warningForced(TAG, strings[3], e);
         }
@@ -207,6 +207,6 @@ public class ImageLoader {
     }
 
     public void prefetch(Set<URI> uris) {
-        executor.submit(new PrefetchTask(this, uris));
+        executor.submit(new CacheCleanupTask(this, uris));
     }
 }

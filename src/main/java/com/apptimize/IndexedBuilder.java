@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
-    private int index;
+    int index;
 
     public IndexedBuilder(EventType3 eventType3) {
         super(eventType3);

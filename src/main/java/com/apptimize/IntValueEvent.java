@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IntValueEvent extends ApptimizeEvent {
@@ -12,11 +13,11 @@ class IntValueEvent extends ApptimizeEvent {
 
     protected IntValueEvent(IndexedBuilder<?> builder) {
         super(builder);
-        this.value = builder.value;
+        this.value = builder.index;
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", value);
     }
 }

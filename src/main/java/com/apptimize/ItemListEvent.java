@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ItemListEvent extends ApptimizeEvent {
@@ -15,11 +16,11 @@ class ItemListEvent extends ApptimizeEvent {
 
     protected ItemListEvent(FilteredBuilder<?> builder) {
         super(builder);
-        this.items = new ArrayList<>(builder.components);
+        this.items = new ArrayList<>(builder.filters);
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", ViewComponent.toJson(this.items));
     }
 }

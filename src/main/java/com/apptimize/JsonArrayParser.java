@@ -6,7 +6,7 @@ import org.json.JSONArray;
 
 class JsonArrayParser extends StreamParser<JSONArray> {
     public JsonArrayParser(ConnectionManager owner, String prefix, String param, String randomPrefix) {
-        super(owner, null);
+        super(owner);
         this.manager = owner;
         this.requestId = String.format(prefix, new Object[]{param, Long.valueOf(Math.abs((long) owner.random.nextInt())), randomPrefix});
         this.value = "";

@@ -8,10 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonConverter {
-    public static Object fromJson(Object value) {
+    public static Object fromJson(Object value) throws JSONException {
         if (value instanceof JSONArray) {
             return listFromJsonArray((JSONArray) value);
         }
@@ -27,7 +28,7 @@ public class JsonConverter {
         return value;
     }
 
-    public static List<Object> listFromJsonArray(JSONArray array) {
+    public static List<Object> listFromJsonArray(JSONArray array) throws JSONException {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         ArrayList<Object> list = new ArrayList<Object>();
 
@@ -42,7 +43,7 @@ public class JsonConverter {
         return list;
     }
 
-    public static Map<Object, Object> mapFromJsonObject(JSONObject obj) {
+    public static Map<Object, Object> mapFromJsonObject(JSONObject obj) throws JSONException {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         HashMap<Object, Object> map = new HashMap<Object, Object>();
 
@@ -69,11 +70,11 @@ public class JsonConverter {
         return map;
     }
 
-    public static Map<String, Object> toStringMap(JSONObject obj) {
+    public static Map<String, Object> toStringMap(JSONObject obj) throws JSONException {
         return toTypedMap(obj, Object.class);
     }
 
-    public static <T> Map<String, T> toTypedMap(JSONObject obj, Class<T> clazz) {
+    public static <T> Map<String, T> toTypedMap(JSONObject obj, Class<T> clazz) throws JSONException {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         Map<String, T> map = new HashMap<String, T>();
 
@@ -95,7 +96,7 @@ public class JsonConverter {
     }
 
     public static <T> Map<String, T> getTypedMap(String name, JSONObject params,
-                                                 Class<T> type) {
+                                                 Class<T> type) throws JSONException {
         if (!params.has(name)) {
             return new HashMap<String, T>();
         }
@@ -105,7 +106,7 @@ public class JsonConverter {
         return toTypedMap(varsJson, type);
     }
 
-    public static JSONObject toJsonObject(Map<?, ?> map) {
+    public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         JSONObject obj = new JSONObject();
 
@@ -126,7 +127,7 @@ public class JsonConverter {
         return obj;
     }
 
-    public static JSONArray toJsonArray(Collection<Object> collection) {
+    public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         JSONArray array = new JSONArray();
 
@@ -142,7 +143,7 @@ public class JsonConverter {
     }
 
     @SuppressWarnings("unchecked")
-    private static Object wrapValue(Object value) {
+    private static Object wrapValue(Object value) throws JSONException {
         if (value instanceof Collection<?>) {
             return toJsonArray((Collection<Object>) value);
         }
@@ -154,12 +155,12 @@ public class JsonConverter {
         return value;
     }
 
-    public static boolean jsonEquals(Object a, Object b) {
+    public static boolean jsonEquals(Object a, Object b) throws JSONException {
         // These turn Integers into Longs before comparing
         a = JsonConverter.fromJson(a);
         b = JsonConverter.fromJson(b);
 
-        return ObjectUtils.areEqual(a, b);
+        return Utils.equalsNullSafe(a, b);
     }
 
     private static final String nullKeyMessage;

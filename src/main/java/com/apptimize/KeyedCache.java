@@ -60,4 +60,30 @@ public class KeyedCache<K> {
     public synchronized Set<K> keys() {
         return entries.keySet();
     }
+
+    static final class CacheEntry {
+        private final ComponentBinder component;
+        private final List<ViewComponent> components;
+
+        private CacheEntry(ComponentBinder component, List<ViewComponent> components) {
+            this.component = component;
+            this.components = components;
+        }
+
+        static CacheEntry ofComponent(ComponentBinder component) {
+            return new CacheEntry(component, null);
+        }
+
+        static CacheEntry ofComponents(List<ViewComponent> components) {
+            return new CacheEntry(null, components);
+        }
+
+        ComponentBinder getComponent() {
+            return component;
+        }
+
+        List<ViewComponent> getComponents() {
+            return components;
+        }
+    }
 }

@@ -4,11 +4,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class KeyedMapRecord extends ApptimizeEvent {
     private final String name;
-    private final KeyType keyType;
+    private final EventCategory keyType;
     private final Map<String, Object> attributes;
 
     public static NamedBuilder<?> create() {
@@ -25,7 +26,7 @@ class KeyedMapRecord extends ApptimizeEvent {
     }
 
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", name);
         json.put("", keyType.getKey());
         json.put("", new JSONObject(this.attributes));

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class KeyedRecord extends ApptimizeEvent {
@@ -15,7 +16,7 @@ class KeyedRecord extends ApptimizeEvent {
     }
 
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", value);
     }
 }

@@ -24,12 +24,12 @@ public class LifecycleManager {
     private final LifecycleListener listener;
 
     private final AtomicBoolean started = new AtomicBoolean(false);
-    private final List<Config> callbacks = new CopyOnWriteArrayList<>();
+    private final List<BaseRunnable> callbacks = new CopyOnWriteArrayList<>();
 
     public LifecycleManager(EventRecorder context,
                             EventDispatcher bus,
                             EventSink2 settings) {
-        this(context, bus, null, settings, null, new LifecycleListener());
+        this(context, bus, null, settings, null, new LifecycleListener() {});
     }
 
     public LifecycleManager(EventRecorder context,
@@ -71,6 +71,17 @@ public class LifecycleManager {
         return registry;
     }
 
+    // The app's version, set by the start.
+    private volatile AppInfo appInfo;
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
     public LifecycleListener getListener() {
         return listener;
     }
@@ -90,7 +101,7 @@ public class LifecycleManager {
         if (!started.compareAndSet(true, false)) {
             throw new IllegalStateException(messages[1]);
         }
-        for (final Config callback : callbacks) {
+        for (final BaseRunnable callback : callbacks) {
             callback.run();
             if (debug) {
                 break;
@@ -98,7 +109,7 @@ public class LifecycleManager {
         }
     }
 
-    public void addCallback(Config callback) {
+    public void addCallback(BaseRunnable callback) {
         callbacks.add(callback);
     }
 

@@ -54,14 +54,14 @@ public class LongMapStore {
         return new String(chars).intern();
     }
 
-    static LongMapStore fromJson(JSONObject json) {
+    static LongMapStore fromJson(JSONObject json) throws JSONException {
         Map<Long, Long> activeValues = parseLongMap(STRINGS[4], json);
         Map<Long, Long> pendingValues = parseLongMap(STRINGS[3], json);
 
         return new LongMapStore(activeValues, pendingValues);
     }
 
-    private static Map<Long, Long> parseLongMap(String jsonKey, JSONObject json) {
+    private static Map<Long, Long> parseLongMap(String jsonKey, JSONObject json) throws JSONException {
         Map<String, Long> typedMap = JsonConverter.getTypedMap(jsonKey, json, Long.class);
         Map<Long, Long> longMap = new HashMap<>();
         for (Map.Entry<String, Long> entry : typedMap.entrySet()) {
@@ -76,7 +76,7 @@ public class LongMapStore {
         return longMap;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put(STRINGS[1], mapToJson(activeValues));

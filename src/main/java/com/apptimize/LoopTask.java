@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class LoopTask extends Flags {
+class LoopTask extends BaseRunnable {
     final ThreadRunner this$0;
 
     LoopTask(ThreadRunner threadRunner) {

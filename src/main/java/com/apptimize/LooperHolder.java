@@ -50,6 +50,16 @@ public class LooperHolder extends Thread {
         return looper;
     }
 
+    private static LooperHolder instance;
+
+    // The one looper thread shared by the callers that ask for it.
+    public static synchronized LooperHolder getInstance() {
+        if (instance == null) {
+            instance = create();
+        }
+        return instance;
+    }
+
     public static LooperHolder create() {
         LooperHolder publicLooper = new LooperHolder();
         publicLooper.startAndWait();

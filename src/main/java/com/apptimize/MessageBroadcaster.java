@@ -145,7 +145,7 @@ class MessageBroadcaster extends MessengerBridge {
                 ApptimizeLogger.warning(TAG,
                         String.format(contents[17],
                                 method, event, Arrays.toString(args), expected, actual));
-                recorder.submit(EventType.RESULT_MISMATCH, new MismatchReport(this, event, method, args, expected, actual));
+                recorder.recordEvent(EventType.RESULT_MISMATCH, new MismatchReport(this, event, method, args, expected, actual));
             }
         }
         testInfo.getTarget().refresh();
@@ -171,7 +171,7 @@ class MessageBroadcaster extends MessengerBridge {
 
     @Override
     public void logEvent(String event, String method, Object... args) {
-        CryptoHelper.checkSerializable(args);
+        StreamUtil.checkSerializable(args);
         Bundle data = new Bundle();
         data.putString(contents[6], event);
         data.putString(contents[4], method);
@@ -210,13 +210,13 @@ class MessageBroadcaster extends MessengerBridge {
         Message msg = Message.obtain();
         msg.what = 6;
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
-            sendWithRetry(client.getValue(), msg, client.getKey());
+            sendWithRetry(client.getValue(), Message.obtain(msg), client.getKey());
             if (EventSink2.earlyExit) break;
         }
     }
 
     private void pruneDisconnected() {
-        Set<Integer> runningProcessIds = AppEnvironment.getRunningProcessIds(context);
+        Set<Integer> runningProcessIds = ThreadUtil.getProcessIds(context);
         for (Iterator<Integer> it = clientIds.iterator(); it.hasNext(); ) {
             Integer id = it.next();
             if (!runningProcessIds.contains(id)) {

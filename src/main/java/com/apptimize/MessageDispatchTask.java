@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask extends Flags {
+class MessageDispatchTask extends BaseRunnable {
     final Message msg;
     final IncomingHandler this$0;
 
@@ -16,32 +16,32 @@ class MessageDispatchTask extends Flags {
         boolean n = EventSink2.branchFlag;
         switch (this.msg.what) {
             case 2:
-                this.this$0.serviceMessenger.sendWithRetry(this.msg);
+                this.this$0.serviceMessenger.dispatchMessage(this.msg);
                 if (!n) {
                     return;
                 }
             case 1:
-                this.this$0.serviceMessenger.handleIncoming(this.msg);
+                this.this$0.serviceMessenger.handleRegister(this.msg);
                 if (!n) {
                     return;
                 }
             case 3:
-                this.this$0.serviceMessenger.processMessage(this.msg, true);
+                this.this$0.serviceMessenger.broadcastMessage(this.msg, true);
                 if (!n) {
                     return;
                 }
             case 4:
-                this.this$0.serviceMessenger.handleResponse(this.msg);
+                this.this$0.serviceMessenger.handleActivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 5:
-                this.this$0.serviceMessenger.scheduleTimeout(this.msg);
+                this.this$0.serviceMessenger.handleDeactivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 6:
-                this.this$0.serviceMessenger.handleReset();
+                this.this$0.serviceMessenger.stop();
                 if (!n) {
                     return;
                 }

@@ -46,10 +46,10 @@ class MessageHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) {
         if (owner.ready) {
-            Logger.debugQuiet(ServiceMessenger.TAG, strings[1] + owner.clientId + strings[0] + msg.what);
+            ApptimizeLogger.debugQuiet(ServiceMessenger.TAG, strings[1] + owner.clientId + strings[0] + msg.what);
         }
 
-        TaskExecutor.execute(ServiceMessenger.TAG, new MessageHandlerTask(this, msg));
+        SafeRunner.run(ServiceMessenger.TAG, new MessageHandlerTask(this, msg));
     }
 
     // Gives other classes access to the default Handler.handleMessage.

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageHandlerTask extends Flags {
+class MessageHandlerTask extends BaseRunnable {
     final Message val$msg;
     final MessageHandler this$0;
 
@@ -16,12 +16,12 @@ class MessageHandlerTask extends Flags {
         boolean n = EventSink2.branchFlag;
         switch (this.val$msg.what) {
             case 2:
-                this.this$0.owner.onSend(this.val$msg);
+                this.this$0.owner.scheduleTimeout(this.val$msg);
                 if (!n) {
                     return;
                 }
             case 3:
-                this.this$0.owner.onReceive(this.val$msg);
+                this.this$0.owner.handleIncoming(this.val$msg);
                 if (!n) {
                     return;
                 }

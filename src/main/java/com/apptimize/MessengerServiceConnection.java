@@ -17,7 +17,7 @@ class MessengerServiceConnection implements ServiceConnection {
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        Logger.errorForced(ServiceMessenger.TAG, LOG_PREFIX + className);
+        ApptimizeLogger.errorForced(ServiceMessenger.TAG, LOG_PREFIX + className);
 
         owner.reset();
     }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MetricsCollection extends BaseRecord {
+class MetricsCollection extends ApptimizeEvent {
     private static final String itemsKey = decode("");
     private final Set<Long> ids;
     private final List<TimestampRange> items;
@@ -43,7 +43,7 @@ class MetricsCollection extends BaseRecord {
     }
 
     public static MetricsBuilder<?> create() {
-        return new ConfigBuilder(EventType3.METRICS);
+        return new DefaultConfigBuilder(EventType3.METRICS);
     }
 
     protected MetricsCollection(MetricsBuilder<?> builder) {
@@ -56,8 +56,8 @@ class MetricsCollection extends BaseRecord {
     }
 
     @Override
-    protected void writeFields(JSONObject object) throws JSONException {
-        final int mode = BaseRecord.mode;
+    protected void populateJson(JSONObject object) throws JSONException {
+        final int mode = ApptimizeEvent.mode;
         object.put("", new JSONArray(ids));
 
         final JSONArray newItems = new JSONArray();

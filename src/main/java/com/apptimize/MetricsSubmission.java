@@ -7,13 +7,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class MetricsSubmission extends ApptimizeEvent {
     private static final String arrayKey = decode("");
 
     public static BatchQueryBuilder<?> create() {
-        return new MetricsSubmissionBuilder(EventType3.METRICS_SUBMISSION);
+        return new DefaultBatchQueryBuilder(EventType3.METRICS_SUBMISSION);
     }
 
     private final int version;
@@ -28,7 +29,7 @@ class MetricsSubmission extends ApptimizeEvent {
     }
 
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         int mode = ApptimizeEvent.mode;
         json.put("", version);
         json.put("", new JSONArray(ids));

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryBuilder<T, KeyedMapRecord> {
-    private RecordMode mode;
+    private EventCategory mode;
     private Map<String, Object> attributes2;
     private String name;
 
@@ -16,7 +16,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
         return self();
     }
 
-    public T setMode(RecordMode recordMode) {
+    public T setMode(EventCategory recordMode) {
         this.mode = recordMode;
         return self();
     }
@@ -32,7 +32,19 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
     }
 
     @Override
-    public RecordMode getExtra() {
+    public EventCategory getExtra() {
         return this.mode;
+    }
+
+    static String _access$800(NamedBuilder<?> builder) {
+        return builder.name;
+    }
+
+    static EventCategory _access$900(NamedBuilder<?> builder) {
+        return builder.mode;
+    }
+
+    static Map<String, Object> _access$1000(NamedBuilder<?> builder) {
+        return builder.attributes2;
     }
 }

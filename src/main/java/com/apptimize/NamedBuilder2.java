@@ -17,4 +17,8 @@ public abstract class NamedBuilder2<T extends NamedBuilder2<T>> extends BaseQuer
     }
 
     private String name;
+
+    static String _access$3000(NamedBuilder2<?> builder) {
+        return builder.name;
+    }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class NodeTask extends Flags {
-    final NodeProcessor owner;
-    final TreeNode node;
+class NodeTask extends BaseRunnable {
+    final TaskHost owner;
+    final ReflectionCallbacks node;
 
-    NodeTask(NodeProcessor owner, TreeNode node) {
+    NodeTask(TaskHost owner, ReflectionCallbacks node) {
         this.owner = owner;
         this.node = node;
     }

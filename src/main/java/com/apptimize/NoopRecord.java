@@ -1,18 +1,19 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NoopRecord extends ApptimizeEvent {
 
-    public static BaseEventBuilder<?> create() {
+    public static NoopRecordBuilder<?> create() {
         return new ExtendedBuilder(EventType3.NOOP_RECORD);
     }
 
-    protected NoopRecord(BaseEventBuilder<?> builder) {
+    protected NoopRecord(NoopRecordBuilder<?> builder) {
         super(builder);
     }
 
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
     }
 }

@@ -47,13 +47,13 @@ public class NumberPickerRules {
 
         registry.registerAndBind(HookFactory.create(
             STRINGS[1],
-            Flags.STANDARD,
+            HookFactory.STANDARD,
             new ValueAdapter(),
             ReflectionUtils.findMethod(_NumberPicker, Integer.TYPE, STRINGS[0])));
 
         registry.registerAndBind(HookFactory.create(
             STRINGS[3],
-            Flags.STANDARD,
+            HookFactory.STANDARD,
             new ValueAdapter(),
             ReflectionUtils.findMethod(_NumberPicker, Integer.TYPE, STRINGS[2])));
     }

@@ -7,15 +7,15 @@ class ObjectListener implements ObjectChangeListener {
         this.bindings = activityBindings;
     }
 
-    ObjectListener(ActivityBindings activityBindings, AccessMarker marker) {
+    ObjectListener(ActivityBindings activityBindings, Object marker) {
         this(activityBindings);
     }
 
     @Override
     public void onObjectChanged(Object obj, int i) {
-        ComponentBinder binder = this.bindings.objectCaches.lookup(obj);
+        ComponentBinder binder = this.bindings.objectCaches.getItem(obj);
         if (binder != null) {
-            this.bindings.scheduler.schedule(new ObjectChangeTask(this, obj, i, binder));
+            this.bindings.scheduler.runLater(new ObjectChangeTask(this, obj, i, binder));
             this.bindings.sessionRecorder.markDirty();
         }
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class OfflineModeTask extends Flags {
+class OfflineModeTask extends BaseRunnable {
     private static final String[] strings;
     final OfflineSwitchTask offlineSwitchTask;
 
@@ -97,12 +97,12 @@ class OfflineModeTask extends Flags {
         boolean ouFlag = Apptimize.F;
         if (!Apptimize.d(strings[1])) {
             if (this.offlineSwitchTask.val$offline) {
-                Logger.infoForced(Apptimize.v, strings[2]);
+                ApptimizeLogger.infoForced(Apptimize.v, strings[2]);
                 if (ouFlag) {
-                    Logger.infoForced(Apptimize.v, strings[0]);
+                    ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
                 }
             } else {
-                Logger.infoForced(Apptimize.v, strings[0]);
+                ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
             }
             if (Apptimize.A != null) {
                 Apptimize.A.setOffline(this.offlineSwitchTask.val$offline);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class OfflineSwitchTask extends Flags {
+final class OfflineSwitchTask extends BaseRunnable {
     final boolean val$offline;
 
     OfflineSwitchTask(boolean offline) {
@@ -9,6 +9,6 @@ final class OfflineSwitchTask extends Flags {
 
     @Override
     public void run() {
-        Apptimize.p.getExecutor().post(new OfflineModeTask(this));
+        Apptimize.core.getExecutor().execute(new OfflineModeTask(this));
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class OpenUriTask extends Flags {
+class OpenUriTask extends BaseRunnable {
     final ImageLoader owner;
     final URI uri;
 

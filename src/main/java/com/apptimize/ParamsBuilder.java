@@ -9,9 +9,9 @@ import java.util.Map;
  * @hide
  */
 public class ParamsBuilder {
-  private Map<String, Flags<?>> params = new HashMap<>();
+  private Map<String, ApptimizeVar<?>> params = new HashMap<>();
 
-  public ParamsBuilder put(final String paramName, final Flags<?> value) {
+  public ParamsBuilder put(final String paramName, final ApptimizeVar<?> value) {
     this.params.put(paramName, value);
     return this;
   }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PeriodicTimer {
     private final ScheduledExecutorService executor;
-    private final Config task;
+    private final BaseRunnable task;
     private ScheduledFuture<?> future;
     private long delay;
     long startTime;
@@ -15,12 +15,12 @@ public class PeriodicTimer {
     private boolean cancelled;
     private boolean runNow;
 
-    PeriodicTimer(ScheduledExecutorService executor, Config config, Long startTimeMillis, TimeSource timeSource) {
+    PeriodicTimer(ScheduledExecutorService executor, BaseRunnable config, Long startTimeMillis, TimeSource timeSource) {
         this.paused = true;
         this.clock = timeSource;
         this.task = new PeriodicTask(this, timeSource, config);
         this.executor = executor;
-        this.startTime = startTimeMillis != null ? timeSource.fromMillis(startTimeMillis.longValue()) : timeSource.now();
+        this.startTime = startTimeMillis != null ? timeSource.clampedDelay(startTimeMillis.longValue()) : timeSource.getElapsedTime();
     }
 
     // Clamps the requested delay (or the time left in the current period) to [0, delay].
@@ -40,7 +40,7 @@ public class PeriodicTimer {
     }
 
     public synchronized long elapsed() {
-        return this.clock.now() - this.startTime;
+        return this.clock.getElapsedTime() - this.startTime;
     }
 
     public synchronized boolean isRunning() {
@@ -125,5 +125,25 @@ public class PeriodicTimer {
             delay = this.remainingDelay(remaining);
         }
         this.future = this.executor.scheduleWithFixedDelay(this.task, delay, this.delay, TimeUnit.MILLISECONDS);
+    }
+
+    static class PeriodicTask extends BaseRunnable {
+        private final PeriodicTimer owner;
+        private final TimeSource clock;
+        private final BaseRunnable task;
+
+        PeriodicTask(PeriodicTimer owner, TimeSource clock, BaseRunnable task) {
+            this.owner = owner;
+            this.clock = clock;
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            synchronized (owner) {
+                owner.startTime = clock.getElapsedTime();
+            }
+            SafeRunner.run(PeriodicTimer.class.getSimpleName(), task);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 import java.lang.reflect.Method;
 
-class PopupInvocationHandler extends MethodHook {
+class PopupInvocationHandler extends HookCallback {
 
     private static final String messageFormat = decode("");
 
@@ -43,9 +43,9 @@ class PopupInvocationHandler extends MethodHook {
     }
 
     @Override
-    public void onInvoked(Method method, Object receiver, Object[] args) {
+    public void invoke(Method method, Object receiver, Object[] args) {
         if (!(receiver instanceof PopupWindow)) {
-            Logger.warning(PopupWindowHook.tag, String.format(messageFormat, receiver));
+            ApptimizeLogger.warning(PopupWindowHook.tag, String.format(messageFormat, receiver));
             return;
         }
         final View anchor = ViewUtils.getRootViewOf(receiver);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-class PrefsWriteTask extends Flags {
+class PrefsWriteTask extends BaseRunnable {
     final Context val$appContext;
     final ModifierEditor val$modifier;
     final PreferenceStore this$0;

@@ -24,6 +24,6 @@ public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends 
         return new PropertiesEvent(this);
     }
 
-    private String name;
-    private Map<String, Object> properties;
+    String name;
+    Map<String, Object> properties;
 }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertiesEvent extends ApptimizeEvent {
@@ -18,11 +19,11 @@ class PropertiesEvent extends ApptimizeEvent {
     protected PropertiesEvent(PropertiesBuilder<?> builder) {
         super(builder);
         this.name = builder.name;
-        this.attributes = Collections.unmodifiableMap(new HashMap<>(builder.attributes));
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(builder.properties));
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", this.name);
         json.put("", new JSONObject(this.attributes));
     }

@@ -8,11 +8,11 @@ class RangeFilter extends StateStack<Experiment2, Boolean> {
     }
 
     @Override
-    protected Boolean matches(Experiment2 participants) {
-        final int mode = BaseRecord.mode;
+    protected Boolean convert(Experiment2 participants) {
+        final int mode = ApptimizeEvent.mode;
         boolean found = peek();
 
-        for (Experiment experiment: participants.getGroup().getExperiments()) {
+        for (Experiment experiment: participants.getGroup().getItems()) {
             if (found) {
                 if (BucketInfo._access$500(bounds) >= experiment.getBucketStart()
                         && BucketInfo._access$500(bounds) < experiment.getBucketEnd()) {

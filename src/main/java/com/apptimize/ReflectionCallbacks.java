@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 public interface ReflectionCallbacks extends ViewCallback {
 
-    public <S,T,V> void onMethod(HookFactory<S,T,V> factory, Method method);
+    public void onMethod(HookFactory<?,?,?> factory, Method method);
 
     public void onBegin();
 

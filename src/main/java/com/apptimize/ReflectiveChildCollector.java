@@ -61,10 +61,10 @@ public class ReflectiveChildCollector extends ViewTreeNode
     }
 
     @Override
-    protected List<BoundView> collectChildren ()
+    protected List<ReflectionCallbacks> collectChildren ()
     {
         int ENABLED = ViewBindingFactory.instanceCount;
-        List<BoundView> childViews = new ArrayList<>();
+        List<ReflectionCallbacks> childViews = new ArrayList<>();
 
         //fetch the view group
         ViewGroup viewPager = viewRef.get();
@@ -106,13 +106,13 @@ public class ReflectiveChildCollector extends ViewTreeNode
 
             } catch (NoSuchMethodException exceptionNoMethodFound)
             {
-                SdkLogger.warningForced(TAG, STRINGS[4]);
+                ApptimizeLogger.warningForced(TAG, STRINGS[4]);
             } catch (IllegalAccessException exceptionIllegalAccess)
             {
-                SdkLogger.warningForced(TAG, STRINGS[2], exceptionIllegalAccess);
+                ApptimizeLogger.warningForced(TAG, STRINGS[2], exceptionIllegalAccess);
             } catch (InvocationTargetException exceptionInvocationError)
             {
-                SdkLogger.warningForced(TAG, STRINGS[1], exceptionInvocationError);
+                ApptimizeLogger.warningForced(TAG, STRINGS[1], exceptionInvocationError);
             }
 
             if (ENABLED != 0) {

@@ -67,11 +67,11 @@ public class ReflectiveTracker implements Reporter {
             sendMethod = targetClass.getDeclaredMethod(strings[6], String.class, Map.class);
             versionMethod = targetClass.getDeclaredMethod(strings[5]);
 
-            Logger.infoForced(logTag, strings[2]);
+            ApptimizeLogger.infoForced(logTag, strings[2]);
         } catch (ClassNotFoundException exception) {
-            Logger.infoForced(logTag, strings[4]);
+            ApptimizeLogger.infoForced(logTag, strings[4]);
         } catch (NoSuchMethodException exception) {
-            Logger.errorForced(logTag, strings[3]);
+            ApptimizeLogger.errorForced(logTag, strings[3]);
         } finally {
             ready = sendMethod != null && versionMethod != null;
             errorLogged = false;
@@ -125,7 +125,7 @@ public class ReflectiveTracker implements Reporter {
         }
         if (!TextUtils.isEmpty(problem) && !errorLogged) {
             String error = String.format(strings[10], problem);
-            Logger.errorForced(logTag, error);
+            ApptimizeLogger.errorForced(logTag, error);
             errorLogged = true;
         }
         return TextUtils.isEmpty(problem) && service != null;
@@ -161,9 +161,9 @@ public class ReflectiveTracker implements Reporter {
         try {
             sendMethod.invoke(service, eventName, info);
         } catch (IllegalAccessException e) {
-            Logger.errorForced(logTag, strings[8]);
+            ApptimizeLogger.errorForced(logTag, strings[8]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(logTag, strings[9]);
+            ApptimizeLogger.errorForced(logTag, strings[9]);
         }
     }
 
@@ -172,16 +172,16 @@ public class ReflectiveTracker implements Reporter {
         if (!ready) {
             return;
         }
-        if (!ensureService()) {
+        if (!ensureService() || pushMethod == null) {
             return;
         }
 
         try {
             pushMethod.invoke(serviceHandle, eventName, Arrays.toString(args));
         } catch (IllegalAccessException e) {
-            Logger.errorForced(logTag, strings[13]);
+            ApptimizeLogger.errorForced(logTag, strings[13]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(logTag, strings[12]);
+            ApptimizeLogger.errorForced(logTag, strings[12]);
         }
     }
 }

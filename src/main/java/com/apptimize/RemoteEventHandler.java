@@ -99,7 +99,7 @@ class RemoteEventHandler extends HookCallback
         Map<String, String> params = new HashMap<String, String>();
         params.put(STRINGS[0], value);
 
-        owner.tracker.track(STRINGS[1], EventCategory.METHOD_CALL, params);
+        owner.track(STRINGS[1], EventCategory.METHOD_CALL, params);
     }
 
     RemoteEventHandler(HookOwner owner, RemoteEventAccess access)

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetTask extends Flags {
+class ResetTask extends BaseRunnable {
     private static final String[] keys;
     final ResetRequest this$0;
 

@@ -6,7 +6,7 @@ public interface ResultCallback {
      * Called with a new result.
      * @param result the new result
      */
-    public void onResult(ResultData result);
+    public void onResult(ConfigPoller result);
 
     /**
      * Return 'true' if the callback is ready to receive a new result.

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleInnerTask extends Flags {
+class ScheduleInnerTask extends BaseRunnable {
     final ScheduleTask this$0;
 
     ScheduleInnerTask(ScheduleTask scheduleTask) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleTask extends Flags {
+class ScheduleTask extends BaseRunnable {
     final EventDatabaseHelper this$0;
 
     ScheduleTask(EventDatabaseHelper eventDatabaseHelper) {
@@ -9,6 +9,6 @@ class ScheduleTask extends Flags {
 
     @Override
     public void run() {
-        TaskRunner.run(EventDatabaseHelper.logTag, new ScheduleInnerTask(this));
+        SafeRunner.run(EventDatabaseHelper.logTag, new ScheduleInnerTask(this));
     }
 }

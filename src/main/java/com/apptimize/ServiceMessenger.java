@@ -27,8 +27,9 @@ class ServiceMessenger extends BaseSender {
     final int clientId;
     final Context context;
     private final EventSink2 config;
-    EventListener listener = null;
+    SyncListener listener = null;
     boolean closed = false;
+    boolean disabled = false;
     private ExecutorWrapper executor = new ExecutorWrapper(Executors.newSingleThreadExecutor());
     private Map<String, Future> pendingTasks = new ConcurrentHashMap<>();
     boolean ready;
@@ -38,7 +39,7 @@ class ServiceMessenger extends BaseSender {
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private Messenger replyMessenger;
     private LooperHolder workerLooper;
-    private ServiceConnection connection = new ServiceConnectionCallback(this);
+    private ServiceConnection connection = new MessengerServiceConnection(this);
 
     static {
         // The bundle keys and log texts are stored XOR-obfuscated and decoded once here.
@@ -135,7 +136,6 @@ class ServiceMessenger extends BaseSender {
             retry = false;
             try {
                 this.remote.send(message);
-                this.connectedLatch.countDown();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     try {
@@ -155,6 +155,7 @@ class ServiceMessenger extends BaseSender {
                 return;
             }
         }
+        this.connectedLatch.countDown();
     }
 
     final void onReady() {
@@ -197,7 +198,7 @@ class ServiceMessenger extends BaseSender {
     @Override
     public void sendEvent(String clazz, String method, long timestamp, Object[] params) {
         boolean reentrant = EventSink2.reentrant;
-        CryptoHelper.checkSerializable(params);
+        StreamUtil.checkSerializable(params);
         Bundle data = new Bundle();
         data.putString(strings[9], clazz);
         data.putString(strings[8], method);
@@ -213,7 +214,7 @@ class ServiceMessenger extends BaseSender {
             this.config.dispatch(message);
         }
         if (!available || reentrant) {
-            this.executor.execute(new SendEventTask(this, message));
+            this.executor.execute(new ForwardMessageTask(this, message));
         }
         if (Config.depth != 0) {
             EventSink2.reentrant = !reentrant;
@@ -222,7 +223,7 @@ class ServiceMessenger extends BaseSender {
 
     @Override
     public void sendSnapshot(String clazz, String method, long timestamp, Object[] params) {
-        CryptoHelper.checkSerializable(params);
+        StreamUtil.checkSerializable(params);
         Bundle data = new Bundle();
         data.putString(strings[17], clazz);
         data.putString(strings[19], method);
@@ -238,11 +239,11 @@ class ServiceMessenger extends BaseSender {
                 return;
             }
         }
-        this.executor.execute(new SendSnapshotTask(this, message));
+        this.executor.execute(new ForwardMessageTask(this, message));
     }
 
     @Override
-    public void setListener(EventListener listener) {
+    public void setListener(SyncListener listener) {
         this.listener = listener;
     }
 
@@ -297,17 +298,17 @@ class ServiceMessenger extends BaseSender {
         String clazz = data.getString(strings[14]);
         long reportedChecksum = data.getLong(strings[13]);
         EventTracker eventTracker = this.config.findTracker(clazz);
-        EventGate5 tracker = eventTracker.getTracker();
+        ExperimentApi tracker = eventTracker.getTarget();
         synchronized (tracker) {
-            tracker.lazilyCommitVariants();
-            long trueChecksum = tracker.getChecksum();
+            tracker.flush();
+            long trueChecksum = tracker.getValue();
             boolean mismatch = reportedChecksum != trueChecksum;
             if (mismatch) {
                 Future future = this.pendingTasks.get(clazz);
                 if (future != null) {
                     future.cancel(false);
                 }
-                this.pendingTasks.put(clazz, ExecutorHolder.scheduler.schedule(new ChecksumMismatchTask(this, clazz, reportedChecksum, trueChecksum), 2000L, TimeUnit.MILLISECONDS));
+                this.pendingTasks.put(clazz, SharedExecutors.scheduler.schedule(new ChecksumMismatchTask(this, clazz, reportedChecksum, trueChecksum), 2000L, TimeUnit.MILLISECONDS));
             }
             if (!mismatch || EventSink2.reentrant) {
                 Future future2 = this.pendingTasks.get(clazz);
@@ -334,7 +335,7 @@ class ServiceMessenger extends BaseSender {
         long trueChecksum = tracker.invokeAndGet(method, args);
         if (reportedChecksum != trueChecksum) {
             ApptimizeLogger.warning(TAG, String.format(strings[1], method, clazz, Arrays.toString(args), Long.valueOf(reportedChecksum), Long.valueOf(trueChecksum)));
-            this.eventDispatcher.recordAction(EventType.CHECKSUM_MISMATCH, new ValueMismatchTask(this, clazz, method, args, reportedChecksum, trueChecksum));
+            this.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new MismatchReport(this, clazz, method, args, reportedChecksum, trueChecksum));
         }
     }
 

@@ -45,6 +45,6 @@ class ShutdownTask implements Runnable {
         session.handler.shutdown();
 
         session.handler = null;
-        Logger.debugQuiet(Session.logTag, strings[1]);
+        ApptimizeLogger.debugQuiet(Session.logTag, strings[1]);
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class SlotEntry {
-    final SlotManager owner;
+    final TimingTracker owner;
     String key;
     long timestamp;
     SlotTarget target;
 
-    private SlotEntry(SlotManager owner) {
+    private SlotEntry(TimingTracker owner) {
         this.owner = owner;
     }
 
-    SlotEntry(SlotManager owner, SlotEntryAccess access) {
+    SlotEntry(TimingTracker owner, EmptyHolder access) {
         this(owner);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class SlotHolder<T>
 {
-    private ResultListener<T> listener;
+    ResultListener<T> listener;
 
-    private ResultHandler<T> handler;
+    ResultHandler<T> handler;
 }

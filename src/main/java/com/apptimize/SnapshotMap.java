@@ -43,7 +43,7 @@ class SnapshotMap extends HashMap<String, Object> {
 
         this.owner = var;
         put(strings[1], owner.identifier);
-        put(strings[2], owner.variant.lookup(strings[0]));
+        put(strings[2], owner.variant.get(strings[0]));
     }
 
     final SnapshotProvider owner;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StartTask extends Flags {
+class StartTask extends BaseRunnable {
     final ActivityTracker2 this$0;
 
     StartTask(ActivityTracker2 activityTracker2) {
@@ -9,6 +9,6 @@ class StartTask extends Flags {
 
     @Override
     public void run() {
-        this.this$0.start();
+        this.this$0.onForeground();
     }
 }

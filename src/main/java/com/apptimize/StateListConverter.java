@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StateListConverter implements Converter<JSONObject, StateListDrawableInfo> {
-    public static Flags<JSONArray> cache = new CacheTemplate(DrawableConverter.flags);
     private DrawableConverter converter;
     private static final String TAG = StateListConverter.class.getSimpleName();
     private static final String[] strings = {"^iwCVpEq~V1)opF.", "QwaiX/d3\"iA# zC# ", "", "c'De;D/^y", "U do^E^'\u007fb\"s]X*|Pa0r]%sP<9", "q3atk)S'\u0006i}Dp\"rWc\u0006\u0002yn[7!t_g#W\nBwo>m+\u0010!", "q\u0003cPxW\u0017_\u0005", "9F-\u000e_.'\u0017\u0000\u000b`#\u0018-\u000b&\u001e\u0015); \u007f'\u0006-\u0018", "VRr~E6m&\u0011NN-}!K65F4F\u0012$\u0001!\u007f\u0007Ig\u001dN^x|,9\f%~ W^$\u0011"};
@@ -20,7 +19,7 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     }
 
     @Override
-    public JSONObject serialize(StateListDrawableInfo info) {
+    public JSONObject toSerialized(StateListDrawableInfo info) {
         try {
             int flag = Validator.debugFlag;
             JSONArray jSONArray = new JSONArray();
@@ -38,7 +37,7 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
                     }
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put(strings[3], jSONArray2);
-                    jSONObject.put(strings[2], this.converter.serialize(DrawableWrapper.wrap(drawable)));
+                    jSONObject.put(strings[2], this.converter.toSerialized(DrawableWrapper.wrap(drawable)));
                     jSONArray.put(jSONObject);
                     if (flag != 0) {
                         break;
@@ -56,7 +55,7 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     }
 
     @Override
-    public StateListDrawableInfo deserialize(JSONObject jSONObject) {
+    public StateListDrawableInfo fromSerialized(JSONObject jSONObject) {
         try {
             int flag = Validator.debugFlag;
             JSONArray jSONArray = jSONObject.getJSONArray(strings[8]);
@@ -79,7 +78,7 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
                         continue;
                     }
                 }
-                stateListDrawable.addState(iArr, this.converter.deserialize(jSONObject2.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
+                stateListDrawable.addState(iArr, this.converter.fromSerialized(jSONObject2.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
                 if (flag != 0) {
                     break;
                 }
@@ -91,12 +90,12 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> serializedClass() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<StateListDrawableInfo> getValueClass() {
+    public Class<StateListDrawableInfo> valueClass() {
         return StateListDrawableInfo.class;
     }
 

@@ -60,7 +60,7 @@ public class StateManager {
 		if(state == SdkState.NONE)
 			state = SdkState.DISABLED;
 
-		Logger.debugQuiet(tag, (new StringBuilder(strings[0])).append(state.getValue()).toString());
+		ApptimizeLogger.debugQuiet(tag, (new StringBuilder(strings[0])).append(state.getValue()).toString());
 	}
 
 	public static int getStateValue()
@@ -97,7 +97,7 @@ public class StateManager {
 		if(Config.stateOverride != SdkState.NONE)
 		{
 			cachedState = Config.stateOverride;
-			Logger.debugQuiet(tag, (new StringBuilder(strings[4])).append(cachedState.getValue()).toString());
+			ApptimizeLogger.debugQuiet(tag, (new StringBuilder(strings[4])).append(cachedState.getValue()).toString());
 			return;
 		}
 		cachedState = SdkState.NONE;
@@ -110,7 +110,7 @@ public class StateManager {
 			}
 			catch(Exception ex)
 			{
-				Logger.logError(tag, (new StringBuilder(strings[3])).append(s1).toString(), ex);
+				ApptimizeLogger.error(tag, (new StringBuilder(strings[3])).append(s1).toString(), ex);
 			}
 		SdkState states[] = SdkState.values();
 		int i = states.length;
@@ -125,7 +125,7 @@ public class StateManager {
 		}
 
 		if(s1 != null)
-			Logger.debugQuiet(tag, (new StringBuilder(strings[2])).append(cachedState.getValue()).toString());
+			ApptimizeLogger.debugQuiet(tag, (new StringBuilder(strings[2])).append(cachedState.getValue()).toString());
 	}
 
 	static 

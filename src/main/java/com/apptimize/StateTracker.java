@@ -20,9 +20,9 @@ public class StateTracker implements ExperimentApi {
     /*package*/ StateSnapshot state = new StateSnapshot();
     /*package*/ long version = -1;
     private final Scheduler channel;
-    private ConfigHolder config;
+    private LifecycleManager config;
     private EventTracker notifier;
-    private StateSyncer syncer;
+    private EventTracker syncer;
     private volatile boolean disabled = false;
 
     // Decodes an XOR-masked string literal.
@@ -52,7 +52,7 @@ public class StateTracker implements ExperimentApi {
         return new String(chars).intern();
     }
 
-    public StateTracker(Provider provider, ConfigHolder config) {
+    public StateTracker(Provider provider, LifecycleManager config) {
         this.config = config;
 
         this.channel = new Scheduler(this, provider, config);
@@ -61,49 +61,49 @@ public class StateTracker implements ExperimentApi {
 
         try {
             notifier = new MethodRegistry(this)
-                    .register(strings[12], StateTracker.class.getDeclaredMethod("", long.class))
-                    .register(strings[13], StateTracker.class.getDeclaredMethod("", String.class, double.class))
-                    .register(strings[14], StateTracker.class.getDeclaredMethod("", String.class, double.class))
-                    .build(config.getSettings());
-            syncer = new MapStateUpdater(this)
-                    .register(strings[11], StateTracker.class.getDeclaredMethod("", Map.class))
-                    .build(config.getSettings());
+                    .register(strings[12], ReflectionHelper.findMethod(StateTracker.class, long.class))
+                    .register(strings[13], ReflectionHelper.findMethod(StateTracker.class, String.class, double.class))
+                    .register(strings[14], ReflectionHelper.findMethod(StateTracker.class, String.class, double.class))
+                    .bind(config.getSettings());
+            syncer = new MethodRegistry(this)
+                    .register(strings[11], ReflectionHelper.findMethod(StateTracker.class, Map.class))
+                    .bind(config.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.errorForced(logTag, strings[10], e);
+            ApptimizeLogger.errorForced(logTag, strings[10], e);
         }
-        start();
+        refresh();
     }
 
     @Override
-    public long getStateChecksum() {
+    public long getValue() {
         if (!config.getSettings().isChecksumEnabled()) {
             return 0;
         }
         try {
-            Map<Object, Object> stateMap = JsonConverter.fromJson(state.toJson());
-            return CryptoHelper.checkSerializable(stateMap);
+            Map<Object, Object> stateMap = JsonConverter.mapFromJsonObject(state.toJson());
+            return StreamUtil.adlerHashMap(stateMap);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[0], e);
-            config.getContext().report(EventType.JSON_ERROR, e);
+            ApptimizeLogger.error(logTag, strings[0], e);
+            config.getContext().recordError(EventType.JSON_ERROR, e);
             return 0;
         }
     }
 
     @Override
-    public void start() {
+    public void refresh() {
         channel.start();
-    }
-
-    @Override
-    public void stop() {
-        config.getSettings().checkThread();
-        channel.schedule();
     }
 
     @Override
     public void flush() {
         config.getSettings().checkThread();
-        notifier.logValue(getStateChecksum());
+        channel.schedule();
+    }
+
+    @Override
+    public void report() {
+        config.getSettings().checkThread();
+        notifier.logValue(getValue());
     }
 
     public synchronized void disable()
@@ -131,10 +131,10 @@ public class StateTracker implements ExperimentApi {
         if(s.getVersion() < 0) {
             throw new IllegalStateException(strings[7]);
         } else if (s.getVersion() < version) {
-            Logger.errorForcedMessage(logTag, strings[8]);
+            ApptimizeLogger.errorForced(logTag, strings[8]);
             return;
         } else if (s.getVersion() == version) {
-            Logger.warningMessage(logTag, strings[6]);
+            ApptimizeLogger.warning(logTag, strings[6]);
             return;
         }
         version = s.getVersion();
@@ -174,7 +174,7 @@ public class StateTracker implements ExperimentApi {
                 state = new StateSnapshot(state.getRecords(), mergedRecords, version);
             }
         }
-        notifier.finishTracking(getStateChecksum());
+        notifier.finishTracking(getValue());
     }
 
     protected synchronized void removeRecord(long recordUid) {
@@ -201,7 +201,7 @@ public class StateTracker implements ExperimentApi {
             return;
         }
         for (StateRecord r : state.getRecords().values()) {
-            Logger.verboseForced(logTag, strings[16] + r.descriptor.getName() + strings[17]);
+            ApptimizeLogger.verboseForced(logTag, strings[16] + r.descriptor.getName() + strings[17]);
             r.handler.addValue(id, value);
             if (flag != 0) {
                 break;
@@ -218,7 +218,7 @@ public class StateTracker implements ExperimentApi {
             return;
         }
         for (StateRecord r : state.getRecords().values()) {
-            Logger.verboseForced(logTag, strings[18] + r.descriptor.getName() + strings[20]);
+            ApptimizeLogger.verboseForced(logTag, strings[18] + r.descriptor.getName() + strings[20]);
             r.handler.setValue(id, value);
             if (flag != 0) {
                 break;
@@ -243,11 +243,11 @@ public class StateTracker implements ExperimentApi {
         if (!config.getSettings().isPrimary()) {
             try {
                 StateSnapshot localState = new StateSnapshot(records, activeRecords, -1);
-                Map<Object, Object> stateMap = JsonConverter.fromJson(localState.toJson());
+                Map<Object, Object> stateMap = JsonConverter.mapFromJsonObject(localState.toJson());
                 updateFromMap(stateMap);
             } catch (JSONException e) {
-                Logger.warningMessage(logTag, strings[9]);
-                config.getContext().report(EventType.JSON_ERROR, e);
+                ApptimizeLogger.warning(logTag, strings[9]);
+                config.getContext().recordError(EventType.JSON_ERROR, e);
             }
         } else {
             long version = this.state.getVersion() + 1;
@@ -270,14 +270,14 @@ public class StateTracker implements ExperimentApi {
             }
             catch(JSONException e)
             {
-                Logger.warningMessage(logTag, strings[5]);
-                config.getContext().report(EventType.JSON_ERROR, e);
+                ApptimizeLogger.warning(logTag, strings[5]);
+                config.getContext().recordError(EventType.JSON_ERROR, e);
                 if (FlowCounter.value == 0)
                 {
                     return;
                 }
             }
         }
-        syncer.send(strings[4], stateMap);
+        syncer.trackEvent(strings[4], syncer.currentValue(), stateMap);
     }
 }

@@ -31,7 +31,7 @@ public class StopCheck {
     TimestampedValue primaryConfig;
     TimestampedValue secondaryConfig;
 
-    public StopCheck(Context context, ConfigHolder configHolder, boolean checkCache, boolean testMode) {
+    public StopCheck(Context context, LifecycleManager configHolder, boolean checkCache, boolean testMode) {
         processName = "";
         primaryConfig = null;
         secondaryConfig = null;
@@ -79,11 +79,11 @@ public class StopCheck {
         }
         primaryConfig = StorageUtil.createStorage(context, configHolder, getProcessKey());
         if (primaryConfig != null) {
-            Logger.debugQuiet(logTag, stringTable[8] + primaryConfig.getTimestamp().getTime() + " " + primaryConfig.getTimestamp() + stringTable[17] + primaryConfig.getValue());
+            ApptimizeLogger.debugQuiet(logTag, stringTable[8] + primaryConfig.getTimestamp().getTime() + " " + primaryConfig.getTimestamp() + stringTable[17] + primaryConfig.getValue());
         }
         secondaryConfig = StorageUtil.createStorageForWrite(context, configHolder, getProcessConfigName());
         if (secondaryConfig != null) {
-            Logger.debugQuiet(logTag, stringTable[10] + secondaryConfig.getTimestamp().getTime() + " " + secondaryConfig.getTimestamp());
+            ApptimizeLogger.debugQuiet(logTag, stringTable[10] + secondaryConfig.getTimestamp().getTime() + " " + secondaryConfig.getTimestamp());
         }
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
@@ -110,7 +110,7 @@ public class StopCheck {
         }
         Set<String> ids = loadStringSet(stringTable[15]);
         blocked = ids.contains(Utils.getLabel());
-        Logger.debugQuiet(logTag, stringTable[13] + blocked + stringTable[11] + ids);
+        ApptimizeLogger.debugQuiet(logTag, stringTable[13] + blocked + stringTable[11] + ids);
 
         whitelisted = loadStringSet(stringTable[14]).contains(Utils.getLabel());
         enabled = whitelisted;
@@ -126,7 +126,7 @@ public class StopCheck {
             scanner = new Scanner(cacheFile, stringTable[39]);
             idStr = scanner.useDelimiter(stringTable[41]).next();
         } catch (Exception exception) {
-            Logger.debugQuiet(logTag, stringTable[40] + Utils.stackTraceOf(exception));
+            ApptimizeLogger.debugQuiet(logTag, stringTable[40] + Utils.stackTraceOf(exception));
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -138,7 +138,7 @@ public class StopCheck {
     private void persistIdentity() {
         String userLabel = Utils.getLabel();
 
-        Logger.warningForced(logTag, stringTable[4] + storedId);
+        ApptimizeLogger.warningForced(logTag, stringTable[4] + storedId);
 
         Set<String> pankies = loadStringSet(stringTable[5]);
         pankies.add(userLabel);
@@ -205,7 +205,7 @@ public class StopCheck {
     public String getFilePath(Context context) {
         File keyPath = null;
         if (Settings.useSdkDirectory)
-            keyPath = new File(ThreadUtil.getSdkDirectory(context), getBaseName());
+            keyPath = new File(StorageUtil.getFilesDirSafe(context), getBaseName());
         else
             keyPath = StorageUtil.getFile(context, getBaseName());
 
@@ -238,19 +238,19 @@ public class StopCheck {
 
         switch (logLevel) {
             case VERBOSE:
-                Logger.verboseForcedQuiet(tag, debugData);
+                ApptimizeLogger.verboseForcedQuiet(tag, debugData);
                 break;
             case DEBUG:
-                Logger.debugForcedQuiet(tag, debugData);
+                ApptimizeLogger.debugForcedQuiet(tag, debugData);
                 break;
             case INFO:
-                Logger.infoForcedQuiet(tag, debugData);
+                ApptimizeLogger.infoForcedQuiet(tag, debugData);
                 break;
             case WARNING:
-                Logger.warningForcedQuiet(tag, debugData);
+                ApptimizeLogger.warningForcedQuiet(tag, debugData);
                 break;
             case ERROR:
-                Logger.errorForcedQuiet(tag, debugData);
+                ApptimizeLogger.errorForcedQuiet(tag, debugData);
                 break;
             default:
                 break;
@@ -308,7 +308,7 @@ public class StopCheck {
                     result.add(arr.getString(i));
                 }
             } catch (JSONException e) {
-                Logger.error(logTag, stringTable[38], e);
+                ApptimizeLogger.error(logTag, stringTable[38], e);
             }
         }
 
@@ -328,7 +328,7 @@ public class StopCheck {
                 try {
                     result.add(arr.getString(i));
                 } catch (JSONException e) {
-                    Logger.error(logTag, stringTable[26], e);
+                    ApptimizeLogger.error(logTag, stringTable[26], e);
                 }
             }
         }
@@ -338,28 +338,28 @@ public class StopCheck {
         return result;
     }
 
-    public void flushStats(ConfigHolder configHolder) {
+    public void flushStats(LifecycleManager configHolder) {
         if (primaryConfig != null) {
-            Map<String, String> stats = new HashMap<String, String>();
+            Map<String, Object> stats = new HashMap<String, Object>();
             if (primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
                 stats.put(stringTable[28], primaryConfig.getValue());
             }
 
-            configHolder.getContext().trackEvent(EventType.STORED_CONFIG, stats);
+            configHolder.getContext().recordEvent(EventType.STORED_CONFIG, stats);
             primaryConfig = null;
         }
 
         if (storedId != null && storedId.length() != 0) {
-            Map<String, String> stats = new HashMap<String, String>();
+            Map<String, Object> stats = new HashMap<String, Object>();
             stats.put(stringTable[27], storedId);
-            configHolder.getContext().trackEvent(EventType.SDK_DISABLED, stats);
+            configHolder.getContext().recordEvent(EventType.SDK_DISABLED, stats);
         } else if (blocked) {
-            configHolder.getContext().trackEvent(EventType.SDK_DISABLED);
+            configHolder.getContext().recordEvent(EventType.SDK_DISABLED);
         }
 
     }
 
-    public static void cleanupOldFiles(Context context, ConfigHolder configHolder) {
+    public static void cleanupOldFiles(Context context, LifecycleManager configHolder) {
         File dir = StorageUtil.getFilesDirSafe(context);
         File[] files = dir.listFiles();
         if (files == null || files.length <= 0) {

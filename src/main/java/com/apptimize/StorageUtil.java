@@ -22,15 +22,15 @@ public class StorageUtil {
         return new File(getFilesDirSafe(context), str);
     }
 
-    public static TimestampedValue createStorage(Context context, ConfigHolder configHolder, String str) {
+    public static TimestampedValue createStorage(Context context, LifecycleManager configHolder, String str) {
         return createStorageWithMode(context, configHolder, str, false);
     }
 
-    public static TimestampedValue createStorageForWrite(Context context, ConfigHolder configHolder, String str) {
+    public static TimestampedValue createStorageForWrite(Context context, LifecycleManager configHolder, String str) {
         return createStorageWithMode(context, configHolder, str, true);
     }
 
-    private static TimestampedValue createStorageWithMode(Context context, ConfigHolder configHolder, String str, boolean z) {
+    private static TimestampedValue createStorageWithMode(Context context, LifecycleManager configHolder, String str, boolean z) {
         AtomicReference atomicReference = new AtomicReference(null);
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {

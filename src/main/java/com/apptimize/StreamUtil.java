@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -125,12 +127,12 @@ public class StreamUtil {
             final byte[] bytes = plain.getBytes(strings[7]);
             byte[] enc = processBlocks(bytes, Cipher.ENCRYPT_MODE, cipher);
 
-            return Base64Encoder.encode(enc);
+            return Base64.encodeToString(enc, Base64.NO_WRAP);
         } catch (final GeneralSecurityException e) {
-            Logger.errorForced(className, strings[9], e);
+            ApptimizeLogger.errorForced(className, strings[9], e);
             return "";
         } catch (final UnsupportedEncodingException e) {
-            Logger.errorForced(className, strings[6], e);
+            ApptimizeLogger.errorForced(className, strings[6], e);
             return "";
         }
     }
@@ -188,9 +190,9 @@ public class StreamUtil {
             }
             return formatBytes(digest.digest());
         } catch (final NoSuchAlgorithmException e) {
-            Logger.error(className, strings[1], e);
+            ApptimizeLogger.error(className, strings[1], e);
         } catch (final UnsupportedEncodingException e) {
-            Logger.error(className, strings[2], e);
+            ApptimizeLogger.error(className, strings[2], e);
         }
         return "";
     }
@@ -252,7 +254,7 @@ public class StreamUtil {
             try {
                 new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(object);
             } catch (final IOException e) {
-                Logger.error(className, strings[4], e);
+                ApptimizeLogger.error(className, strings[4], e);
             }
         }
     }

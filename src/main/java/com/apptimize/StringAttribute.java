@@ -2,6 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class StringAttribute extends BaseAttribute
 {
     private String value;
@@ -37,12 +39,13 @@ public class StringAttribute extends BaseAttribute
         return new String(chars).intern();
     }
 
-    private StringAttribute(String value) {
+    StringAttribute(String value) {
         super();
         this.value = value;
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJson()
     {
         JSONObject result = new JSONObject();

@@ -6,22 +6,22 @@ package com.apptimize;
 public class StringCharSequenceConverter implements Converter<String, CharSequence> {
 
     @Override
-    public String decode(CharSequence sequence) {
+    public String toSerialized(CharSequence sequence) {
         return sequence == null ? "" : sequence.toString();
     }
 
     @Override
-    public CharSequence encode(String object) {
+    public CharSequence fromSerialized(String object) {
         return object;
     }
 
     @Override
-    public Class<String> getValueClass() {
+    public Class<String> serializedClass() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getSourceClass() {
+    public Class<CharSequence> valueClass() {
         return CharSequence.class;
     }
 }

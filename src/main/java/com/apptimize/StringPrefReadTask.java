@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class StringPrefReadTask extends Flags {
+class StringPrefReadTask extends BaseRunnable {
     final Context val$appContext;
     final String val$defValue;
     final String val$key;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class StringResultTask extends Flags {
+class StringResultTask extends BaseRunnable {
     private static final String[] keys;
     final AtomicReference val$returnValue;
     final ValueRequest this$0;

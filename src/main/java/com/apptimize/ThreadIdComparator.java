@@ -5,6 +5,6 @@ import java.util.Comparator;
 final class ThreadIdComparator implements Comparator<Thread> {
     @Override
     public int compare(Thread thread, Thread thread2) {
-        return ThreadInfo.idOf(thread).compareTo(ThreadInfo.idOf(thread2));
+        return Long.valueOf(thread.getId()).compareTo(thread2.getId());
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ThreadStartTask extends Flags {
+class ThreadStartTask extends BaseRunnable {
     final ThreadRunner this$0;
     final CountDownLatch val$threadConditionLatch;
 

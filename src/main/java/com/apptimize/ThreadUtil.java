@@ -3,8 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -27,11 +29,13 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
@@ -47,13 +51,13 @@ public class ThreadUtil {
         Runnable runnable = new ClipDataRunnable(context, clipData, messagePrefix);
 
         if (!ThreadUtil.isMainThread()) {
-            Thread thread = new NamedThread(runnable, messagePrefix);
+            Thread thread = new Thread(runnable, messagePrefix);
             thread.start();
             try {
                 thread.join();
             } catch (InterruptedException e) {
                 // Log the interrupt and clear it.
-                Logger.infoForced(className, lookupStrings[1] + messagePrefix + lookupStrings[0]);
+                ApptimizeLogger.infoForced(className, lookupStrings[1] + messagePrefix + lookupStrings[0]);
                 Thread.interrupted(); // clears the interrupted status
             }
         } else {
@@ -102,7 +106,7 @@ public class ThreadUtil {
         decode(""),decode(""),decode(""),decode(""),decode("")};
 
 
-    public static String getSessionId(Context context, final ConfigHolder configHolder) {
+    public static String getSessionId(Context context, final LifecycleManager configHolder) {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> sessionId = new AtomicReference<String>(null);
         sessionId.set(PreferenceStore.getInstance().getString(appContext, lookupStrings[49], null));
@@ -120,14 +124,14 @@ public class ThreadUtil {
     //-- Version
     private static Boolean firstRun = null;
     private static Boolean versionChanged = null;
-    public static boolean isFirstRun(Context context, ConfigHolder configHolder) {
+    public static boolean isFirstRun(Context context, LifecycleManager configHolder) {
         if (firstRun == null) {
             checkVersionChange(context, configHolder);
         }
         return firstRun;
     }
 
-    public static boolean hasVersionChanged(Context context, ConfigHolder configHolder) {
+    public static boolean hasVersionChanged(Context context, LifecycleManager configHolder) {
         if (versionChanged == null) {
             checkVersionChange(context, configHolder);
         }
@@ -136,7 +140,7 @@ public class ThreadUtil {
 
     // Check whether the app has been updated. Store the version in prefs, may set firstRun and/or
     // versionChanged.
-    private static void checkVersionChange(Context context, ConfigHolder configHolder) {
+    private static void checkVersionChange(Context context, LifecycleManager configHolder) {
         // Assume that the version has not changed, in case we can't get the package info.
         firstRun = false;
         versionChanged = false;
@@ -146,7 +150,7 @@ public class ThreadUtil {
         try {
             info = getPackageInfo2(context, 0);
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.error(className, lookupStrings[10], e);
+            ApptimizeLogger.error(className, lookupStrings[10], e);
             return;
         }
 
@@ -174,7 +178,7 @@ public class ThreadUtil {
     //-- UIHooks
     private static Boolean debuggable = null;
 
-    private static boolean checkSignature(Context context, ConfigHolder configHolder) {
+    private static boolean checkSignature(Context context, LifecycleManager configHolder) {
         // Check FLAG_DEBUGGABLE.
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
@@ -185,7 +189,7 @@ public class ThreadUtil {
         try {
             packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.warningForced(className, lookupStrings[44], e);
+            ApptimizeLogger.warningForced(className, lookupStrings[44], e);
             return false;
         }
 
@@ -193,7 +197,7 @@ public class ThreadUtil {
         try {
             certFactory = CertificateFactory.getInstance(lookupStrings[42]);
         } catch (CertificateException e) {
-            Logger.warningForced(className, lookupStrings[43], e);
+            ApptimizeLogger.warningForced(className, lookupStrings[43], e);
             return false;
         }
 
@@ -203,7 +207,7 @@ public class ThreadUtil {
                 ByteArrayInputStream stream = new ByteArrayInputStream(signature.toByteArray());
                 certificate = (X509Certificate) certFactory.generateCertificate(stream);
             } catch (CertificateException e) {
-                Logger.warning(className, lookupStrings[45], e);
+                ApptimizeLogger.warning(className, lookupStrings[45], e);
                 continue;
             }
             String subjectName = certificate.getSubjectX500Principal().getName();
@@ -214,7 +218,7 @@ public class ThreadUtil {
             }
 
             if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && configHolder != null) {
-                configHolder.getEventTracker().track(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
+                configHolder.getContext().recordEvent(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
             }
         }
         // The required subject parts are not contained in any certificate.
@@ -227,7 +231,7 @@ public class ThreadUtil {
             lookupStrings[54]
     ));
 
-    public static synchronized boolean isDebuggable(Context context, ConfigHolder configHolder) {
+    public static synchronized boolean isDebuggable(Context context, LifecycleManager configHolder) {
         if (debuggable == null) {
             debuggable = checkSignature(context, configHolder);
         }
@@ -304,7 +308,7 @@ public class ThreadUtil {
                 return (Activity) ctx;
             }
         }
-        if (MethodHooks.isBootstrapped()) {
+        if (ApptimizeCore.isBootstrapped()) {
             try {
                 Class<?> activityThreadClass = Class.forName(lookupStrings[13]);
                 Object activityThread = activityThreadClass.getMethod(lookupStrings[15]).invoke(null);
@@ -326,23 +330,23 @@ public class ThreadUtil {
                 }
                 return null;
             } catch (ClassNotFoundException e) {
-                Logger.errorQuiet(className, lookupStrings[22], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[22], e);
             } catch (IllegalAccessException e) {
-                Logger.errorQuiet(className, lookupStrings[12], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[12], e);
             } catch (InvocationTargetException e) {
-                Logger.errorQuiet(className, lookupStrings[20], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[20], e);
             } catch (NoSuchFieldException e) {
-                Logger.errorQuiet(className, lookupStrings[21], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[21], e);
             } catch (NoSuchMethodException e) {
-                Logger.errorQuiet(className, lookupStrings[24], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[24], e);
             } catch (ClassCastException e) {
-                Logger.errorQuiet(className, lookupStrings[17], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[17], e);
             } catch (NullPointerException e) {
-                Logger.errorQuiet(className, lookupStrings[16], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[16], e);
             } catch (Exception e) {
-                Logger.errorQuiet(className, lookupStrings[14], e);
+                ApptimizeLogger.errorQuiet(className, lookupStrings[14], e);
             } finally {
-                MethodHooks.releaseHooks();
+                ApptimizeCore.releaseHooks();
             }
         }
         return null;
@@ -353,7 +357,7 @@ public class ThreadUtil {
             PackageInfo packageInfo = getPackageInfo2(context, 0);
             return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.errorForced(className, lookupStrings[27]);
+            ApptimizeLogger.errorForced(className, lookupStrings[27]);
         }
 
         return false;
@@ -369,7 +373,7 @@ public class ThreadUtil {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(lookupStrings[5]);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes == null) {
-            Logger.warningQuiet(className, lookupStrings[4]);
+            ApptimizeLogger.warningQuiet(className, lookupStrings[4]);
             return myProcessIds;
         }
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : processes) {
@@ -389,7 +393,7 @@ public class ThreadUtil {
             }
 
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.errorForced(className, lookupStrings[51]);
+            ApptimizeLogger.errorForced(className, lookupStrings[51]);
             return true;
         }
 
@@ -400,7 +404,7 @@ public class ThreadUtil {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(lookupStrings[35]);
         List<ActivityManager.RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
         if (apps == null) {
-            Logger.warningForced(className, lookupStrings[36]);
+            ApptimizeLogger.warningForced(className, lookupStrings[36]);
             return "";
         }
         for (ActivityManager.RunningAppProcessInfo app : apps) {
@@ -408,7 +412,7 @@ public class ThreadUtil {
                 return app.processName;
             }
         }
-        Logger.warningForced(className, lookupStrings[37]);
+        ApptimizeLogger.warningForced(className, lookupStrings[37]);
 
         return "";
     }
@@ -424,10 +428,10 @@ public class ThreadUtil {
                 }
 
             }
-            Logger.warningForced(ThreadUtil.className,
+            ApptimizeLogger.warningForced(ThreadUtil.className,
                     lookupStrings[39] + className + lookupStrings[41]);
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.errorForced(ThreadUtil.className, lookupStrings[40]);
+            ApptimizeLogger.errorForced(ThreadUtil.className, lookupStrings[40]);
         }
 
         return "";
@@ -438,7 +442,7 @@ public class ThreadUtil {
             PackageInfo packageInfo = getPackageInfo2(context, 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
-            Logger.error(className, lookupStrings[3], e);
+            ApptimizeLogger.error(className, lookupStrings[3], e);
         }
 
         return lookupStrings[2];
@@ -468,12 +472,12 @@ public class ThreadUtil {
 
     private static Handler mainHandler = (Looper.getMainLooper() != null) ? new Handler(Looper.getMainLooper()) : null;
 
-    public static void postToMainThread(Flags flags) {
+    public static void postToMainThread(BaseRunnable flags) {
         Runnable runnable = new FlagsRunnable(flags);
         if (mainHandler != null) {
             mainHandler.post(runnable);
         } else {
-            ThreadPools.executor.submit(runnable);
+            SharedExecutors.scheduler.submit(runnable);
         }
 
     }
@@ -505,7 +509,7 @@ public class ThreadUtil {
 
         // Fails once the configured countdown reaches zero.
         if (Settings.packageInfoFailureCountdown > 0 && --Settings.packageInfoFailureCountdown == 0) {
-            Logger.debugQuiet(className, lookupStrings[6]);
+            ApptimizeLogger.debugQuiet(className, lookupStrings[6]);
             throw new RuntimeException(lookupStrings[7]);
         }
 
@@ -515,6 +519,77 @@ public class ThreadUtil {
     private static Thread thread = null;
 
     public static Date toDate(Long msSinceEpoch) {
-        return new DateValue(msSinceEpoch, null);
+        return new Date(msSinceEpoch);
+    }
+
+    static class ClipDataRunnable implements Runnable {
+        private final Context context;
+        private final ClipData clipData;
+        private final String messagePrefix;
+
+        ClipDataRunnable(Context context, ClipData clipData, String messagePrefix) {
+            this.context = context;
+            this.clipData = clipData;
+            this.messagePrefix = messagePrefix;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clipData);
+            } catch (RuntimeException e) {
+                ApptimizeLogger.warningForced(className, messagePrefix, e);
+            }
+        }
+    }
+
+    static class CallbackWithReference implements ModifierEditor {
+        private final AtomicReference<String> sessionId;
+
+        CallbackWithReference(AtomicReference<String> sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public void modify(SharedPreferences preferences, SharedPreferences.Editor editor) {
+            String id = preferences.getString(lookupStrings[49], null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                editor.putString(lookupStrings[49], id);
+            }
+            sessionId.set(id);
+        }
+    }
+
+    static class CallbackWithValue implements ModifierEditor {
+        private final String sessionId;
+
+        CallbackWithValue(String sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public void modify(SharedPreferences preferences, SharedPreferences.Editor editor) {
+            editor.putString(lookupStrings[49], sessionId);
+        }
+    }
+
+    static class CertificateEvent extends HashMap<String, Object> {
+        CertificateEvent(X509Certificate certificate) {
+            put(certificate.getType(), certificate.getSubjectX500Principal().getName());
+        }
+    }
+
+    static class FlagsRunnable implements Runnable {
+        private final BaseRunnable task;
+
+        FlagsRunnable(BaseRunnable task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SafeRunner.run(className, task);
+        }
     }
 }

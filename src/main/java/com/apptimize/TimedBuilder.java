@@ -28,4 +28,16 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
     public TimestampRecord build() {
         return new TimestampRecord(this);
     }
+
+    static long _access$2000(TimedBuilder<?> builder) {
+        return builder.startTime2;
+    }
+
+    static long _access$2100(TimedBuilder<?> builder) {
+        return builder.endTime2;
+    }
+
+    static long _access$2200(TimedBuilder<?> builder) {
+        return builder.timeout;
+    }
 }

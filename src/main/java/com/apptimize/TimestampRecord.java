@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimestampRecord extends ApptimizeEvent {
@@ -20,7 +21,7 @@ class TimestampRecord extends ApptimizeEvent {
     }
 
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", firstTime);
         json.put("", lastTime);
         json.put("", elapsed);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimestampedDataEvent extends ApptimizeEvent {
@@ -47,11 +48,11 @@ class TimestampedDataEvent extends ApptimizeEvent {
     protected TimestampedDataEvent(EventBuilder<?> builder) {
         super(builder);
         this.timestamp = builder.timestamp;
-        this.position = builder.range;
+        this.position = builder.event;
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         json.put("", timestamp);
         if (!(position == null || position.getServerTime() == -1L || position.getEndTime() == -1L)) {
             json.put(locationKey, position.toJson());

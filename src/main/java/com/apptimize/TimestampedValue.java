@@ -6,7 +6,7 @@ public class TimestampedValue {
     private final Date timestamp;
     private final String value;
 
-    private TimestampedValue(Date timestamp, String value) {
+    TimestampedValue(Date timestamp, String value) {
         this.timestamp = timestamp;
         this.value = value;
     }

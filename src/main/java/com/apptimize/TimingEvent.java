@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimingEvent extends ApptimizeEvent {
@@ -17,7 +18,7 @@ class TimingEvent extends ApptimizeEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject data) {
+    protected void populateJson(JSONObject data) throws JSONException {
         data.put("", startTime);
         data.put("", endTime);
     }

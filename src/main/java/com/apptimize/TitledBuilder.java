@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
-    private String title;
+    String title;
 
     public TitledBuilder(EventType3 eventType3) {
         super(eventType3);

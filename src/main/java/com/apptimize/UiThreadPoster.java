@@ -21,8 +21,8 @@ public class UiThreadPoster {
         this.activityTracker.clearActivity(activity);
     }
 
-    public void postToView(View view, Config config) {
-        if (AppEnvironment.isMainThread()) {
+    public void postToView(View view, BaseRunnable config) {
+        if (ThreadUtil.isMainThread()) {
             runInUiContext(config);
             if (!ActivityBindings.controlFlag) {
                 return;
@@ -31,15 +31,15 @@ public class UiThreadPoster {
         view.post(wrapRunnable(config));
     }
 
-    public void postToViewAsync(View view, Config config) {
+    public void postToViewAsync(View view, BaseRunnable config) {
         view.post(wrapRunnable(config));
     }
 
-    private Config wrapRunnable(Config config) {
+    private BaseRunnable wrapRunnable(BaseRunnable config) {
         return new PostedConfigTask(this, config);
     }
 
-    public synchronized void runInUiContext(Config config) {
+    public synchronized void runInUiContext(BaseRunnable config) {
         Thread thread = this.uiThread;
         this.uiThread = Thread.currentThread();
         boolean z = this.running;
@@ -52,15 +52,15 @@ public class UiThreadPoster {
         }
     }
 
-    public void runOnBackground(Config config) {
+    public void runOnBackground(BaseRunnable config) {
         runOnUi(new ExecutorConfigTask(this, config));
     }
 
-    public void runOnUi(Config config) {
+    public void runOnUi(BaseRunnable config) {
         this.handler.execute(config);
     }
 
-    public void runLater(Config config) {
+    public void runLater(BaseRunnable config) {
         runInUiContext(new UiContextConfigTask(this, config));
     }
 
@@ -144,10 +144,94 @@ public class UiThreadPoster {
     }
 
     public UiThreadPoster() {
-        this.activityTracker = new ActivityTracker(this, null);
+        this.activityTracker = new ActivityTracker(this);
         this.handler = new ExecutorWrapper(ExecutorTargets.defaultTarget);
         this.uiThread = null;
         this.running = false;
         this.currentActivity = null;
+    }
+
+    static class PostedConfigTask extends BaseRunnable {
+        private final UiThreadPoster poster;
+        private final BaseRunnable config;
+
+        PostedConfigTask(UiThreadPoster poster, BaseRunnable config) {
+            this.poster = poster;
+            this.config = config;
+        }
+
+        @Override
+        public void run() {
+            poster.runInUiContext(config);
+        }
+    }
+
+    static class ExecutorConfigTask extends BaseRunnable {
+        private final UiThreadPoster poster;
+        private final BaseRunnable config;
+
+        ExecutorConfigTask(UiThreadPoster poster, BaseRunnable config) {
+            this.poster = poster;
+            this.config = config;
+        }
+
+        @Override
+        public void run() {
+            poster.runInUiContext(config);
+        }
+    }
+
+    static class UiContextConfigTask extends BaseRunnable {
+        private final UiThreadPoster poster;
+        private final BaseRunnable config;
+
+        UiContextConfigTask(UiThreadPoster poster, BaseRunnable config) {
+            this.poster = poster;
+            this.config = config;
+        }
+
+        @Override
+        public void run() {
+            poster.runOnBackground(config);
+        }
+    }
+
+    static class ActivitySwitchTask extends BaseRunnable {
+        private final UiThreadPoster poster;
+        private final Activity activity;
+
+        ActivitySwitchTask(UiThreadPoster poster, Activity activity) {
+            this.poster = poster;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            poster.switchActivity(activity);
+        }
+    }
+
+    static class QueuedActivityTask extends BaseRunnable {
+        private final ActivityTask task;
+        private final Activity activity;
+
+        QueuedActivityTask(UiThreadPoster poster, ActivityTask task, Activity activity) {
+            this.task = task;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (TaskMonitor.current != null) {
+                    TaskMonitor.current.onTaskStart(task);
+                }
+                task.run(activity);
+            } finally {
+                if (TaskMonitor.current != null) {
+                    TaskMonitor.current.onTaskEnd();
+                }
+            }
+        }
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 import java.util.List;
 
-class UrlFetchTask extends Flags {
+class UrlFetchTask extends BaseRunnable {
     private static final String logPrefix;
-    final BaseSender this$0;
+    final ConfigFetcher this$0;
     final String val$etag;
     final List val$urls;
 
@@ -64,7 +64,7 @@ class UrlFetchTask extends Flags {
         }
     }
 
-    UrlFetchTask(BaseSender baseSender, List list, String etag) {
+    UrlFetchTask(ConfigFetcher baseSender, List list, String etag) {
         this.this$0 = baseSender;
         this.val$urls = list;
         this.val$etag = etag;
@@ -74,7 +74,7 @@ class UrlFetchTask extends Flags {
     public void run() {
         boolean ouFlag = Apptimize.F;
         for (String url : (List<String>) this.val$urls) {
-            Logger.debugQuiet(BaseSender.logTag, logPrefix + url);
+            ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, logPrefix + url);
             this.this$0.client.fetch(url, this.val$etag, new ResponseListener(this));
             if (ouFlag) {
                 return;

@@ -119,11 +119,11 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     }
 
     @Override
-    public void onSuccess(Set<String> obj, HttpURLConnection urc)
+    public void onResponse(Set<String> obj, HttpURLConnection urc)
     {
-        SdkLogger.infoForced(ExperimentManager.TAG, STRINGS[4]);
+        ApptimizeLogger.infoForced(ExperimentManager.TAG, STRINGS[4]);
 
-        SdkLogger.debugForced(ExperimentManager.TAG, STRINGS[3] + owner.request.url + STRINGS[2] + obj.toString());
+        ApptimizeLogger.debugForced(ExperimentManager.TAG, STRINGS[3] + owner.request.url + STRINGS[2] + obj.toString());
         owner.request.callback.onResult(owner.request.url, obj);
     }
 
@@ -131,7 +131,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     public void onStart()
     {
         String message = STRINGS[1];
-        SdkLogger.errorForced(ExperimentManager.TAG, message);
+        ApptimizeLogger.errorForced(ExperimentManager.TAG, message);
 
         owner.request.callback.onFailure(owner.request.url);
     }
@@ -140,7 +140,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     public void onConnect(HttpURLConnection urc)
     {
         String message = STRINGS[0];
-        SdkLogger.infoForced(ExperimentManager.TAG, message);
+        ApptimizeLogger.infoForced(ExperimentManager.TAG, message);
 
         owner.request.callback.onFailure(owner.request.url);
     }
@@ -148,7 +148,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     @Override
     public void onFinish()
     {
-        SdkLogger.info(ExperimentManager.TAG, STRINGS[5]);
+        ApptimizeLogger.info(ExperimentManager.TAG, STRINGS[5]);
         owner.request.callback.onFailure(owner.request.url);
     }
 }

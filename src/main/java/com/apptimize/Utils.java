@@ -122,25 +122,25 @@ public class Utils {
 		StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
 		try {
 	        if ( f.exists() ) {
-	            Logger.debugQuiet( logTag, strings[5] + f.getAbsolutePath() );
+	            ApptimizeLogger.debugQuiet( logTag, strings[5] + f.getAbsolutePath() );
 	            Scanner scanner = null;
 	            try {
 	                scanner = new Scanner( f, strings[6] ).useDelimiter( strings[1] );
 	                firstToken = scanner.hasNext() ? scanner.next().trim() : "";
 	            } catch (Exception e) {
-	                Logger.logException(logTag, strings[2] + f.getAbsolutePath(), e);
+	                ApptimizeLogger.error(logTag, strings[2] + f.getAbsolutePath(), e);
 	            } finally {
 	                if ( scanner != null ) {
 	                    scanner.close();
 	                }
 	            }
 	        } else {
-	            Logger.debugQuiet(logTag, strings[4] + f.getAbsolutePath());
+	            ApptimizeLogger.debugQuiet(logTag, strings[4] + f.getAbsolutePath());
 	        }
 		} finally {
 			StrictMode.setThreadPolicy(oldPolicy);
 		}
-		Logger.debugQuiet(logTag, strings[7] + f.getAbsolutePath() + strings[3] + firstToken + "");
+		ApptimizeLogger.debugQuiet(logTag, strings[7] + f.getAbsolutePath() + strings[3] + firstToken + "");
 		return firstToken;
 	}
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class VariantActivateTask extends Flags {
+class VariantActivateTask extends BaseRunnable {
     private static final String[] keys;
     final VariantTrackTask variantTrackTask;
 

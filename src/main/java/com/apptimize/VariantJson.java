@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class VariantJson extends JSONObject {
 
     final Long variantId;
-    final ExperimentVariant variant;
+    final Event variant;
     final EventTracker2 tracker;
     final EvalContext state;
 
@@ -43,7 +43,7 @@ class VariantJson extends JSONObject {
         return new String(chars).intern();
     }
 
-    VariantJson(EventTracker2 tracker, Long variantId, ExperimentVariant variant, EvalContext state) throws JSONException {
+    VariantJson(EventTracker2 tracker, Long variantId, Event variant, EvalContext state) throws JSONException {
         super();
         this.tracker = tracker;
         this.variantId = variantId;

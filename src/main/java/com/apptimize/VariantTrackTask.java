@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class VariantTrackTask extends Flags {
+final class VariantTrackTask extends BaseRunnable {
     final Long val$variantId;
 
     VariantTrackTask(Long variantId) {
@@ -9,6 +9,6 @@ final class VariantTrackTask extends Flags {
 
     @Override
     public void run() {
-        Apptimize.p.getExecutor().submit(new VariantActivateTask(this));
+        Apptimize.core.getExecutor().execute(new VariantActivateTask(this));
     }
 }

@@ -18,12 +18,13 @@ public class ViewBindingFactory
     private final ViewTypeChecker viewTypeChecker;
     private final BindingRegistry settings;
     private final UiThreadPoster eventSink;
-    private final ConfigHolder config;
+    private final LifecycleManager config;
     private final ViewWrapperHelper wrapperHelper;
     private final ViewGroupBinder viewGroupBinder;
     private final AdapterViewHooks adapterBinder;
     private final ViewHierarchyBinder hierarchyBinder;
     private final ResourceProvider resources;
+    private final ObjectTracker objectTracker = new ObjectTracker();
 
     // Decodes an XOR-masked string literal.
     private static String decode(String encoded)
@@ -55,7 +56,7 @@ public class ViewBindingFactory
         return new String(chars).intern();
     }
 
-    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry settings, UiThreadPoster eventSink, ResourceProvider resources, ConfigHolder config)
+    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry settings, UiThreadPoster eventSink, ResourceProvider resources, LifecycleManager config)
     {
         int count = instanceCount;
 
@@ -77,7 +78,7 @@ public class ViewBindingFactory
         }
     }
 
-    public boolean isNotTargetClassInstance(View v)
+    public boolean isNotAdapterView(View v)
     {
         try
         {
@@ -86,7 +87,7 @@ public class ViewBindingFactory
         }
         catch (ClassNotFoundException cnfe)
         {
-            Logger.warning(logTag, strings[1], cnfe);
+            ApptimizeLogger.warning(logTag, strings[1], cnfe);
         }
         return true;
     }
@@ -164,7 +165,7 @@ public class ViewBindingFactory
 
         if((v instanceof AdapterView) || (ViewTypeChecker.isSupportedViewGroup(v)))
         {
-            config.getContext().report(EventType.CONTAINER_PAGE_VIEW);
+            config.getContext().recordEvent(EventType.CONTAINER_PAGE_VIEW);
         }
 
         rc = new PageViewBinding(v, viewCallback, pendingCallbacks, this);
@@ -192,6 +193,10 @@ public class ViewBindingFactory
 
     public ViewWrapperHelper getWrapperHelper() {
         return wrapperHelper;
+    }
+
+    public ObjectTracker getObjectTracker() {
+        return objectTracker;
     }
 
     public UiThreadPoster getEventSink() {

@@ -5,17 +5,17 @@ import android.view.View;
 class ViewEventForwarder implements ViewListener {
     final ActivityBindings activityBindings;
 
-    private ViewEventForwarder(ActivityBindings activityBindings) {
+    ViewEventForwarder(ActivityBindings activityBindings, Object marker) {
         this.activityBindings = activityBindings;
     }
 
     @Override
     public void attachView(Element element, View view) {
-        activityBindings.onViewShown(element, view);
+        ActivityBindings.access$3400(activityBindings, element, view);
     }
 
     @Override
     public void detachView(Element element) {
-        activityBindings.onViewDetached(element);
+        ActivityBindings.access$3500(activityBindings, element);
     }
 }

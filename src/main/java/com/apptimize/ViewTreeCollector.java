@@ -46,15 +46,15 @@ public class ViewTreeCollector extends ViewTreeNode
     }
 
     @Override
-    protected List<BoundView> collectChildren()
+    protected List<ReflectionCallbacks> collectChildren()
     {
         int instanceCount = ViewBindingFactory.instanceCount;
 
         //init array
-        List<BoundView> viewBindings = new ArrayList<BoundView>();
+        List<ReflectionCallbacks> viewBindings = new ArrayList<ReflectionCallbacks>();
 
         //get backing view
-        View viewRoot = (View) getViewReference().get();
+        View viewRoot = (View) getViewRef().get();
 
         if (viewRoot == null)
             return viewBindings;
@@ -108,7 +108,7 @@ public class ViewTreeCollector extends ViewTreeNode
             }
             catch (Exception exception)
             {
-                SdkLogger.warning(TAG, STRINGS[1]
+                ApptimizeLogger.warning(TAG, STRINGS[1]
                     + indexRoot + STRINGS[2] + totalChildren + " " +
                     (layoutParams == null ? STRINGS[0] : layoutParams.getClass().getName()), exception
                 );
@@ -143,7 +143,7 @@ public class ViewTreeCollector extends ViewTreeNode
             catch (Exception exceptionMissingMargins) {
 
                 marginsKnown = true;
-                SdkLogger.warningForced(TAG, STRINGS[5]
+                ApptimizeLogger.warningForced(TAG, STRINGS[5]
                 );
 
             }

@@ -105,6 +105,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
                     break;
                 }
             }
+            resetOverrides(changedBindings(state));
             this.entries = this.m_state.getEvents();
             attachListeners();
             this.version = state.getVersion();
@@ -224,7 +225,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
     }
 
     protected ViewComponent createDescriptor(View view) {
-        return ViewComponentFactory.create(view.getClass(), "", this.index);
+        return ViewComponent.create("", view.getClass(), null, this.index);
     }
 
     @SneakyThrows
@@ -236,7 +237,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         }
         json.put("", v.getLeft() + location.x);
         json.put("", v.getClass().getName());
-        json.put("", ViewComponent.serialize(getPropertyList()));
+        json.put("", ViewComponent.toJson(getPropertyList()));
         json.put("", getClickActions(v));
         json.put("", describeChildren(v));
         json.put("", v.getWidth());
@@ -277,6 +278,18 @@ public class ViewTreeNode implements ReflectionCallbacks {
         }
     }
 
+    // The bindings that state changes on this node's view.
+    private Set<HookFactory<?, ?, ?>> changedBindings(ViewState state) {
+        Set<HookFactory<?, ?, ?>> changed = new HashSet<>();
+        View view = this.viewRef.get();
+        for (UpdatedView updated : state.getUpdatedViews()) {
+            if (view != null) {
+                changed.add(this.bindingResolver.find(view, updated.getProperty()));
+            }
+        }
+        return changed;
+    }
+
     private void clearOverrides() {
         resetOverrides(Collections.emptySet());
     }
@@ -297,7 +310,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
                         }
                         boolean z = true;
                         try {
-                            if (JsonConverter.jsonEquals(hook.readValue(view), entry.getValue())) {
+                            if (JsonConverter.jsonEquals(hook.getValue(view), entry.getValue())) {
                                 z = false;
                             }
                         } catch (ResolveException e) {
@@ -322,7 +335,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
     }
 
     private void queueOverride(HookFactory<?, ?, ?> hook) {
-        if (!AppEnvironment.isMainThread()) {
+        if (!ThreadUtil.isMainThread()) {
             throw new IllegalStateException("");
         } else if (this.overrides.containsKey(hook)) {
             View view = this.viewRef.get();

@@ -88,7 +88,7 @@ public class ViewUtils
         }
         else
         {
-            SdkLogger.warning(TAG, MESSAGE_PREFIX + component);
+            ApptimizeLogger.warning(TAG, MESSAGE_PREFIX + component);
         }
         return null;
     }

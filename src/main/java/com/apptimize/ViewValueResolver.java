@@ -33,11 +33,26 @@ public class ViewValueResolver implements ValueLookup {
             }
             return hook.getValue(view);
         } catch (JSONException e) {
-            Logger.infoForced(TAG, String.format(MESSAGES[0], path, this.view), e);
+            ApptimizeLogger.infoForced(TAG, String.format(MESSAGES[0], path, this.view), e);
             return null;
         } catch (ResolveException e) {
-            Logger.infoForced(TAG, String.format(MESSAGES[1], path, this.view), e);
+            ApptimizeLogger.infoForced(TAG, String.format(MESSAGES[1], path, this.view), e);
             return null;
+        }
+    }
+
+    // Writes the JSON value of the binding at path, keeping the app's own value to give back later.
+    public void setValue(final String path, final Object value) throws ResolveException, JSONException {
+        HookFactory<?, ?, ?> hook = binder.find(view, path);
+        if (hook == null) {
+            throw new ResolveException(path);
+        }
+        Object current = hook.getValue(view);
+        if (!overrides.containsKey(hook)) {
+            overrides.put(hook, current);
+        }
+        if (!JsonConverter.jsonEquals(current, value)) {
+            hook.setValue(view, value);
         }
     }
 

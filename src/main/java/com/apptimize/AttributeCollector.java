@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Collects the values of the configuration's named groups whose conditions hold
+ * for this device, unless a variant has already set a value of that name.
+ */
+class AttributeCollector extends NodeVisitor {
+    private final Map<String, VariantValue> values;
+    private final Map<String, Long> sources;
+    private final List<Event2> changes;
+    private final LifecycleManager config;
+    private IdentityValueFilter group;
+    private ConditionStateFilter clock;
+
+    AttributeCollector(Map<String, VariantValue> values, Map<String, Long> sources, List<Event2> changes,
+                       LifecycleManager config) {
+        this.values = values;
+        this.sources = sources;
+        this.changes = changes;
+        this.config = config;
+    }
+
+    @Override
+    public void visit(Variant node) {
+        if (node instanceof VariantValue && group.peek() != null && clock.isVisible()) {
+            VariantValue value = (VariantValue) node;
+            if (!sources.containsKey(value.getName())) {
+                values.put(value.getName(), value);
+            }
+        }
+    }
+
+    static IdentityValueFilter _access$1702(AttributeCollector collector, IdentityValueFilter filter) {
+        collector.group = filter;
+        return filter;
+    }
+
+    static ConditionStateFilter _access$1802(AttributeCollector collector, ConditionStateFilter filter) {
+        collector.clock = filter;
+        return filter;
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+/**
+ * Adds each variant this device is in to the batch for the store.
+ */
+class BatchCollector extends NodeVisitor {
+    private final EventBatch batch;
+    private BooleanStateFilter state;
+
+    BatchCollector(EventBatch batch) {
+        this.batch = batch;
+    }
+
+    @Override
+    public void visit(Variant node) {
+        if (node instanceof Event && state.peek()) {
+            batch.add((Event) node);
+        }
+    }
+
+    static BooleanStateFilter _access$1402(BatchCollector collector, BooleanStateFilter filter) {
+        collector.state = filter;
+        return filter;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class BufferingTask extends BaseRunnable {
+    final EventBatchManager this$0;
+
+    BufferingTask(EventBatchManager manager) {
+        this.this$0 = manager;
+    }
+
+    @Override
+    public void run() {
+        EventBatchManager._access$1402(this.this$0, true);
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+/**
+ * Echoes the SDK's log lines to the process console once a live session starts it.
+ */
+final class ConsoleLogger {
+    private static volatile boolean started;
+    private static HandlerRegistry registry;
+
+    private ConsoleLogger() {
+    }
+
+    static void setRegistry(HandlerRegistry registry) {
+        ConsoleLogger.registry = registry;
+    }
+
+    static void start() {
+        started = true;
+    }
+
+    static void log(String level, String tag, String message, Throwable throwable) {
+        if (!started) {
+            return;
+        }
+        System.out.println(level + ' ' + tag + ' ' + message);
+        if (throwable != null) {
+            throwable.printStackTrace(System.out);
+        }
+    }
+}

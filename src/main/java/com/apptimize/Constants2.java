@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A value node of the rule tree (a leaf); VariantValue is the one kind of it.
+ */
+public abstract class Constants2 implements Variant {
+
+    public static Constants2 fromJson(JSONObject json, LifecycleManager m) {
+        return VariantValue.fromJson(json, m);
+    }
+
+    public abstract JSONObject toJson();
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Variant> getChildren() {
+        return Collections.emptyList();
+    }
+}

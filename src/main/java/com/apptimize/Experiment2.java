@@ -1,0 +1,98 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import lombok.SneakyThrows;
+
+/**
+ * An experiment of a configuration layer: the bucket ranges it takes and its variants.
+ */
+public class Experiment2 implements Visitable {
+    // The SDK's keys are hidden strings and stay blank.
+    private static final String[] KEYS = {"", "", "", ""};
+    private final long id;
+    private final String name;
+    private final ExperimentList group;
+    private final Metadata metadata;
+    private final Targeting targeting;
+    private final List<Event> events;
+
+    Experiment2(long id, String name, ExperimentList group, Metadata metadata, Targeting targeting, List<Event> events) {
+        this.id = id;
+        this.name = name;
+        this.group = group;
+        this.metadata = metadata;
+        this.targeting = targeting;
+        this.events = Collections.unmodifiableList(events);
+    }
+
+    @SneakyThrows
+    public static Experiment2 fromJson(JSONObject json, LifecycleManager m) {
+        long id = json.getLong(KEYS[0]);
+        String name = json.optString(KEYS[1], null);
+        JSONArray ranges = json.optJSONArray(KEYS[2]);
+        ExperimentList group = ranges != null ? ExperimentList.fromJson(ranges) : ExperimentList.empty();
+        List<Event> events = new ArrayList<Event>();
+        JSONArray eventsJson = json.optJSONArray(KEYS[3]);
+        if (eventsJson != null) {
+            for (int i = 0; i != eventsJson.length(); i++) {
+                events.add(Event.fromJson(eventsJson.getJSONObject(i), id, name, m));
+            }
+        }
+        return new Experiment2(id, name, group, Metadata.fromJson(json, m), Targeting.fromJson(json, m), events);
+    }
+
+    @SneakyThrows
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        json.put(KEYS[0], id);
+        json.putOpt(KEYS[1], name);
+        json.put(KEYS[2], group.toJson());
+        metadata.writeTo(json);
+        targeting.writeTo(json);
+        JSONArray eventsJson = new JSONArray();
+        for (Event event : events) {
+            eventsJson.put(event.toJson());
+        }
+        json.put(KEYS[3], eventsJson);
+        return json;
+    }
+
+    // The experiment's name.
+    public String getKey() {
+        return name;
+    }
+
+    public ExperimentList getGroup() {
+        return group;
+    }
+
+    public List<Event> getEvents() {
+        return events;
+    }
+
+    @Override
+    public List<Condition> getAnyConditions() {
+        return metadata.getConditions();
+    }
+
+    @Override
+    public List<Condition> getAllConditions() {
+        return targeting.getConditions();
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Variant> getChildren() {
+        return new ArrayList<Variant>(events);
+    }
+}

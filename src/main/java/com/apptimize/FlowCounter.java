@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class FlowCounter {
+    static int value;
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Receives the messages the app's other processes send to the process holding the state.
+ */
+class IncomingHandler extends Handler {
+    final MessageBroadcaster serviceMessenger;
+
+    IncomingHandler(MessageBroadcaster serviceMessenger, Looper looper) {
+        super(looper);
+        this.serviceMessenger = serviceMessenger;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        SafeRunner.run(MessageBroadcaster.TAG, new MessageDispatchTask(this, msg));
+    }
+
+    // Gives other classes access to the default Handler.handleMessage.
+    static void _access$501(IncomingHandler handler, Message message) {
+        handler.super$handleMessage(message);
+    }
+
+    private void super$handleMessage(Message message) {
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+/**
+ * Routes the dashboard's commands: a selection with its changes goes to the current Activity, the recorder's
+ * settings to the session recorder, and a refresh re-applies the current results.
+ */
+class LifecycleCallbacks implements AnalyticsSink {
+    final ActivityBindings bindings;
+
+    LifecycleCallbacks(ActivityBindings bindings, Object marker) {
+        this.bindings = bindings;
+    }
+
+    @Override
+    public void refresh() {
+        ActivityBindings.access$4000(bindings, false);
+    }
+
+    @Override
+    public void selectVariant(final JSONObject message) {
+        bindings.scheduler.runWithActivity(new ActivityTask() {
+            @Override
+            public void run(Activity activity) {
+                if (activity != null) {
+                    ActivityBindings.access$3700(bindings, activity, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void removeRule(JSONObject message) {
+        ActivityBindings.access$3900(bindings, message);
+    }
+
+    @Override
+    public void persist(JSONObject message) {
+        ActivityBindings.access$3900(bindings, message);
+    }
+
+    @Override
+    public void persistScreen(JSONObject message) {
+        ActivityBindings.access$3900(bindings, message);
+    }
+
+    @Override
+    public void run(JSONObject message) {
+        ActivityBindings.access$3900(bindings, message);
+    }
+
+    @Override
+    public void persistTracking(JSONObject message) {
+        ActivityBindings.access$3900(bindings, message);
+    }
+}

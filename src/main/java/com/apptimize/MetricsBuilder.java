@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class MetricsBuilder<T extends MetricsBuilder<T>> extends BaseQueryBuilder<T, MetricsCollection> {
+    public MetricsBuilder(EventType3 type) {
+        super(type);
+    }
+
+    public T setEventIds(Set<Long> eventIds) {
+        this.eventIds = eventIds;
+
+        return self();
+    }
+
+    public T setRecords(List<TimestampRange> records) {
+        this.records = records;
+
+        return self();
+    }
+
+    public T withUserKey(Map<String, Object> userKey) {
+        return setAttributes(userKey);
+    }
+
+    @Override
+    public MetricsCollection build() {
+        return new MetricsCollection(this);
+    }
+
+    static Set<Long> _access$2400(MetricsBuilder<?> builder) {
+        return builder.eventIds;
+    }
+
+    static List<TimestampRange> _access$2500(MetricsBuilder<?> builder) {
+        return builder.records;
+    }
+
+    private Set<Long> eventIds;
+    private List<TimestampRange> records;
+}

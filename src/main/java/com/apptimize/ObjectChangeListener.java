@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ObjectChangeListener {
+    void onObjectChanged(Object object, int position);
+}

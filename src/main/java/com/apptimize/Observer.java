@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Receives EventProcessor's results; changedResult is null when the result did not change.
+ */
+interface Observer {
+    void onResult(int ruleId, StateSnapshot ruleSet, ExperimentData changedResult, Map<Integer, Integer> experiments);
+}

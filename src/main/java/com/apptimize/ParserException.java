@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ParserException extends Exception {
+    ParserException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * An event waiting in EventProcessor's queue, with what it carries for the
+ * result that follows it.
+ */
+class QueuedEvent {
+    final EventType2 type;
+    final Integer ruleId;
+    final Check sessionRule;
+    final boolean sessionDirty;
+    final String userId;
+    final String eventSubtype;
+    final boolean logging;
+    final StateSnapshot previousRules;
+    final Set<Long> activeQueues;
+    final boolean cached;
+    final EvalContext clock;
+    final String label;
+    final Map<Integer, Integer> experiments;
+    final long timestamp = System.nanoTime();
+    final EventProcessor this$0;
+
+    // The empty event that merging starts from.
+    QueuedEvent(EventProcessor processor) {
+        this(processor, EventType2.f, 0, null, false, null, null, false, null, null, false, null, null, null);
+    }
+
+    QueuedEvent(EventProcessor processor, EventType2 type, Integer ruleId, Check sessionRule, boolean sessionDirty,
+                String userId, String eventSubtype, boolean logging, StateSnapshot previousRules,
+                Set<Long> activeQueues, boolean cached, EvalContext clock, String label,
+                Map<Integer, Integer> experiments) {
+        this.this$0 = processor;
+        this.type = type;
+        this.ruleId = ruleId;
+        this.sessionRule = sessionRule;
+        this.sessionDirty = sessionDirty;
+        this.userId = userId;
+        this.eventSubtype = eventSubtype;
+        this.logging = logging;
+        this.previousRules = previousRules;
+        this.activeQueues = activeQueues;
+        this.cached = cached;
+        this.clock = clock;
+        this.label = label;
+        this.experiments = experiments;
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds the current Activity's views and loads the visual changes of the current results; once their images
+ * are in, ExperimentLoadCallback applies them. After a resume the Activity's screen is entered.
+ */
+class RefreshTask extends BaseRunnable implements ActivityTask {
+    final ActivityBindings bindings;
+    final boolean resumed;
+
+    RefreshTask(ActivityBindings bindings, boolean resumed) {
+        this.bindings = bindings;
+        this.resumed = resumed;
+    }
+
+    @Override
+    public void run() {
+        if (!ThreadUtil.isMainThread()) {
+            bindings.scheduler.runOnBackground(this);
+            return;
+        }
+        bindings.scheduler.runWithActivity(this);
+    }
+
+    @Override
+    public void run(Activity activity) {
+        if (activity == null || !ActivityBindings.access$1300(bindings, activity)) {
+            return;
+        }
+        ComponentBinder binding = bindings.getOrCreateActivityBinding(activity);
+        ActivityBindings.access$1500(bindings, binding, ViewUtils.getRootView2(activity));
+        if (resumed) {
+            bindings.eventDispatcher.enter(bindings.getActivityWatchers(activity));
+        }
+        ExperimentData current = bindings.eventDispatcher.getCurrent();
+        List<Event2> entries = current == null ? new ArrayList<Event2>() : current.getEntries();
+        bindings.observerHost.load((List) entries, new ExperimentLoadCallback(bindings, bindings.deviceInfo.getVersion(), entries));
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum RequestResult {
+    SUCCEEDED, FAILED, STARTED, FINISHED
+}

@@ -1,0 +1,67 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Collects what the variants this device is in give it: their ids, their state
+ * records (kept from the previous state where there is one), the values they set
+ * with the variant that set each, and the changes they apply.
+ */
+class RuleCollector extends NodeVisitor {
+    private final Map<Long, StateRecord> previousRecords;
+    private final Map<Long, StateRecord> records;
+    private final Set<Long> activeIds;
+    private final Map<String, VariantValue> values;
+    private final Map<String, Long> sources;
+    private final List<Event2> changes;
+    private final LifecycleManager config;
+    private IdentityConverter variant;
+    private BooleanStateFilter state;
+
+    RuleCollector(Map<Long, StateRecord> previousRecords, Map<Long, StateRecord> records, Set<Long> activeIds,
+                  Map<String, VariantValue> values, Map<String, Long> sources, List<Event2> changes,
+                  LifecycleManager config) {
+        this.previousRecords = previousRecords;
+        this.records = records;
+        this.activeIds = activeIds;
+        this.values = values;
+        this.sources = sources;
+        this.changes = changes;
+        this.config = config;
+    }
+
+    @Override
+    public void visit(Variant node) {
+        if (!state.peek()) {
+            return;
+        }
+        if (node instanceof Event) {
+            Event event = (Event) node;
+            activeIds.add(event.getId());
+            StateRecord record = previousRecords.get(event.getId());
+            records.put(event.getId(), record != null ? record : new StateRecord(event.getId(), event.getExperimentName()));
+        } else if (node instanceof VariantValue && variant.peek() != null) {
+            VariantValue value = (VariantValue) node;
+            values.put(value.getName(), value);
+            sources.put(value.getName(), variant.peek().getId());
+        } else if (node instanceof VariantOption && variant.peek() != null) {
+            for (ElementData element : ((VariantOption) node).getElements()) {
+                if (element instanceof Event2) {
+                    changes.add((Event2) element);
+                }
+            }
+        }
+    }
+
+    static IdentityConverter _access$1502(RuleCollector collector, IdentityConverter filter) {
+        collector.variant = filter;
+        return filter;
+    }
+
+    static BooleanStateFilter _access$1602(RuleCollector collector, BooleanStateFilter filter) {
+        collector.state = filter;
+        return filter;
+    }
+}

@@ -1,0 +1,64 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * ExperimentManager's part in building results: before a result is built, the
+ * URL lists the rule's conditions need are fetched (FETCH) and the lists the
+ * rule no longer needs are dropped; a cached result makes do with what is there.
+ */
+class SettingsHolder implements EventListener {
+    final ExperimentManager this$0;
+
+    SettingsHolder(ExperimentManager manager, Object unused) {
+        this.this$0 = manager;
+    }
+
+    @Override
+    public void query(AttributeKind kind, Attribute attribute, EvalContext context, final LoadCallback callback) {
+        if (!(attribute instanceof Check)) {
+            callback.onSuccess();
+            return;
+        }
+        final Set<String> urls;
+        try {
+            urls = ExperimentManager.runCheck((Check) attribute, context);
+        } catch (DecodeException e) {
+            ApptimizeLogger.warning(ExperimentManager.TAG, String.valueOf(e.getMessage()));
+            callback.onFailure();
+            return;
+        }
+        final Set<String> missing = new HashSet<>(urls);
+        missing.removeAll(this$0.getRules().keySet());
+        if (kind == AttributeKind.CACHE || missing.isEmpty()) {
+            callback.onSuccess();
+            return;
+        }
+        this$0.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                SafeRunner.run(ExperimentManager.TAG, new Runnable() {
+                    @Override
+                    public void run() {
+                        this$0.retainRules(urls);
+                    }
+                });
+                for (final String url : missing) {
+                    SafeRunner.run(ExperimentManager.TAG, new UrlTask(this$0.connectionManager, url, new UrlTask.Callback() {
+                        @Override
+                        public void onResult(String url, Set<String> values) {
+                            this$0.putRule(url, values);
+                        }
+
+                        @Override
+                        public void onFailure(String url) {
+                            ApptimizeLogger.warning(ExperimentManager.TAG, url);
+                        }
+                    }));
+                }
+                callback.onSuccess();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * What a SlotEntry points at.
+ */
+interface SlotTarget {
+}

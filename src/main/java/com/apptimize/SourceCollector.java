@@ -1,0 +1,34 @@
+package com.apptimize;
+
+/**
+ * Logs, for each node of the walk, the states the filters give it.
+ */
+class SourceCollector extends NodeVisitor {
+    private ConditionStateFilter clock;
+    private IdSetFilter workSet;
+    private BooleanStateFilter state;
+
+    SourceCollector(Object unused) {
+    }
+
+    @Override
+    public void visit(Variant node) {
+        ApptimizeLogger.verbose(EventProcessor.TAG, node.getClass().getSimpleName() + ' ' + clock.isVisible() + ' '
+                + clock.isTracked() + ' ' + workSet.isMatch() + ' ' + state.peek());
+    }
+
+    static ConditionStateFilter _access$1102(SourceCollector collector, ConditionStateFilter filter) {
+        collector.clock = filter;
+        return filter;
+    }
+
+    static IdSetFilter _access$1202(SourceCollector collector, IdSetFilter filter) {
+        collector.workSet = filter;
+        return filter;
+    }
+
+    static BooleanStateFilter _access$1302(SourceCollector collector, BooleanStateFilter filter) {
+        collector.state = filter;
+        return filter;
+    }
+}

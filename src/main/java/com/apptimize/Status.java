@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * The state of a dashboard preview on the device.
+ */
+enum Status {
+    OPEN, CLOSED
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TitledRecord extends ApptimizeEvent {
+
+    private final String title;
+
+    public static TitledBuilder<?> create() {
+        return new DefaultExperimentBuilder(EventType3.TITLED_RECORD);
+    }
+
+    protected TitledRecord(TitledBuilder<?> builder) {
+        super(builder);
+        title = builder.title;
+    }
+
+    @Override
+    protected void populateJson(JSONObject json) throws JSONException {
+        json.put("", title);
+    }
+}

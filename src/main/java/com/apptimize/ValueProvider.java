@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Gives a value when asked.
+ */
+public interface ValueProvider<E> {
+    E get();
+}

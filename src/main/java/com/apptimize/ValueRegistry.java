@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Owner of a SortedValueSet.
+ */
+class ValueRegistry {
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * A dialog or popup is shown over the current Activity: binds its views and enters its screen.
+ */
+class ViewShownTask extends BaseRunnable implements ActivityTask {
+    final ActivityBindings bindings;
+    final Element element;
+    final View view;
+
+    ViewShownTask(ActivityBindings bindings, Element element, View view) {
+        this.bindings = bindings;
+        this.element = element;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        bindings.scheduler.runWithActivity(this);
+    }
+
+    @Override
+    public void run(Activity activity) {
+        if (activity == null || view == null || !ActivityBindings.access$1300(bindings, activity)) {
+            return;
+        }
+        ComponentBinder binding = ActivityBindings.access$2200(bindings, activity, element, view);
+        ActivityBindings.access$1500(bindings, binding, view);
+        bindings.eventDispatcher.enter(ActivityBindings.access$2300(bindings, activity, element));
+    }
+}

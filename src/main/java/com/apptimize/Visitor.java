@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * Visits each kind of rule-tree node.
+ */
+public interface Visitor {
+    boolean visit(Check node);
+
+    boolean visit(ExperimentGroup node);
+
+    boolean visit(ExperimentConfig config);
+
+    boolean visit(Experiment2 node);
+
+    boolean visit(Event event);
+
+    boolean visit(Constants2 node);
+
+    boolean visit(VariantOption node);
+
+    boolean visit(VariantRule node);
+}
