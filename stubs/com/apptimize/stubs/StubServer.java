@@ -1,9 +1,9 @@
 /*
  * StubServer: a stand-in for the SDK's server, used by the tests and the example instead of the real one, which cannot
  * be had. Plain Java (com.sun.net.httpserver) on a free loopback port. It works only from what its caller gives it:
- * it serves the configuration it was given at config/<app key>... with an ETag computed from the content (304 when the
+ * it serves the configuration it was given to GET /<app key>... with an ETag computed from the content (304 when the
  * client's If-None-Match matches), serves the files it was given (URL lists, images) the same way, keeps the events
- * posted to events/<app key> for the caller to read back, and answers every request with a Date header.
+ * posted to /<app key> for the caller to read back, and answers every request with a Date header.
  */
 package com.apptimize.stubs;
 
@@ -111,12 +111,12 @@ public class StubServer implements HttpHandler {
             if (failCount > 0) {
                 failCount--;
                 status = failStatus;
-            } else if (method.equals("POST") && appKey != null && path.equals("/events/" + appKey)) {
+            } else if (method.equals("POST") && appKey != null && path.equals("/" + appKey)) {
                 uploads.add(new String(request, StandardCharsets.UTF_8));
                 status = 200;
                 body = new byte[0];
             } else if (method.equals("GET")) {
-                byte[] content = config != null && path.startsWith("/config/" + appKey) ? config : files.get(path);
+                byte[] content = config != null && path.startsWith("/" + appKey) ? config : files.get(path);
                 if (content == null) {
                     status = 404;
                 } else {

@@ -55,8 +55,7 @@ class ActivityLifecycleListener implements ActivityCallbacks {
     public void onActivityStarted(Activity activity) {
         this.outer.setForeground(false);
         this.outer.lastActive.set(new Date());
-        // trackTask is null when its method (a blank hidden name) is not found.
-        if (this.outer.trackTask != null) this.outer.trackTask.trackEvent(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
+        this.outer.trackTask.trackEvent(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
     }
 
     @Override

@@ -127,6 +127,14 @@ public final class Apptimize {
         sdk.hookOwner = new HookOwner(sdk.eventSender, sdk.store);
         EventLogger.init(lifecycleManager, sdk.context, sdk.store, sdk.activityBindings);
         EventLogger.enable();
+        // When the SDK is shut down, no more events are taken and the debug log is closed.
+        lifecycleManager.addCallback(new BaseRunnable() {
+            @Override
+            public void run() {
+                sdk.eventSender.stop();
+                EventLogger.shutdown();
+            }
+        });
         ExperimentConfig2 experimentConfig = new ExperimentConfig2(lifecycleManager, appKey);
         ConfigLoader loader = new ConfigLoader(experimentConfig);
         StateTracker stateTracker = new StateTracker(provider, lifecycleManager);

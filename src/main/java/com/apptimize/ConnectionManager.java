@@ -37,13 +37,13 @@ class ConnectionManager extends NetworkClient {
         this.instanceId = appKey;
     }
 
-    // Addresses the configuration is fetched from, in order.
+    // Addresses the configuration is fetched from, in order (each request adds the app key).
     List<String> getConfigUrls() {
-        return Collections.singletonList(baseUrl + "config/");
+        return Collections.singletonList(baseUrl);
     }
 
     String getEventsUrl() {
-        return baseUrl + "events/" + instanceId;
+        return baseUrl + instanceId;
     }
 
     void fetch(String url, String etag, ConnectionListener<JSONObject> listener) {

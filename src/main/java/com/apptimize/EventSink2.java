@@ -19,7 +19,7 @@ class EventSink2 {
     }
 
     // The trackers of the synced parts, by the class name they are registered under.
-    private final java.util.Map<String, EventTracker> trackers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<String, EventTracker> trackers = java.util.Collections.synchronizedMap(new java.util.HashMap<String, EventTracker>());
 
     void add(String name, EventTracker tracker) {
         trackers.put(name, tracker);

@@ -623,7 +623,7 @@ public class EventTracker2 implements ExperimentApi
         try
         {
             task = new MethodRegistry(this)
-                    .register(strings[0], EventTracker2.class.getDeclaredMethod("", Date.class))
+                    .register(strings[0], ReflectionHelper.findMethod(EventTracker2.class, Date.class))
                     .bind(listener.getSettings());
         }
         catch (NoSuchMethodException e)
@@ -640,7 +640,7 @@ public class EventTracker2 implements ExperimentApi
         try
         {
             task = new MethodRegistry(this)
-                    .register(strings[34], EventTracker2.class.getDeclaredMethod(""))
+                    .register(strings[34], ReflectionHelper.findMethod(EventTracker2.class))
                     .bind(listener.getSettings());
         }
         catch (NoSuchMethodException e)

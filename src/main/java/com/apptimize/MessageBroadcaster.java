@@ -132,6 +132,9 @@ class MessageBroadcaster extends MessengerBridge {
         long expected = data.getLong(contents[12]);
         Object[] args = (Object[]) data.getSerializable(contents[18]);
         EventTracker testInfo = trackerRegistry.getTracker(event);
+        if (testInfo == null) {
+            return;
+        }
         int id = data.getInt(contents[15]);
         getSubscribers(event).add(id);
         if (id != clientId) {

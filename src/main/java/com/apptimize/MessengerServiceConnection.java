@@ -11,6 +11,10 @@ class MessengerServiceConnection implements ServiceConnection {
     }
 
     public void onServiceConnected(ComponentName className, IBinder binder) {
+        if (binder == null) {
+            // A service that hands out no binder gives no connection.
+            return;
+        }
         owner.remote = new Messenger(binder);
 
         owner.sendInit();

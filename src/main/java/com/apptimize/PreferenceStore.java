@@ -44,7 +44,12 @@ class PreferenceStore {
 
     Date getDate(Context context, String key, Date defValue) {
         String millis = getString(context, key, null);
-        return (millis == null) ? defValue : ThreadUtil.toDate(Long.valueOf(millis));
+        try {
+            return (millis == null) ? defValue : ThreadUtil.toDate(Long.valueOf(millis));
+        } catch (NumberFormatException e) {
+            // What is kept under the key is no date of ours.
+            return defValue;
+        }
     }
 
     void putBoolean(Context context, final String key, final boolean value) {

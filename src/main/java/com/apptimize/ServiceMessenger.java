@@ -298,6 +298,9 @@ class ServiceMessenger extends BaseSender {
         String clazz = data.getString(strings[14]);
         long reportedChecksum = data.getLong(strings[13]);
         EventTracker eventTracker = this.config.findTracker(clazz);
+        if (eventTracker == null) {
+            return;
+        }
         ExperimentApi tracker = eventTracker.getTarget();
         synchronized (tracker) {
             tracker.flush();

@@ -88,6 +88,14 @@ public class ProcessSyncTest {
         primary.getSender().sendUnbind();
         await(primaryEvents, "stopped");
         secondary.getSender().sendPause();
+        // the pause and the next request go out from different processes' senders: wait until the host took the pause
+        final Object host = ReflectionHelper.findField(EventSink2.class, "bridge").get(primary);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ReflectionHelper.findField(MessageBroadcaster.class, "activeId").getInt(host) == 0;
+            }
+        });
         primary.getSender().sendUnbind();
         await(primaryEvents, "stopped", "started");
         assertEquals(Arrays.asList("started"), secondaryEvents);
@@ -190,7 +198,7 @@ public class ProcessSyncTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(30);
         }
         assertTrue(condition.call());

@@ -1,0 +1,190 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.apptimize.stubs.StubServer;
+
+/** The start call, the activity lifecycle the running SDK follows, its enable state and its kill switch. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static final String APP_KEY = "00000000-0000-4000-8000-000000000001";
+
+    private Application app;
+    private StubServer server;
+    private final List<String> events = new ArrayList<>();
+
+    // An app-wide listener, as the SDK's own parts register with the tracker.
+    private final ActivityCallbacks recorder = new ActivityCallbacks() {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            events.add("started");
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            events.add("resumed");
+        }
+
+        @Override
+        public void onSessionEnd() {
+            events.add("end");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.setConfig(APP_KEY, "{}");
+        app = RuntimeEnvironment.getApplication();
+        Apptimize.g = null;
+        Apptimize.disabled = false;
+        Config.stateOverride = SdkState.ENABLED;
+    }
+
+    @After
+    public void tearDown() {
+        Config.stateOverride = SdkState.NONE;
+        server.stop();
+    }
+
+    private ApptimizeOptions options() {
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setServerUrl(server.getBaseUrl());
+        return options;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void startRunsTheSdkOnce() {
+        Apptimize.start(app, APP_KEY, options());
+        Apptimize sdk = Apptimize.g;
+        assertNotNull(sdk);
+        assertTrue(sdk.lifecycleManager.isStarted());
+        assertTrue(Apptimize.access$2500(""));
+        assertFalse(Apptimize.d(""));
+
+        Apptimize.start(app, APP_KEY, options());
+        assertSame(sdk, Apptimize.g);
+    }
+
+    @Test
+    public void sdkFollowsTheAppsActivities() {
+        Apptimize.start(app, APP_KEY, options());
+        Apptimize.g.tracker.create(recorder);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(List.of("started"), events);
+
+        // Going from one activity to the next keeps the session.
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        idle(1000);
+        assertEquals(List.of("started"), events);
+
+        // The session ends a moment after the last activity stops, and the app comes back resumed.
+        second.pause().stop();
+        idle(599);
+        assertEquals(List.of("started"), events);
+        idle(1);
+        assertEquals(List.of("started", "end"), events);
+        second.start().resume();
+        assertEquals(List.of("started", "end", "resumed"), events);
+
+        // Coming back within the delay is no new session.
+        second.pause().stop();
+        second.start().resume();
+        idle(1000);
+        assertEquals(List.of("started", "end", "resumed"), events);
+    }
+
+    @Test
+    public void listenerThatJoinsLateLearnsTheCurrentState() {
+        Apptimize.start(app, APP_KEY, options());
+        Robolectric.buildActivity(Activity.class).setup();
+        Apptimize.g.tracker.create(recorder);
+        assertEquals(List.of("started"), events);
+    }
+
+    @Test
+    public void activityOnScreenAtStartIsReplayed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Apptimize.start(activity, APP_KEY, options());
+        Apptimize.g.tracker.create(recorder);
+        idle(0);
+        assertEquals(List.of("started"), events);
+    }
+
+    @Test
+    public void stateDecidesWhetherTheSdkRuns() {
+        Config.stateOverride = SdkState.SUSPENDED;
+        Apptimize.start(app, APP_KEY, options());
+        assertNull(Apptimize.g);
+        assertTrue(Apptimize.d(""));
+
+        Apptimize.disabled = false;
+        Config.stateOverride = SdkState.DISABLED;
+        Apptimize.start(app, APP_KEY, options());
+        assertNull(Apptimize.g);
+        assertFalse(Apptimize.access$2500(""));
+
+        // A key that is no UUID leaves the state as configured: the SDK does not run.
+        Apptimize.disabled = false;
+        Config.stateOverride = SdkState.ENABLED;
+        Apptimize.start(app, "", options());
+        assertNull(Apptimize.g);
+
+        Apptimize.disabled = false;
+        Config.stateOverride = SdkState.RUNNING;
+        Apptimize.start(app, APP_KEY, options());
+        assertNotNull(Apptimize.g);
+    }
+
+    @Test
+    public void killSwitchStopsTheSdkAndKeepsItOff() throws Exception {
+        Apptimize.start(app, APP_KEY, options());
+        Apptimize sdk = Apptimize.g;
+        sdk.tracker.create(recorder);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+
+        // The server's list names this device (the code's keys and label are blank).
+        sdk.stopCheck.applyJsonConfig(new JSONObject().put("", true));
+        assertTrue(Apptimize.d(""));
+        assertFalse(sdk.lifecycleManager.isStarted());
+        activity.pause().stop();
+        idle(1000);
+        assertEquals(List.of("started"), events);
+
+        // The next run of the app remembers it.
+        Apptimize.g = null;
+        Apptimize.disabled = false;
+        Apptimize.start(app, APP_KEY, options());
+        assertNull(Apptimize.g);
+    }
+}
