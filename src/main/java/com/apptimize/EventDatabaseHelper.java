@@ -483,14 +483,19 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore,
     // Keeps the variants one evaluation found this device in, each under its variant id.
     @Override
     public void add(List<Event> variants) {
-        EventSink sink = createEventSender();
         try {
-            for (Event variant : variants) {
-                sink.store(String.valueOf(variant.getVariantId()), variant.toJson().toString());
+            EventSink sink = createEventSender();
+            try {
+                for (Event variant : variants) {
+                    sink.store(String.valueOf(variant.getVariantId()), variant.toJson().toString());
+                }
+                sink.markSuccessful();
+            } finally {
+                sink.endTransaction();
             }
-            sink.markSuccessful();
-        } finally {
-            sink.endTransaction();
+        } catch (RuntimeException e) {
+            // The evaluation goes on without them when the database can't be opened.
+            ApptimizeLogger.errorForced(logTag, String.valueOf(e), e);
         }
     }
 }
