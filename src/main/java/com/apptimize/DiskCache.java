@@ -3,7 +3,9 @@ package com.apptimize;
 import java.io.File;
 import java.net.URI;
 import java.util.Collections;
+import java.util.AbstractSet;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,10 +44,24 @@ class DiskCache {
         used.remove(uri);
     }
 
-    // Removes the cached files that neither this run's loads nor the memory cache use.
-    static void _access$1100(DiskCache cache) {
-        Set<URI> needed = new HashSet<URI>(cache.used);
-        needed.addAll(cache.owner.memoryCache.keySet());
-        cache.owner.downloader.prefetch(needed);
+    // Removes the cached files that neither this run's loads nor the memory cache use when the cleanup runs.
+    static void _access$1100(final DiskCache cache) {
+        cache.owner.downloader.prefetch(new AbstractSet<URI>() {
+            @Override
+            public Iterator<URI> iterator() {
+                return cache.needed().iterator();
+            }
+
+            @Override
+            public int size() {
+                return cache.needed().size();
+            }
+        });
+    }
+
+    private Set<URI> needed() {
+        Set<URI> needed = new HashSet<URI>(used);
+        needed.addAll(owner.memoryCache.keySet());
+        return needed;
     }
 }

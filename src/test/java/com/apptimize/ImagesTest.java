@@ -155,6 +155,16 @@ public class ImagesTest {
         assertTrue(cached(image("a.png")).exists());
     }
 
+    @Test
+    public void imagesDownloadedBackToBackAreBothKeptOnDiskAfterTheCleanup() throws Exception {
+        stub.putFile("images/b.png", PNG);
+        cache.downloader.submitLoad(image("a.png"));
+        cache.downloader.submitLoad(image("b.png"));
+        drain();
+        assertTrue(cached(image("a.png")).exists());
+        assertTrue(cached(image("b.png")).exists());
+    }
+
     // The data and the URI are read under the same hidden (blank) key, so the image's data is also its URI.
     @Test
     public void anImageFromTheDashboardIsDecodedUsedAndMapsToItsUriAndBack() throws Exception {
