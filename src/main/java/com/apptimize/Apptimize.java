@@ -17,6 +17,8 @@ public final class Apptimize {
     static final String v = Apptimize.class.getSimpleName();
     // The executor the public calls hand their work to.
     static final Worker core = new Worker();
+    // The code-block tests reach the same holder through its dispatcher.
+    static final Worker runtime = core;
     // The running SDK, set by the start.
     static volatile Apptimize g;
     // The running SDK's server link; q keeps the offline switch until there is one.
@@ -120,6 +122,7 @@ public final class Apptimize {
         // The events: EventSender stamps them and its EventBatchManager keeps them in the buffer, which flushes to the event database.
         sdk.eventSender = new EventSender(provider, sdk.store, lifecycleManager,
                 EventBuffer2.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
+        sdk.eventSender.updateSessionId(sdk.eventTracker.sessionId);
         lifecycleManager.getContext().setSink(sdk.eventSender);
         sdk.uploader = new EventUploader(A, sdk.eventSender, SharedExecutors.scheduler);
         sdk.tracker.create(sdk.uploader);
@@ -147,6 +150,12 @@ public final class Apptimize {
         sdk.variantStore = new VariantStore(sdk.context, lifecycleManager, experimentConfig, loader, stateTracker,
                 experimentManager, processor, stopCheck, sdk.store);
         sdk.variantStore.restore();
+        // The restored configuration may turn the kill switch on: the SDK then stops as a running one does.
+        if (disabled) {
+            sdk.stop();
+            stopCheck.deleteCache();
+            return;
+        }
         sdk.configFetcher = new ConfigFetcher(A, loader, SharedExecutors.scheduler);
         sdk.tracker.create(new ConfigPoller(lifecycleManager, sdk.configFetcher));
 
@@ -212,13 +221,21 @@ public final class Apptimize {
         return json == null ? "" : json;
     }
 
-    /** Stops the SDK for the rest of the app's run. */
+    /** Stops the SDK for the rest of the app's run, in each of the app's processes. */
     public static synchronized void disable() {
         disabled = true;
         Apptimize sdk = g;
-        if (sdk != null && sdk.lifecycleManager.isStarted()) {
-            sdk.dispatcher.stop();
-            sdk.lifecycleManager.stop();
+        if (sdk != null) {
+            sdk.stop();
+        }
+    }
+
+    // Stops this SDK's lifecycle and sends the close to the app's other processes, once.
+    private void stop() {
+        if (lifecycleManager.isStarted()) {
+            dispatcher.stop();
+            lifecycleManager.stop();
+            lifecycleManager.getSettings().getSender().sendClose();
         }
     }
 
@@ -248,12 +265,21 @@ public final class Apptimize {
         return g != null;
     }
 
-    /** The executor holder the public calls reach through core. */
+    /** The executor holder the public calls reach through core and runtime. */
     static final class Worker {
         private final ExecutorWrapper executor = new ExecutorWrapper(SharedExecutors.scheduler);
 
         ExecutorWrapper getExecutor() {
             return executor;
+        }
+
+        Worker getDispatcher() {
+            return this;
+        }
+
+        // Runs the task on the calling thread, so that a code-block test runs on the app's thread.
+        void runBlocking(Runnable task) {
+            task.run();
         }
     }
 

@@ -16,7 +16,7 @@ final class ApptimizeTestTask extends NamedValueProvider<RuntimeException> {
     @Override
     public RuntimeException get() {
         AtomicReference atomicReference = new AtomicReference();
-        Apptimize.core.getExecutor().runSync(new TestResolveTask(this, atomicReference));
+        Apptimize.runtime.getDispatcher().runBlocking(new TestResolveTask(this, atomicReference));
         return (RuntimeException) atomicReference.get();
     }
 }

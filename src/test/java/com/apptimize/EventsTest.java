@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +55,7 @@ public class EventsTest {
     }
 
     @Test
-    public void theStartJoinsThePipeline() throws Exception {
+    public void theStartJoinsThePipelineAndItsEventsCarryTheSession() throws Exception {
         Apptimize.g = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
@@ -63,7 +64,10 @@ public class EventsTest {
             Apptimize sdk = ResultsTest.start(app, stub);
             sdk.hookOwner.track("e", EventCategory.METHOD_CALL, new HashMap<String, String>());
             sdk.lifecycleManager.getContext().recordEvent(EventType.SDK_DISABLED);
-            assertTrue(events(sdk.eventSender.storage).size() >= 2);
+            List<ApptimizeEvent> events = events(sdk.eventSender.storage);
+            assertTrue(events.size() >= 2);
+            assertNotNull(sdk.eventTracker.sessionId);
+            assertEquals(sdk.eventTracker.sessionId, events.get(events.size() - 1).sessionId);
         } finally {
             stub.stop();
             Config.stateOverride = SdkState.NONE;

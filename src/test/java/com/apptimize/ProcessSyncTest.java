@@ -134,15 +134,27 @@ public class ProcessSyncTest {
     @Test
     public void closeFromOneProcessDisablesTheSdkInEveryProcess() throws Exception {
         secondary.getSender().sendClose();
-        final ServiceMessenger one = (ServiceMessenger) primary.getSender();
-        final ServiceMessenger two = (ServiceMessenger) secondary.getSender();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return one.disabled && two.disabled;
-            }
-        });
+        awaitClosedInBothProcesses();
         assertTrue(Apptimize.disabled);
+    }
+
+    @Test
+    public void disablingTheStartedSdkClosesItInEveryProcess() throws Exception {
+        com.apptimize.stubs.StubServer stub = new com.apptimize.stubs.StubServer();
+        Apptimize.g = null;
+        Config.stateOverride = SdkState.ENABLED;
+        try {
+            // The app's third process starts the SDK, then disables it.
+            ShadowProcess.setPid(300);
+            ResultsTest.start(app, stub);
+            shadowOf(Looper.getMainLooper()).idle();
+            Apptimize.disable();
+            awaitClosedInBothProcesses();
+        } finally {
+            Apptimize.g = null;
+            Config.stateOverride = SdkState.NONE;
+            stub.stop();
+        }
     }
 
     @Test
@@ -186,6 +198,17 @@ public class ProcessSyncTest {
             whats.add(message.what);
         }
         return whats;
+    }
+
+    private void awaitClosedInBothProcesses() throws Exception {
+        final ServiceMessenger one = (ServiceMessenger) primary.getSender();
+        final ServiceMessenger two = (ServiceMessenger) secondary.getSender();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return one.disabled && two.disabled;
+            }
+        });
     }
 
     private static void await(final List<String> events, final String... expected) throws Exception {

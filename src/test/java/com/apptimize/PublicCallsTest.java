@@ -90,6 +90,20 @@ public class PublicCallsTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void codeBlockTestRunsOnTheCallingThreadAndItsPublicCallsAnswer() throws Exception {
+        started();
+        final Object[] seen = new Object[2];
+        new ApptimizeTest() {
+            public void baseline() {
+                seen[0] = Thread.currentThread();
+                seen[1] = ApptimizeVar.create("inBlock", "d").value();
+            }
+        }.run("t");
+        assertSame(Thread.currentThread(), seen[0]);
+        assertEquals("d", seen[1]);
+    }
+
     @Test
     public void gettersAnswerFromTheCurrentResultsAndWithDefaultsBeforeTheStart() throws Exception {
         assertNull(Apptimize.getUserId());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.apptimize.stubs.StubServer;
 
@@ -118,6 +120,22 @@ public class ResultsTest {
         Apptimize.g = null;
         Apptimize sdk = start(app, stub);
         assertEquals(5, awaitResult(sdk).getRoot().getVersion());
+    }
+
+    @Test
+    public void configurationSnapshotCrossesToAnotherProcess() throws Exception {
+        stub.setConfig(KEY, "{\"\":5}");
+        Apptimize sdk = start(app, stub);
+        awaitResult(sdk);
+        ConfigSnapshot snapshot = ((ExperimentConfig2) ReflectionHelper.findField(VariantStore.class, "config").get(sdk.variantStore)).getConfig();
+        // As ServiceMessenger sends it: the arguments as a Serializable in the message's bundle, parceled.
+        Bundle data = new Bundle();
+        data.putSerializable("", new Object[]{snapshot});
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(data);
+        parcel.setDataPosition(0);
+        Object[] args = (Object[]) parcel.readBundle(getClass().getClassLoader()).getSerializable("");
+        assertEquals(snapshot.getData().toString(), ((ConfigSnapshot) args[0]).getData().toString());
     }
 
     // EventProcessor on its own, with the sessions, listener and observer the test holds.

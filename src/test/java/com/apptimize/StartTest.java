@@ -187,4 +187,24 @@ public class StartTest {
         Apptimize.start(app, APP_KEY, options());
         assertNull(Apptimize.g);
     }
+
+    @Test
+    public void killSwitchOfTheRestoredConfigurationStopsTheNextStart() throws Exception {
+        // The downloaded configuration turns the kill switch on for this device (the code's keys and label are blank).
+        server.setConfig(APP_KEY, "{\"\":true}");
+        Apptimize.start(app, APP_KEY, options());
+        for (int i = 0; i < 200 && !Apptimize.disabled; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Apptimize.disabled);
+        int fetches = server.getLog().size();
+
+        Apptimize.g = null;
+        Apptimize.disabled = false;
+        Apptimize.start(app, APP_KEY, options());
+        ResultsTest.settle();
+        assertNull(Apptimize.g);
+        assertTrue(Apptimize.d(""));
+        assertEquals(fetches, server.getLog().size());
+    }
 }
