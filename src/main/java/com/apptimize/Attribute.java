@@ -2,9 +2,8 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import lombok.SneakyThrows;
 
 public abstract class Attribute {
     private static final String[] STRINGS;
@@ -43,8 +42,7 @@ public abstract class Attribute {
         return new String(chars).intern();
     }
 
-    @SneakyThrows
-    public static Attribute fromJson(final JSONObject json, final LifecycleManager m) throws DecodeException {
+    public static Attribute fromJson(final JSONObject json, final LifecycleManager m) throws DecodeException, JSONException {
         if(json.getInt(STRINGS[0]) == 4) return Check.fromJson(json, m);
         else throw new DecodeException(STRINGS[1]);
     }

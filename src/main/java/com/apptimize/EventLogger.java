@@ -81,7 +81,7 @@ public class EventLogger {
         active = true;
     }
 
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         logMessage(strings[9]);
         active = false;
         if (writer != null) {

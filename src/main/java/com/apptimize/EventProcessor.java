@@ -148,7 +148,7 @@ public class EventProcessor {
                     try {
                         Thread.sleep(ms, (int) ns);
                     } catch (InterruptedException e1) {
-                        // Do nothing
+                        Thread.currentThread().interrupt();
                     }
                 }
                 if (debugFlag != 0)

@@ -15,6 +15,7 @@ public class EventRecorder {
     // Sets the sink once and replays the events recorded so far into it.
     public void setSink(EventSender sink) {
         boolean enabled = ApptimizeLogger.enabled;
+        Map<EventType, Map<String, Object>> recorded;
 
         synchronized (this) {
             if ((this.sink == null)) {
@@ -25,9 +26,10 @@ public class EventRecorder {
             } else {
                 return;
             }
+            recorded = new HashMap<>(pendingEvents);
         }
 
-        for (Map.Entry<EventType, Map<String, Object>> e : pendingEvents.entrySet()) {
+        for (Map.Entry<EventType, Map<String, Object>> e : recorded.entrySet()) {
             sink.trackPayload(e.getKey().getName(), e.getValue());
             if (enabled) {
                 break;
@@ -46,6 +48,7 @@ public class EventRecorder {
     // Each event type is recorded only once.
     public void recordEvent(EventType eventType, Map<String, Object> attributes) {
         final Map<String, Object> finalAttributes = new HashMap<>(attributes);
+        final EventSender sink;
 
         synchronized (this) {
             if (pendingEvents.containsKey(eventType)) {
@@ -53,6 +56,7 @@ public class EventRecorder {
             }
 
             pendingEvents.put(eventType, finalAttributes);
+            sink = this.sink;
 
             if (ApptimizeLogger.enabled) {
                 return;

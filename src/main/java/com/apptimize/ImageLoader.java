@@ -165,11 +165,9 @@ public class ImageLoader {
         File cacheFile = new File(getCacheDir(context), toCacheFileName(uri));
         try {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
-            try {
-                FileChannel chan = new FileOutputStream(cacheFile).getChannel();
+            try (FileChannel chan = new FileOutputStream(cacheFile).getChannel()) {
                 ByteBuffer buf = ByteBuffer.wrap(imageBytes);
                 chan.write(buf);
-                chan.close();
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }

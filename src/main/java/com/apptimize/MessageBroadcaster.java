@@ -31,7 +31,7 @@ class MessageBroadcaster extends MessengerBridge {
     private final int clientId;
     private Map<String, Set<Integer>> subscribersByName = new ConcurrentHashMap<String, Set<Integer>>();
     final boolean isHost;
-    private int activeId = 0;
+    private volatile int activeId = 0;
 
     public MessageBroadcaster(EventSink2 trackerRegistry,
                               Context context,
@@ -66,7 +66,7 @@ class MessageBroadcaster extends MessengerBridge {
 
     private Set<Integer> getSubscribers(String eventName) {
         if (!subscribersByName.containsKey(eventName)) {
-            subscribersByName.put(eventName, Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>()));
+            subscribersByName.putIfAbsent(eventName, Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>()));
         }
         return subscribersByName.get(eventName);
     }

@@ -112,14 +112,17 @@ class ServiceMessenger extends BaseSender {
         }
         if (this.remote != null) {
             sendInit();
-        } else {
-            this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, 1);
+        } else if (!this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, 1)) {
+            this.connectedLatch.countDown();
         }
     }
 
-    private void connectAndWait() throws InterruptedException {
+    private void connectAndWait() throws InterruptedException, DeadObjectException {
         connect();
         this.connectedLatch.await();
+        if (this.remote == null) {
+            throw new DeadObjectException();
+        }
     }
 
     final void sendInit() {
@@ -172,6 +175,7 @@ class ServiceMessenger extends BaseSender {
                 this.remote.send(message);
             } catch (DeadObjectException e) {
                 reset();
+                retry = true;
             } catch (RemoteException e2) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e2.getClass())) {
                     try {

@@ -160,7 +160,8 @@ public class StateTracker implements ExperimentApi {
                 break;
             }
         }
-        if (hasReplacements) {
+        mergedRecords.addAll(s.getActiveRecords());
+        if (hasReplacements || !s.getActiveRecords().isEmpty()) {
             boolean compareRecords = state.getVersion() == s.getVersion();
             if (!compareRecords) {
                 state = new StateSnapshot(state.getRecords(), mergedRecords, state.getVersion() + 1);

@@ -143,7 +143,7 @@ public class StreamUtil {
         byte[] result = new byte[0];
         byte[] nextBlock = new byte[0];
         final int byteBlockSize = encryptMode == Cipher.ENCRYPT_MODE ? 100 : 128;
-        byte[] block = new byte[byteBlockSize];
+        byte[] block = new byte[Math.min(byteBlockSize, bytes.length)];
 
         for (int i = 0; i < bytes.length; i++) {
             if (i > 0 && i % byteBlockSize == 0) {

@@ -161,7 +161,7 @@ public class Utils {
         if (a < b) {
             return b - a;
         } else {
-            return -(a - b);
+            return a - b;
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -174,6 +176,41 @@ public class ProcessSyncTest {
         assertEquals(9, binder.calls.get());
     }
 
+    @Test
+    public void messageToADeadRemoteIsSentAgainOnceTheServiceIsBoundAgain() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        ServiceMessenger sender = new ServiceMessenger(secondary, app, new EventRecorder(), 200, new Messenger(new DeadBinder()));
+        sender.setListener(listener(events));
+        sender.sendUnbind();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return events.equals(Arrays.asList("started"));
+            }
+        });
+    }
+
+    @Test
+    public void serviceThatCantBeBoundDoesNotHangTheSender() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ApptimizeService.class));
+        ServiceMessenger sender = new ServiceMessenger(secondary, app, new EventRecorder(), 200, null);
+        sender.sendUnbind();
+        final AtomicBoolean free = new AtomicBoolean();
+        ((ExecutorWrapper) ReflectionHelper.findField(ServiceMessenger.class, "executor").get(sender)).execute(new Runnable() {
+            @Override
+            public void run() {
+                free.set(true);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return free.get();
+            }
+        });
+    }
+
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {
         return new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name});
     }
@@ -225,6 +262,14 @@ public class ProcessSyncTest {
             Thread.sleep(30);
         }
         assertTrue(condition.call());
+    }
+
+    // A remote whose process died.
+    private static final class DeadBinder extends Binder {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            throw new DeadObjectException();
+        }
     }
 
     // A remote whose every transaction is too large.

@@ -230,6 +230,11 @@ public class ResultsTest {
         // An older or the same version is not applied again.
         tracker.applyState(new StateSnapshot(records, new ArrayList<StateRecord>(), 8));
         assertEquals(9, tracker.getVersion());
+        // A newer snapshot's active records take the place of those of the same variant.
+        StateRecord newer = new StateRecord(7, "e");
+        newer.handler.setValue("goal", 5);
+        tracker.applyState(new StateSnapshot(records, Collections.singletonList(newer), 10));
+        assertEquals(Collections.singletonList(newer), tracker.getState().getActiveRecords());
     }
 
     @Test
