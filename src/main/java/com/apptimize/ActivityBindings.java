@@ -516,63 +516,63 @@ public AnalyticsSink getLifecycleCallbacks()
 }
 
 // Accessors used by the helper classes that call back into this one.
-static boolean access$1300(ActivityBindings bindings, Activity activity) {
+static boolean callIsActivityEnabled(ActivityBindings bindings, Activity activity) {
     return bindings.isActivityEnabled(activity);
 }
 
-static void access$1500(ActivityBindings bindings, ComponentBinder context, View view) {
+static void callAttachViewListeners(ActivityBindings bindings, ComponentBinder context, View view) {
     bindings.attachViewListeners(context, view);
 }
 
-static ComponentBinder access$2000(ActivityBindings bindings, Object object, View view, Integer location) {
+static ComponentBinder callGetOrCreateObjectBinding(ActivityBindings bindings, Object object, View view, Integer location) {
     return bindings.getOrCreateObjectBinding(object, view, location);
 }
 
-static List access$2100(ActivityBindings bindings, Object object, Integer location) {
+static List callGetObjectWatchers(ActivityBindings bindings, Object object, Integer location) {
     return bindings.getObjectWatchers(object, location);
 }
 
-static ComponentBinder access$2200(ActivityBindings bindings, Activity activity, Element element, View view) {
+static ComponentBinder callGetOrCreateViewBinding(ActivityBindings bindings, Activity activity, Element element, View view) {
     return bindings.getOrCreateViewBinding(activity, element, view);
 }
 
-static List access$2300(ActivityBindings bindings, Activity activity, Element element) {
+static List callGetViewWatchers(ActivityBindings bindings, Activity activity, Element element) {
     return bindings.getViewWatchers(activity, element);
 }
 
-static void access$2600(ActivityBindings bindings, Activity activity) {
+static void callOnActivityDestroyed(ActivityBindings bindings, Activity activity) {
     bindings.onActivityDestroyed(activity);
 }
 
-static void access$2900(ActivityBindings bindings, Object object, Activity activity) {
+static void callBindActivity(ActivityBindings bindings, Object object, Activity activity) {
     bindings.bindActivity(object, activity);
 }
 
-static void access$3000(ActivityBindings bindings, Object object) {
+static void callOnObjectAttached(ActivityBindings bindings, Object object) {
     bindings.onObjectAttached(object);
 }
 
-static void access$3300(ActivityBindings bindings, Object object) {
+static void callOnObjectDetached(ActivityBindings bindings, Object object) {
     bindings.onObjectDetached(object);
 }
 
-static void access$3400(ActivityBindings bindings, Element element, View view) {
+static void callOnViewShown(ActivityBindings bindings, Element element, View view) {
     bindings.onViewShown(element, view);
 }
 
-static void access$3500(ActivityBindings bindings, Element element) {
+static void callOnViewDetached(ActivityBindings bindings, Element element) {
     bindings.onViewDetached(element);
 }
 
-static void access$3700(ActivityBindings bindings, Activity activity, JSONObject jsonObj) {
+static void callApplyActivityConfig(ActivityBindings bindings, Activity activity, JSONObject jsonObj) {
     bindings.applyActivityConfig(activity, jsonObj);
 }
 
-static void access$3900(ActivityBindings bindings, JSONObject jConfig) {
+static void callApplyConfig(ActivityBindings bindings, JSONObject jConfig) {
     bindings.applyConfig(jConfig);
 }
 
-static void access$4000(ActivityBindings bindings, boolean member) {
+static void callRequestRefresh(ActivityBindings bindings, boolean member) {
     bindings.requestRefresh(member);
 }
 }

@@ -59,7 +59,7 @@ class ApiClient {
         currentHash = null;
     }
 
-    static void access$1300(ApiClient client, HttpURLConnection connection) {
+    static void notifyConnect(ApiClient client, HttpURLConnection connection) {
         synchronized (client) {
             if (client.current != null) {
                 client.current.onConnect(connection);

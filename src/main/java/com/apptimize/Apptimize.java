@@ -258,7 +258,7 @@ public final class Apptimize {
     }
 
     // True once the SDK has started; else the message says which call came too early.
-    static boolean access$2500(String message) {
+    static boolean checkStarted(String message) {
         if (g == null) {
             ApptimizeLogger.errorForced(v, message);
         }

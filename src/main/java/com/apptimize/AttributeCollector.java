@@ -33,12 +33,12 @@ class AttributeCollector extends NodeVisitor {
         }
     }
 
-    static IdentityValueFilter _access$1702(AttributeCollector collector, IdentityValueFilter filter) {
+    static IdentityValueFilter setGroup(AttributeCollector collector, IdentityValueFilter filter) {
         collector.group = filter;
         return filter;
     }
 
-    static ConditionStateFilter _access$1802(AttributeCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setClock(AttributeCollector collector, ConditionStateFilter filter) {
         collector.clock = filter;
         return filter;
     }

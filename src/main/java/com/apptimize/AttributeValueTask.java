@@ -16,7 +16,7 @@ class AttributeValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.attributeName) || !Apptimize.access$2500(this$0.attributeName)) {
+        if (Apptimize.d(this$0.attributeName) || !Apptimize.checkStarted(this$0.attributeName)) {
             return;
         }
         ExperimentData result = Apptimize.g.getVariantStore().getResult();

@@ -18,7 +18,7 @@ class BatchCollector extends NodeVisitor {
         }
     }
 
-    static BooleanStateFilter _access$1402(BatchCollector collector, BooleanStateFilter filter) {
+    static BooleanStateFilter setState(BatchCollector collector, BooleanStateFilter filter) {
         collector.state = filter;
         return filter;
     }

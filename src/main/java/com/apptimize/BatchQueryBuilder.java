@@ -35,15 +35,15 @@ public abstract class BatchQueryBuilder<T extends BatchQueryBuilder<T>> extends 
     private Set<Long> ids;
     private List<TimestampRange> entries;
 
-    static int _access$1500(BatchQueryBuilder<?> builder) {
+    static int getLimit(BatchQueryBuilder<?> builder) {
         return builder.limit;
     }
 
-    static Set<Long> _access$1600(BatchQueryBuilder<?> builder) {
+    static Set<Long> getIds(BatchQueryBuilder<?> builder) {
         return builder.ids;
     }
 
-    static List<TimestampRange> _access$1700(BatchQueryBuilder<?> builder) {
+    static List<TimestampRange> getEntries(BatchQueryBuilder<?> builder) {
         return builder.entries;
     }
 }

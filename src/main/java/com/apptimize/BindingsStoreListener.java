@@ -12,6 +12,6 @@ class BindingsStoreListener implements StoreListener {
 
     @Override
     public void onChanged() {
-        ActivityBindings.access$4000(bindings, false);
+        ActivityBindings.callRequestRefresh(bindings, false);
     }
 }

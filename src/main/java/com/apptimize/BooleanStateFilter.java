@@ -38,17 +38,17 @@ class BooleanStateFilter extends StateStack<Visitable, Boolean> {
         return state;
     }
 
-    static RangeFilter _access$702(BooleanStateFilter filter, RangeFilter settingsFilter) {
+    static RangeFilter setSettingsFilter(BooleanStateFilter filter, RangeFilter settingsFilter) {
         filter.settingsFilter = settingsFilter;
         return settingsFilter;
     }
 
-    static ConditionStateFilter _access$802(BooleanStateFilter filter, ConditionStateFilter rateFilter) {
+    static ConditionStateFilter setRateFilter(BooleanStateFilter filter, ConditionStateFilter rateFilter) {
         filter.rateFilter = rateFilter;
         return rateFilter;
     }
 
-    static IdSetFilter _access$902(BooleanStateFilter filter, IdSetFilter deviceFilter) {
+    static IdSetFilter setDeviceFilter(BooleanStateFilter filter, IdSetFilter deviceFilter) {
         filter.deviceFilter = deviceFilter;
         return deviceFilter;
     }

@@ -16,7 +16,7 @@ class BooleanValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.name) || !Apptimize.access$2500(this$0.name)) {
+        if (Apptimize.d(this$0.name) || !Apptimize.checkStarted(this$0.name)) {
             return;
         }
         VariantValue value = Apptimize.g.getVariantStore().findValue(this$0.name);

@@ -24,7 +24,7 @@ class BucketInfo extends CompositeRuleVisitor {
         super.visit(variant);
     }
 
-    static int _access$500(BucketInfo info) {
+    static int getBucket(BucketInfo info) {
         return info.bucket;
     }
 }

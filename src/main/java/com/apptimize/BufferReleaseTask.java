@@ -13,6 +13,6 @@ class BufferReleaseTask extends BaseRunnable {
 
     @Override
     public void run() {
-        EventBatchManager._access$1500(this.this$0, this.categories);
+        EventBatchManager.callFlushFiltered(this.this$0, this.categories);
     }
 }

@@ -9,6 +9,6 @@ class BufferingTask extends BaseRunnable {
 
     @Override
     public void run() {
-        EventBatchManager._access$1402(this.this$0, true);
+        EventBatchManager.setBuffering(this.this$0, true);
     }
 }

@@ -32,7 +32,7 @@ class Collector extends NodeVisitor {
         }
     }
 
-    static Set<String> _access$300(Collector collector) {
+    static Set<String> getKeys(Collector collector) {
         return collector.keys;
     }
 }

@@ -39,7 +39,7 @@ class ConfigFetcher implements ResultCallback {
         return lastFetchSucceeded;
     }
 
-    static boolean access$200(ConfigFetcher fetcher, JSONObject config) {
+    static boolean applyConfig(ConfigFetcher fetcher, JSONObject config) {
         try {
             fetcher.loader.setConfig(config);
             return true;
@@ -49,11 +49,11 @@ class ConfigFetcher implements ResultCallback {
         }
     }
 
-    static void access$300(ConfigFetcher fetcher, String etag) {
+    static void setEtag(ConfigFetcher fetcher, String etag) {
         fetcher.etag = etag;
     }
 
-    static void access$400(ConfigFetcher fetcher, boolean succeeded) {
+    static void setLastFetchSucceeded(ConfigFetcher fetcher, boolean succeeded) {
         fetcher.lastFetchSucceeded = succeeded;
     }
 }

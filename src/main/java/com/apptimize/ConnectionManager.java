@@ -67,7 +67,7 @@ class ConnectionManager extends NetworkClient {
         return new String(StreamUtil.readAll(stream), UTF8);
     }
 
-    static JSONArray access$500(ConnectionManager manager, InputStream stream) {
+    static JSONArray parseJsonArray(ConnectionManager manager, InputStream stream) {
         try {
             return new JSONArray(readText(stream));
         } catch (JSONException e) {

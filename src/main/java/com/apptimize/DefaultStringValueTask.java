@@ -16,7 +16,7 @@ class DefaultStringValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.varName) || !Apptimize.access$2500(this$0.varName)) {
+        if (Apptimize.d(this$0.varName) || !Apptimize.checkStarted(this$0.varName)) {
             return;
         }
         VariantValue value = Apptimize.g.getVariantStore().findValue(this$0.varName);

@@ -45,7 +45,7 @@ class DiskCache {
     }
 
     // Removes the cached files that neither this run's loads nor the memory cache use when the cleanup runs.
-    static void _access$1100(final DiskCache cache) {
+    static void removeUnused(final DiskCache cache) {
         cache.owner.downloader.prefetch(new AbstractSet<URI>() {
             @Override
             public Iterator<URI> iterator() {

@@ -14,6 +14,6 @@ class DownloadTimeoutTask extends BaseRunnable {
 
     @Override
     public void run() {
-        ImageCache.access$100(owner, uri, null);
+        ImageCache.callDeliverBitmap(owner, uri, null);
     }
 }

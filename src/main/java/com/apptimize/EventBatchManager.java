@@ -178,13 +178,13 @@ class EventBatchManager implements EventPipeline {
         if (!Utils.equalsNullSafe(this.sessionId, newSessionId) && hasCapacity(2)) {
             TitledBuilder sessionStart = TitledRecord.create();
             sessionStart.setTitle(newSessionId);
-            EventSender.access$1100(this.sender, sessionStart);
+            EventSender.callApplyTimestamps(this.sender, sessionStart);
             dispatchEvent(sessionStart);
             String previousSessionId = this.sessionId;
             this.sessionId = newSessionId;
             NamedBuilder2 sessionEnd = KeyedRecord.create();
             sessionEnd.setName(previousSessionId);
-            EventSender.access$1100(this.sender, sessionEnd);
+            EventSender.callApplyTimestamps(this.sender, sessionEnd);
             dispatchEvent(sessionEnd);
         }
     }
@@ -248,7 +248,7 @@ class EventBatchManager implements EventPipeline {
             return false;
         }
         IndexedBuilder overflowEvent = IntValueEvent.create();
-        EventSender.access$1100(this.sender, overflowEvent);
+        EventSender.callApplyTimestamps(this.sender, overflowEvent);
         overflowEvent.setIndex(size);
         dispatchEvent(overflowEvent);
         this.overflowed = true;
@@ -276,7 +276,7 @@ class EventBatchManager implements EventPipeline {
     private void sendGapRecord(long gapStart, long gapEnd) {
         if (!this.stopped) {
             IntervalBuilder gapEvent = TimingEvent.create();
-            EventSender.access$1200(this.sender, gapEvent);
+            EventSender.callApplyUserKey(this.sender, gapEvent);
             gapEvent.setSampleCount(gapStart);
             gapEvent.setMaxCount(gapEnd);
             gapEvent.setLastSeen(this.sender.startTime);
@@ -360,7 +360,7 @@ class EventBatchManager implements EventPipeline {
         }
 
         TimedBuilder serverTimeEvent = TimestampRecord.create();
-        EventSender.access$1100(this.sender, serverTimeEvent);
+        EventSender.callApplyTimestamps(this.sender, serverTimeEvent);
         return serverTimeEvent.setStartTime2(serverTime).setEndTime2(firstSequence).setTimeout(lastSequence);
     }
 
@@ -409,36 +409,36 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    static void _access$100(EventBatchManager manager) {
+    static void callEnsureHandlerThread(EventBatchManager manager) {
         manager.ensureHandlerThread();
     }
 
-    static AtomicReference _access$200(EventBatchManager manager) {
+    static AtomicReference getFlushLatch(EventBatchManager manager) {
         return manager.flushLatch;
     }
 
-    static void _access$500(EventBatchManager manager, String newSessionId) {
+    static void callUpdateSessionId(EventBatchManager manager, String newSessionId) {
         manager.updateSessionId(newSessionId);
     }
 
-    static void _access$700(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
+    static void callRecordEvent(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
         manager.recordEvent(event, policy);
     }
 
-    static void _access$800(EventBatchManager manager) {
+    static void callRestoreState(EventBatchManager manager) {
         manager.restoreState();
     }
 
-    static boolean _access$1402(EventBatchManager manager, boolean buffering) {
+    static boolean setBuffering(EventBatchManager manager, boolean buffering) {
         manager.buffering = buffering;
         return buffering;
     }
 
-    static void _access$1500(EventBatchManager manager, Set set) {
+    static void callFlushFiltered(EventBatchManager manager, Set set) {
         manager.flushFiltered(set);
     }
 
-    static EventPipeline _access$1600(EventBatchManager manager) {
+    static EventPipeline getDelegate(EventBatchManager manager) {
         return manager.delegate;
     }
 }

@@ -476,14 +476,14 @@ public class EventProcessor {
     private static Set<String> collectKeys(Check rule, Set<Long> activeQueueKeys, EvalContext clock) {
         KeyCollector keyState = new KeyCollector();
         IdSetFilter workSetVisitor = new IdSetFilter(activeQueueKeys);
-        KeyCollector._access$102(keyState, workSetVisitor);
+        KeyCollector.setWorkSet(keyState, workSetVisitor);
         ConditionStateFilter clockVisitor = new ConditionStateFilter(clock);
-        KeyCollector._access$202(keyState, clockVisitor);
+        KeyCollector.setClock(keyState, clockVisitor);
         CompositeRuleVisitor keyVisitor = new CompositeRuleVisitor(keyState);
         keyVisitor.addRule(workSetVisitor);
         keyVisitor.addRule(clockVisitor);
         rule.accept(keyVisitor);
-        return KeyCollector._access$300(keyState);
+        return KeyCollector.getKeys(keyState);
     }
 
     // Walks the rule and collects its condition sets, attributes and overrides
@@ -519,16 +519,16 @@ public class EventProcessor {
         pad.addRule(irisNet);
         pad.addRule(firstWatch);
         pad.addRule(tee);
-        BooleanStateFilter._access$702(firstWatch, irisNet);
-        BooleanStateFilter._access$802(firstWatch, atClock);
-        BooleanStateFilter._access$902(firstWatch, workSetFilter);
-        RangeFilter._access$1002(irisNet, pad);
-        SourceCollector._access$1102(streamLift, atClock);
-        SourceCollector._access$1202(streamLift, workSetFilter);
-        SourceCollector._access$1302(streamLift, firstWatch);
-        BatchCollector._access$1402(eventPiper, firstWatch);
-        RuleCollector._access$1502(rScope, tee);
-        RuleCollector._access$1602(rScope, firstWatch);
+        BooleanStateFilter.setSettingsFilter(firstWatch, irisNet);
+        BooleanStateFilter.setRateFilter(firstWatch, atClock);
+        BooleanStateFilter.setDeviceFilter(firstWatch, workSetFilter);
+        RangeFilter.setBounds(irisNet, pad);
+        SourceCollector.setClock(streamLift, atClock);
+        SourceCollector.setWorkSet(streamLift, workSetFilter);
+        SourceCollector.setState(streamLift, firstWatch);
+        BatchCollector.setState(eventPiper, firstWatch);
+        RuleCollector.setVariant(rScope, tee);
+        RuleCollector.setState(rScope, firstWatch);
         rule.accept(pad);
 
     }
@@ -544,9 +544,9 @@ public class EventProcessor {
 
         AttributeCollector attrState = new AttributeCollector(attributes, shadows, overrideConditionSetIds, config);
         IdentityValueFilter ruler = new IdentityValueFilter();
-        AttributeCollector._access$1702(attrState, ruler);
+        AttributeCollector.setGroup(attrState, ruler);
         ConditionStateFilter allClock = new ConditionStateFilter(attemptClock);
-        AttributeCollector._access$1802(attrState, allClock);
+        AttributeCollector.setClock(attrState, allClock);
         rule.accept(new CompositeRuleVisitor(attrState)
                 .addRule(allClock)
                 .addRule(ruler));

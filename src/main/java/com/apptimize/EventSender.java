@@ -264,11 +264,11 @@ public class EventSender implements ExperimentApi
         return new EventBatchManager(this);
     }
 
-    static void access$1100(EventSender sender, BaseQueryBuilder<?, ?> request) {
+    static void callApplyTimestamps(EventSender sender, BaseQueryBuilder<?, ?> request) {
         sender.applyTimestamps(request);
     }
 
-    static void access$1200(EventSender sender, BaseQueryBuilder<?, ?> request) {
+    static void callApplyUserKey(EventSender sender, BaseQueryBuilder<?, ?> request) {
         sender.applyUserKey(request);
     }
 

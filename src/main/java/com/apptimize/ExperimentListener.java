@@ -15,12 +15,12 @@ class ExperimentListener implements ScreenObserver {
 
     @Override
     public void onScreenShown(Object obj) {
-        ActivityBindings.access$3000(bindings, obj);
+        ActivityBindings.callOnObjectAttached(bindings, obj);
     }
 
     @Override
     public void onScreenHidden(Object obj) {
-        ActivityBindings.access$3300(bindings, obj);
+        ActivityBindings.callOnObjectDetached(bindings, obj);
     }
 
     @Override
@@ -35,6 +35,6 @@ class ExperimentListener implements ScreenObserver {
 
     @Override
     public void onActivityAttached(Object obj, Activity activity) {
-        ActivityBindings.access$2900(bindings, obj, activity);
+        ActivityBindings.callBindActivity(bindings, obj, activity);
     }
 }

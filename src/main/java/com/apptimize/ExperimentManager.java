@@ -93,7 +93,7 @@ public class ExperimentManager implements ExperimentApi {
             if(!check.accept(new CollectingVisitor(collector))) {
                 throw new DecodeException(MESSAGES[3]);
             } else {
-                return Collector._access$300(collector);
+                return Collector.getKeys(collector);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

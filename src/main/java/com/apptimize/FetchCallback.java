@@ -35,6 +35,6 @@ class FetchCallback implements ActivityCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityBindings.access$2600(bindings, activity);
+        ActivityBindings.callOnActivityDestroyed(bindings, activity);
     }
 }

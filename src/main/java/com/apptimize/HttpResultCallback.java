@@ -24,7 +24,7 @@ class HttpResultCallback implements ConnectionListener<JSONObject> {
     public void onConnect(HttpURLConnection request) {
         this.owner.recordFailure();
         this.success.set(RequestResult.FAILED);
-        ApiClient.access$1300(this.owner, request);
+        ApiClient.notifyConnect(this.owner, request);
         this.owner.afterRequest();
     }
 

@@ -228,7 +228,7 @@ public class ImageCache implements EventListener, ExperimentApi {
                     }
                 }
             }
-            DiskCache._access$1100(diskCache);
+            DiskCache.removeUnused(diskCache);
         }
     }
 
@@ -361,7 +361,7 @@ public class ImageCache implements EventListener, ExperimentApi {
         return true;
     }
 
-    static void access$100(ImageCache cache, URI uri, Bitmap bitmap) {
+    static void callDeliverBitmap(ImageCache cache, URI uri, Bitmap bitmap) {
         cache.deliverBitmap(uri, bitmap);
     }
 }

@@ -21,11 +21,11 @@ class IncomingHandler extends Handler {
     }
 
     // Gives other classes access to the default Handler.handleMessage.
-    static void _access$501(IncomingHandler handler, Message message) {
-        handler.super$handleMessage(message);
+    static void callSuperHandleMessage(IncomingHandler handler, Message message) {
+        handler.superHandleMessage(message);
     }
 
-    private void super$handleMessage(Message message) {
+    private void superHandleMessage(Message message) {
         super.handleMessage(message);
     }
 }

@@ -25,11 +25,11 @@ public abstract class IntervalBuilder<T extends IntervalBuilder<T>> extends Base
     private long delay;
     private long interval;
 
-    static long _access$1800(IntervalBuilder<?> builder) {
+    static long getDelay(IntervalBuilder<?> builder) {
         return builder.delay;
     }
 
-    static long _access$1900(IntervalBuilder<?> builder) {
+    static long getInterval(IntervalBuilder<?> builder) {
         return builder.interval;
     }
 }

@@ -18,7 +18,7 @@ class JsonArrayParser extends StreamParser<JSONArray> {
 
     @Override
     public JSONArray parseStream(InputStream stream) {
-        return ConnectionManager.access$500(this.manager, stream);
+        return ConnectionManager.parseJsonArray(this.manager, stream);
     }
 
     final ConnectionManager manager;

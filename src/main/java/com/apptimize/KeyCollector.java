@@ -30,17 +30,17 @@ class KeyCollector extends NodeVisitor {
         }
     }
 
-    static IdSetFilter _access$102(KeyCollector collector, IdSetFilter filter) {
+    static IdSetFilter setWorkSet(KeyCollector collector, IdSetFilter filter) {
         collector.workSet = filter;
         return filter;
     }
 
-    static ConditionStateFilter _access$202(KeyCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setClock(KeyCollector collector, ConditionStateFilter filter) {
         collector.clock = filter;
         return filter;
     }
 
-    static Set<String> _access$300(KeyCollector collector) {
+    static Set<String> getKeys(KeyCollector collector) {
         return collector.keys;
     }
 }

@@ -18,10 +18,10 @@ class KeyedMapRecord extends ApptimizeEvent {
 
     protected KeyedMapRecord(NamedBuilder<?> builder) {
         super(builder);
-        this.name = NamedBuilder._access$800(builder);
-        this.keyType = NamedBuilder._access$900(builder);
+        this.name = NamedBuilder.getName(builder);
+        this.keyType = NamedBuilder.getMode(builder);
 
-        Map<String, Object> map = new HashMap<>(NamedBuilder._access$1000(builder));
+        Map<String, Object> map = new HashMap<>(NamedBuilder.getAttributes2(builder));
         this.attributes = Collections.unmodifiableMap(map);
     }
 

@@ -12,7 +12,7 @@ class KeyedRecord extends ApptimizeEvent {
 
     protected KeyedRecord(NamedBuilder2<?> builder) {
         super(builder);
-        value = NamedBuilder2._access$3000(builder);
+        value = NamedBuilder2.getName(builder);
     }
 
     @Override

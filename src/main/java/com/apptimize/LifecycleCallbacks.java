@@ -17,7 +17,7 @@ class LifecycleCallbacks implements AnalyticsSink {
 
     @Override
     public void refresh() {
-        ActivityBindings.access$4000(bindings, false);
+        ActivityBindings.callRequestRefresh(bindings, false);
     }
 
     @Override
@@ -26,7 +26,7 @@ class LifecycleCallbacks implements AnalyticsSink {
             @Override
             public void run(Activity activity) {
                 if (activity != null) {
-                    ActivityBindings.access$3700(bindings, activity, message);
+                    ActivityBindings.callApplyActivityConfig(bindings, activity, message);
                 }
             }
         });
@@ -34,26 +34,26 @@ class LifecycleCallbacks implements AnalyticsSink {
 
     @Override
     public void removeRule(JSONObject message) {
-        ActivityBindings.access$3900(bindings, message);
+        ActivityBindings.callApplyConfig(bindings, message);
     }
 
     @Override
     public void persist(JSONObject message) {
-        ActivityBindings.access$3900(bindings, message);
+        ActivityBindings.callApplyConfig(bindings, message);
     }
 
     @Override
     public void persistScreen(JSONObject message) {
-        ActivityBindings.access$3900(bindings, message);
+        ActivityBindings.callApplyConfig(bindings, message);
     }
 
     @Override
     public void run(JSONObject message) {
-        ActivityBindings.access$3900(bindings, message);
+        ActivityBindings.callApplyConfig(bindings, message);
     }
 
     @Override
     public void persistTracking(JSONObject message) {
-        ActivityBindings.access$3900(bindings, message);
+        ActivityBindings.callApplyConfig(bindings, message);
     }
 }

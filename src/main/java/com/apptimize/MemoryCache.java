@@ -13,6 +13,6 @@ class MemoryCache {
     }
 
     void put(URI uri, Bitmap bitmap) {
-        ImageCache.access$100(owner, uri, bitmap);
+        ImageCache.callDeliverBitmap(owner, uri, bitmap);
     }
 }

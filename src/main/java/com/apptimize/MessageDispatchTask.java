@@ -46,7 +46,7 @@ class MessageDispatchTask extends BaseRunnable {
                     return;
                 }
             default:
-                IncomingHandler._access$501(this.this$0, this.msg);
+                IncomingHandler.callSuperHandleMessage(this.this$0, this.msg);
         }
     }
 }

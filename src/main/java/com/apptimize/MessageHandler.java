@@ -53,11 +53,11 @@ class MessageHandler extends Handler {
     }
 
     // Gives other classes access to the default Handler.handleMessage.
-    static void _access$1001(MessageHandler handler, Message message) {
-        handler.super$handleMessage(message);
+    static void callSuperHandleMessage(MessageHandler handler, Message message) {
+        handler.superHandleMessage(message);
     }
 
-    private void super$handleMessage(Message message) {
+    private void superHandleMessage(Message message) {
         super.handleMessage(message);
     }
 }

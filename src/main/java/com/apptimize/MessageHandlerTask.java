@@ -53,7 +53,7 @@ class MessageHandlerTask extends BaseRunnable {
                     return;
                 }
             default:
-                MessageHandler._access$1001(this.this$0, this.val$msg);
+                MessageHandler.callSuperHandleMessage(this.this$0, this.val$msg);
         }
     }
 }

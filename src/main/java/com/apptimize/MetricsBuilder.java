@@ -30,11 +30,11 @@ public abstract class MetricsBuilder<T extends MetricsBuilder<T>> extends BaseQu
         return new MetricsCollection(this);
     }
 
-    static Set<Long> _access$2400(MetricsBuilder<?> builder) {
+    static Set<Long> getEventIds(MetricsBuilder<?> builder) {
         return builder.eventIds;
     }
 
-    static List<TimestampRange> _access$2500(MetricsBuilder<?> builder) {
+    static List<TimestampRange> getRecords(MetricsBuilder<?> builder) {
         return builder.records;
     }
 

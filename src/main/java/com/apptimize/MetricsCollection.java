@@ -50,9 +50,9 @@ class MetricsCollection extends ApptimizeEvent {
         super(builder);
 
         ids = Collections.unmodifiableSet(
-                new HashSet<Long>(MetricsBuilder._access$2400(builder)));
+                new HashSet<Long>(MetricsBuilder.getEventIds(builder)));
 
-        items = new ArrayList<TimestampRange>(MetricsBuilder._access$2500(builder));
+        items = new ArrayList<TimestampRange>(MetricsBuilder.getRecords(builder));
     }
 
     @Override

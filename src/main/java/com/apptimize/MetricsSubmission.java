@@ -23,9 +23,9 @@ class MetricsSubmission extends ApptimizeEvent {
 
     protected MetricsSubmission(BatchQueryBuilder<?> builder) {
         super(builder);
-        version = BatchQueryBuilder._access$1500(builder);
-        ids = Collections.unmodifiableSet(new HashSet<>(BatchQueryBuilder._access$1600(builder)));
-        entries = new ArrayList<>(BatchQueryBuilder._access$1700(builder));
+        version = BatchQueryBuilder.getLimit(builder);
+        ids = Collections.unmodifiableSet(new HashSet<>(BatchQueryBuilder.getIds(builder)));
+        entries = new ArrayList<>(BatchQueryBuilder.getEntries(builder));
     }
 
     @Override

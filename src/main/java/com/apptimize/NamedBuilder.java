@@ -36,15 +36,15 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
         return this.mode;
     }
 
-    static String _access$800(NamedBuilder<?> builder) {
+    static String getName(NamedBuilder<?> builder) {
         return builder.name;
     }
 
-    static EventCategory _access$900(NamedBuilder<?> builder) {
+    static EventCategory getMode(NamedBuilder<?> builder) {
         return builder.mode;
     }
 
-    static Map<String, Object> _access$1000(NamedBuilder<?> builder) {
+    static Map<String, Object> getAttributes2(NamedBuilder<?> builder) {
         return builder.attributes2;
     }
 }

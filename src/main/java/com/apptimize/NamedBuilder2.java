@@ -18,7 +18,7 @@ public abstract class NamedBuilder2<T extends NamedBuilder2<T>> extends BaseQuer
 
     private String name;
 
-    static String _access$3000(NamedBuilder2<?> builder) {
+    static String getName(NamedBuilder2<?> builder) {
         return builder.name;
     }
 }

@@ -20,9 +20,9 @@ class ObjectShownTask extends BaseRunnable {
 
     @Override
     public void run() {
-        ComponentBinder binding = ActivityBindings.access$2000(bindings, object, view, position);
-        ActivityBindings.access$1500(bindings, binding, view);
-        ActivityBindings.access$2100(bindings, object, position);
-        ActivityBindings.access$3000(bindings, object);
+        ComponentBinder binding = ActivityBindings.callGetOrCreateObjectBinding(bindings, object, view, position);
+        ActivityBindings.callAttachViewListeners(bindings, binding, view);
+        ActivityBindings.callGetObjectWatchers(bindings, object, position);
+        ActivityBindings.callOnObjectAttached(bindings, object);
     }
 }

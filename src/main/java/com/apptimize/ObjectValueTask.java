@@ -18,7 +18,7 @@ class ObjectValueTask extends BaseRunnable {
     @Override
     public void run() {
         String name = this$0.apptimizeVar.name;
-        if (Apptimize.d(name) || !Apptimize.access$2500(name)) {
+        if (Apptimize.d(name) || !Apptimize.checkStarted(name)) {
             return;
         }
         VariantValue value = Apptimize.g.getVariantStore().findValue(name);

@@ -14,8 +14,8 @@ class RangeFilter extends StateStack<Experiment2, Boolean> {
 
         for (Experiment experiment: participants.getGroup().getItems()) {
             if (found) {
-                if (BucketInfo._access$500(bounds) >= experiment.getBucketStart()
-                        && BucketInfo._access$500(bounds) < experiment.getBucketEnd()) {
+                if (BucketInfo.getBucket(bounds) >= experiment.getBucketStart()
+                        && BucketInfo.getBucket(bounds) < experiment.getBucketEnd()) {
                     return true;
                 }
             }
@@ -27,7 +27,7 @@ class RangeFilter extends StateStack<Experiment2, Boolean> {
         return false;
     }
 
-    static BucketInfo _access$1002(RangeFilter filter, BucketInfo bounds) {
+    static BucketInfo setBounds(RangeFilter filter, BucketInfo bounds) {
         filter.bounds = bounds;
         return bounds;
     }

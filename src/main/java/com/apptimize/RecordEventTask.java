@@ -13,6 +13,6 @@ class RecordEventTask extends BaseRunnable {
 
     @Override
     public void run() {
-        EventBatchManager._access$700(this.this$0, this.event, this.mode);
+        EventBatchManager.callRecordEvent(this.this$0, this.event, this.mode);
     }
 }

@@ -29,11 +29,11 @@ class RefreshTask extends BaseRunnable implements ActivityTask {
 
     @Override
     public void run(Activity activity) {
-        if (activity == null || !ActivityBindings.access$1300(bindings, activity)) {
+        if (activity == null || !ActivityBindings.callIsActivityEnabled(bindings, activity)) {
             return;
         }
         ComponentBinder binding = bindings.getOrCreateActivityBinding(activity);
-        ActivityBindings.access$1500(bindings, binding, ViewUtils.getRootView2(activity));
+        ActivityBindings.callAttachViewListeners(bindings, binding, ViewUtils.getRootView2(activity));
         if (resumed) {
             bindings.eventDispatcher.enter(bindings.getActivityWatchers(activity));
         }

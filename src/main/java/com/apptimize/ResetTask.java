@@ -87,7 +87,7 @@ class ResetTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (!Apptimize.d(keys[0]) && Apptimize.access$2500(keys[1])) {
+        if (!Apptimize.d(keys[0]) && Apptimize.checkStarted(keys[1])) {
             Apptimize.g.getVariantStore().reset();
         }
     }

@@ -9,6 +9,6 @@ class RestoreStateTask extends BaseRunnable {
 
     @Override
     public void run() {
-        EventBatchManager._access$800(this.this$0);
+        EventBatchManager.callRestoreState(this.this$0);
     }
 }

@@ -55,12 +55,12 @@ class RuleCollector extends NodeVisitor {
         }
     }
 
-    static IdentityConverter _access$1502(RuleCollector collector, IdentityConverter filter) {
+    static IdentityConverter setVariant(RuleCollector collector, IdentityConverter filter) {
         collector.variant = filter;
         return filter;
     }
 
-    static BooleanStateFilter _access$1602(RuleCollector collector, BooleanStateFilter filter) {
+    static BooleanStateFilter setState(RuleCollector collector, BooleanStateFilter filter) {
         collector.state = filter;
         return filter;
     }

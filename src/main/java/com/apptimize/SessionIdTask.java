@@ -11,6 +11,6 @@ class SessionIdTask extends BaseRunnable {
 
     @Override
     public void run() {
-        EventBatchManager._access$500(this.this$0, this.sessionId);
+        EventBatchManager.callUpdateSessionId(this.this$0, this.sessionId);
     }
 }

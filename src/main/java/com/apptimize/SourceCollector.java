@@ -17,17 +17,17 @@ class SourceCollector extends NodeVisitor {
                 + clock.isTracked() + ' ' + workSet.isMatch() + ' ' + state.peek());
     }
 
-    static ConditionStateFilter _access$1102(SourceCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setClock(SourceCollector collector, ConditionStateFilter filter) {
         collector.clock = filter;
         return filter;
     }
 
-    static IdSetFilter _access$1202(SourceCollector collector, IdSetFilter filter) {
+    static IdSetFilter setWorkSet(SourceCollector collector, IdSetFilter filter) {
         collector.workSet = filter;
         return filter;
     }
 
-    static BooleanStateFilter _access$1302(SourceCollector collector, BooleanStateFilter filter) {
+    static BooleanStateFilter setState(SourceCollector collector, BooleanStateFilter filter) {
         collector.state = filter;
         return filter;
     }

@@ -91,7 +91,7 @@ class StringResultTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(keys[0]) || !Apptimize.access$2500(keys[1])) {
+        if (Apptimize.d(keys[0]) || !Apptimize.checkStarted(keys[1])) {
             this.val$returnValue.set("");
         } else {
             this.val$returnValue.set(Apptimize.g.getCurrentValue());

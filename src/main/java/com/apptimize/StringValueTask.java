@@ -16,7 +16,7 @@ class StringValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.getName()) || !Apptimize.access$2500(this$0.getName())) {
+        if (Apptimize.d(this$0.getName()) || !Apptimize.checkStarted(this$0.getName())) {
             return;
         }
         ExperimentData result = Apptimize.g.getVariantStore().getResult();

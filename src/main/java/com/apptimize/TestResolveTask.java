@@ -21,7 +21,7 @@ class TestResolveTask extends BaseRunnable {
     public void run() {
         try {
             Method block = null;
-            if (!Apptimize.d(this$0.testName) && Apptimize.access$2500(this$0.testName)) {
+            if (!Apptimize.d(this$0.testName) && Apptimize.checkStarted(this$0.testName)) {
                 VariantValue value = Apptimize.g.getVariantStore().findValue(this$0.testName);
                 if (value != null && value.getValue() instanceof String) {
                     block = findBlock((String) value.getValue());

@@ -12,12 +12,12 @@ class TickingTimer {
         this.remaining = ticks;
     }
 
-    static void access$400(TickingTimer timer, boolean ticked) {
+    static void setTicked(TickingTimer timer, boolean ticked) {
         timer.ticked = ticked;
     }
 
     // Takes one tick off (unless peek) and gives the ticks left.
-    static long access$500(TickingTimer timer, boolean peek) {
+    static long countDown(TickingTimer timer, boolean peek) {
         if (!peek && timer.remaining > 0) {
             timer.remaining--;
         }

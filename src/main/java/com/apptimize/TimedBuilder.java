@@ -29,15 +29,15 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
         return new TimestampRecord(this);
     }
 
-    static long _access$2000(TimedBuilder<?> builder) {
+    static long getStartTime2(TimedBuilder<?> builder) {
         return builder.startTime2;
     }
 
-    static long _access$2100(TimedBuilder<?> builder) {
+    static long getEndTime2(TimedBuilder<?> builder) {
         return builder.endTime2;
     }
 
-    static long _access$2200(TimedBuilder<?> builder) {
+    static long getTimeout(TimedBuilder<?> builder) {
         return builder.timeout;
     }
 }

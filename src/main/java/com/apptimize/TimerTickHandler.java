@@ -14,8 +14,8 @@ class TimerTickHandler extends HookCallback
     @Override
     public void invoke(Method method, Object receiver, Object[] args)
     {
-        TickingTimer.access$400(owner, true);
-        if(TickingTimer.access$500(owner, false) != 0L) return;
+        TickingTimer.setTicked(owner, true);
+        if(TickingTimer.countDown(owner, false) != 0L) return;
         owner.onExpired();
     }
 }

@@ -15,9 +15,9 @@ class TimestampRecord extends ApptimizeEvent {
 
     protected TimestampRecord(TimedBuilder<?> builder) {
         super(builder);
-        this.firstTime = TimedBuilder._access$2000(builder);
-        this.lastTime = TimedBuilder._access$2100(builder);
-        this.elapsed = TimedBuilder._access$2200(builder);
+        this.firstTime = TimedBuilder.getStartTime2(builder);
+        this.lastTime = TimedBuilder.getEndTime2(builder);
+        this.elapsed = TimedBuilder.getTimeout(builder);
     }
 
     @Override

@@ -13,8 +13,8 @@ class TimingEvent extends ApptimizeEvent {
 
     protected TimingEvent(IntervalBuilder<?> builder) {
         super(builder);
-        startTime = IntervalBuilder._access$1800(builder);
-        endTime = IntervalBuilder._access$1900(builder);
+        startTime = IntervalBuilder.getDelay(builder);
+        endTime = IntervalBuilder.getInterval(builder);
     }
 
     @Override

@@ -11,11 +11,11 @@ class ViewEventForwarder implements ViewListener {
 
     @Override
     public void attachView(Element element, View view) {
-        ActivityBindings.access$3400(activityBindings, element, view);
+        ActivityBindings.callOnViewShown(activityBindings, element, view);
     }
 
     @Override
     public void detachView(Element element) {
-        ActivityBindings.access$3500(activityBindings, element);
+        ActivityBindings.callOnViewDetached(activityBindings, element);
     }
 }

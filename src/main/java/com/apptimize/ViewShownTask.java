@@ -24,11 +24,11 @@ class ViewShownTask extends BaseRunnable implements ActivityTask {
 
     @Override
     public void run(Activity activity) {
-        if (activity == null || view == null || !ActivityBindings.access$1300(bindings, activity)) {
+        if (activity == null || view == null || !ActivityBindings.callIsActivityEnabled(bindings, activity)) {
             return;
         }
-        ComponentBinder binding = ActivityBindings.access$2200(bindings, activity, element, view);
-        ActivityBindings.access$1500(bindings, binding, view);
-        bindings.eventDispatcher.enter(ActivityBindings.access$2300(bindings, activity, element));
+        ComponentBinder binding = ActivityBindings.callGetOrCreateViewBinding(bindings, activity, element, view);
+        ActivityBindings.callAttachViewListeners(bindings, binding, view);
+        bindings.eventDispatcher.enter(ActivityBindings.callGetViewWatchers(bindings, activity, element));
     }
 }

@@ -87,7 +87,7 @@ public class StartTest {
         Apptimize sdk = Apptimize.g;
         assertNotNull(sdk);
         assertTrue(sdk.lifecycleManager.isStarted());
-        assertTrue(Apptimize.access$2500(""));
+        assertTrue(Apptimize.checkStarted(""));
         assertFalse(Apptimize.d(""));
 
         Apptimize.start(app, APP_KEY, options());
@@ -152,7 +152,7 @@ public class StartTest {
         Config.stateOverride = SdkState.DISABLED;
         Apptimize.start(app, APP_KEY, options());
         assertNull(Apptimize.g);
-        assertFalse(Apptimize.access$2500(""));
+        assertFalse(Apptimize.checkStarted(""));
 
         // A key that is no UUID leaves the state as configured: the SDK does not run.
         Apptimize.disabled = false;

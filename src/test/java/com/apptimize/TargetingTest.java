@@ -210,10 +210,10 @@ public class TargetingTest {
             }
         });
         pad.addRule(atClock).addRule(workSet).addRule(range).addRule(combined);
-        BooleanStateFilter._access$702(combined, range);
-        BooleanStateFilter._access$802(combined, atClock);
-        BooleanStateFilter._access$902(combined, workSet);
-        RangeFilter._access$1002(range, pad);
+        BooleanStateFilter.setSettingsFilter(combined, range);
+        BooleanStateFilter.setRateFilter(combined, atClock);
+        BooleanStateFilter.setDeviceFilter(combined, workSet);
+        RangeFilter.setBounds(range, pad);
         root.accept(pad);
         return shown.toString();
     }
