@@ -3,19 +3,19 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityResumeTask extends BaseRunnable {
-    final Activity val$activity;
-    final EventBuffer val$wrapper;
-    final LifecycleDispatcher this$0;
+    final Activity activity;
+    final EventBuffer wrapper;
+    final LifecycleDispatcher dispatcher;
 
     ActivityResumeTask(LifecycleDispatcher dispatcher, EventBuffer wrapper, Activity activity) {
-        this.this$0 = dispatcher;
-        this.val$wrapper = wrapper;
-        this.val$activity = activity;
+        this.dispatcher = dispatcher;
+        this.wrapper = wrapper;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this.val$wrapper.onActivityCreated(this.val$activity, null);
-        this.val$wrapper.onActivityResumed(this.val$activity);
+        this.wrapper.onActivityCreated(this.activity, null);
+        this.wrapper.onActivityResumed(this.activity);
     }
 }

@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch;
 
 // Holds the event thread until the flush that EventBatchManager.beginFlush started is ended.
 class BeginFlushTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
     final CountDownLatch latch;
 
     BeginFlushTask(EventBatchManager manager, CountDownLatch latch) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.latch = latch;
     }
 

@@ -6,25 +6,25 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class BooleanPrefReadTask extends BaseRunnable {
-    final Context val$appContext;
-    final boolean val$defValue;
-    final String val$key;
-    final AtomicReference val$value;
-    final PreferenceStore this$0;
+    final Context appContext;
+    final boolean defValue;
+    final String key;
+    final AtomicReference returnValue;
+    final PreferenceStore preferenceStore;
 
     BooleanPrefReadTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String key, boolean defValue) {
-        this.this$0 = preferenceStore;
-        this.val$value = atomicReference;
-        this.val$appContext = context;
-        this.val$key = key;
-        this.val$defValue = defValue;
+        this.preferenceStore = preferenceStore;
+        this.returnValue = atomicReference;
+        this.appContext = context;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
-            this.val$value.set(Boolean.valueOf(this.this$0.getPreferences(this.val$appContext).getBoolean(this.val$key, this.val$defValue)));
+            this.returnValue.set(Boolean.valueOf(this.preferenceStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskReads);
         }

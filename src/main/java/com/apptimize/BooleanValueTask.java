@@ -6,20 +6,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reads whether the named feature is on in the current results.
  */
 class BooleanValueTask extends BaseRunnable {
-    final BooleanValueGetter this$0;
-    final AtomicBoolean val$value;
+    final BooleanValueGetter getter;
+    final AtomicBoolean returnValue;
 
     BooleanValueTask(BooleanValueGetter getter, AtomicBoolean value) {
-        this.this$0 = getter;
-        this.val$value = value;
+        this.getter = getter;
+        this.returnValue = value;
     }
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.name) || !Apptimize.checkStarted(this$0.name)) {
+        if (Apptimize.d(getter.name) || !Apptimize.checkStarted(getter.name)) {
             return;
         }
-        VariantValue value = Apptimize.g.getVariantStore().findValue(this$0.name);
-        val$value.set(value != null && Boolean.TRUE.equals(value.getValue()));
+        VariantValue value = Apptimize.g.getVariantStore().findValue(getter.name);
+        returnValue.set(value != null && Boolean.TRUE.equals(value.getValue()));
     }
 }

@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.Set;
 
 class BufferReleaseTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
     final Set<EventCategory> categories;
 
     BufferReleaseTask(EventBatchManager manager, Set<EventCategory> categories) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.categories = categories;
     }
 
     @Override
     public void run() {
-        EventBatchManager.callFlushFiltered(this.this$0, this.categories);
+        EventBatchManager.callFlushFiltered(this.manager, this.categories);
     }
 }

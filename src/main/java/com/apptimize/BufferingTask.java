@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class BufferingTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
 
     BufferingTask(EventBatchManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     @Override
     public void run() {
-        EventBatchManager.setBuffering(this.this$0, true);
+        EventBatchManager.setBuffering(this.manager, true);
     }
 }

@@ -12,9 +12,9 @@ class ChecksumEvent extends HashMap<String, Object> {
         super();
         this.owner = owner;
 
-        put("class", owner.this$0.val$name);
+        put("class", owner.checksumMismatchTask.name);
         put("process", processName);
-        put("expected", owner.this$0.val$msgChecksum);
-        put("actual", owner.this$0.val$myChecksum);
+        put("expected", owner.checksumMismatchTask.msgChecksum);
+        put("actual", owner.checksumMismatchTask.myChecksum);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ChecksumLogTask extends BaseRunnable {
     private static final String logFormat;
-    final ChecksumMismatchTask this$0;
+    final ChecksumMismatchTask checksumMismatchTask;
 
     // XOR-decodes the string constant
     static {
@@ -62,13 +62,13 @@ class ChecksumLogTask extends BaseRunnable {
     }
 
     ChecksumLogTask(ChecksumMismatchTask checksumMismatchTask) {
-        this.this$0 = checksumMismatchTask;
+        this.checksumMismatchTask = checksumMismatchTask;
     }
 
     @Override
     public void run() {
-        String currentProcessName = ThreadUtil.getCurrentProcessName(this.this$0.serviceMessenger.context);
-        ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.this$0.val$name, currentProcessName, Long.valueOf(this.this$0.val$msgChecksum), Long.valueOf(this.this$0.val$myChecksum)}));
-        this.this$0.serviceMessenger.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
+        String currentProcessName = ThreadUtil.getCurrentProcessName(this.checksumMismatchTask.serviceMessenger.context);
+        ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.checksumMismatchTask.name, currentProcessName, Long.valueOf(this.checksumMismatchTask.msgChecksum), Long.valueOf(this.checksumMismatchTask.myChecksum)}));
+        this.checksumMismatchTask.serviceMessenger.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ChecksumMismatchTask extends BaseRunnable {
-    final long val$msgChecksum;
-    final String val$name;
-    final long val$myChecksum;
+    final long msgChecksum;
+    final String name;
+    final long myChecksum;
     final ServiceMessenger serviceMessenger;
 
     ChecksumMismatchTask(ServiceMessenger serviceMessenger, String name, long msgChecksum, long myChecksum) {
         this.serviceMessenger = serviceMessenger;
-        this.val$name = name;
-        this.val$msgChecksum = msgChecksum;
-        this.val$myChecksum = myChecksum;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Feeds the app's comings to the foreground to the ClipThrottle.
  */
 class ClipThrottleReceiver implements ActivityCallbacks {
-    final ClipThrottle this$0;
+    final ClipThrottle throttle;
 
     private ClipThrottleReceiver(ClipThrottle clipThrottle) {
-        this.this$0 = clipThrottle;
+        this.throttle = clipThrottle;
     }
 
     ClipThrottleReceiver(ClipThrottle clipThrottle, Object unused) {
@@ -18,11 +18,11 @@ class ClipThrottleReceiver implements ActivityCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ClipThrottle.recordTimestamp(this$0, System.currentTimeMillis());
+        ClipThrottle.recordTimestamp(throttle, System.currentTimeMillis());
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ClipThrottle.recordTimestamp(this$0, System.currentTimeMillis());
+        ClipThrottle.recordTimestamp(throttle, System.currentTimeMillis());
     }
 }

@@ -6,22 +6,22 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the named value of the current results as a string; the default stays when there is none.
  */
 class DefaultStringValueTask extends BaseRunnable {
-    final DefaultStringValueGetter this$0;
-    final AtomicReference<String> val$value;
+    final DefaultStringValueGetter getter;
+    final AtomicReference<String> returnValue;
 
     DefaultStringValueTask(DefaultStringValueGetter getter, AtomicReference<String> value) {
-        this.this$0 = getter;
-        this.val$value = value;
+        this.getter = getter;
+        this.returnValue = value;
     }
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.varName) || !Apptimize.checkStarted(this$0.varName)) {
+        if (Apptimize.d(getter.varName) || !Apptimize.checkStarted(getter.varName)) {
             return;
         }
-        VariantValue value = Apptimize.g.getVariantStore().findValue(this$0.varName);
+        VariantValue value = Apptimize.g.getVariantStore().findValue(getter.varName);
         if (value != null && value.getValue() instanceof String) {
-            val$value.set((String) value.getValue());
+            returnValue.set((String) value.getValue());
         }
     }
 }

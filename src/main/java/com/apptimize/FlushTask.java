@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class FlushTask extends BaseRunnable {
-    final EventBuffer2 this$0;
+    final EventBuffer2 buffer;
 
     FlushTask(EventBuffer2 flusher) {
-        this.this$0 = flusher;
+        this.buffer = flusher;
     }
 
     @Override
     public void run() {
-        this.this$0.flush();
+        this.buffer.flush();
     }
 }

@@ -3,16 +3,16 @@ package com.apptimize;
 import android.os.Message;
 
 class ForwardMessageTask extends BaseRunnable {
-    final Message val$msg;
-    final ServiceMessenger this$0;
+    final Message msg;
+    final ServiceMessenger serviceMessenger;
 
     ForwardMessageTask(ServiceMessenger serviceMessenger, Message message) {
-        this.this$0 = serviceMessenger;
-        this.val$msg = message;
+        this.serviceMessenger = serviceMessenger;
+        this.msg = message;
     }
 
     @Override
     public void run() {
-        ServiceMessenger.deliverWithRetry(this.this$0, this.val$msg);
+        ServiceMessenger.deliverWithRetry(this.serviceMessenger, this.msg);
     }
 }

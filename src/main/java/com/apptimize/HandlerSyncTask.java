@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 class HandlerSyncTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
     final CountDownLatch latch;
 
     HandlerSyncTask(EventBatchManager manager, CountDownLatch latch) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.latch = latch;
     }
 

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class LoopTask extends BaseRunnable {
-    final ThreadRunner this$0;
+    final ThreadRunner runner;
 
     LoopTask(ThreadRunner threadRunner) {
-        this.this$0 = threadRunner;
+        this.runner = threadRunner;
     }
 
     @Override
     public void run() {
-        this.this$0.step();
+        this.runner.step();
     }
 }

@@ -4,10 +4,10 @@ import android.os.Message;
 
 class MessageDispatchTask extends BaseRunnable {
     final Message msg;
-    final IncomingHandler this$0;
+    final IncomingHandler handler;
 
     MessageDispatchTask(IncomingHandler incomingHandler, Message message) {
-        this.this$0 = incomingHandler;
+        this.handler = incomingHandler;
         this.msg = message;
     }
 
@@ -16,37 +16,37 @@ class MessageDispatchTask extends BaseRunnable {
         boolean n = EventSink2.branchFlag;
         switch (this.msg.what) {
             case 2:
-                this.this$0.serviceMessenger.dispatchMessage(this.msg);
+                this.handler.serviceMessenger.dispatchMessage(this.msg);
                 if (!n) {
                     return;
                 }
             case 1:
-                this.this$0.serviceMessenger.handleRegister(this.msg);
+                this.handler.serviceMessenger.handleRegister(this.msg);
                 if (!n) {
                     return;
                 }
             case 3:
-                this.this$0.serviceMessenger.broadcastMessage(this.msg, true);
+                this.handler.serviceMessenger.broadcastMessage(this.msg, true);
                 if (!n) {
                     return;
                 }
             case 4:
-                this.this$0.serviceMessenger.handleActivation(this.msg);
+                this.handler.serviceMessenger.handleActivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 5:
-                this.this$0.serviceMessenger.handleDeactivation(this.msg);
+                this.handler.serviceMessenger.handleDeactivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 6:
-                this.this$0.serviceMessenger.stop();
+                this.handler.serviceMessenger.stop();
                 if (!n) {
                     return;
                 }
             default:
-                IncomingHandler.callSuperHandleMessage(this.this$0, this.msg);
+                IncomingHandler.callSuperHandleMessage(this.handler, this.msg);
         }
     }
 }

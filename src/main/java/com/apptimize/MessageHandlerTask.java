@@ -3,57 +3,57 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageHandlerTask extends BaseRunnable {
-    final Message val$msg;
-    final MessageHandler this$0;
+    final Message msg;
+    final MessageHandler handler;
 
     MessageHandlerTask(MessageHandler messageHandler, Message message) {
-        this.this$0 = messageHandler;
-        this.val$msg = message;
+        this.handler = messageHandler;
+        this.msg = message;
     }
 
     @Override
     public void run() {
         boolean n = EventSink2.branchFlag;
-        switch (this.val$msg.what) {
+        switch (this.msg.what) {
             case 2:
-                this.this$0.owner.scheduleTimeout(this.val$msg);
+                this.handler.owner.scheduleTimeout(this.msg);
                 if (!n) {
                     return;
                 }
             case 3:
-                this.this$0.owner.handleIncoming(this.val$msg);
+                this.handler.owner.handleIncoming(this.msg);
                 if (!n) {
                     return;
                 }
             case 1:
-                this.this$0.owner.onReady();
+                this.handler.owner.onReady();
                 if (!n) {
                     return;
                 }
             case 4:
-                if (this.this$0.owner.listener == null) {
+                if (this.handler.owner.listener == null) {
                     return;
                 }
-                this.this$0.owner.listener.onStarted();
+                this.handler.owner.listener.onStarted();
                 if (!n) {
                     return;
                 }
             case 5:
-                if (this.this$0.owner.listener == null) {
+                if (this.handler.owner.listener == null) {
                     return;
                 }
-                this.this$0.owner.listener.onStopped();
+                this.handler.owner.listener.onStopped();
                 if (!n) {
                     return;
                 }
             case 6:
-                this.this$0.owner.disabled = true;
+                this.handler.owner.disabled = true;
                 Apptimize.disable();
                 if (!n) {
                     return;
                 }
             default:
-                MessageHandler.callSuperHandleMessage(this.this$0, this.val$msg);
+                MessageHandler.callSuperHandleMessage(this.handler, this.msg);
         }
     }
 }

@@ -7,24 +7,24 @@ import java.util.concurrent.atomic.AtomicReference;
  * when there is none or it is not of the variable's type.
  */
 class ObjectValueTask extends BaseRunnable {
-    final ObjectValueGetter this$0;
-    final AtomicReference<Object> val$value;
+    final ObjectValueGetter getter;
+    final AtomicReference<Object> returnValue;
 
     ObjectValueTask(ObjectValueGetter getter, AtomicReference<Object> value) {
-        this.this$0 = getter;
-        this.val$value = value;
+        this.getter = getter;
+        this.returnValue = value;
     }
 
     @Override
     public void run() {
-        String name = this$0.apptimizeVar.name;
+        String name = getter.apptimizeVar.name;
         if (Apptimize.d(name) || !Apptimize.checkStarted(name)) {
             return;
         }
         VariantValue value = Apptimize.g.getVariantStore().findValue(name);
         if (value != null && value.getValue() != null
-                && (this$0.defaultValue == null || this$0.defaultValue.getClass().isInstance(value.getValue()))) {
-            val$value.set(value.getValue());
+                && (getter.defaultValue == null || getter.defaultValue.getClass().isInstance(value.getValue()))) {
+            returnValue.set(value.getValue());
         }
     }
 }

@@ -96,7 +96,7 @@ class OfflineModeTask extends BaseRunnable {
     public void run() {
         boolean ouFlag = Apptimize.F;
         if (!Apptimize.d(strings[1])) {
-            if (this.offlineSwitchTask.val$offline) {
+            if (this.offlineSwitchTask.offline) {
                 ApptimizeLogger.infoForced(Apptimize.v, strings[2]);
                 if (ouFlag) {
                     ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
@@ -105,17 +105,17 @@ class OfflineModeTask extends BaseRunnable {
                 ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
             }
             if (Apptimize.A != null) {
-                Apptimize.A.setOffline(this.offlineSwitchTask.val$offline);
+                Apptimize.A.setOffline(this.offlineSwitchTask.offline);
                 if (ouFlag) {
-                    Apptimize.q = this.offlineSwitchTask.val$offline;
+                    Apptimize.q = this.offlineSwitchTask.offline;
                 }
             } else {
-                Apptimize.q = this.offlineSwitchTask.val$offline;
+                Apptimize.q = this.offlineSwitchTask.offline;
             }
             if (Apptimize.g != null) {
                 EventTracker2 o = Apptimize.g.getEventTracker();
                 if (o != null) {
-                    o.setOffline(this.offlineSwitchTask.val$offline);
+                    o.setOffline(this.offlineSwitchTask.offline);
                 }
             }
         }

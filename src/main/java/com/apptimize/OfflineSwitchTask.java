@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class OfflineSwitchTask extends BaseRunnable {
-    final boolean val$offline;
+    final boolean offline;
 
     OfflineSwitchTask(boolean offline) {
-        this.val$offline = offline;
+        this.offline = offline;
     }
 
     @Override

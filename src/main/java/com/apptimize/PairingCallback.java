@@ -7,10 +7,10 @@ import android.app.Activity;
  * (off the main thread, after the pairing task) whether it may upload.
  */
 class PairingCallback implements ActivityCallbacks, Runnable {
-    final ApptimizeManager this$0;
+    final ApptimizeManager manager;
 
     PairingCallback(ApptimizeManager manager, Object unused) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     @Override
@@ -24,13 +24,13 @@ class PairingCallback implements ActivityCallbacks, Runnable {
     }
 
     private void pair() {
-        this$0.retryPairing();
+        manager.retryPairing();
         SharedExecutors.scheduler.execute(this);
     }
 
     @Override
     public void run() {
-        this$0.waitForPairing();
-        this$0.notifyListener();
+        manager.waitForPairing();
+        manager.notifyListener();
     }
 }

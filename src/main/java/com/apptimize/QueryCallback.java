@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One listener's answer to EventProcessor's query: a failure vetoes the result.
  */
 class QueryCallback implements LoadCallback {
-    final EventProcessor this$0;
+    final EventProcessor processor;
     private final CountDownLatch latch;
     private final AtomicBoolean result;
 
     QueryCallback(EventProcessor processor, CountDownLatch latch, AtomicBoolean result) {
-        this.this$0 = processor;
+        this.processor = processor;
         this.latch = latch;
         this.result = result;
     }

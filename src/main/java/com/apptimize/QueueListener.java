@@ -6,17 +6,17 @@ import org.json.JSONObject;
  * Hands the dashboard's commands to the tracker; when the link drops, the tracker buffers its actions again.
  */
 class QueueListener {
-    final EventTracker2 this$0;
+    final EventTracker2 tracker;
 
     QueueListener(EventTracker2 tracker, Object unused) {
-        this.this$0 = tracker;
+        this.tracker = tracker;
     }
 
     void onMessage(JSONObject message) {
-        this$0.handleMessage(message, this$0.listener);
+        tracker.handleMessage(message, tracker.listener);
     }
 
     void onDisconnected() {
-        EventTracker2.updateSuspended(this$0, false);
+        EventTracker2.updateSuspended(tracker, false);
     }
 }

@@ -22,7 +22,7 @@ class QueuedEvent {
     final String label;
     final Map<Integer, Integer> experiments;
     final long timestamp = System.nanoTime();
-    final EventProcessor this$0;
+    final EventProcessor processor;
 
     // The empty event that merging starts from.
     QueuedEvent(EventProcessor processor) {
@@ -33,7 +33,7 @@ class QueuedEvent {
                 String userId, String eventSubtype, boolean logging, StateSnapshot previousRules,
                 Set<Long> activeQueues, boolean cached, EvalContext clock, String label,
                 Map<Integer, Integer> experiments) {
-        this.this$0 = processor;
+        this.processor = processor;
         this.type = type;
         this.ruleId = ruleId;
         this.sessionRule = sessionRule;

@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class RecordEventTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
     final BaseQueryBuilder<?, ?> event;
     final DeliveryMode mode;
 
     RecordEventTask(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode mode) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.event = event;
         this.mode = mode;
     }
 
     @Override
     public void run() {
-        EventBatchManager.callRecordEvent(this.this$0, this.event, this.mode);
+        EventBatchManager.callRecordEvent(this.manager, this.event, this.mode);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ResetTask extends BaseRunnable {
     private static final String[] keys;
-    final ResetRequest this$0;
+    final ResetRequest resetRequest;
 
     // XOR-decodes the string constants
     static {
@@ -82,7 +82,7 @@ class ResetTask extends BaseRunnable {
     }
 
     ResetTask(ResetRequest resetRequest) {
-        this.this$0 = resetRequest;
+        this.resetRequest = resetRequest;
     }
 
     @Override

@@ -48,29 +48,29 @@ class ResponseListener implements ConnectionListener<JSONObject> {
 
     @Override // com.apptimize.ConnectionListener
     public void onResponse(JSONObject response, HttpURLConnection conn) {
-        boolean isHttpSuccess = ConfigFetcher.applyConfig(task.this$0, response);
+        boolean isHttpSuccess = ConfigFetcher.applyConfig(task.fetcher, response);
         if (isHttpSuccess) {
-            ConfigFetcher.setEtag(task.this$0, conn.getHeaderField(strings[1]));
+            ConfigFetcher.setEtag(task.fetcher, conn.getHeaderField(strings[1]));
         }
-        ConfigFetcher.setLastFetchSucceeded(task.this$0, isHttpSuccess);
+        ConfigFetcher.setLastFetchSucceeded(task.fetcher, isHttpSuccess);
         ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, strings[0]);
     }
 
     @Override // com.apptimize.ConnectionListener
     public void onConnect(HttpURLConnection conn) {
         ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, strings[2]);
-        ConfigFetcher.setLastFetchSucceeded(task.this$0, false);
+        ConfigFetcher.setLastFetchSucceeded(task.fetcher, false);
     }
 
     @Override // com.apptimize.ConnectionListener
     public void onStart() {
         ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, strings[3]);
-        ConfigFetcher.setLastFetchSucceeded(task.this$0, true);
+        ConfigFetcher.setLastFetchSucceeded(task.fetcher, true);
     }
 
     @Override // com.apptimize.ConnectionListener
     public void onFinish() {
         ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, strings[4]);
-        ConfigFetcher.setLastFetchSucceeded(task.this$0, false);
+        ConfigFetcher.setLastFetchSucceeded(task.fetcher, false);
     }
 }

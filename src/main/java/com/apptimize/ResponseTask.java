@@ -6,18 +6,18 @@ import java.util.List;
 import org.json.JSONObject;
 
 class ResponseTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
     final List<JSONObject> events;
     final HttpURLConnection connection;
 
     ResponseTask(EventBatchManager manager, List<JSONObject> events, HttpURLConnection connection) {
-        this.this$0 = manager;
+        this.manager = manager;
         this.events = events;
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        this.this$0.handleResponse(this.events, this.connection);
+        this.manager.handleResponse(this.events, this.connection);
     }
 }

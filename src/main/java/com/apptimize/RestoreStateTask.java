@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class RestoreStateTask extends BaseRunnable {
-    final EventBatchManager this$0;
+    final EventBatchManager manager;
 
     RestoreStateTask(EventBatchManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     @Override
     public void run() {
-        EventBatchManager.callRestoreState(this.this$0);
+        EventBatchManager.callRestoreState(this.manager);
     }
 }

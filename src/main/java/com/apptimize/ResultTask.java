@@ -6,7 +6,7 @@ import java.util.Map;
  * Posts one result to every observer of an EventProcessor.
  */
 class ResultTask implements Runnable {
-    final EventProcessor this$0;
+    final EventProcessor processor;
     final int ruleId;
     final StateSnapshot ruleSet;
     final ExperimentData changedResult;
@@ -14,7 +14,7 @@ class ResultTask implements Runnable {
 
     ResultTask(EventProcessor processor, int ruleId, StateSnapshot ruleSet, ExperimentData changedResult,
                Map<Integer, Integer> experiments) {
-        this.this$0 = processor;
+        this.processor = processor;
         this.ruleId = ruleId;
         this.ruleSet = ruleSet;
         this.changedResult = changedResult;
@@ -23,7 +23,7 @@ class ResultTask implements Runnable {
 
     @Override
     public void run() {
-        for (Observer observer : this$0.observers) {
+        for (Observer observer : processor.observers) {
             observer.onResult(ruleId, ruleSet, changedResult, experiments);
         }
     }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class ScheduleInnerTask extends BaseRunnable {
-    final ScheduleTask this$0;
+    final ScheduleTask scheduleTask;
 
     ScheduleInnerTask(ScheduleTask scheduleTask) {
-        this.this$0 = scheduleTask;
+        this.scheduleTask = scheduleTask;
     }
 
     @Override
     public void run() {
-        this.this$0.this$0.openWritable();
+        this.scheduleTask.helper.openWritable();
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ScheduleTask extends BaseRunnable {
-    final EventDatabaseHelper this$0;
+    final EventDatabaseHelper helper;
 
     ScheduleTask(EventDatabaseHelper eventDatabaseHelper) {
-        this.this$0 = eventDatabaseHelper;
+        this.helper = eventDatabaseHelper;
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.util.Set;
  * rule no longer needs are dropped; a cached result makes do with what is there.
  */
 class SettingsHolder implements EventListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     SettingsHolder(ExperimentManager manager, Object unused) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     @Override
@@ -30,25 +30,25 @@ class SettingsHolder implements EventListener {
             return;
         }
         final Set<String> missing = new HashSet<>(urls);
-        missing.removeAll(this$0.getRules().keySet());
+        missing.removeAll(manager.getRules().keySet());
         if (kind == AttributeKind.CACHE || missing.isEmpty()) {
             callback.onSuccess();
             return;
         }
-        this$0.executor.execute(new Runnable() {
+        manager.executor.execute(new Runnable() {
             @Override
             public void run() {
                 SafeRunner.run(ExperimentManager.TAG, new Runnable() {
                     @Override
                     public void run() {
-                        this$0.retainRules(urls);
+                        manager.retainRules(urls);
                     }
                 });
                 for (final String url : missing) {
-                    SafeRunner.run(ExperimentManager.TAG, new UrlTask(this$0.connectionManager, url, new UrlTask.Callback() {
+                    SafeRunner.run(ExperimentManager.TAG, new UrlTask(manager.connectionManager, url, new UrlTask.Callback() {
                         @Override
                         public void onResult(String url, Set<String> values) {
-                            this$0.putRule(url, values);
+                            manager.putRule(url, values);
                         }
 
                         @Override

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class StartTask extends BaseRunnable {
-    final ActivityTracker2 this$0;
+    final ActivityTracker2 tracker;
 
     StartTask(ActivityTracker2 activityTracker2) {
-        this.this$0 = activityTracker2;
+        this.tracker = activityTracker2;
     }
 
     @Override
     public void run() {
-        this.this$0.onForeground();
+        this.tracker.onForeground();
     }
 }

@@ -6,25 +6,25 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class StringPrefReadTask extends BaseRunnable {
-    final Context val$appContext;
-    final String val$defValue;
-    final String val$key;
-    final AtomicReference val$value;
-    final PreferenceStore this$0;
+    final Context appContext;
+    final String defValue;
+    final String key;
+    final AtomicReference returnValue;
+    final PreferenceStore preferenceStore;
 
     StringPrefReadTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String key, String defValue) {
-        this.this$0 = preferenceStore;
-        this.val$value = atomicReference;
-        this.val$appContext = context;
-        this.val$key = key;
-        this.val$defValue = defValue;
+        this.preferenceStore = preferenceStore;
+        this.returnValue = atomicReference;
+        this.appContext = context;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            this.val$value.set(this.this$0.getPreferences(this.val$appContext).getString(this.val$key, this.val$defValue));
+            this.returnValue.set(this.preferenceStore.getPreferences(this.appContext).getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
         }

@@ -4,8 +4,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class StringResultTask extends BaseRunnable {
     private static final String[] keys;
-    final AtomicReference val$returnValue;
-    final ValueRequest this$0;
+    final AtomicReference returnValue;
+    final ValueRequest request;
 
     // XOR-decodes the string constants
     static {
@@ -85,16 +85,16 @@ class StringResultTask extends BaseRunnable {
     }
 
     StringResultTask(ValueRequest valueRequest, AtomicReference atomicReference) {
-        this.this$0 = valueRequest;
-        this.val$returnValue = atomicReference;
+        this.request = valueRequest;
+        this.returnValue = atomicReference;
     }
 
     @Override
     public void run() {
         if (Apptimize.d(keys[0]) || !Apptimize.checkStarted(keys[1])) {
-            this.val$returnValue.set("");
+            this.returnValue.set("");
         } else {
-            this.val$returnValue.set(Apptimize.g.getCurrentValue());
+            this.returnValue.set(Apptimize.g.getCurrentValue());
         }
     }
 }

@@ -6,22 +6,22 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the identifier of the current results: the id this device is bucketed under.
  */
 class StringValueTask extends BaseRunnable {
-    final StringValueGetter this$0;
-    final AtomicReference<String> val$value;
+    final StringValueGetter getter;
+    final AtomicReference<String> returnValue;
 
     StringValueTask(StringValueGetter getter, AtomicReference<String> value) {
-        this.this$0 = getter;
-        this.val$value = value;
+        this.getter = getter;
+        this.returnValue = value;
     }
 
     @Override
     public void run() {
-        if (Apptimize.d(this$0.getName()) || !Apptimize.checkStarted(this$0.getName())) {
+        if (Apptimize.d(getter.getName()) || !Apptimize.checkStarted(getter.getName())) {
             return;
         }
         ExperimentData result = Apptimize.g.getVariantStore().getResult();
         if (result != null) {
-            val$value.set(result.getIdentifier());
+            returnValue.set(result.getIdentifier());
         }
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 class UrlFetchTask extends BaseRunnable {
     private static final String logPrefix;
-    final ConfigFetcher this$0;
-    final String val$etag;
-    final List val$urls;
+    final ConfigFetcher fetcher;
+    final String etag;
+    final List urls;
 
     // XOR-decodes the string constant
     static {
@@ -65,17 +65,17 @@ class UrlFetchTask extends BaseRunnable {
     }
 
     UrlFetchTask(ConfigFetcher baseSender, List list, String etag) {
-        this.this$0 = baseSender;
-        this.val$urls = list;
-        this.val$etag = etag;
+        this.fetcher = baseSender;
+        this.urls = list;
+        this.etag = etag;
     }
 
     @Override
     public void run() {
         boolean ouFlag = Apptimize.F;
-        for (String url : (List<String>) this.val$urls) {
+        for (String url : (List<String>) this.urls) {
             ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, logPrefix + url);
-            this.this$0.client.fetch(url, this.val$etag, new ResponseListener(this));
+            this.fetcher.client.fetch(url, this.etag, new ResponseListener(this));
             if (ouFlag) {
                 return;
             }

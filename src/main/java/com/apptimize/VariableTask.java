@@ -6,17 +6,17 @@ import java.util.concurrent.atomic.AtomicReference;
  * Declares a dynamic variable: the first declaration of a name is the one kept and given back.
  */
 class VariableTask extends BaseRunnable {
-    final VariableGetter this$0;
-    final AtomicReference<ApptimizeVar> val$value;
+    final VariableGetter getter;
+    final AtomicReference<ApptimizeVar> returnValue;
 
     VariableTask(VariableGetter getter, AtomicReference<ApptimizeVar> value) {
-        this.this$0 = getter;
-        this.val$value = value;
+        this.getter = getter;
+        this.returnValue = value;
     }
 
     @Override
     public void run() {
-        ApptimizeVar declared = ApptimizeVar.declared.putIfAbsent(this$0.apptimizeVar.name, this$0.apptimizeVar);
-        val$value.set(declared != null ? declared : this$0.apptimizeVar);
+        ApptimizeVar declared = ApptimizeVar.declared.putIfAbsent(getter.apptimizeVar.name, getter.apptimizeVar);
+        returnValue.set(declared != null ? declared : getter.apptimizeVar);
     }
 }

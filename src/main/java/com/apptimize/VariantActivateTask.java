@@ -88,7 +88,7 @@ class VariantActivateTask extends BaseRunnable {
     @Override
     public void run() {
         if (!Apptimize.d(keys[0]) && Apptimize.checkStarted(keys[1])) {
-            Apptimize.g.getVariantStore().activateVariant(this.variantTrackTask.val$variantId);
+            Apptimize.g.getVariantStore().activateVariant(this.variantTrackTask.variantId);
         }
     }
 }

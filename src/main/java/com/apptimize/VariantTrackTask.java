@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class VariantTrackTask extends BaseRunnable {
-    final Long val$variantId;
+    final Long variantId;
 
     VariantTrackTask(Long variantId) {
-        this.val$variantId = variantId;
+        this.variantId = variantId;
     }
 
     @Override
