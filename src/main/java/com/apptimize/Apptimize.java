@@ -8,22 +8,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The SDK's public entry point. An app calls start once; the running SDK is then the instance g.
+ * The SDK's public entry point. An app calls start once; the running SDK is then the instance instance.
  */
 public final class Apptimize {
     static boolean flowFlag;
-    static boolean F;
+    static boolean debugFlag;
 
-    static final String v = Apptimize.class.getSimpleName();
+    static final String TAG = Apptimize.class.getSimpleName();
     // The executor the public calls hand their work to.
     static final Worker core = new Worker();
     // The code-block tests reach the same holder through its dispatcher.
     static final Worker runtime = core;
     // The running SDK, set by the start.
-    static volatile Apptimize g;
-    // The running SDK's server link; q keeps the offline switch until there is one.
-    static ConnectionManager A;
-    static volatile boolean q;
+    static volatile Apptimize instance;
+    // The running SDK's server link; offline keeps the offline switch until there is one.
+    static ConnectionManager connectionManager;
+    static volatile boolean offline;
     static volatile boolean disabled;
 
     Context context;
@@ -56,7 +56,7 @@ public final class Apptimize {
      * kill switch is off.
      */
     public static synchronized void start(Context context, String appKey, ApptimizeOptions options) {
-        if (g != null || disabled) {
+        if (instance != null || disabled) {
             return;
         }
         if (options == null) {
@@ -79,7 +79,7 @@ public final class Apptimize {
             return;
         }
         // Marks the start as under way; a start that never completes leaves the mark, and the next one stops the SDK.
-        stopCheck.writeToCache(v);
+        stopCheck.writeToCache(TAG);
 
         Apptimize sdk = new Apptimize();
         sdk.context = context.getApplicationContext();
@@ -91,9 +91,9 @@ public final class Apptimize {
         sdk.dispatcher = new LifecycleDispatcher((Application) sdk.context, bus);
         // Later parts create their pieces here and hand them on (tracker is the ComponentFactory, bus the FetchListener).
         // The server link (configuration, results upload, URL lists) and the images of visual changes.
-        A = new ConnectionManager(options.getServerUrl() != null ? options.getServerUrl() : ConnectionManager.regionUrl(options.getServerRegion()), appKey);
-        A.setOffline(q);
-        sdk.imageCache = new ImageCache(sdk.context, SharedExecutors.scheduler, new NetworkMonitor(sdk.context, A), lifecycleManager);
+        connectionManager = new ConnectionManager(options.getServerUrl() != null ? options.getServerUrl() : ConnectionManager.regionUrl(options.getServerRegion()), appKey);
+        connectionManager.setOffline(offline);
+        sdk.imageCache = new ImageCache(sdk.context, SharedExecutors.scheduler, new NetworkMonitor(sdk.context, connectionManager), lifecycleManager);
         // The visual layer: binds the app's views and applies the visual changes of the results (store) to them.
         if (sdk.store == null) {
             sdk.store = new Store();
@@ -103,10 +103,10 @@ public final class Apptimize {
         // The live link to the dashboard: the tracker talks to it once the manager's pairing allows, while the app is in front.
         String endpoint = options.getServerUrl() != null ? options.getServerUrl() : Key.getDefaultUrl();
         sdk.eventTracker = new EventTracker2(appKey, ThreadUtil.getSessionId(sdk.context, lifecycleManager), options.getServerRegion().name(),
-                endpoint, new ServerConnection(appKey), sdk.store, lifecycleManager, q, false, ThreadUtil.isDebuggable(sdk.context, lifecycleManager));
+                endpoint, new ServerConnection(appKey), sdk.store, lifecycleManager, offline, false, ThreadUtil.isDebuggable(sdk.context, lifecycleManager));
         sdk.eventTracker.addListener(sdk.tracker);
         sdk.manager = new ApptimizeManager(sdk.context, lifecycleManager, ThreadUtil.getVersionName(sdk.context), sdk.context.getPackageName(),
-                appKey, A, options, System.getProperties());
+                appKey, connectionManager, options, System.getProperties());
         sdk.manager.startPairing(sdk.tracker);
         sdk.manager.setListener(sdk.eventTracker);
         sdk.manager.notifyListener();
@@ -124,7 +124,7 @@ public final class Apptimize {
                 EventBuffer2.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
         sdk.eventSender.updateSessionId(sdk.eventTracker.sessionId);
         lifecycleManager.getContext().setSink(sdk.eventSender);
-        sdk.uploader = new EventUploader(A, sdk.eventSender, SharedExecutors.scheduler);
+        sdk.uploader = new EventUploader(connectionManager, sdk.eventSender, SharedExecutors.scheduler);
         sdk.tracker.create(sdk.uploader);
         SharedExecutors.scheduler.execute(sdk.uploader);
         sdk.hookOwner = new HookOwner(sdk.eventSender, sdk.store);
@@ -141,7 +141,7 @@ public final class Apptimize {
         ExperimentConfig2 experimentConfig = new ExperimentConfig2(lifecycleManager, appKey);
         ConfigLoader loader = new ConfigLoader(experimentConfig);
         StateTracker stateTracker = new StateTracker(provider, lifecycleManager);
-        ExperimentManager experimentManager = new ExperimentManager(provider, lifecycleManager, A, sdk.uiThreadPoster,
+        ExperimentManager experimentManager = new ExperimentManager(provider, lifecycleManager, connectionManager, sdk.uiThreadPoster,
                 SharedExecutors.scheduler);
         EventProcessor processor = new EventProcessor(lifecycleManager, new Session(),
                 new Session(sdk.context, lifecycleManager, Session.logTag),
@@ -156,10 +156,10 @@ public final class Apptimize {
             stopCheck.deleteCache();
             return;
         }
-        sdk.configFetcher = new ConfigFetcher(A, loader, SharedExecutors.scheduler);
+        sdk.configFetcher = new ConfigFetcher(connectionManager, loader, SharedExecutors.scheduler);
         sdk.tracker.create(new ConfigPoller(lifecycleManager, sdk.configFetcher));
 
-        g = sdk;
+        instance = sdk;
         sdk.dispatcher.start(ThreadUtil.getCurrentActivity(context));
         stopCheck.flushStats(lifecycleManager);
         StopCheck.cleanupOldFiles(context, lifecycleManager);
@@ -203,7 +203,7 @@ public final class Apptimize {
 
     // The options the SDK was started with; null before the start.
     static ApptimizeOptions options() {
-        Apptimize sdk = g;
+        Apptimize sdk = instance;
         return sdk == null ? null : sdk.options;
     }
 
@@ -224,7 +224,7 @@ public final class Apptimize {
     /** Stops the SDK for the rest of the app's run, in each of the app's processes. */
     public static synchronized void disable() {
         disabled = true;
-        Apptimize sdk = g;
+        Apptimize sdk = instance;
         if (sdk != null) {
             sdk.stop();
         }
@@ -240,29 +240,29 @@ public final class Apptimize {
     }
 
     // The kill switch turned on.
-    static void e() {
+    static void onKillSwitch() {
         disable();
     }
 
-    static void e(String message) {
-        ApptimizeLogger.warningForced(v, message);
+    static void onKillSwitch(String message) {
+        ApptimizeLogger.warningForced(TAG, message);
         disable();
     }
 
     // True when the SDK doesn't run; the message says which call was skipped.
-    static boolean d(String message) {
+    static boolean isDisabled(String message) {
         if (disabled) {
-            ApptimizeLogger.warningForced(v, message);
+            ApptimizeLogger.warningForced(TAG, message);
         }
         return disabled;
     }
 
     // True once the SDK has started; else the message says which call came too early.
     static boolean checkStarted(String message) {
-        if (g == null) {
-            ApptimizeLogger.errorForced(v, message);
+        if (instance == null) {
+            ApptimizeLogger.errorForced(TAG, message);
         }
-        return g != null;
+        return instance != null;
     }
 
     /** The executor holder the public calls reach through core and runtime. */

@@ -10,7 +10,7 @@ public abstract class ApptimizeTest {
     /** Runs the block of the variant this device is in, or the baseline; what the block throws is rethrown here. */
     public final void run(String testName) {
         if (!NamedValueProvider.skipNullChecks && (testName == null || testName.isEmpty())) {
-            ApptimizeLogger.errorForced(Apptimize.v, ApptimizeTest.class.getSimpleName());
+            ApptimizeLogger.errorForced(Apptimize.TAG, ApptimizeTest.class.getSimpleName());
             baseline();
             return;
         }

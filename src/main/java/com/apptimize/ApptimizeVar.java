@@ -23,7 +23,7 @@ public final class ApptimizeVar<T> {
     @SuppressWarnings("unchecked")
     public static <T> ApptimizeVar<T> create(String name, T defaultValue) {
         if (!NamedValueProvider.skipNullChecks && (name == null || name.isEmpty())) {
-            ApptimizeLogger.errorForced(Apptimize.v, ApptimizeVar.class.getSimpleName());
+            ApptimizeLogger.errorForced(Apptimize.TAG, ApptimizeVar.class.getSimpleName());
             return new ApptimizeVar<T>(name, defaultValue);
         }
         return (ApptimizeVar<T>) new VariableGetter(new ApptimizeVar<T>(name, defaultValue)).get();

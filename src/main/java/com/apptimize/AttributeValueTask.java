@@ -16,10 +16,10 @@ class AttributeValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(getter.attributeName) || !Apptimize.checkStarted(getter.attributeName)) {
+        if (Apptimize.isDisabled(getter.attributeName) || !Apptimize.checkStarted(getter.attributeName)) {
             return;
         }
-        ExperimentData result = Apptimize.g.getVariantStore().getResult();
+        ExperimentData result = Apptimize.instance.getVariantStore().getResult();
         VariantValue value = result == null ? null : result.getNamedVariants().get(getter.attributeName);
         if (value != null) {
             returnValue.set(value.getValue());

@@ -16,10 +16,10 @@ class BooleanValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(getter.name) || !Apptimize.checkStarted(getter.name)) {
+        if (Apptimize.isDisabled(getter.name) || !Apptimize.checkStarted(getter.name)) {
             return;
         }
-        VariantValue value = Apptimize.g.getVariantStore().findValue(getter.name);
+        VariantValue value = Apptimize.instance.getVariantStore().findValue(getter.name);
         returnValue.set(value != null && Boolean.TRUE.equals(value.getValue()));
     }
 }

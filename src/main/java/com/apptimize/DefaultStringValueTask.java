@@ -16,10 +16,10 @@ class DefaultStringValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(getter.varName) || !Apptimize.checkStarted(getter.varName)) {
+        if (Apptimize.isDisabled(getter.varName) || !Apptimize.checkStarted(getter.varName)) {
             return;
         }
-        VariantValue value = Apptimize.g.getVariantStore().findValue(getter.varName);
+        VariantValue value = Apptimize.instance.getVariantStore().findValue(getter.varName);
         if (value != null && value.getValue() instanceof String) {
             returnValue.set((String) value.getValue());
         }

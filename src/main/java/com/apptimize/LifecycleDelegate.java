@@ -17,7 +17,7 @@ class LifecycleDelegate implements ActivityCallbacks {
         if (gate == null || !gate.getEnabled()) {
             delegate.onSessionEnd();
             if (gate != null && gate.getEnabled()) {
-                Apptimize.e();
+                Apptimize.onKillSwitch();
             }
         }
     }
@@ -27,7 +27,7 @@ class LifecycleDelegate implements ActivityCallbacks {
         if (gate == null || !gate.getEnabled()) {
             delegate.onActivityResumed(activity);
             if (gate != null && gate.getEnabled()) {
-                Apptimize.e();
+                Apptimize.onKillSwitch();
             }
         }
     }
@@ -37,7 +37,7 @@ class LifecycleDelegate implements ActivityCallbacks {
         if (gate == null || !gate.getEnabled()) {
             delegate.onActivityStarted(activity);
             if (gate != null && gate.getEnabled()) {
-                Apptimize.e();
+                Apptimize.onKillSwitch();
             }
         }
     }

@@ -18,10 +18,10 @@ class ObjectValueTask extends BaseRunnable {
     @Override
     public void run() {
         String name = getter.apptimizeVar.name;
-        if (Apptimize.d(name) || !Apptimize.checkStarted(name)) {
+        if (Apptimize.isDisabled(name) || !Apptimize.checkStarted(name)) {
             return;
         }
-        VariantValue value = Apptimize.g.getVariantStore().findValue(name);
+        VariantValue value = Apptimize.instance.getVariantStore().findValue(name);
         if (value != null && value.getValue() != null
                 && (getter.defaultValue == null || getter.defaultValue.getClass().isInstance(value.getValue()))) {
             returnValue.set(value.getValue());

@@ -94,26 +94,26 @@ class OfflineModeTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean ouFlag = Apptimize.F;
-        if (!Apptimize.d(strings[1])) {
+        boolean ouFlag = Apptimize.debugFlag;
+        if (!Apptimize.isDisabled(strings[1])) {
             if (this.offlineSwitchTask.offline) {
-                ApptimizeLogger.infoForced(Apptimize.v, strings[2]);
+                ApptimizeLogger.infoForced(Apptimize.TAG, strings[2]);
                 if (ouFlag) {
-                    ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
+                    ApptimizeLogger.infoForced(Apptimize.TAG, strings[0]);
                 }
             } else {
-                ApptimizeLogger.infoForced(Apptimize.v, strings[0]);
+                ApptimizeLogger.infoForced(Apptimize.TAG, strings[0]);
             }
-            if (Apptimize.A != null) {
-                Apptimize.A.setOffline(this.offlineSwitchTask.offline);
+            if (Apptimize.connectionManager != null) {
+                Apptimize.connectionManager.setOffline(this.offlineSwitchTask.offline);
                 if (ouFlag) {
-                    Apptimize.q = this.offlineSwitchTask.offline;
+                    Apptimize.offline = this.offlineSwitchTask.offline;
                 }
             } else {
-                Apptimize.q = this.offlineSwitchTask.offline;
+                Apptimize.offline = this.offlineSwitchTask.offline;
             }
-            if (Apptimize.g != null) {
-                EventTracker2 o = Apptimize.g.getEventTracker();
+            if (Apptimize.instance != null) {
+                EventTracker2 o = Apptimize.instance.getEventTracker();
                 if (o != null) {
                     o.setOffline(this.offlineSwitchTask.offline);
                 }

@@ -87,8 +87,8 @@ class ResetTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (!Apptimize.d(keys[0]) && Apptimize.checkStarted(keys[1])) {
-            Apptimize.g.getVariantStore().reset();
+        if (!Apptimize.isDisabled(keys[0]) && Apptimize.checkStarted(keys[1])) {
+            Apptimize.instance.getVariantStore().reset();
         }
     }
 }

@@ -58,7 +58,7 @@ public class StopCheck {
             storedId = null;
             whitelisted = false;
             enabled = true;
-            Apptimize.e(stringTable[12]);
+            Apptimize.onKillSwitch(stringTable[12]);
             return;
         }
 
@@ -161,7 +161,7 @@ public class StopCheck {
                     whitelisted = true;
                 }
                 if (newlyEnabled) {
-                    Apptimize.e();
+                    Apptimize.onKillSwitch();
                 }
             }
         }

@@ -91,10 +91,10 @@ class StringResultTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(keys[0]) || !Apptimize.checkStarted(keys[1])) {
+        if (Apptimize.isDisabled(keys[0]) || !Apptimize.checkStarted(keys[1])) {
             this.returnValue.set("");
         } else {
-            this.returnValue.set(Apptimize.g.getCurrentValue());
+            this.returnValue.set(Apptimize.instance.getCurrentValue());
         }
     }
 }

@@ -16,10 +16,10 @@ class StringValueTask extends BaseRunnable {
 
     @Override
     public void run() {
-        if (Apptimize.d(getter.getName()) || !Apptimize.checkStarted(getter.getName())) {
+        if (Apptimize.isDisabled(getter.getName()) || !Apptimize.checkStarted(getter.getName())) {
             return;
         }
-        ExperimentData result = Apptimize.g.getVariantStore().getResult();
+        ExperimentData result = Apptimize.instance.getVariantStore().getResult();
         if (result != null) {
             returnValue.set(result.getIdentifier());
         }

@@ -21,12 +21,12 @@ class TestResolveTask extends BaseRunnable {
     public void run() {
         try {
             Method block = null;
-            if (!Apptimize.d(task.testName) && Apptimize.checkStarted(task.testName)) {
-                VariantValue value = Apptimize.g.getVariantStore().findValue(task.testName);
+            if (!Apptimize.isDisabled(task.testName) && Apptimize.checkStarted(task.testName)) {
+                VariantValue value = Apptimize.instance.getVariantStore().findValue(task.testName);
                 if (value != null && value.getValue() instanceof String) {
                     block = findBlock((String) value.getValue());
                     if (block == null) {
-                        ApptimizeLogger.warning(Apptimize.v, task.testName + ' ' + value.getValue());
+                        ApptimizeLogger.warning(Apptimize.TAG, task.testName + ' ' + value.getValue());
                     }
                 }
             }

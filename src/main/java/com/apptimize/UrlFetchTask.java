@@ -72,7 +72,7 @@ class UrlFetchTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean ouFlag = Apptimize.F;
+        boolean ouFlag = Apptimize.debugFlag;
         for (String url : (List<String>) this.urls) {
             ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, logPrefix + url);
             this.fetcher.client.fetch(url, this.etag, new ResponseListener(this));

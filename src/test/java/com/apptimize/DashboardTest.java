@@ -58,17 +58,17 @@ public class DashboardTest {
         debuggable.setAccessible(true);
         debuggable.set(null, null);
         dashboard = new StubDashboard();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
     }
 
     @After
     public void tearDown() {
-        if (Apptimize.g != null && Apptimize.g.eventTracker != null) {
-            Apptimize.g.eventTracker.pause();
+        if (Apptimize.instance != null && Apptimize.instance.eventTracker != null) {
+            Apptimize.instance.eventTracker.pause();
         }
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.NONE;
         dashboard.stop();
@@ -90,7 +90,7 @@ public class DashboardTest {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(dashboard.getBaseUrl());
         Apptimize.start(app, KEY, options);
-        Apptimize.g.eventTracker.setHandler(new AnalyticsSink() {
+        Apptimize.instance.eventTracker.setHandler(new AnalyticsSink() {
             public void refresh() {
                 refreshes.incrementAndGet();
             }
@@ -175,14 +175,14 @@ public class DashboardTest {
         dashboard.pair(KEY, seedToken());
         cycleApp();
         awaitChannel();
-        assertTrue(Apptimize.g.manager.hasPairing());
+        assertTrue(Apptimize.instance.manager.hasPairing());
     }
 
     @Test
     public void eventsVariablesAndKeysReachTheDashboardOnlyOncePairingAllows() throws Exception {
         start(false);
         ApptimizeVar.create("color", "red");
-        EventTracker2 tracker = Apptimize.g.eventTracker;
+        EventTracker2 tracker = Apptimize.instance.eventTracker;
         tracker.enqueue(new JSONObject().put("", "tap"));
         tracker.sendVariableValues();
         tracker.sendKeys();
@@ -216,7 +216,7 @@ public class DashboardTest {
         Apptimize.setOffline(true);
         Thread.sleep(300);
         int polls = dashboard.getLog().size();
-        Apptimize.g.eventTracker.sendKeys();
+        Apptimize.instance.eventTracker.sendKeys();
         Thread.sleep(1500);
         assertEquals(polls, dashboard.getLog().size());
 

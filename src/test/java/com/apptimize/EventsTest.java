@@ -56,7 +56,7 @@ public class EventsTest {
 
     @Test
     public void theStartJoinsThePipelineAndItsEventsCarryTheSession() throws Exception {
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
         com.apptimize.stubs.StubServer stub = new com.apptimize.stubs.StubServer();

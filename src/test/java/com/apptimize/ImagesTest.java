@@ -45,15 +45,15 @@ public class ImagesTest {
         stub = new StubServer();
         stub.putFile("images/a.png", PNG);
         context = RuntimeEnvironment.getApplication();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(stub.getBaseUrl());
         options.setDevicePairingEnabled(false);
         Apptimize.start(context, "00000000-0000-4000-8000-000000000003", options);
-        link = Apptimize.A;
-        cache = Apptimize.g.imageCache;
+        link = Apptimize.connectionManager;
+        cache = Apptimize.instance.imageCache;
         drain();
     }
 

@@ -143,7 +143,7 @@ public class ProcessSyncTest {
     @Test
     public void disablingTheStartedSdkClosesItInEveryProcess() throws Exception {
         com.apptimize.stubs.StubServer stub = new com.apptimize.stubs.StubServer();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Config.stateOverride = SdkState.ENABLED;
         try {
             // The app's third process starts the SDK, then disables it.
@@ -153,7 +153,7 @@ public class ProcessSyncTest {
             Apptimize.disable();
             awaitClosedInBothProcesses();
         } finally {
-            Apptimize.g = null;
+            Apptimize.instance = null;
             Config.stateOverride = SdkState.NONE;
             stub.stop();
         }

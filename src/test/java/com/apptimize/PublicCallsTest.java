@@ -30,10 +30,10 @@ public class PublicCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
-        Apptimize.q = false;
-        Apptimize.A = null;
+        Apptimize.offline = false;
+        Apptimize.connectionManager = null;
         Config.stateOverride = SdkState.ENABLED;
         stub = new StubServer();
         stub.setConfig(ResultsTest.KEY, "{\"\":3}");
@@ -123,16 +123,16 @@ public class PublicCallsTest {
     public void offlineModeStopsAndRestartsTheServerLink() throws Exception {
         Apptimize.setOffline(true);
         ResultsTest.settle();
-        assertTrue(Apptimize.q);
+        assertTrue(Apptimize.offline);
         // Offline from the start: no configuration is fetched.
         ResultsTest.start(app, stub);
-        assertTrue(Apptimize.A.offline);
+        assertTrue(Apptimize.connectionManager.offline);
         Apptimize.setOffline(false);
         ResultsTest.settle();
-        assertFalse(Apptimize.A.offline);
+        assertFalse(Apptimize.connectionManager.offline);
         Apptimize.setOffline(true);
         ResultsTest.settle();
-        assertTrue(Apptimize.A.offline);
+        assertTrue(Apptimize.connectionManager.offline);
     }
 
     @Test

@@ -44,10 +44,10 @@ public class ResultsTest {
 
     @Before
     public void setUp() throws Exception {
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
-        Apptimize.q = false;
-        Apptimize.A = null;
+        Apptimize.offline = false;
+        Apptimize.connectionManager = null;
         Config.stateOverride = SdkState.ENABLED;
         stub = new StubServer();
     }
@@ -62,8 +62,8 @@ public class ResultsTest {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(stub.getBaseUrl());
         Apptimize.start(app, KEY, options);
-        assertNotNull(Apptimize.g);
-        return Apptimize.g;
+        assertNotNull(Apptimize.instance);
+        return Apptimize.instance;
     }
 
     // Lets the SDK's two threads (shared executor, EventProcessor's drain) finish what they were given.
@@ -117,7 +117,7 @@ public class ResultsTest {
         stub.setConfig(KEY, "{\"\":5}");
         awaitResult(start(app, stub));
         stub.stop();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize sdk = start(app, stub);
         assertEquals(5, awaitResult(sdk).getRoot().getVersion());
     }

@@ -41,14 +41,14 @@ public class ServerLinkTest {
         stub = new StubServer();
         stub.setConfig(KEY, CONFIG);
         app = RuntimeEnvironment.getApplication();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(stub.getBaseUrl());
         options.setDevicePairingEnabled(false);
         Apptimize.start(app, KEY, options);
-        fetcher = Apptimize.g.configFetcher;
+        fetcher = Apptimize.instance.configFetcher;
         drain();
     }
 
@@ -118,8 +118,8 @@ public class ServerLinkTest {
 
     private EventUploader uploader() throws Exception {
         stored.add(new JSONObject().put("", 1));
-        EventSender s = Apptimize.g.eventSender;
-        EventSender sender = new EventSender(s.context, Apptimize.g.store, s.networkState, s.storage, s.eventStore) {
+        EventSender s = Apptimize.instance.eventSender;
+        EventSender sender = new EventSender(s.context, Apptimize.instance.store, s.networkState, s.storage, s.eventStore) {
             @Override
             protected List<JSONObject> readStoredEvents() {
                 return new ArrayList<JSONObject>(stored);
@@ -131,7 +131,7 @@ public class ServerLinkTest {
                 serverDates.add(connection.getHeaderField("Date"));
             }
         };
-        return new EventUploader(Apptimize.A, sender, SharedExecutors.scheduler);
+        return new EventUploader(Apptimize.connectionManager, sender, SharedExecutors.scheduler);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ServerLinkTest {
         String bad = stub.getBaseUrl() + "lists/bad.json";
         String missing = stub.getBaseUrl() + "lists/missing.json";
         Provider provider = EventDatabaseHelper.getInstance(app, Environment.PRIMARY, (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
-        ExperimentManager manager = new ExperimentManager(provider, Apptimize.g.lifecycleManager, Apptimize.A, null, SharedExecutors.scheduler);
+        ExperimentManager manager = new ExperimentManager(provider, Apptimize.instance.lifecycleManager, Apptimize.connectionManager, null, SharedExecutors.scheduler);
         Set<String> old = Collections.singleton("old");
         for (String url : Arrays.asList(good, bad, missing)) {
             manager.putRule(url, old);

@@ -60,7 +60,7 @@ public class StartTest {
         server = new StubServer();
         server.setConfig(APP_KEY, "{}");
         app = RuntimeEnvironment.getApplication();
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
     }
@@ -84,20 +84,20 @@ public class StartTest {
     @Test
     public void startRunsTheSdkOnce() {
         Apptimize.start(app, APP_KEY, options());
-        Apptimize sdk = Apptimize.g;
+        Apptimize sdk = Apptimize.instance;
         assertNotNull(sdk);
         assertTrue(sdk.lifecycleManager.isStarted());
         assertTrue(Apptimize.checkStarted(""));
-        assertFalse(Apptimize.d(""));
+        assertFalse(Apptimize.isDisabled(""));
 
         Apptimize.start(app, APP_KEY, options());
-        assertSame(sdk, Apptimize.g);
+        assertSame(sdk, Apptimize.instance);
     }
 
     @Test
     public void sdkFollowsTheAppsActivities() {
         Apptimize.start(app, APP_KEY, options());
-        Apptimize.g.tracker.create(recorder);
+        Apptimize.instance.tracker.create(recorder);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(List.of("started"), events);
 
@@ -128,7 +128,7 @@ public class StartTest {
     public void listenerThatJoinsLateLearnsTheCurrentState() {
         Apptimize.start(app, APP_KEY, options());
         Robolectric.buildActivity(Activity.class).setup();
-        Apptimize.g.tracker.create(recorder);
+        Apptimize.instance.tracker.create(recorder);
         assertEquals(List.of("started"), events);
     }
 
@@ -136,7 +136,7 @@ public class StartTest {
     public void activityOnScreenAtStartIsReplayed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Apptimize.start(activity, APP_KEY, options());
-        Apptimize.g.tracker.create(recorder);
+        Apptimize.instance.tracker.create(recorder);
         idle(0);
         assertEquals(List.of("started"), events);
     }
@@ -145,47 +145,47 @@ public class StartTest {
     public void stateDecidesWhetherTheSdkRuns() {
         Config.stateOverride = SdkState.SUSPENDED;
         Apptimize.start(app, APP_KEY, options());
-        assertNull(Apptimize.g);
-        assertTrue(Apptimize.d(""));
+        assertNull(Apptimize.instance);
+        assertTrue(Apptimize.isDisabled(""));
 
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.DISABLED;
         Apptimize.start(app, APP_KEY, options());
-        assertNull(Apptimize.g);
+        assertNull(Apptimize.instance);
         assertFalse(Apptimize.checkStarted(""));
 
         // A key that is no UUID leaves the state as configured: the SDK does not run.
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
         Apptimize.start(app, "", options());
-        assertNull(Apptimize.g);
+        assertNull(Apptimize.instance);
 
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.RUNNING;
         Apptimize.start(app, APP_KEY, options());
-        assertNotNull(Apptimize.g);
+        assertNotNull(Apptimize.instance);
     }
 
     @Test
     public void killSwitchStopsTheSdkAndKeepsItOff() throws Exception {
         Apptimize.start(app, APP_KEY, options());
-        Apptimize sdk = Apptimize.g;
+        Apptimize sdk = Apptimize.instance;
         sdk.tracker.create(recorder);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 
         // The server's list names this device (the code's keys and label are blank).
         sdk.stopCheck.applyJsonConfig(new JSONObject().put("", true));
-        assertTrue(Apptimize.d(""));
+        assertTrue(Apptimize.isDisabled(""));
         assertFalse(sdk.lifecycleManager.isStarted());
         activity.pause().stop();
         idle(1000);
         assertEquals(List.of("started"), events);
 
         // The next run of the app remembers it.
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Apptimize.start(app, APP_KEY, options());
-        assertNull(Apptimize.g);
+        assertNull(Apptimize.instance);
     }
 
     @Test
@@ -199,12 +199,12 @@ public class StartTest {
         assertTrue(Apptimize.disabled);
         int fetches = server.getLog().size();
 
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Apptimize.start(app, APP_KEY, options());
         ResultsTest.settle();
-        assertNull(Apptimize.g);
-        assertTrue(Apptimize.d(""));
+        assertNull(Apptimize.instance);
+        assertTrue(Apptimize.isDisabled(""));
         assertEquals(fetches, server.getLog().size());
     }
 }

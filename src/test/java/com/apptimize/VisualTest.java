@@ -65,7 +65,7 @@ public class VisualTest {
 
     @Before
     public void setUp() {
-        Apptimize.g = null;
+        Apptimize.instance = null;
         Apptimize.disabled = false;
         Config.stateOverride = SdkState.ENABLED;
         ApptimizeOptions options = new ApptimizeOptions();
@@ -86,7 +86,7 @@ public class VisualTest {
     }
 
     private static ActivityBindings bindings() {
-        return Apptimize.g.activityBindings;
+        return Apptimize.instance.activityBindings;
     }
 
     // The path the SDK gives the view (as the dashboard's snapshot names it).
@@ -98,7 +98,7 @@ public class VisualTest {
         ExperimentData results = new ExperimentData(new SessionRecord(null, null, null, null, null, null, new HashSet<Long>(), null, false),
                 new HashMap<String, VariantValue>(), new HashMap<String, VariantValue>(), new HashMap<String, Long>(),
                 new HashSet<Long>(), new HashSet<Long>(), new HashSet<String>(), Arrays.asList(entries), null, true);
-        Apptimize.g.store.setCurrent(results);
+        Apptimize.instance.store.setCurrent(results);
         idle();
     }
 
@@ -146,7 +146,7 @@ public class VisualTest {
     public void snapshotHoldsTheRootViewsPropertyValues() throws Exception {
         publish(new Event2(pathOf(activity.getWindow().getDecorView()), "alpha", 0.25));
         final JSONArray[] snapshot = new JSONArray[1];
-        Apptimize.g.uiThreadPoster.runInUiContext(new BaseRunnable() {
+        Apptimize.instance.uiThreadPoster.runInUiContext(new BaseRunnable() {
             @Override
             public void run() {
                 snapshot[0] = bindings().getActivityBindings(activity);
@@ -163,12 +163,12 @@ public class VisualTest {
     @Test
     public void screensEnteredAndLeftAreReported() {
         List<ViewComponent> screen = Arrays.asList(ViewComponent.create("", ShopActivity.class, null));
-        assertTrue(Apptimize.g.store.getScreens().contains(screen));
+        assertTrue(Apptimize.instance.store.getScreens().contains(screen));
 
         controller.pause().stop();
         idle();
 
-        assertFalse(Apptimize.g.store.getScreens().contains(screen));
+        assertFalse(Apptimize.instance.store.getScreens().contains(screen));
     }
 
     @Test
