@@ -132,50 +132,50 @@ public class ActivityBindings
     private final Map<View, Boolean> listenedViews = new WeakHashMap<View, Boolean>();
 
     final UiThreadPoster scheduler;
-    ImageCache observerHost;
-    ViewState deviceInfo = ViewState.getInstance();
+    ImageCache imageCache;
+    ViewState viewState = ViewState.getInstance();
 
-    private BindingRegistry contextHolder;
-    private final ResourceProvider bindingListener;
-    final ViewBindingFactory viewTracker;
+    private BindingRegistry registry;
+    private final ResourceProvider resourceProvider;
+    final ViewBindingFactory bindingFactory;
     private ViewBinder viewBinder;
 
-    final Store eventDispatcher;
+    final Store store;
     final boolean enabled;
 
     private LifecycleCallbacks lifecycleCallbacks = null;
     final SessionRecorder sessionRecorder;
 
-    public ActivityBindings(ClassLoader classLoader, FetchListener listener, EventTracker2 eventTracker, final LifecycleManager messageCenter, final Store eventDispatcher, UiThreadPoster scheduler, ImageCache observerHost, boolean featureWired)
+    public ActivityBindings(ClassLoader classLoader, FetchListener listener, EventTracker2 eventTracker, final LifecycleManager lifecycleManager, final Store store, UiThreadPoster scheduler, ImageCache imageCache, boolean featureWired)
     {
         this.scheduler = scheduler;
-        this.observerHost = observerHost;
-        this.eventDispatcher = eventDispatcher;
-        this.viewBinder = new ViewBinder(scheduler, messageCenter);
+        this.imageCache = imageCache;
+        this.store = store;
+        this.viewBinder = new ViewBinder(scheduler, lifecycleManager);
         this.viewBinder.setEventForwarder(new ViewEventForwarder(this, null));
-        this.contextHolder = new BindingRegistry();
-        this.bindingListener = new ResourceProvider(this);
-        this.viewTracker = new ViewBindingFactory(classLoader, contextHolder, scheduler, bindingListener, messageCenter);
+        this.registry = new BindingRegistry();
+        this.resourceProvider = new ResourceProvider(this);
+        this.bindingFactory = new ViewBindingFactory(classLoader, registry, scheduler, resourceProvider, lifecycleManager);
         this.enabled = featureWired;
 
-        contextHolder.setListener(viewTracker);
+        registry.setListener(bindingFactory);
 
-        Resources resources = observerHost.getResources();
+        Resources resources = imageCache.getResources();
 
-        ResourceHooks.install(contextHolder, resources);
-        ViewHooks.install(contextHolder, resources, observerHost);
-        ActivityHooks.install(contextHolder);
-        FragmentHooks.install(contextHolder);
-        ListHooks.install(contextHolder);
-        MenuHooks.install(contextHolder);
-        AdapterHooks.install(contextHolder);
-        CompoundButtonHooks.registerCheckedHook(contextHolder);
-        TextHooks.install(contextHolder);
-        PopupHooks.install(contextHolder);
-        NumberPickerRules.apply(contextHolder);
-        ObjectHooks.install(contextHolder, observerHost);
+        ResourceHooks.install(registry, resources);
+        ViewHooks.install(registry, resources, imageCache);
+        ActivityHooks.install(registry);
+        FragmentHooks.install(registry);
+        ListHooks.install(registry);
+        MenuHooks.install(registry);
+        AdapterHooks.install(registry);
+        CompoundButtonHooks.registerCheckedHook(registry);
+        TextHooks.install(registry);
+        PopupHooks.install(registry);
+        NumberPickerRules.apply(registry);
+        ObjectHooks.install(registry, imageCache);
 
-        this.sessionRecorder = new SessionRecorder(this, eventTracker, messageCenter.getBus(), scheduler);
+        this.sessionRecorder = new SessionRecorder(this, eventTracker, lifecycleManager.getBus(), scheduler);
         if (listener != null)
         {
             listener.addListener(new FetchCallback(this, null));
@@ -184,12 +184,12 @@ public class ActivityBindings
         {
             eventTracker.setHandler(this.getLifecycleCallbacks());
         }
-        observerHost.setCallback(this.sessionRecorder);
-        if (eventDispatcher.getCurrent() != null)
+        imageCache.setCallback(this.sessionRecorder);
+        if (store.getCurrent() != null)
         {
             requestRefresh(false);
         }
-        eventDispatcher.addListener(new BindingsStoreListener(this, null));
+        store.addListener(new BindingsStoreListener(this, null));
 
         if (ApptimizeCore.bootstrapped)
         {
@@ -197,7 +197,7 @@ public class ActivityBindings
             {
                 listener.addListener(new ExperimentListener(this, null));
             }
-            viewTracker.getObjectTracker().addListener(new ObjectListener(this, null));
+            bindingFactory.getObjectTracker().addListener(new ObjectListener(this, null));
         }
 
         if (controlFlag)
@@ -206,9 +206,9 @@ public class ActivityBindings
         }
     }
 
-    private void requestRefresh(boolean member)
+    private void requestRefresh(boolean resumed)
     {
-        scheduler.runInUiContext(new RefreshTask(this, member));
+        scheduler.runInUiContext(new RefreshTask(this, resumed));
     }
 
     public JSONArray getActivityBindings(Activity activity)
@@ -244,25 +244,25 @@ public class ActivityBindings
             return binding;
         }
 
-        binding = ComponentBinder.forActivity(activity, deviceInfo, viewTracker);
+        binding = ComponentBinder.forActivity(activity, viewState, bindingFactory);
 
         activityCaches.putItem(activity, binding);
 
         return binding;
     }
 
-    private ComponentBinder getOrCreateViewBinding(Activity activity, Element view, View view2)
+    private ComponentBinder getOrCreateViewBinding(Activity activity, Element element, View rootView)
     {
         scheduler.verifyRunning();
 
-        ComponentBinder binding = viewCaches.getItem(view);
+        ComponentBinder binding = viewCaches.getItem(element);
         if (binding != null) {
             return binding;
         }
 
-        binding = ComponentBinder.forView(view, activity, view2, deviceInfo, viewTracker);
+        binding = ComponentBinder.forView(element, activity, rootView, viewState, bindingFactory);
 
-        viewCaches.putItem(view, binding);
+        viewCaches.putItem(element, binding);
 
         return binding;
     }
@@ -277,7 +277,7 @@ public class ActivityBindings
         {
             return binding;
         }
-        binding = ComponentBinder.forObject(object, view, location, deviceInfo, viewTracker);
+        binding = ComponentBinder.forObject(object, view, location, viewState, bindingFactory);
         objectCaches.putItem(object, binding);
 
         return binding;
@@ -302,21 +302,21 @@ public class ActivityBindings
         return created;
     }
 
-    private List<ViewComponent> getViewWatchers(Activity activity, Element view)
+    private List<ViewComponent> getViewWatchers(Activity activity, Element element)
     {
         scheduler.verifyRunning();
 
-        List<ViewComponent> list = viewCaches.getItems(view);
+        List<ViewComponent> list = viewCaches.getItems(element);
         if (list != null)
         {
             return list;
         }
 
-        ViewComponent watcher = ViewComponent.create(STRINGS[0], view.get().getClass(), activity.getClass());
+        ViewComponent watcher = ViewComponent.create(STRINGS[0], element.get().getClass(), activity.getClass());
 
         RootComponentList created = new RootComponentList(this, watcher);
 
-        viewCaches.putItems(view, created);
+        viewCaches.putItems(element, created);
 
         return created;
     }
@@ -382,9 +382,9 @@ private void applyActivityConfig(Activity activity, JSONObject jsonObj){
 
     try {
         List experiments = Event2.fromJson(jsonObj.getJSONArray(STRINGS[5]));
-        Integer version = deviceInfo.getVersion();
+        Integer version = viewState.getVersion();
 
-        observerHost.load(experiments, new ExperimentLoadCallback(this, version, experiments));
+        imageCache.load(experiments, new ExperimentLoadCallback(this, version, experiments));
     }
     catch (JSONException e) {
         ApptimizeLogger.error(TAG, STRINGS[3], e);
@@ -398,7 +398,7 @@ private void applyConfig(JSONObject jConfig) {
     sessionRecorder.apply(jConfig);
 }
 
-private void attachViewListeners(ComponentBinder context, View view)
+private void attachViewListeners(ComponentBinder binding, View view)
 {
     scheduler.verifyRunning();
 
@@ -410,9 +410,9 @@ private void attachViewListeners(ComponentBinder context, View view)
         vto.addOnScrollChangedListener(new ScrollListener(this));
     }
 
-    if (context != null)
+    if (binding != null)
     {
-        context.setState(deviceInfo);
+        binding.setState(viewState);
     }
 
     sessionRecorder.flush();
@@ -436,7 +436,7 @@ final void onActivityStopped(Activity activity)
         return;
     }
 
-    eventDispatcher.exit(watchers);
+    store.exit(watchers);
 }
 
 final void onActivityStarted(Activity activity) {
@@ -456,7 +456,7 @@ private void onObjectAttached(Object object)
         return;
     }
 
-    eventDispatcher.enter(watchers);
+    store.enter(watchers);
 }
 
 final void onObjectShown(Object object, View view, Integer position)
@@ -472,7 +472,7 @@ private void onObjectDetached(Object object)
         return;
     }
 
-    eventDispatcher.exit(watchers);
+    store.exit(watchers);
 }
 
 private boolean isActivityEnabled(Activity activity)
@@ -494,7 +494,7 @@ private void onViewDetached(Element element)
 
     if (watchers != null)
     {   
-        eventDispatcher.exit(watchers);
+        store.exit(watchers);
     }
 
     scheduler.runInUiContext(new ViewDetachTask(this, element));
@@ -520,8 +520,8 @@ static boolean callIsActivityEnabled(ActivityBindings bindings, Activity activit
     return bindings.isActivityEnabled(activity);
 }
 
-static void callAttachViewListeners(ActivityBindings bindings, ComponentBinder context, View view) {
-    bindings.attachViewListeners(context, view);
+static void callAttachViewListeners(ActivityBindings bindings, ComponentBinder binding, View view) {
+    bindings.attachViewListeners(binding, view);
 }
 
 static ComponentBinder callGetOrCreateObjectBinding(ActivityBindings bindings, Object object, View view, Integer location) {
@@ -572,7 +572,7 @@ static void callApplyConfig(ActivityBindings bindings, JSONObject jConfig) {
     bindings.applyConfig(jConfig);
 }
 
-static void callRequestRefresh(ActivityBindings bindings, boolean member) {
-    bindings.requestRefresh(member);
+static void callRequestRefresh(ActivityBindings bindings, boolean resumed) {
+    bindings.requestRefresh(resumed);
 }
 }

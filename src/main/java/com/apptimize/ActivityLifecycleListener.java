@@ -40,22 +40,22 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         return new String(chars).intern();
     }
 
-    final EventTracker2 outer;
+    final EventTracker2 tracker;
 
-    private ActivityLifecycleListener(EventTracker2 outer) {
-        this.outer = outer;
+    private ActivityLifecycleListener(EventTracker2 tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public void onSessionEnd() {
-        this.outer.setForeground(true);
+        this.tracker.setForeground(true);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        this.outer.setForeground(false);
-        this.outer.lastActive.set(new Date());
-        this.outer.trackTask.trackEvent(eventName, ((Date) this.outer.lastActive.get()).getTime(), new Object[]{this.outer.lastActive.get()});
+        this.tracker.setForeground(false);
+        this.tracker.lastActive.set(new Date());
+        this.tracker.trackTask.trackEvent(eventName, ((Date) this.tracker.lastActive.get()).getTime(), new Object[]{this.tracker.lastActive.get()});
     }
 
     @Override
@@ -63,7 +63,7 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         onActivityStarted(activity);
     }
 
-    ActivityLifecycleListener(EventTracker2 x0, VariantJson x1) {
-        this(x0);
+    ActivityLifecycleListener(EventTracker2 tracker, VariantJson unused) {
+        this(tracker);
     }
 }

@@ -33,9 +33,9 @@ class ActivityTracker
         if (activity == this.currentActivity) this.currentActivity = null;
     }
 
-    synchronized public void enqueue(final ActivityTask r)
+    synchronized public void enqueue(final ActivityTask task)
     {
-        this.pendingQueue.add(r);
+        this.pendingQueue.add(task);
     }
 
     synchronized public ActivityTask dequeueFor(final Activity forActivity)

@@ -21,8 +21,8 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
     public static int debugDepth = 0;
 
-    private final LifecycleManager sessionProvider;
-    private final StopCheck eventLogger;
+    private final LifecycleManager lifecycleManager;
+    private final StopCheck stopCheck;
 
     List<LifecycleDelegate> listeners = new CopyOnWriteArrayList<>();
 
@@ -32,10 +32,10 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
     private TrackerState state;
 
-    public ActivityTracker2(FetchListener fetchListener, LifecycleManager sessionProvider, StopCheck eventLogger) {
-        this.eventLogger = eventLogger;
-        this.sessionProvider = sessionProvider;
-        lifecycleTimer = sessionProvider.getBus().createTask(new StartTask(this));
+    public ActivityTracker2(FetchListener fetchListener, LifecycleManager lifecycleManager, StopCheck stopCheck) {
+        this.stopCheck = stopCheck;
+        this.lifecycleManager = lifecycleManager;
+        lifecycleTimer = lifecycleManager.getBus().createTask(new StartTask(this));
         state = TrackerState.INITIAL;
         if (fetchListener != null) {
             fetchListener.addListener(new ActivityLifecycleListener2(this));
@@ -75,7 +75,7 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
     @Override
     public ListenerHandle create(ActivityCallbacks callback) {
         notifyListener(callback);
-        LifecycleDelegate delegate = new LifecycleDelegate(eventLogger, callback);
+        LifecycleDelegate delegate = new LifecycleDelegate(stopCheck, callback);
         listeners.add(delegate);
         return new ListenerHandle(this, delegate);
     }

@@ -19,7 +19,7 @@ class AdapterListenerHook extends HookCallback implements TaskHost {
         if (!(receiver instanceof AdapterView)) {
             return;
         }
-        ReflectionCallbacks node = owner.config.getBinding((AdapterView<?>) receiver);
+        ReflectionCallbacks node = owner.bindingFactory.getBinding((AdapterView<?>) receiver);
         if (node instanceof AdapterListener) {
             owner.trackListener((AdapterView<?>) receiver, (AdapterListener) node);
             onChildrenChanged(node);
@@ -28,6 +28,6 @@ class AdapterListenerHook extends HookCallback implements TaskHost {
 
     @Override
     public void onChildrenChanged(ReflectionCallbacks node) {
-        owner.sessionState.runInUiContext(new NodeHandlerTask(this, node));
+        owner.poster.runInUiContext(new NodeHandlerTask(this, node));
     }
 }

@@ -19,10 +19,10 @@ import java.util.WeakHashMap;
 public class AdapterViewHooks {
     private static final String[] strings;
     static final String TAG = AdapterViewHooks.class.getSimpleName();
-    ViewBindingFactory config;
-    private LifecycleManager errorReporter;
+    ViewBindingFactory bindingFactory;
+    private LifecycleManager lifecycleManager;
     private final Map<Adapter, List<AdapterListener>> listenersByAdapter = new WeakHashMap();
-    UiThreadPoster sessionState;
+    UiThreadPoster poster;
 
     static {
         // The lookup strings are stored XOR-obfuscated and decoded once here.
@@ -56,10 +56,10 @@ public class AdapterViewHooks {
         strings = decoded;
     }
 
-    public AdapterViewHooks(ViewBindingFactory config, LifecycleManager errorReporter) {
-        this.config = config;
-        this.sessionState = config.getEventSink();
-        this.errorReporter = errorReporter;
+    public AdapterViewHooks(ViewBindingFactory bindingFactory, LifecycleManager lifecycleManager) {
+        this.bindingFactory = bindingFactory;
+        this.poster = bindingFactory.getEventSink();
+        this.lifecycleManager = lifecycleManager;
         hookAdapterClass(AbsListView.class, ListAdapter.class);
         hookAdapterClass(ListView.class, ListAdapter.class);
         hookAdapterClass(GridView.class, ListAdapter.class);
@@ -82,7 +82,7 @@ public class AdapterViewHooks {
                     ApptimizeCore.addHookIfAbsent(Gallery.class.getDeclaredMethod(strings[5], new Class[0]), new ScrollHook(this, null));
                     ApptimizeCore.addHookIfAbsent(Gallery.class.getDeclaredMethod(strings[2], new Class[0]), new ScrollHook(this, null));
                 } catch (NoSuchMethodException e) {
-                    this.errorReporter.getContext().recordError(EventType.HOOK_INSTALL_FAILURE, e);
+                    this.lifecycleManager.getContext().recordError(EventType.HOOK_INSTALL_FAILURE, e);
                     ApptimizeLogger.error(TAG, strings[7], e);
                 }
             } finally {

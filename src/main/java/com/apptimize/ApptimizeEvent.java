@@ -29,12 +29,12 @@ public abstract class ApptimizeEvent {
     final Map<String, Object> attributes;
 
     protected ApptimizeEvent(BaseQueryBuilder<?, ?> builder) {
-        this.type = builder.getConfig();
+        this.type = builder.getType();
         this.sessionId = builder.key;
         this.id = builder.startTime;
         this.monotonicTime = builder.endTime;
-        this.clientTime = builder.getSampleCount();
-        this.referenceTime = builder.getMaxCount();
+        this.clientTime = builder.getClientTime();
+        this.referenceTime = builder.getReferenceTime();
         this.senderStartTime = builder.lastSeen;
         this.attributes = builder.getAttributes();
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class ApptimizeLogger
 {
-  private static final String[] s;
+  private static final String[] strings;
   // Decodes the XOR-masked string table, then sets up the default logging state
   static
   {
@@ -80,7 +80,7 @@ public class ApptimizeLogger
             case 9:  target[index] = value; target = decoded; index = 11; encoded = ""; nextStep = 10; continue decodeLoop;
             case 10:
               target[index] = value;
-              s = decoded;
+              strings = decoded;
               minLevel = ApptimizeOptions.LogLevel.VERBOSE;
               logMonitor = new AtomicReference<>(null);
               monitorHandlesLog = false;
@@ -320,7 +320,7 @@ public class ApptimizeLogger
       }
       else
       {
-        tag = s[5];
+        tag = strings[5];
       }
     }
 
@@ -343,27 +343,27 @@ public class ApptimizeLogger
     {
       case VERBOSE:
       {
-        Log.v(tag, s[3] + msg);
+        Log.v(tag, strings[3] + msg);
       }
       break;
       case DEBUG:
       {
-        Log.d(tag, s[0] + msg);
+        Log.d(tag, strings[0] + msg);
       }
       break;
       case INFO:
       {
-        Log.i(tag, s[4] + msg);
+        Log.i(tag, strings[4] + msg);
       }
       break;
       case WARNING:
       {
-        Log.w(tag, s[2] + msg);
+        Log.w(tag, strings[2] + msg);
       }
       break;
       case ERROR:
       {
-        Log.e(tag, s[1] + msg);
+        Log.e(tag, strings[1] + msg);
       }
       break;
     }
@@ -379,7 +379,7 @@ public class ApptimizeLogger
       }
       else
       {
-        tag = s[10];
+        tag = strings[10];
       }
     }
 
@@ -407,27 +407,27 @@ public class ApptimizeLogger
     {
       case VERBOSE:
       {
-        Log.v(tag, s[7] + msg, t);
+        Log.v(tag, strings[7] + msg, t);
       }
       break;
       case DEBUG:
       {
-        Log.d(tag, s[9] + msg, t);
+        Log.d(tag, strings[9] + msg, t);
       }
       break;
       case INFO:
       {
-        Log.i(tag, s[11] + msg, t);
+        Log.i(tag, strings[11] + msg, t);
       }
       break;
       case WARNING:
       {
-        Log.w(tag, s[6] + msg, t);
+        Log.w(tag, strings[6] + msg, t);
       }
       break;
       case ERROR:
       {
-        Log.e(tag, s[8] + msg, t);
+        Log.e(tag, strings[8] + msg, t);
       }
       break;
     }

@@ -14,7 +14,7 @@ public class ApptimizeManager {
 
     final AtomicBoolean fetchRequested = new AtomicBoolean(false);
     final AtomicBoolean pairingActive = new AtomicBoolean(false);
-    final ConnectionManager config;
+    final ConnectionManager connectionManager;
     final String appKey;
     final Context appContext;
     final String appId;
@@ -81,12 +81,12 @@ public class ApptimizeManager {
         String appVersion,
         String appId,
         String appKey,
-        ConnectionManager config,
+        ConnectionManager connectionManager,
         ApptimizeOptions options,
         Properties properties
     ) {
         boolean skipNullChecks = NamedValueProvider.skipNullChecks;
-        this.config = config;
+        this.connectionManager = connectionManager;
         this.appKey = appKey;
         this.appContext = context;
         this.appId = appId;
@@ -134,11 +134,11 @@ public class ApptimizeManager {
         String appVersion,
         String appId,
         String appKey,
-        ConnectionManager conatigi,
+        ConnectionManager connectionManager,
         boolean pairingOverride,
         boolean devicePairingEnabled
     ) {
-        this.config = conatigi;
+        this.connectionManager = connectionManager;
         this.appKey = appKey;
         this.appContext = context;
         this.appId = appId;
@@ -219,8 +219,8 @@ public class ApptimizeManager {
         }
 
         if (devicePairingEnabled && !pairingActive.get()) {
-            ClipThrottle cbt = new ClipThrottle(appContext);
-            cbt.register(factory);
+            ClipThrottle throttle = new ClipThrottle(appContext);
+            throttle.register(factory);
 
             PairingCallback cb = new PairingCallback(this, null);
 
@@ -228,8 +228,8 @@ public class ApptimizeManager {
         }
     }
 
-    public void setListener(EventTracker2 piracy) {
-        listener.set(piracy);
+    public void setListener(EventTracker2 tracker) {
+        listener.set(tracker);
     }
 
     void notifyListener() {
@@ -247,16 +247,16 @@ public class ApptimizeManager {
     public static String generateToken(Context context) {
         Date date = new Date(new Date().getTime() + 3600000L);
 
-        SecureRandom r = new SecureRandom();
-        String toke = String.format(STRINGS[10],
-            r.nextInt(0xFFFF),
-            r.nextInt(0xFFFF));
+        SecureRandom random = new SecureRandom();
+        String token = String.format(STRINGS[10],
+            random.nextInt(0xFFFF),
+            random.nextInt(0xFFFF));
 
-        PreferenceStore.getInstance().putString(context, STRINGS[9], toke);
+        PreferenceStore.getInstance().putString(context, STRINGS[9], token);
         PreferenceStore.getInstance().putDate(context, STRINGS[8], date);
         PreferenceStore.getInstance().putBoolean(context, STRINGS[7], false);
 
-        return toke;
+        return token;
     }
 
     /**

@@ -7,16 +7,16 @@ final class ApptimizeTestTask extends NamedValueProvider<RuntimeException> {
     final String testName;
     final ApptimizeOptions options;
 
-    ApptimizeTestTask(ApptimizeTest apptimizeTest, String str, ApptimizeOptions apptimizeOptions) {
-        this.test = apptimizeTest;
-        this.testName = str;
-        this.options = apptimizeOptions;
+    ApptimizeTestTask(ApptimizeTest test, String testName, ApptimizeOptions options) {
+        this.test = test;
+        this.testName = testName;
+        this.options = options;
     }
 
     @Override
     public RuntimeException get() {
-        AtomicReference atomicReference = new AtomicReference();
-        Apptimize.runtime.getDispatcher().runBlocking(new TestResolveTask(this, atomicReference));
-        return (RuntimeException) atomicReference.get();
+        AtomicReference thrown = new AtomicReference();
+        Apptimize.runtime.getDispatcher().runBlocking(new TestResolveTask(this, thrown));
+        return (RuntimeException) thrown.get();
     }
 }

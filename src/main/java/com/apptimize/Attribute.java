@@ -42,8 +42,8 @@ public abstract class Attribute {
         return new String(chars).intern();
     }
 
-    public static Attribute fromJson(final JSONObject json, final LifecycleManager m) throws DecodeException, JSONException {
-        if(json.getInt(STRINGS[0]) == 4) return Check.fromJson(json, m);
+    public static Attribute fromJson(final JSONObject json, final LifecycleManager lifecycleManager) throws DecodeException, JSONException {
+        if(json.getInt(STRINGS[0]) == 4) return Check.fromJson(json, lifecycleManager);
         else throw new DecodeException(STRINGS[1]);
     }
 

@@ -11,21 +11,21 @@ class AttributeCollector extends NodeVisitor {
     private final Map<String, VariantValue> values;
     private final Map<String, Long> sources;
     private final List<Event2> changes;
-    private final LifecycleManager config;
-    private IdentityValueFilter group;
-    private ConditionStateFilter clock;
+    private final LifecycleManager lifecycleManager;
+    private IdentityValueFilter groupFilter;
+    private ConditionStateFilter conditionFilter;
 
     AttributeCollector(Map<String, VariantValue> values, Map<String, Long> sources, List<Event2> changes,
-                       LifecycleManager config) {
+                       LifecycleManager lifecycleManager) {
         this.values = values;
         this.sources = sources;
         this.changes = changes;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
     }
 
     @Override
     public void visit(Variant node) {
-        if (node instanceof VariantValue && group.peek() != null && clock.isVisible()) {
+        if (node instanceof VariantValue && groupFilter.peek() != null && conditionFilter.isVisible()) {
             VariantValue value = (VariantValue) node;
             if (!sources.containsKey(value.getName())) {
                 values.put(value.getName(), value);
@@ -34,12 +34,12 @@ class AttributeCollector extends NodeVisitor {
     }
 
     static IdentityValueFilter setGroup(AttributeCollector collector, IdentityValueFilter filter) {
-        collector.group = filter;
+        collector.groupFilter = filter;
         return filter;
     }
 
     static ConditionStateFilter setClock(AttributeCollector collector, ConditionStateFilter filter) {
-        collector.clock = filter;
+        collector.conditionFilter = filter;
         return filter;
     }
 }

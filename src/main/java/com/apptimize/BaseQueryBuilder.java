@@ -22,37 +22,37 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
         this.config = config;
     }
 
-    public EventType3 getConfig() {
+    public EventType3 getType() {
         return config;
     }
 
-    public T setKey(String key) {
-        this.key = key;
+    public T setSessionId(String sessionId) {
+        this.key = sessionId;
         return self();
     }
 
-    public T setStartTime(long startTime) {
-        this.startTime = startTime;
+    public T setSequenceNumber(long sequenceNumber) {
+        this.startTime = sequenceNumber;
         return self();
     }
 
-    public T setEndTime(long endTime) {
-        this.endTime = endTime;
+    public T setMonotonicTime(long monotonicTime) {
+        this.endTime = monotonicTime;
         return self();
     }
 
-    public T setSampleCount(long sampleCount) {
-        this.sampleCount = sampleCount;
+    public T setClientTime(long clientTime) {
+        this.sampleCount = clientTime;
         return self();
     }
 
-    public T setMaxCount(long maxCount) {
-        this.maxCount = maxCount;
+    public T setReferenceTime(long referenceTime) {
+        this.maxCount = referenceTime;
         return self();
     }
 
-    public T setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public T setSenderStartTime(long senderStartTime) {
+        this.lastSeen = senderStartTime;
         return self();
     }
 
@@ -67,15 +67,15 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
 
     public abstract E build();
 
-    public long getSampleCount() {
+    public long getClientTime() {
         return sampleCount;
     }
 
-    public long getMaxCount() {
+    public long getReferenceTime() {
         return maxCount;
     }
 
-    public EventCategory getExtra() {
+    public EventCategory getCategory() {
         return null;
     }
 

@@ -124,15 +124,15 @@ public class BindingRegistry
     }
 
     /**
-     * Look up the binding matching {@code o} and {@code fullPath}, walking up
-     * o's class hierarchy until one is found or we hit {@code Object}.
+     * Look up the binding matching {@code object} and {@code fullPath}, walking up
+     * object's class hierarchy until one is found or we hit {@code Object}.
      *
-     * @param o The object instance to find (based on its class)
+     * @param object The object instance to find (based on its class)
      * @param fullPath The LHS fullPath of the method invocation for the binding
-     * @return The binding for (o, fullPath) or null if not found.
+     * @return The binding for (object, fullPath) or null if not found.
      */
-    public HookFactory<?,?,?> find(final Object o, final String fullPath) {
-        return findInHierarchy(o.getClass(), fullPath);
+    public HookFactory<?,?,?> find(final Object object, final String fullPath) {
+        return findInHierarchy(object.getClass(), fullPath);
     }
 
     private HookFactory<?,?,?> findInHierarchy(final Class<?> clazz, final String fullPath) {
@@ -140,9 +140,9 @@ public class BindingRegistry
             return null;
         }
 
-        final Map<String, HookFactory<?,?,?>> m = registry.get(clazz.getName());
-        if (m != null && m.containsKey(fullPath)) {
-            return m.get(fullPath);
+        final Map<String, HookFactory<?,?,?>> bindings = registry.get(clazz.getName());
+        if (bindings != null && bindings.containsKey(fullPath)) {
+            return bindings.get(fullPath);
         }
 
         return findInHierarchy(clazz.getSuperclass(), fullPath);
@@ -161,9 +161,9 @@ public class BindingRegistry
         // for the type of the view passed in
         Class<?> currentClass = clazz;
         while (currentClass != null) {
-            final Map<String, HookFactory<?,?,?>> m = registry.get(currentClass.getName());
-            if (m != null || mode != 0) {
-                for (final HookFactory<?,?,?> binding : m.values()) {
+            final Map<String, HookFactory<?,?,?>> bindings = registry.get(currentClass.getName());
+            if (bindings != null || mode != 0) {
+                for (final HookFactory<?,?,?> binding : bindings.values()) {
                     try {
                         JSONObject json = binding.toJson(view);
                         if (json == null) {

@@ -22,11 +22,11 @@ class BooleanPrefReadTask extends BaseRunnable {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             this.returnValue.set(Boolean.valueOf(this.preferenceStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class BooleanStateFilter extends StateStack<Visitable, Boolean> {
 
-    private ConditionStateFilter rateFilter;
-    private RangeFilter settingsFilter;
-    private IdSetFilter deviceFilter;
+    private ConditionStateFilter conditionFilter;
+    private RangeFilter rangeFilter;
+    private IdSetFilter idSetFilter;
 
     public BooleanStateFilter() {
         super(Visitable.class, Boolean.TRUE);
@@ -13,43 +13,43 @@ class BooleanStateFilter extends StateStack<Visitable, Boolean> {
     @Override
     protected Boolean convert(Visitable visitable) {
         // An explicit device match decides events on its own.
-        if (deviceFilter.hasIds() && (visitable instanceof Event)) {
-            return this.deviceFilter.isMatch();
+        if (idSetFilter.hasIds() && (visitable instanceof Event)) {
+            return this.idSetFilter.isMatch();
         }
 
         boolean state = this.peek().booleanValue();
 
-        if (!rateFilter.isVisible()) {
+        if (!conditionFilter.isVisible()) {
             state = false;
         }
 
-        if ((visitable instanceof Experiment2) && !this.settingsFilter.peek().booleanValue()) {
+        if ((visitable instanceof Experiment2) && !this.rangeFilter.peek().booleanValue()) {
             state = false;
         }
 
-        if (rateFilter.isTracked()) {
+        if (conditionFilter.isTracked()) {
             state = true;
         }
 
-        if (deviceFilter.peek().booleanValue()) {
+        if (idSetFilter.peek().booleanValue()) {
             state = true;
         }
 
         return state;
     }
 
-    static RangeFilter setSettingsFilter(BooleanStateFilter filter, RangeFilter settingsFilter) {
-        filter.settingsFilter = settingsFilter;
-        return settingsFilter;
+    static RangeFilter setSettingsFilter(BooleanStateFilter filter, RangeFilter rangeFilter) {
+        filter.rangeFilter = rangeFilter;
+        return rangeFilter;
     }
 
-    static ConditionStateFilter setRateFilter(BooleanStateFilter filter, ConditionStateFilter rateFilter) {
-        filter.rateFilter = rateFilter;
-        return rateFilter;
+    static ConditionStateFilter setRateFilter(BooleanStateFilter filter, ConditionStateFilter conditionFilter) {
+        filter.conditionFilter = conditionFilter;
+        return conditionFilter;
     }
 
-    static IdSetFilter setDeviceFilter(BooleanStateFilter filter, IdSetFilter deviceFilter) {
-        filter.deviceFilter = deviceFilter;
-        return deviceFilter;
+    static IdSetFilter setDeviceFilter(BooleanStateFilter filter, IdSetFilter idSetFilter) {
+        filter.idSetFilter = idSetFilter;
+        return idSetFilter;
     }
 }

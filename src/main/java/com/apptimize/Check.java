@@ -43,7 +43,7 @@ public class Check extends Attribute implements Visitable {
     }
 
     @SneakyThrows
-    public static Check fromJson(JSONObject json, LifecycleManager m) {
+    public static Check fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         Map<String, String> urlTemplates = new HashMap<String, String>();
         JSONObject templates = json.optJSONObject(KEYS[2]);
         if (templates != null) {
@@ -56,25 +56,25 @@ public class Check extends Attribute implements Visitable {
         JSONArray configsJson = json.optJSONArray(KEYS[3]);
         if (configsJson != null) {
             for (int i = 0; i != configsJson.length(); i++) {
-                configs.add(ExperimentConfig.fromJson(configsJson.getJSONObject(i), m));
+                configs.add(ExperimentConfig.fromJson(configsJson.getJSONObject(i), lifecycleManager));
             }
         }
         List<ExperimentGroup> groups = new ArrayList<ExperimentGroup>();
         JSONArray groupsJson = json.optJSONArray(KEYS[4]);
         if (groupsJson != null) {
             for (int i = 0; i != groupsJson.length(); i++) {
-                groups.add(ExperimentGroup.fromJson(groupsJson.getJSONObject(i), m));
+                groups.add(ExperimentGroup.fromJson(groupsJson.getJSONObject(i), lifecycleManager));
             }
         }
         List<TextElement> elements = new ArrayList<TextElement>();
         JSONArray elementsJson = json.optJSONArray(KEYS[6]);
         for (int i = 0; elementsJson != null && i != elementsJson.length(); i++) {
             JSONObject elementJson = elementsJson.getJSONObject(i);
-            TextElement element = new TextElement(new Event2(new ArrayList<ViewComponent>(), null, null), Metadata.fromJson(elementJson, m), Targeting.fromJson(elementJson, m));
+            TextElement element = new TextElement(new Event2(new ArrayList<ViewComponent>(), null, null), Metadata.fromJson(elementJson, lifecycleManager), Targeting.fromJson(elementJson, lifecycleManager));
             element.readFromJson(elementJson);
             elements.add(element);
         }
-        return new Check(json.optInt(KEYS[1]), urlTemplates, Metadata.fromJson(json, m), Targeting.fromJson(json, m),
+        return new Check(json.optInt(KEYS[1]), urlTemplates, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager),
                 configs, groups, json.opt(KEYS[5]), elements);
     }
 

@@ -36,29 +36,29 @@ class ClassSizes {
         this.computedArrayOverhead = computedArrayOverhead;
     }
 
-    public static ClassSizes fromReflection(Class<?> classesInstance, Method sizeOf, int x) {
+    public static ClassSizes fromReflection(Class<?> classesInstance, Method sizeOf, int computedArrayOverhead) {
         try {
             int mode = ControlFlags.mode;
-            Field s = ReflectionHelper.findField(classesInstance,
+            Field shallowSizeField = ReflectionHelper.findField(classesInstance,
                                fieldNames[0]);
-            Field f = ReflectionHelper.findField(classesInstance,
+            Field headerSizeField = ReflectionHelper.findField(classesInstance,
                                fieldNames[3]);
-            Field z = ReflectionHelper.findField(classesInstance,
+            Field arrayHeaderSizeField = ReflectionHelper.findField(classesInstance,
                                fieldNames[2]);
-            Field q = ReflectionHelper.findField(classesInstance,
+            Field referenceField = ReflectionHelper.findField(classesInstance,
                                fieldNames[1]);
-            ClassSizes out = new ClassSizes((int) sizeOf.invoke(s), (int) sizeOf.invoke(f), (int) sizeOf.invoke(z), (int) sizeOf.invoke(q), x);
+            ClassSizes sizes = new ClassSizes((int) sizeOf.invoke(shallowSizeField), (int) sizeOf.invoke(headerSizeField), (int) sizeOf.invoke(arrayHeaderSizeField), (int) sizeOf.invoke(referenceField), computedArrayOverhead);
             if (mode != 0) {
                 Config.counter++;
             }
-            return out;
+            return sizes;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static ClassSizes ofIndex(int x) {
-        return new ClassSizes(-1, -1, -1, -1, x);
+    public static ClassSizes ofIndex(int computedArrayOverhead) {
+        return new ClassSizes(-1, -1, -1, -1, computedArrayOverhead);
     }
 
     // Rethrows any throwable without wrapping it.

@@ -4,11 +4,11 @@ final class ClientFactory extends NamedValueProvider<LifecycleManager> {
     @Override
     public LifecycleManager get() {
         EventRecorder recorder = new EventRecorder();
-        LifecycleManager client = new LifecycleManager(recorder, new EventBuffer(), new EventSink2(recorder));
+        LifecycleManager lifecycleManager = new LifecycleManager(recorder, new EventBuffer(), new EventSink2(recorder));
 
-        ConsoleLogger.setRegistry(client.getRegistry());
-        PreferenceStore.setClient(client);
+        ConsoleLogger.setRegistry(lifecycleManager.getRegistry());
+        PreferenceStore.setClient(lifecycleManager);
 
-        return client;
+        return lifecycleManager;
     }
 }

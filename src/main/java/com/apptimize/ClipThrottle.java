@@ -63,8 +63,8 @@ public class ClipThrottle {
     }
 
     private synchronized void addTimestamp(long timestamp) {
-        long cal = Calendar.getInstance().getTimeInMillis();
-        if (cal < cooldownUntil) {
+        long now = Calendar.getInstance().getTimeInMillis();
+        if (now < cooldownUntil) {
             return;
         }
 
@@ -80,9 +80,9 @@ public class ClipThrottle {
     }
 
     private boolean isRapid() {
-        long cal = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         for (long timestamp : timestamps) {
-            if (timestamp + TIMELIMIT < cal) {
+            if (timestamp + TIMELIMIT < now) {
                 return false;
             }
         }

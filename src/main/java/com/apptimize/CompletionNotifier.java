@@ -2,7 +2,7 @@ package com.apptimize;
 
 public class CompletionNotifier implements EventListener {
     @Override
-    public void query(AttributeKind statsApp, Attribute publicConstantPool, EvalContext makeException, LoadCallback apptimizeUiSettings) {
-        apptimizeUiSettings.onSuccess();
+    public void query(AttributeKind kind, Attribute attribute, EvalContext context, LoadCallback callback) {
+        callback.onSuccess();
     }
 }

@@ -18,19 +18,19 @@ public class ComponentBinder implements ViewCallback {
     private static final String TAG;
     private static final String[] LOOKUP_KEYS;
 
-    public static ComponentBinder forActivity(Activity activity, ViewState state, ViewBindingFactory listener) {
-        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[2], activity.getClass(), null);
-        return new ComponentBinder(mComponent, ViewUtils.getRootView2(activity), state, listener);
+    public static ComponentBinder forActivity(Activity activity, ViewState state, ViewBindingFactory bindingFactory) {
+        ViewComponent component = ViewComponent.create(LOOKUP_KEYS[2], activity.getClass(), null);
+        return new ComponentBinder(component, ViewUtils.getRootView2(activity), state, bindingFactory);
     }
 
-    public static ComponentBinder forView(Element element, Activity activity, View view, ViewState state, ViewBindingFactory listener) {
-        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[0], element.getOwner().getClass(), activity.getClass());
-        return new ComponentBinder(mComponent, view, state, listener);
+    public static ComponentBinder forView(Element element, Activity activity, View view, ViewState state, ViewBindingFactory bindingFactory) {
+        ViewComponent component = ViewComponent.create(LOOKUP_KEYS[0], element.getOwner().getClass(), activity.getClass());
+        return new ComponentBinder(component, view, state, bindingFactory);
     }
 
-    public static ComponentBinder forObject(Object object, View view, Integer id, ViewState state, ViewBindingFactory listener) {
-        ViewComponent mComponent = ViewComponent.create(LOOKUP_KEYS[1], object.getClass(), null, id);
-        ComponentBinder binder = new ComponentBinder(mComponent, view, state, listener);
+    public static ComponentBinder forObject(Object object, View view, Integer id, ViewState state, ViewBindingFactory bindingFactory) {
+        ViewComponent component = ViewComponent.create(LOOKUP_KEYS[1], object.getClass(), null, id);
+        ComponentBinder binder = new ComponentBinder(component, view, state, bindingFactory);
         binder.controller.onResume();
         return binder;
     }
@@ -40,12 +40,12 @@ public class ComponentBinder implements ViewCallback {
     }
 
     private ComponentBinder(ViewComponent component, View view, ViewState state,
-                            ViewBindingFactory mListener) {
-        mListener.getEventSink().verifyRunning();
+                            ViewBindingFactory bindingFactory) {
+        bindingFactory.getEventSink().verifyRunning();
 
         this.component = component;
         this.state = attachComponent(state);
-        this.controller = mListener.bindView(view, this, null);
+        this.controller = bindingFactory.bindView(view, this, null);
         this.controller.onEnd();
     }
 

@@ -26,7 +26,7 @@ public class Condition implements ValueCondition {
     static final String TAG;
     public static boolean debug;
     private static final String[] strings;
-    private LifecycleManager context;
+    private LifecycleManager lifecycleManager;
     private ConditionType type;
     private Object value;
     private Rule rule;
@@ -104,12 +104,12 @@ public class Condition implements ValueCondition {
         return new String(chars).intern();
     }
 
-    private Condition(final ConditionType type, final Rule rule, final Operator operator, final Object value, final LifecycleManager context) {
+    private Condition(final ConditionType type, final Rule rule, final Operator operator, final Object value, final LifecycleManager lifecycleManager) {
         this.type = type;
         this.rule = rule;
         this.operator = operator;
         this.value = value;
-        this.context = context;
+        this.lifecycleManager = lifecycleManager;
     }
 
     public static Condition fromJson(final JSONObject jsonObject, final LifecycleManager lifecycleManager) {
@@ -443,15 +443,15 @@ public class Condition implements ValueCondition {
         }
     }
 
-    private Boolean evaluateValue(final Object o, final boolean compareAsVersion) {
+    private Boolean evaluateValue(final Object operand, final boolean compareAsVersion) {
         if (this.type != ConditionType.VALUE) {
             throw new IllegalStateException();
         }
-        if (o == null) {
+        if (operand == null) {
             ApptimizeLogger.info(Condition.TAG, Condition.strings[1]);
             return null;
         }
-        return compareValues(o, this.operator, this.value, compareAsVersion);
+        return compareValues(operand, this.operator, this.value, compareAsVersion);
     }
 
     private static Boolean compareValues(Object actual, final Operator operator, Object expected, final boolean compareAsVersion) {
@@ -521,18 +521,18 @@ public class Condition implements ValueCondition {
         return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) expected).booleanValue());
     }
 
-    private static Boolean compareBooleans(final boolean b, final Operator operator, final boolean b2) {
-        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[80] + operatorName(operator) + Condition.strings[82] + b + Condition.strings[79] + b2);
+    private static Boolean compareBooleans(final boolean actual, final Operator operator, final boolean expected) {
+        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[80] + operatorName(operator) + Condition.strings[82] + actual + Condition.strings[79] + expected);
         if (operator != Operator.EQUALS) {
             ApptimizeLogger.warning(Condition.TAG, Condition.strings[81] + operator);
             return null;
         }
-        return b == b2;
+        return actual == expected;
     }
 
-    private static Boolean compareNumbers(final double n, final Operator operator, final double n2) {
-        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[4] + operatorName(operator) + Condition.strings[2] + n + Condition.strings[3] + n2);
-        final double difference = n - n2;
+    private static Boolean compareNumbers(final double actual, final Operator operator, final double expected) {
+        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[4] + operatorName(operator) + Condition.strings[2] + actual + Condition.strings[3] + expected);
+        final double difference = actual - expected;
         final double epsilon = 1E-8;
         if (operator == Operator.EQUALS) {
             return Math.abs(difference) < epsilon;
@@ -555,13 +555,13 @@ public class Condition implements ValueCondition {
         return null;
     }
 
-    private static Boolean compareStrings(final String s, final Operator operator, final String s2, final boolean compareAsVersion) {
-        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[11] + operatorName(operator) + Condition.strings[14] + s + Condition.strings[12] + s2);
+    private static Boolean compareStrings(final String actual, final Operator operator, final String expected, final boolean compareAsVersion) {
+        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[11] + operatorName(operator) + Condition.strings[14] + actual + Condition.strings[12] + expected);
         if (operator == Operator.MATCHES) {
-            return matchesRegex(s, s2);
+            return matchesRegex(actual, expected);
         }
         if (operator == Operator.NOT_MATCHES) {
-            final Boolean matchesRegex = matchesRegex(s, s2);
+            final Boolean matchesRegex = matchesRegex(actual, expected);
             if (matchesRegex == null) {
                 return null;
             }
@@ -570,34 +570,34 @@ public class Condition implements ValueCondition {
         else {
             if (!compareAsVersion) {
                 if (operator == Operator.EQUALS) {
-                    return s.toLowerCase().equals(s2.toLowerCase());
+                    return actual.toLowerCase().equals(expected.toLowerCase());
                 }
                 if (operator == Operator.NOT_EQUALS) {
-                    return !s.toLowerCase().equals(s2.toLowerCase());
+                    return !actual.toLowerCase().equals(expected.toLowerCase());
                 }
                 return null;
             }
             else {
                 try {
                     if (operator == Operator.EQUALS) {
-                        return compareVersions(s, s2) == 0;
+                        return compareVersions(actual, expected) == 0;
                     }
                     if (operator == Operator.NOT_EQUALS) {
-                        return compareVersions(s, s2) != 0;
+                        return compareVersions(actual, expected) != 0;
                     }
                     if (operator == Operator.GREATER_THAN) {
-                        return compareVersions(s, s2) > 0;
+                        return compareVersions(actual, expected) > 0;
                     }
                     if (operator == Operator.GREATER_OR_EQUAL) {
-                        return compareVersions(s, s2) >= 0;
+                        return compareVersions(actual, expected) >= 0;
                     }
                     if (operator == Operator.LESS_THAN) {
-                        return compareVersions(s, s2) < 0;
+                        return compareVersions(actual, expected) < 0;
                     }
                     if (operator != Operator.LESS_OR_EQUAL) {
                         return null;
                     }
-                    return compareVersions(s, s2) <= 0;
+                    return compareVersions(actual, expected) <= 0;
                 }
                 catch (NumberFormatException ex) {
                     ApptimizeLogger.error(Condition.TAG, Condition.strings[13], ex);
@@ -607,12 +607,12 @@ public class Condition implements ValueCondition {
         }
     }
 
-    private static Boolean matchesRegex(final String s, final String s2) {
+    private static Boolean matchesRegex(final String text, final String regex) {
         try {
-            return Pattern.compile(s2, 2).matcher(s).matches();
+            return Pattern.compile(regex, 2).matcher(text).matches();
         }
         catch (PatternSyntaxException ex) {
-            ApptimizeLogger.errorForced(Condition.TAG, Condition.strings[5] + s2);
+            ApptimizeLogger.errorForced(Condition.TAG, Condition.strings[5] + regex);
             return null;
         }
     }
@@ -654,9 +654,9 @@ public class Condition implements ValueCondition {
         }
     }
 
-    public static String buildUrl(final String s, final Map<String, Object> map, final int parameterValue) {
+    public static String buildUrl(final String template, final Map<String, Object> values, final int parameterValue) {
         try {
-            final String substituted = substitutePlaceholders(s, map);
+            final String substituted = substitutePlaceholders(template, values);
             if (substituted == null) {
                 return null;
             }
@@ -666,14 +666,14 @@ public class Condition implements ValueCondition {
         }
     }
 
-    static String substitutePlaceholders(final String s, final Map<String, Object> map) {
+    static String substitutePlaceholders(final String template, final Map<String, Object> values) {
         try {
             final boolean debug = Condition.debug;
-            String input = s;
+            String input = template;
             final Pattern compile = Pattern.compile(Condition.strings[53]);
             Matcher matcher = compile.matcher(input);
             while (matcher.find()) {
-                final Object value = map.get(matcher.group(1));
+                final Object value = values.get(matcher.group(1));
                 if (value == null) {
                     return null;
                 }
@@ -693,12 +693,12 @@ public class Condition implements ValueCondition {
         }
     }
 
-    static URL appendQuery(final URL url, final String s, final String s2) {
+    static URL appendQuery(final URL url, final String name, final String value) {
         try {
             final String query = url.getQuery();
             // separator depends on whether the URL already carries a query
             final String separator = query != null && query.length() != 0 ? "" : "";
-            final String suffix = separator + URLEncoder.encode(s.toString(), Condition.strings[77]) + "" + URLEncoder.encode(s2.toString(), Condition.strings[78]);
+            final String suffix = separator + URLEncoder.encode(name.toString(), Condition.strings[77]) + "" + URLEncoder.encode(value.toString(), Condition.strings[78]);
             return new URL(url.toString() + suffix);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -711,10 +711,10 @@ public class Condition implements ValueCondition {
         return set;
     }
 
-    static int compareVersions(final String s, final String s2) {
+    static int compareVersions(final String version, final String otherVersion) {
         final boolean debug = Condition.debug;
-        final Matcher matcher = Condition.versionPattern.matcher(s);
-        final Matcher matcher2 = Condition.versionPattern.matcher(s2);
+        final Matcher matcher = Condition.versionPattern.matcher(version);
+        final Matcher matcher2 = Condition.versionPattern.matcher(otherVersion);
         boolean found = true;
         boolean found2 = true;
         while (found || found2) {
@@ -741,7 +741,7 @@ public class Condition implements ValueCondition {
         return 0;
     }
 
-    private Boolean evaluateIn(final Object o, final boolean compareAsVersion) {
+    private Boolean evaluateIn(final Object operand, final boolean compareAsVersion) {
         final boolean debug = Condition.debug;
         if (this.type != ConditionType.LIST) {
             throw new IllegalStateException();
@@ -750,26 +750,26 @@ public class Condition implements ValueCondition {
             return null;
         }
         final List<?> list = (List<?>) this.value;
-        if (o == null) {
+        if (operand == null) {
             ApptimizeLogger.info(Condition.TAG, Condition.strings[59]);
             return null;
         }
-        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[55] + operatorName(this.operator) + Condition.strings[58] + o + Condition.strings[60] + list);
+        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[55] + operatorName(this.operator) + Condition.strings[58] + operand + Condition.strings[60] + list);
         Boolean result = Boolean.FALSE;
         for (final Object next : list) {
             if (next == null) {
                 result = null;
-                ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[57] + o + Condition.strings[56]);
+                ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[57] + operand + Condition.strings[56]);
                 continue;
             }
-            if (o.equals(next)) {
+            if (operand.equals(next)) {
                 result = Boolean.TRUE;
-                ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[62] + o + Condition.strings[61] + next);
+                ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[62] + operand + Condition.strings[61] + next);
                 if (!debug) {
                     break;
                 }
             }
-            final Boolean compareValues = compareValues(o, Operator.EQUALS, next, compareAsVersion);
+            final Boolean compareValues = compareValues(operand, Operator.EQUALS, next, compareAsVersion);
             if (compareValues == null) {
                 result = null;
                 continue;
@@ -796,7 +796,7 @@ public class Condition implements ValueCondition {
         return null;
     }
 
-    private Boolean evaluateSet(final Object o) {
+    private Boolean evaluateSet(final Object operand) {
         if (this.type != ConditionType.SET) {
             throw new IllegalStateException();
         }
@@ -804,12 +804,12 @@ public class Condition implements ValueCondition {
             return null;
         }
         final Set<?> set = (Set<?>) this.value;
-        if (o == null) {
+        if (operand == null) {
             ApptimizeLogger.info(Condition.TAG, Condition.strings[30]);
             return null;
         }
-        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[27] + operatorName(this.operator) + Condition.strings[28] + o + Condition.strings[29] + set);
-        final Set<?> actual = (Set<?>) o;
+        ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[27] + operatorName(this.operator) + Condition.strings[28] + operand + Condition.strings[29] + set);
+        final Set<?> actual = (Set<?>) operand;
         final HashSet<Object> common = new HashSet<Object>(set);
         common.retainAll(actual);
         return new Boolean(!common.isEmpty());
@@ -945,45 +945,45 @@ public class Condition implements ValueCondition {
 
     private Object getValue(final EvalContext evalContext) {
         if (this.type == ConditionType.VALUE || this.type == ConditionType.LIST || this.type == ConditionType.SET) {
-            final Object b = this.rule.getValue(evalContext);
-            if (b == null) {
+            final Object operand = this.rule.getValue(evalContext);
+            if (operand == null) {
                 this.rule.reportMissingValue();
             }
-            return b;
+            return operand;
         }
         throw new IllegalStateException(Condition.strings[31]);
     }
 
-    private static Object lookupValue(final String s, final Lookup lookup) {
-        if (!hasKey(s, lookup)) {
+    private static Object lookupValue(final String key, final Lookup lookup) {
+        if (!hasKey(key, lookup)) {
             return null;
         }
         try {
-            final Object found = lookup.get(s);
+            final Object found = lookup.get(key);
             if (found == null) {
-                ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[17] + s);
+                ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[17] + key);
             }
             return found;
         }
         catch (RuntimeException ex) {
-            ApptimizeLogger.error(Condition.TAG, Condition.strings[19] + s, ex);
-            ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[18] + s);
+            ApptimizeLogger.error(Condition.TAG, Condition.strings[19] + key, ex);
+            ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[18] + key);
             return null;
         }
     }
 
-    private static boolean hasKey(final String s, final Lookup lookup) {
-        final boolean found = lookup.contains(s);
+    private static boolean hasKey(final String key, final Lookup lookup) {
+        final boolean found = lookup.contains(key);
         if (!found) {
-            ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[16] + s + Condition.strings[15]);
+            ApptimizeLogger.debugForced(Condition.TAG, Condition.strings[16] + key + Condition.strings[15]);
         }
         return found;
     }
 
-    static Operator parseOperator(final String s) {
-        final Operator fromString = Operator.fromString(s);
+    static Operator parseOperator(final String name) {
+        final Operator fromString = Operator.fromString(name);
         if (fromString == Operator.UNRECOGNIZED) {
-            ApptimizeLogger.warningForced(Condition.TAG, Condition.strings[9] + s + Condition.strings[8]);
+            ApptimizeLogger.warningForced(Condition.TAG, Condition.strings[9] + name + Condition.strings[8]);
         }
         return fromString;
     }

@@ -15,22 +15,22 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
         boolean debug = StateStack.debug;
 
         boolean tracked = hasMatch(visitable.getAnyConditions(), evaluationContext);
-        boolean visibleFilt = allMatch(visitable.getAllConditions(), evaluationContext);
-        boolean enabledStateFilt = isEnabled();
+        boolean visible = allMatch(visitable.getAllConditions(), evaluationContext);
+        boolean enabled = isEnabled();
 
         if (tracked) {
-            enabledStateFilt = false;
+            enabled = false;
         }
 
-        if ((!tracked) && (!visibleFilt)) {
-            enabledStateFilt = true;
+        if ((!tracked) && (!visible)) {
+            enabled = true;
         }
 
-        EnabledState enableFilt = enabledStateFilt ? EnabledState.ENABLED : EnabledState.DISABLED;
-        TrackedState trackedFiltModified = tracked ? TrackedState.TRACKED
+        EnabledState enabledState = enabled ? EnabledState.ENABLED : EnabledState.DISABLED;
+        TrackedState trackedState = tracked ? TrackedState.TRACKED
                 : TrackedState.UNTRACKED;
-        EvaluationState eval = new EvaluationState(enableFilt, trackedFiltModified,
-                visibleFilt ? VisibleState.VISIBLE
+        EvaluationState eval = new EvaluationState(enabledState, trackedState,
+                visible ? VisibleState.VISIBLE
                 : VisibleState.HIDDEN);
 
         if (debug) {
@@ -41,11 +41,11 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
     }
 
     // True if any condition evaluates to true.
-    private static boolean hasMatch(List<Condition> conditions, EvalContext provider) {
+    private static boolean hasMatch(List<Condition> conditions, EvalContext context) {
         boolean debug = StateStack.debug;
 
         for (Condition condition : conditions) {
-            Boolean result = condition.evaluate(provider);
+            Boolean result = condition.evaluate(context);
             if (result != null && result.booleanValue()) {
                 return true;
             }
@@ -59,7 +59,7 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
     }
 
     // True if there are no conditions or all of them evaluate to true.
-    private static boolean allMatch(List<Condition> conditions, EvalContext provider) {
+    private static boolean allMatch(List<Condition> conditions, EvalContext context) {
 
         boolean debug = StateStack.debug;
 
@@ -68,7 +68,7 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
         }
 
         for (Condition condition : conditions) {
-            Boolean result = condition.evaluate(provider);
+            Boolean result = condition.evaluate(context);
             if (result == null || !result.booleanValue()) {
                 return false;
             }

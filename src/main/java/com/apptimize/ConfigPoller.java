@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ConfigPoller implements LifecycleListener, Runnable {
-    static LifecycleManager client;
+    static LifecycleManager lifecycleManager;
     private final ResultCallback callback;
     private AtomicReference<PollingThread> pollerThread = new AtomicReference<PollingThread>(null);
 
@@ -14,13 +14,13 @@ class ConfigPoller implements LifecycleListener, Runnable {
     private static final String[] LOOKUP_KEYS;
     static final Set<String> KNOWN_KEYS;
 
-    public ConfigPoller(LifecycleManager client, ResultCallback cb) {
+    public ConfigPoller(LifecycleManager lifecycleManager, ResultCallback callback) {
         ApptimizeLogger.debugQuiet(TAG, LOOKUP_KEYS[0]);
 
-        ConfigPoller.client = client;
-        this.callback = cb;
+        ConfigPoller.lifecycleManager = lifecycleManager;
+        this.callback = callback;
 
-        if (cb == null) {
+        if (callback == null) {
             startPolling();
 
             if (!Apptimize.flowFlag) {
@@ -28,9 +28,9 @@ class ConfigPoller implements LifecycleListener, Runnable {
             }
         }
 
-        cb.onResult(this);
+        callback.onResult(this);
 
-        if (!cb.isReady()) {
+        if (!callback.isReady()) {
             startPolling();
         }
     }

@@ -11,8 +11,8 @@ class ConnectionFactory implements ConnectionCreator {
     }
 
     @Override
-    public NetworkConnection createConnection(URI mutationToken, RequestOptions headerValue, List<Pair<String, String>> directIterable) {
-        return new DefaultNetworkConnection(mutationToken, headerValue, directIterable);
+    public NetworkConnection createConnection(URI uri, RequestOptions options, List<Pair<String, String>> headers) {
+        return new DefaultNetworkConnection(uri, options, headers);
     }
 
     final NetworkClient owner;

@@ -21,7 +21,7 @@ class ConnectionManager extends NetworkClient {
     static int instanceCount;
 
     final Random random = new Random();
-    final String instanceId;
+    final String appKey;
     final String baseUrl;
     final JsonParser jsonParser = new JsonParser();
 
@@ -34,7 +34,7 @@ class ConnectionManager extends NetworkClient {
 
     ConnectionManager(String baseUrl, String appKey) {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-        this.instanceId = appKey;
+        this.appKey = appKey;
     }
 
     // Addresses the configuration is fetched from, in order (each request adds the app key).
@@ -43,7 +43,7 @@ class ConnectionManager extends NetworkClient {
     }
 
     String getEventsUrl() {
-        return baseUrl + instanceId;
+        return baseUrl + appKey;
     }
 
     void fetch(String url, String etag, ConnectionListener<JSONObject> listener) {

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  */
 public abstract class Constants2 implements Variant {
 
-    public static Constants2 fromJson(JSONObject json, LifecycleManager m) {
-        return VariantValue.fromJson(json, m);
+    public static Constants2 fromJson(JSONObject json, LifecycleManager lifecycleManager) {
+        return VariantValue.fromJson(json, lifecycleManager);
     }
 
     public abstract JSONObject toJson();

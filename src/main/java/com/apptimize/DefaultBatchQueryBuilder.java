@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class DefaultBatchQueryBuilder extends BatchQueryBuilder<DefaultBatchQueryBuilder> {
-    protected DefaultBatchQueryBuilder(EventType3 eventType3) {
-        super(eventType3);
+    protected DefaultBatchQueryBuilder(EventType3 type) {
+        super(type);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class DefaultConfigBuilder extends MetricsBuilder<DefaultConfigBuilder> {
-    protected DefaultConfigBuilder(EventType3 eventType3) {
-        super(eventType3);
+    protected DefaultConfigBuilder(EventType3 type) {
+        super(type);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class DefaultFilteredBuilder extends FilteredBuilder<DefaultFilteredBuilder> {
-    protected DefaultFilteredBuilder(EventType3 eventType3) {
-        super(eventType3);
+    protected DefaultFilteredBuilder(EventType3 type) {
+        super(type);
     }
 
     @Override

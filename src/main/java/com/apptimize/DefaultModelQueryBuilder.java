@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public class DefaultModelQueryBuilder extends ModelQueryBuilder<DefaultModelQueryBuilder> {
-    protected DefaultModelQueryBuilder(EventType3 eventType3) {
-        super(eventType3);
+    protected DefaultModelQueryBuilder(EventType3 type) {
+        super(type);
     }
 
     @Override

@@ -87,8 +87,8 @@ class DrawableUriMapper implements ImageProvider {
         }
     }
 
-    DrawableUriMapper(ImageCache hooker) {
-        this.owner = hooker;
+    DrawableUriMapper(ImageCache cache) {
+        this.owner = cache;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.List;
 
 class EntryNameProvider implements NameListProvider {
-    final EntryCatalog owner;
+    final EntryCatalog catalog;
 
     EntryNameProvider(EntryCatalog catalog) {
-        this.owner = catalog;
+        this.catalog = catalog;
     }
 
     @Override
     public List<String> getNames() {
-        return this.owner.getEntryNames();
+        return this.catalog.getEntryNames();
     }
 }

@@ -35,12 +35,12 @@ public class Event implements Visitable {
     }
 
     @SneakyThrows
-    public static Event fromJson(JSONObject json, long experimentId, String experimentName, LifecycleManager m) {
+    public static Event fromJson(JSONObject json, long experimentId, String experimentName, LifecycleManager lifecycleManager) {
         List<VariantRule> rules = new ArrayList<VariantRule>();
         JSONArray rulesJson = json.optJSONArray(KEYS[1]);
         if (rulesJson != null) {
             for (int i = 0; i != rulesJson.length(); i++) {
-                rules.add(VariantRule.fromJson(rulesJson.getJSONObject(i), m));
+                rules.add(VariantRule.fromJson(rulesJson.getJSONObject(i), lifecycleManager));
             }
         }
         List<VariantOption> options = new ArrayList<VariantOption>();
@@ -51,7 +51,7 @@ public class Event implements Visitable {
             }
         }
         return new Event(json.getLong(KEYS[0]), experimentId, experimentName,
-                Metadata.fromJson(json, m), Targeting.fromJson(json, m), rules, options);
+                Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), rules, options);
     }
 
     @SneakyThrows

@@ -29,7 +29,7 @@ class EventBatchManager implements EventPipeline {
     private String sessionId;
     private String pendingSessionId;
     private AtomicReference<CountDownLatch> flushLatch;
-    private boolean lastStateFlag;
+    private boolean lastWasNoRepeat;
     private Map<String, Object> lastAttributes;
     private boolean buffering;
     private List<BaseQueryBuilder> buffer;
@@ -47,7 +47,7 @@ class EventBatchManager implements EventPipeline {
         this.sessionId = null;
         this.pendingSessionId = this.sessionId;
         this.flushLatch = new AtomicReference<>(null);
-        this.lastStateFlag = false;
+        this.lastWasNoRepeat = false;
         this.buffering = false;
         this.buffer = new ArrayList<>();
         scheduleConfigLoad();
@@ -55,8 +55,8 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void scheduleConfigLoad() {
-        if (this.sender.networkState.getSettings().isEnabled()) {
-            this.sender.eventStore.execute(new RestoreStateTask(this));
+        if (this.sender.lifecycleManager.getSettings().isEnabled()) {
+            this.sender.executor.execute(new RestoreStateTask(this));
         }
     }
 
@@ -64,7 +64,7 @@ class EventBatchManager implements EventPipeline {
     public synchronized void close() {
         if (!this.stopped) {
             this.stopped = true;
-            this.sender.storage.stop();
+            this.sender.buffer.stop();
         }
     }
 
@@ -77,31 +77,31 @@ class EventBatchManager implements EventPipeline {
     public void beginFlush() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         if (this.flushLatch.compareAndSet(null, countDownLatch)) {
-            this.sender.eventStore.execute(new BeginFlushTask(this, countDownLatch));
+            this.sender.executor.execute(new BeginFlushTask(this, countDownLatch));
         }
     }
 
     @Override
     public void endFlush() {
-        CountDownLatch andSet = this.flushLatch.getAndSet(null);
-        if (andSet != null) {
-            andSet.countDown();
+        CountDownLatch latch = this.flushLatch.getAndSet(null);
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
     @Override
-    public void setSessionId(String str) {
-        this.sender.eventStore.execute(new SessionIdTask(this, str));
+    public void setSessionId(String newSessionId) {
+        this.sender.executor.execute(new SessionIdTask(this, newSessionId));
     }
 
     @Override
-    public void submitEvent(BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
-        this.sender.eventStore.execute(new RecordEventTask(this, event, policy));
+    public void submitEvent(BaseQueryBuilder<?, ?> event, DeliveryMode mode) {
+        this.sender.executor.execute(new RecordEventTask(this, event, mode));
     }
 
     @Override
     public void enqueueResponse(List<JSONObject> list, HttpURLConnection connection) {
-        this.sender.eventStore.execute(new ResponseTask(this, list, connection));
+        this.sender.executor.execute(new ResponseTask(this, list, connection));
     }
 
     static {
@@ -139,9 +139,9 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void restoreState() {
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            EventQueue reader = this.sender.context.provide().createEventQueue();
+            EventQueue reader = this.sender.storeProvider.provide().createEventQueue();
             try {
                 JSONObject state = reader.readJson();
                 int count = reader.count();
@@ -165,7 +165,7 @@ class EventBatchManager implements EventPipeline {
                 reader.endTransaction();
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
@@ -189,21 +189,21 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    private void recordEvent(BaseQueryBuilder<?, ?> event, DeliveryMode state) {
-        this.sender.networkState.getSettings().checkThread();
+    private void recordEvent(BaseQueryBuilder<?, ?> event, DeliveryMode mode) {
+        this.sender.lifecycleManager.getSettings().checkThread();
         if (!this.stopped) {
             trackAttributes(event);
             // events of this type are dropped when they arrive twice in a row
-            boolean z = event.getConfig() == EventType3.NO_REPEAT;
-            if (z && this.lastStateFlag) {
+            boolean noRepeat = event.getType() == EventType3.NO_REPEAT;
+            if (noRepeat && this.lastWasNoRepeat) {
                 ApptimizeLogger.debug(EventSender.TAG, strings[7]);
             } else {
-                this.lastStateFlag = z;
+                this.lastWasNoRepeat = noRepeat;
                 if (hasCapacity(2)) {
                     flushIfStale(event);
                     dispatchEvent(event);
-                    if (state == DeliveryMode.STORED) {
-                        this.sender.storage.flush();
+                    if (mode == DeliveryMode.STORED) {
+                        this.sender.buffer.flush();
                     }
                 }
             }
@@ -211,7 +211,7 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void dispatchEvent(BaseQueryBuilder<?, ?> event) {
-        event.setKey(this.sessionId);
+        event.setSessionId(this.sessionId);
         assignTimestamp(event);
         if (this.buffering) {
             this.buffer.add(event);
@@ -223,25 +223,25 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void sendEvent(BaseQueryBuilder<?, ?> event) {
-        event.setStartTime(this.sequenceNumber + 1);
+        event.setSequenceNumber(this.sequenceNumber + 1);
         this.sequenceNumber++;
-        this.sender.storage.add(event.build());
+        this.sender.buffer.add(event.build());
         this.pendingCount++;
     }
 
     private void trackAttributes(BaseQueryBuilder<?, ?> event) {
-        this.sender.networkState.getSettings().checkThread();
+        this.sender.lifecycleManager.getSettings().checkThread();
         Map attributes = event.getAttributes();
         if (this.lastAttributes != null && !AttributeMaps.sameContents(attributes, this.lastAttributes)
-            && event.getConfig() != EventType3.ATTRIBUTES_UPDATE) {
+            && event.getType() != EventType3.ATTRIBUTES_UPDATE) {
             ApptimizeLogger.errorQuiet(EventSender.TAG, strings[1]);
         }
         this.lastAttributes = attributes;
     }
 
-    private boolean hasCapacity(int i) {
+    private boolean hasCapacity(int needed) {
         int size = this.pendingCount + this.buffer.size();
-        if (!this.overflowed && size + i <= 1000) {
+        if (!this.overflowed && size + needed <= 1000) {
             return true;
         }
         if (this.overflowed) {
@@ -256,20 +256,20 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void flushIfStale(BaseQueryBuilder<?, ?> event) {
-        if (event.getSampleCount() <= this.lastTimestamp - 60000) {
-            sendGapRecord(event.getSampleCount(), event.getMaxCount());
+        if (event.getClientTime() <= this.lastTimestamp - 60000) {
+            sendGapRecord(event.getClientTime(), event.getReferenceTime());
         }
     }
 
     private void assignTimestamp(BaseQueryBuilder<?, ?> event) {
-        if (event.getSampleCount() > this.lastTimestamp) {
-            event.setEndTime(event.getSampleCount());
-            this.lastTimestamp = event.getSampleCount();
+        if (event.getClientTime() > this.lastTimestamp) {
+            event.setMonotonicTime(event.getClientTime());
+            this.lastTimestamp = event.getClientTime();
             if (ApptimizeEvent.flowFlag == 0) {
                 return;
             }
         }
-        event.setEndTime(this.lastTimestamp + 1);
+        event.setMonotonicTime(this.lastTimestamp + 1);
         this.lastTimestamp++;
     }
 
@@ -277,9 +277,9 @@ class EventBatchManager implements EventPipeline {
         if (!this.stopped) {
             IntervalBuilder gapEvent = TimingEvent.create();
             EventSender.callApplyUserKey(this.sender, gapEvent);
-            gapEvent.setSampleCount(gapStart);
-            gapEvent.setMaxCount(gapEnd);
-            gapEvent.setLastSeen(this.sender.startTime);
+            gapEvent.setClientTime(gapStart);
+            gapEvent.setReferenceTime(gapEnd);
+            gapEvent.setSenderStartTime(this.sender.startTime);
             long delay = this.lastTimestamp + 1;
             this.lastTimestamp = gapStart - 1;
             gapEvent.setDelay(delay).setInterval(gapStart);
@@ -287,36 +287,36 @@ class EventBatchManager implements EventPipeline {
         }
     }
 
-    public void handleResponse(List<JSONObject> list, HttpURLConnection httpURLConnection) {
+    public void handleResponse(List<JSONObject> list, HttpURLConnection connection) {
         int flag = ApptimizeEvent.flowFlag;
-        this.sender.networkState.getSettings().checkThread();
+        this.sender.lifecycleManager.getSettings().checkThread();
         if (list.size() != 0) {
             boolean wasOverflowed = this.overflowed;
-            StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+            StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             boolean committed = false;
             try {
-                EventStore store = this.sender.context.provide();
-                synchronized (this.sender.storage) {
+                EventStore store = this.sender.storeProvider.provide();
+                synchronized (this.sender.buffer) {
                     EventSink sink = store.createEventSender();
                     try {
                         sink.uploadJson(list);
-                        this.pendingCount = sink.count() + this.sender.storage.size();
+                        this.pendingCount = sink.count() + this.sender.buffer.size();
                         if (this.pendingCount == 0) {
                             this.overflowed = false;
                         }
                         if (hasCapacity(1)) {
-                            dispatchEvent(buildServerTimeEvent(list, httpURLConnection));
+                            dispatchEvent(buildServerTimeEvent(list, connection));
                         }
                         if (!Utils.equalsNullSafe(this.pendingSessionId, this.sessionId)) {
                             updateSessionId(this.pendingSessionId);
                         }
-                        this.sender.storage.drainTo(sink);
+                        this.sender.buffer.drainTo(sink);
                         sink.markSuccessful();
                         committed = true;
                     } finally {
                         sink.endTransaction();
                         if (committed) {
-                            this.sender.storage.clear();
+                            this.sender.buffer.clear();
                             if (flag != 0) {
                                 this.overflowed = wasOverflowed;
                             }
@@ -327,14 +327,14 @@ class EventBatchManager implements EventPipeline {
                     }
                 }
             } finally {
-                StrictMode.setThreadPolicy(allowThreadDiskWrites);
+                StrictMode.setThreadPolicy(oldPolicy);
             }
         }
     }
 
     private BaseQueryBuilder<?, ?> buildServerTimeEvent(List<JSONObject> list,
-                                                    HttpURLConnection httpURLConnection) {
-        this.sender.networkState.getSettings().checkThread();
+                                                    HttpURLConnection connection) {
+        this.sender.lifecycleManager.getSettings().checkThread();
         long firstSequence = -1;
         long lastSequence = -1;
         try {
@@ -345,7 +345,7 @@ class EventBatchManager implements EventPipeline {
         }
 
         long serverTime = -1;
-        String headerField = httpURLConnection.getHeaderField(strings[4]);
+        String headerField = connection.getHeaderField(strings[4]);
         if (headerField != null) {
             try {
                 serverTime = new SimpleDateFormat(strings[6]).parse(headerField).getTime();
@@ -366,21 +366,21 @@ class EventBatchManager implements EventPipeline {
 
     @Override
     public void requestFlush() {
-        this.sender.eventStore.execute(new BufferingTask(this));
+        this.sender.executor.execute(new BufferingTask(this));
     }
 
     @Override
-    public void enqueueFilteredFlush(Set<EventCategory> set) {
-        this.sender.eventStore.execute(new BufferReleaseTask(this, set));
+    public void enqueueFilteredFlush(Set<EventCategory> categories) {
+        this.sender.executor.execute(new BufferReleaseTask(this, categories));
     }
 
-    private void flushFiltered(Set<EventCategory> set) {
+    private void flushFiltered(Set<EventCategory> categories) {
         int flag = ApptimizeEvent.flowFlag;
         if (this.buffering) {
             this.buffering = false;
             for (BaseQueryBuilder next : this.buffer) {
-                EventCategory category = next.getExtra();
-                if (category != null && !set.contains(category) && flag == 0) {
+                EventCategory category = next.getCategory();
+                if (category != null && !categories.contains(category) && flag == 0) {
                     continue;
                 }
                 sendEvent(next);
@@ -389,7 +389,7 @@ class EventBatchManager implements EventPipeline {
                 }
             }
             this.buffer.clear();
-            this.sender.storage.flush();
+            this.sender.buffer.flush();
         }
     }
 
@@ -421,8 +421,8 @@ class EventBatchManager implements EventPipeline {
         manager.updateSessionId(newSessionId);
     }
 
-    static void callRecordEvent(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode policy) {
-        manager.recordEvent(event, policy);
+    static void callRecordEvent(EventBatchManager manager, BaseQueryBuilder<?, ?> event, DeliveryMode mode) {
+        manager.recordEvent(event, mode);
     }
 
     static void callRestoreState(EventBatchManager manager) {
@@ -434,8 +434,8 @@ class EventBatchManager implements EventPipeline {
         return buffering;
     }
 
-    static void callFlushFiltered(EventBatchManager manager, Set set) {
-        manager.flushFiltered(set);
+    static void callFlushFiltered(EventBatchManager manager, Set categories) {
+        manager.flushFiltered(categories);
     }
 
     static EventPipeline getDelegate(EventBatchManager manager) {

@@ -16,7 +16,7 @@ public class EventBuffer implements FetchListener, EventDispatcher, Application.
     @SuppressWarnings("unused")
     private static final String TAG = EventBuffer.class.getSimpleName();
 
-    private List<ActivityCallbacks> events = new CopyOnWriteArrayList<>();
+    private List<ActivityCallbacks> listeners = new CopyOnWriteArrayList<>();
     private HandlerRegistry registry;
 
     public EventBuffer() {
@@ -24,13 +24,13 @@ public class EventBuffer implements FetchListener, EventDispatcher, Application.
 
     @Override
     public void addListener(ActivityCallbacks activityCallbacks) {
-        events.add(activityCallbacks);
+        listeners.add(activityCallbacks);
     }
 
     @Override
-    public void addListener(ScreenObserver activityCallbacks) {
+    public void addListener(ScreenObserver observer) {
         if (listener != null) {
-            listener.onObserved(activityCallbacks);
+            listener.onObserved(observer);
         }
     }
 
@@ -48,49 +48,49 @@ public class EventBuffer implements FetchListener, EventDispatcher, Application.
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityCreated(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityStarted(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityResumed(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityPaused(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityStopped(activity);
         }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivitySaveInstanceState(activity);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityCallbacks callbacks : events) {
+        for (ActivityCallbacks callbacks : listeners) {
             callbacks.onActivityDestroyed(activity);
         }
     }

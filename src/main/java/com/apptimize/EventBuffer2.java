@@ -13,17 +13,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class EventBuffer2 {
     private final List<ApptimizeEvent> pending = new LinkedList<>();
-    private final Provider storage;
+    private final Provider storeProvider;
     private ScheduledFuture<?> flushTask;
-    private LifecycleManager sdk;
+    private LifecycleManager lifecycleManager;
 
-    private EventBuffer2(Provider storage, LifecycleManager sdk) {
-        this.storage = storage;
-        this.sdk = sdk;
+    private EventBuffer2(Provider storeProvider, LifecycleManager lifecycleManager) {
+        this.storeProvider = storeProvider;
+        this.lifecycleManager = lifecycleManager;
     }
 
-    public static EventBuffer2 start(Provider storage, LifecycleManager sdk, ScheduledExecutorService service) {
-        EventBuffer2 result = new EventBuffer2(storage, sdk);
+    public static EventBuffer2 start(Provider storeProvider, LifecycleManager lifecycleManager, ScheduledExecutorService service) {
+        EventBuffer2 result = new EventBuffer2(storeProvider, lifecycleManager);
         long interval = 2000;
         result.flushTask = service.scheduleWithFixedDelay(new FlushTask(result), interval, interval, TimeUnit.MILLISECONDS);
         return result;
@@ -34,12 +34,12 @@ public class EventBuffer2 {
     }
 
     public synchronized void add(ApptimizeEvent e) {
-        sdk.getSettings().checkThread();
+        lifecycleManager.getSettings().checkThread();
         pending.add(e);
     }
 
     public synchronized int size() {
-        sdk.getSettings().checkThread();
+        lifecycleManager.getSettings().checkThread();
         return pending.size();
     }
 
@@ -47,11 +47,11 @@ public class EventBuffer2 {
      * Writes the pending events to a new sink from storage and clears them.
      */
     public synchronized void flush() {
-        sdk.getSettings().checkThread();
+        lifecycleManager.getSettings().checkThread();
         if(!pending.isEmpty()) {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                EventSink sink = storage.provide().createEventSender();
+                EventSink sink = storeProvider.provide().createEventSender();
                 try {
                     sink.upload(pending);
                     sink.markSuccessful();
@@ -69,7 +69,7 @@ public class EventBuffer2 {
      * Sends the pending events to a sink.
      */
     public void drainTo(EventSink sink) {
-        sdk.getSettings().checkThread();
+        lifecycleManager.getSettings().checkThread();
         if(!pending.isEmpty()) {
             sink.upload(pending);
         }
@@ -79,7 +79,7 @@ public class EventBuffer2 {
      * Removes all pending events without reporting.
      */
     public void clear() {
-        sdk.getSettings().checkThread();
+        lifecycleManager.getSettings().checkThread();
         pending.clear();
     }
 }

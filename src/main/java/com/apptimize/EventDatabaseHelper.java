@@ -223,8 +223,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore,
             final Environment environment,
             ThreadPoolExecutor executor) {
         if(!instances.containsKey(environment)) {
-            Provider mgr = new EventDatabaseHelper(context, environment, executor);
-            instances.put(environment, mgr);
+            Provider provider = new EventDatabaseHelper(context, environment, executor);
+            instances.put(environment, provider);
         }
         return instances.get(environment);
     }
@@ -292,9 +292,9 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore,
             ApptimizeLogger.warning(logTag, stringTable[35]);
             return;
         }
-        for (ApptimizeEvent jsonEvent : eventList) {
+        for (ApptimizeEvent event : eventList) {
             try {
-                insertEvent(database, jsonEvent);
+                insertEvent(database, event);
             } catch (JSONException e) {
                 ApptimizeLogger.error(logTag, stringTable[33], e);
             }
@@ -350,8 +350,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements EventStore,
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 JSONObject json = new JSONObject(cursor.getString(1));
-                long timestamp = ApptimizeEvent.readId(json);
-                if (timestamp != cursor.getLong(0)) {
+                long id = ApptimizeEvent.readId(json);
+                if (id != cursor.getLong(0)) {
                     ApptimizeLogger.errorForced(logTag, stringTable[30]);
                 }
                 jsonConfig = json;

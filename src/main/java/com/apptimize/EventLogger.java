@@ -22,10 +22,10 @@ public class EventLogger {
 
     static final String TAG = EventLogger.class.getSimpleName();
 
-    private static LifecycleManager config = null;
+    private static LifecycleManager lifecycleManager = null;
     private static Context context = null;
     private static Store store = null;
-    private static ActivityBindings tracker = null;
+    private static ActivityBindings bindings = null;
     static boolean active = false;
     private static boolean initialSent = false;
     static long lastSendTime = 0;
@@ -64,12 +64,12 @@ public class EventLogger {
         return decoded;
     }
 
-    public static void init(LifecycleManager cfg, Context c, Store st, ActivityBindings t) {
+    public static void init(LifecycleManager manager, Context appContext, Store resultStore, ActivityBindings activityBindings) {
         if (DebugFlags.enabled) {
-            config = cfg;
-            context = c;
-            store = st;
-            tracker = t;
+            lifecycleManager = manager;
+            context = appContext;
+            store = resultStore;
+            bindings = activityBindings;
             if (timer == null) {
                 timer = new java.util.Timer();
                 timer.schedule(new PulseTask(),1000,1000);
@@ -113,14 +113,14 @@ public class EventLogger {
                         }
                     }
                 }
-                final ExperimentData r = store.getCurrent();
-                if (r != null) {
+                final ExperimentData result = store.getCurrent();
+                if (result != null) {
                     try {
-                        writeEntry(strings[3], r.toJson());
+                        writeEntry(strings[3], result.toJson());
                     } catch (JSONException je) {
                     }
                 }
-                tracker.getViewRefresher().refresh();
+                bindings.getViewRefresher().refresh();
             }
         }
     }
@@ -132,10 +132,10 @@ public class EventLogger {
     public static void logEventWithArgs(String event, Object value, Object metric, Object[] args) {
         if (DebugFlags.enabled) {
             if (active) {
-                String v = (value == null) ? strings[2] : value.toString();
-                if (v.contains(strings[0]) || v.contains(strings[1])) { return; }
+                String text = (value == null) ? strings[2] : value.toString();
+                if (text.contains(strings[0]) || text.contains(strings[1])) { return; }
                 try {
-                    JSONObject log = new JSONObject().put(event, v);
+                    JSONObject log = new JSONObject().put(event, text);
                     if (metric != null) { log.put("", metric.toString()); }
                     if (args != null) {
                         for (int i=0; i<args.length; i++) {
@@ -157,10 +157,10 @@ public class EventLogger {
     public static void logEventWithStack(String msg, Object stackInfo, Object metric, Object[] args) {
         if (DebugFlags.enabled) {
             if (active) {
-                String s = (stackInfo == null) ? strings[26] : stackInfo.toString();
-                if (s.contains(strings[24]) || s.contains(strings[25])) { return; }
+                String text = (stackInfo == null) ? strings[26] : stackInfo.toString();
+                if (text.contains(strings[24]) || text.contains(strings[25])) { return; }
                 try {
-                    JSONObject log = new JSONObject().put(msg, s)
+                    JSONObject log = new JSONObject().put(msg, text)
                             .put(strings[23], java.util.Arrays.toString(Thread.currentThread().getStackTrace()));
                     if (metric != null) { log.put("", metric.toString()); }
                     if (args != null) {
@@ -218,7 +218,7 @@ public class EventLogger {
                         java.io.File file = new java.io.File(context.getFilesDir().getAbsolutePath(), strings[20]);
                         writer = new java.io.OutputStreamWriter(new FileOutputStream(file, true), strings[22]);
                         System.out.println(strings[21] + writer + strings[18] + file);
-                        sessionId = ThreadUtil.getSessionId(context, config);
+                        sessionId = ThreadUtil.getSessionId(context, lifecycleManager);
                         logMessage(strings[17] + sessionId);
                     } catch (Exception e) {
                         ApptimizeLogger.errorQuiet(TAG, strings[16], e);

@@ -20,7 +20,7 @@ public class EventProcessor {
 
     static final String TAG = EventProcessor.class.getSimpleName();
 
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private final Session initialSession;
     private final Session fallbackSession;
     private final List<EventListener> listeners;
@@ -45,7 +45,7 @@ public class EventProcessor {
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
     public EventProcessor(
-            LifecycleManager config,
+            LifecycleManager lifecycleManager,
             Session initialSession,
             Session fallbackSession,
             List<EventListener> eventListeners,
@@ -63,7 +63,7 @@ public class EventProcessor {
         this.sampler = sampler;
         this.appKey = appKey;
         this.userId = userId;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
         this.timeProvider = timeProvider;
 
         // The fallback session still holds a session record.
@@ -79,14 +79,14 @@ public class EventProcessor {
     // --- Public API ---
 
     // Enqueue event for processing.
-    public synchronized void enqueue(EventType2 t, Integer ruleId, Check sessionRule,
+    public synchronized void enqueue(EventType2 type, Integer ruleId, Check sessionRule,
                         boolean isSessionDirty,  String userId, String eventSubtype,
-                        boolean isLoggging, StateSnapshot previousRules, Set<Long> activeQueues,
-                        boolean isCached, EvalContext clock, String label,
+                        boolean isLogging, StateSnapshot previousRules, Set<Long> activeQueues,
+                        boolean isCached, EvalContext context, String label,
                         Map<Integer, Integer> experiments) {
 
-        QueuedEvent queuedEvent = new QueuedEvent(this, t, ruleId, sessionRule, isSessionDirty,  userId,
-                eventSubtype, isLoggging, previousRules, activeQueues, isCached, clock, label, experiments);
+        QueuedEvent queuedEvent = new QueuedEvent(this, type, ruleId, sessionRule, isSessionDirty,  userId,
+                eventSubtype, isLogging, previousRules, activeQueues, isCached, context, label, experiments);
 
         pendingQueue.add(queuedEvent);
 
@@ -171,13 +171,13 @@ public class EventProcessor {
         ApptimizeLogger.debugQuiet(TAG, strings[1] + nextEv.ruleId);
         EventType2 eventType = nextEv.type;
         Check sessionRule = null;
-        boolean sd = nextEv.sessionDirty;
+        boolean sessionDirty = nextEv.sessionDirty;
         Set<Long> activeQueues = nextEv.activeQueues;
 
         switch (EventType2SwitchMap.ordinalMap[nextEv.type.ordinal()]) {
             case 1:
                 SessionRecord initSession = new SessionRecord(userId, nextEv.userId,
-                        nextEv.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
+                        nextEv.eventSubtype, lifecycleManager.getAppInfo().getVersion(), lifecycleManager.getAppInfo().getBuild(),
                         nextEv.sessionRule, nextEv.activeQueues, Utils.getLabel(), nextEv.sessionDirty);
                 // Add the session record to initial session
                 initialSession.setRecord(initSession);
@@ -207,7 +207,7 @@ public class EventProcessor {
 
                 eventType = EventType2.b;
                 sessionRule = (record != null) ? (Check) record.getRule() : null;
-                sd = (record != null) ? record.getSessionDirty() : false;
+                sessionDirty = (record != null) ? record.getSessionDirty() : false;
                 activeQueues = (record != null) ? record.getActiveQueues() : activeQueues;
                 break;
 
@@ -232,7 +232,7 @@ public class EventProcessor {
         String label = nextEv.label;
         Map<Integer, Integer> explicitVariationMap = nextEv.experiments;
 
-        return new QueuedEvent(this, eventType, ruleId, sessionRule, sd, userId, eventSubtype, isLogging, previousRules, activeQueues, isCached, clock, label, explicitVariationMap);
+        return new QueuedEvent(this, eventType, ruleId, sessionRule, sessionDirty, userId, eventSubtype, isLogging, previousRules, activeQueues, isCached, clock, label, explicitVariationMap);
     }
 
     // --- Main logic that processes events ---
@@ -268,10 +268,10 @@ public class EventProcessor {
         // Report result -- the new result is only passed on when it differs
         // from the previous one.
         if (result != null) {
-            ExperimentData latestRes = currentResult.getAndSet(result.cachedResult);
+            ExperimentData previousResult = currentResult.getAndSet(result.cachedResult);
 
             postResult(evt.ruleId, result.ruleSet, sessionRef.get().isCached(),
-                    result.cachedResult.equals(latestRes) ? null : result.cachedResult, evt.experiments);
+                    result.cachedResult.equals(previousResult) ? null : result.cachedResult, evt.experiments);
             ApptimizeLogger.verboseForced(TAG, strings[13] + currentResult.get().summary());
             ApptimizeLogger.infoForced(TAG, strings[15]);
             if (debugFlag == 0)
@@ -293,21 +293,21 @@ public class EventProcessor {
 
         Check sessionRule = evt.sessionRule;
         SessionRecord sessionRecord = new SessionRecord(userId, evt.userId,
-                evt.eventSubtype, config.getAppInfo().getVersion(), config.getAppInfo().getBuild(),
+                evt.eventSubtype, lifecycleManager.getAppInfo().getVersion(), lifecycleManager.getAppInfo().getBuild(),
                 sessionRule, evt.activeQueues, Utils.getLabel(), evt.sessionDirty);
 
         // Keep the rule of the current session when it is newer, or of the same
         // version with a matching record.
-        int rank = sessionRule.getVersion();
-        SessionRecord livingSession = session.getRecord();
-        if (!evt.logging && livingSession != null && livingSession.getRule() != null &&
-                (rank < livingSession.getRule().getVersion() || rank == livingSession.getRule().getVersion()
-                        && Utils.equalsNullSafe(sessionRecord.getUserId(), livingSession.getUserId()) &&
-                        Utils.equalsNullSafe(sessionRecord.getDeviceId(), livingSession.getDeviceId()))) {
+        int version = sessionRule.getVersion();
+        SessionRecord currentRecord = session.getRecord();
+        if (!evt.logging && currentRecord != null && currentRecord.getRule() != null &&
+                (version < currentRecord.getRule().getVersion() || version == currentRecord.getRule().getVersion()
+                        && Utils.equalsNullSafe(sessionRecord.getUserId(), currentRecord.getUserId()) &&
+                        Utils.equalsNullSafe(sessionRecord.getDeviceId(), currentRecord.getDeviceId()))) {
 
             // Use rule that's attached to session
             ApptimizeLogger.debugQuiet(TAG, strings[5]);
-            sessionRule = (Check) livingSession.getRule();
+            sessionRule = (Check) currentRecord.getRule();
 
             if (ApptimizeEvent.debugFlag != 0) {
                 ApptimizeLogger.debugQuiet(TAG, strings[7]);
@@ -325,7 +325,7 @@ public class EventProcessor {
         }
 
         // Generate a fetch result using the session rule
-        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock.withVersion(rank), evt.label);
+        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock.withVersion(version), evt.label);
     }
 
     private FetchResult handleCache(QueuedEvent evt) {
@@ -336,23 +336,23 @@ public class EventProcessor {
             return null;
         }
         // Make sure we still have a rule
-        Attribute sa = sessionRecord.getRule();
-        if (!(sa instanceof Check)) {
+        Attribute attribute = sessionRecord.getRule();
+        if (!(attribute instanceof Check)) {
             ApptimizeLogger.warningForced(TAG, strings[8]);
             return null;
         }
 
         // The result is only built when every listener agrees.
-        Check rule = (Check) sa;
-        if (!queryAll(AttributeKind.CACHE, sa, evt.clock)) {
+        Check rule = (Check) attribute;
+        if (!queryAll(AttributeKind.CACHE, attribute, evt.clock)) {
             ApptimizeLogger.debug(TAG, strings[9]);
             return null;
         }
         ApptimizeLogger.debug(TAG, strings[10]);
 
         // The session must still have a rule that is not newer than this one.
-        SessionRecord livingSession = session.getRecord();
-        if (livingSession == null || livingSession.getRule() == null || livingSession.getRule().getVersion() > rule.getVersion()) {
+        SessionRecord currentRecord = session.getRecord();
+        if (currentRecord == null || currentRecord.getRule() == null || currentRecord.getRule().getVersion() > rule.getVersion()) {
             return null;
         }
 
@@ -366,15 +366,15 @@ public class EventProcessor {
      */
     private FetchResult buildResult(Check rule, StateSnapshot previousRuleSet, SessionRecord sessionRecord,
                                     Set<Long> activeQueueKeys, boolean isDownloadAllEnabled,
-                                    EvalContext clock, String label) {
+                                    EvalContext context, String label) {
 
         final int debugFlag = ApptimizeEvent.debugFlag;
         List<StateRecord> retainedConditionSets = new ArrayList<>(previousRuleSet.getActiveRecords());
         Map<Long, StateRecord> previousConditionSets = previousRuleSet.getRecords();
 
-        EvalContext localSampleClock = clock.withVersion(rule.getVersion());
-        sampler.update(rule.getSamplingConfig(), localSampleClock);
-        EvalContext attemptClock = localSampleClock.withSamplerState(sampler.getState()).withTime(timeProvider.now());
+        EvalContext versionedContext = context.withVersion(rule.getVersion());
+        sampler.update(rule.getSamplingConfig(), versionedContext);
+        EvalContext attemptContext = versionedContext.withSamplerState(sampler.getState()).withTime(timeProvider.now());
 
         // Allocate for building a new result
         HashMap<String, VariantValue> ruleAttributes = new HashMap<>();
@@ -388,19 +388,19 @@ public class EventProcessor {
         // Produce a batch to collect events
         EventBatch batch = EventBatch.create();
 
-        boolean requiredParamsAbsent = !allMatch(rule.getAllConditions(), attemptClock);
+        boolean requiredParamsAbsent = !allMatch(rule.getAllConditions(), attemptContext);
 
         if (activeQueueKeys.isEmpty() || isDownloadAllEnabled) {
-            collectAttributes(rule, attributes, shadows, overrideConditionSetIds, attemptClock, config);
+            collectAttributes(rule, attributes, shadows, overrideConditionSetIds, attemptContext, lifecycleManager);
         }
 
-        Set<String> keys = collectKeys(rule, activeQueueKeys, attemptClock);
-        collectRules(rule, previousConditionSets, conditionSets, ruleAttributes, activeQueues, shadows, overrideConditionSetIds, batch, activeQueueKeys, attemptClock, appKey, label, config);
+        Set<String> keys = collectKeys(rule, activeQueueKeys, attemptContext);
+        collectRules(rule, previousConditionSets, conditionSets, ruleAttributes, activeQueues, shadows, overrideConditionSetIds, batch, activeQueueKeys, attemptContext, appKey, label, lifecycleManager);
 
         for (TextElement pair : rule.getConditionPairs()) {
-            if (anyMatches(pair.getAnyConditions(), attemptClock)) {
+            if (anyMatches(pair.getAnyConditions(), attemptContext)) {
                 overrideConditionSetIds.add(pair.getElement());
-            } else if (allMatch(pair.getAllConditions(), attemptClock) && !requiredParamsAbsent) {
+            } else if (allMatch(pair.getAllConditions(), attemptContext) && !requiredParamsAbsent) {
                 overrideConditionSetIds.add(pair.getElement());
             }
             if (debugFlag != 0) break;
@@ -425,14 +425,14 @@ public class EventProcessor {
         return new FetchResult(this, ruleSet, cachedResult);
     }
 
-    private boolean queryAll(AttributeKind which, Attribute rule, EvalContext clock) {
+    private boolean queryAll(AttributeKind kind, Attribute rule, EvalContext context) {
         final int debugFlag = ApptimizeEvent.debugFlag;
         final CountDownLatch latch = new CountDownLatch(listeners.size());
         final AtomicBoolean result = new AtomicBoolean(true);
 
         // Query every listener; each one reports through its own callback.
         for (EventListener listener : listeners) {
-            listener.query(which, rule, clock, new QueryCallback(this, latch, result));
+            listener.query(kind, rule, context, new QueryCallback(this, latch, result));
             if (debugFlag != 0) break;
         }
 
@@ -449,22 +449,22 @@ public class EventProcessor {
         return result.get();
     }
 
-    private static boolean anyMatches(List<Condition> ps, EvalContext clock) {
+    private static boolean anyMatches(List<Condition> conditions, EvalContext context) {
         final int debugFlag = ApptimizeEvent.debugFlag;
-        for (Condition pairParam : ps) {
-            Boolean match = pairParam.evaluate(clock);
+        for (Condition condition : conditions) {
+            Boolean match = condition.evaluate(context);
             if (match != null && match) return true;
             if (debugFlag != 0) break;
         }
         return false;
     }
 
-    private static boolean allMatch(List<Condition> ps, EvalContext clock) {
+    private static boolean allMatch(List<Condition> conditions, EvalContext context) {
         final int debugFlag = ApptimizeEvent.debugFlag;
         // A null list matches.
-        if (ps == null) return true;
-        for (Condition pairParam : ps) {
-            Boolean match = pairParam.evaluate(clock);
+        if (conditions == null) return true;
+        for (Condition condition : conditions) {
+            Boolean match = condition.evaluate(context);
             if (match == null || !match) return false;
             if (debugFlag != 0) break;
         }
@@ -473,17 +473,17 @@ public class EventProcessor {
 
     // --- Static helpers for collecting values ---
     // Collect keys out of a rule
-    private static Set<String> collectKeys(Check rule, Set<Long> activeQueueKeys, EvalContext clock) {
-        KeyCollector keyState = new KeyCollector();
-        IdSetFilter workSetVisitor = new IdSetFilter(activeQueueKeys);
-        KeyCollector.setWorkSet(keyState, workSetVisitor);
-        ConditionStateFilter clockVisitor = new ConditionStateFilter(clock);
-        KeyCollector.setClock(keyState, clockVisitor);
-        CompositeRuleVisitor keyVisitor = new CompositeRuleVisitor(keyState);
-        keyVisitor.addRule(workSetVisitor);
-        keyVisitor.addRule(clockVisitor);
+    private static Set<String> collectKeys(Check rule, Set<Long> activeQueueKeys, EvalContext context) {
+        KeyCollector keyCollector = new KeyCollector();
+        IdSetFilter idSetFilter = new IdSetFilter(activeQueueKeys);
+        KeyCollector.setWorkSet(keyCollector, idSetFilter);
+        ConditionStateFilter conditionFilter = new ConditionStateFilter(context);
+        KeyCollector.setClock(keyCollector, conditionFilter);
+        CompositeRuleVisitor keyVisitor = new CompositeRuleVisitor(keyCollector);
+        keyVisitor.addRule(idSetFilter);
+        keyVisitor.addRule(conditionFilter);
         rule.accept(keyVisitor);
-        return KeyCollector.getKeys(keyState);
+        return KeyCollector.getKeys(keyCollector);
     }
 
     // Walks the rule and collects its condition sets, attributes and overrides
@@ -497,39 +497,39 @@ public class EventProcessor {
             List<Event2> overrideConditionSetIds,
             EventBatch batch,
             Set<Long> activeQueueIds,
-            EvalContext attemptClock,
+            EvalContext attemptContext,
             String appKey,
             String label,
-            LifecycleManager config) {
+            LifecycleManager lifecycleManager) {
 
         // Build the visitor pipeline for walking the rule
-        RuleCollector rScope = new RuleCollector(previousConditionSets, conditionSets, activeQueues, attributes, shadows, overrideConditionSetIds, config);
-        SourceCollector streamLift = new SourceCollector(null);
-        BatchCollector eventPiper = new BatchCollector(batch);
-        VisitorChain batchLayer = new VisitorChain(streamLift, new VisitorChain(rScope, eventPiper));
+        RuleCollector ruleCollector = new RuleCollector(previousConditionSets, conditionSets, activeQueues, attributes, shadows, overrideConditionSetIds, lifecycleManager);
+        SourceCollector sourceCollector = new SourceCollector(null);
+        BatchCollector batchCollector = new BatchCollector(batch);
+        VisitorChain collectors = new VisitorChain(sourceCollector, new VisitorChain(ruleCollector, batchCollector));
 
-        ConditionStateFilter atClock = new ConditionStateFilter(attemptClock);
-        RangeFilter irisNet = new RangeFilter();
-        BooleanStateFilter firstWatch = new BooleanStateFilter();
-        IdSetFilter workSetFilter = new IdSetFilter(activeQueueIds);
-        IdentityConverter tee = new IdentityConverter();
-        BucketInfo pad = new BucketInfo(appKey, label, batchLayer);
-        pad.addRule(atClock);
-        pad.addRule(workSetFilter);
-        pad.addRule(irisNet);
-        pad.addRule(firstWatch);
-        pad.addRule(tee);
-        BooleanStateFilter.setSettingsFilter(firstWatch, irisNet);
-        BooleanStateFilter.setRateFilter(firstWatch, atClock);
-        BooleanStateFilter.setDeviceFilter(firstWatch, workSetFilter);
-        RangeFilter.setBounds(irisNet, pad);
-        SourceCollector.setClock(streamLift, atClock);
-        SourceCollector.setWorkSet(streamLift, workSetFilter);
-        SourceCollector.setState(streamLift, firstWatch);
-        BatchCollector.setState(eventPiper, firstWatch);
-        RuleCollector.setVariant(rScope, tee);
-        RuleCollector.setState(rScope, firstWatch);
-        rule.accept(pad);
+        ConditionStateFilter conditionFilter = new ConditionStateFilter(attemptContext);
+        RangeFilter rangeFilter = new RangeFilter();
+        BooleanStateFilter stateFilter = new BooleanStateFilter();
+        IdSetFilter idSetFilter = new IdSetFilter(activeQueueIds);
+        IdentityConverter identityConverter = new IdentityConverter();
+        BucketInfo bucketInfo = new BucketInfo(appKey, label, collectors);
+        bucketInfo.addRule(conditionFilter);
+        bucketInfo.addRule(idSetFilter);
+        bucketInfo.addRule(rangeFilter);
+        bucketInfo.addRule(stateFilter);
+        bucketInfo.addRule(identityConverter);
+        BooleanStateFilter.setSettingsFilter(stateFilter, rangeFilter);
+        BooleanStateFilter.setRateFilter(stateFilter, conditionFilter);
+        BooleanStateFilter.setDeviceFilter(stateFilter, idSetFilter);
+        RangeFilter.setBounds(rangeFilter, bucketInfo);
+        SourceCollector.setClock(sourceCollector, conditionFilter);
+        SourceCollector.setWorkSet(sourceCollector, idSetFilter);
+        SourceCollector.setState(sourceCollector, stateFilter);
+        BatchCollector.setState(batchCollector, stateFilter);
+        RuleCollector.setVariant(ruleCollector, identityConverter);
+        RuleCollector.setState(ruleCollector, stateFilter);
+        rule.accept(bucketInfo);
 
     }
 
@@ -539,17 +539,17 @@ public class EventProcessor {
             Map<String, VariantValue> attributes,
             Map<String, Long> shadows,
             List<Event2> overrideConditionSetIds,
-            EvalContext attemptClock,
-            LifecycleManager config) {
+            EvalContext attemptContext,
+            LifecycleManager lifecycleManager) {
 
-        AttributeCollector attrState = new AttributeCollector(attributes, shadows, overrideConditionSetIds, config);
-        IdentityValueFilter ruler = new IdentityValueFilter();
-        AttributeCollector.setGroup(attrState, ruler);
-        ConditionStateFilter allClock = new ConditionStateFilter(attemptClock);
-        AttributeCollector.setClock(attrState, allClock);
-        rule.accept(new CompositeRuleVisitor(attrState)
-                .addRule(allClock)
-                .addRule(ruler));
+        AttributeCollector attributeCollector = new AttributeCollector(attributes, shadows, overrideConditionSetIds, lifecycleManager);
+        IdentityValueFilter groupFilter = new IdentityValueFilter();
+        AttributeCollector.setGroup(attributeCollector, groupFilter);
+        ConditionStateFilter conditionFilter = new ConditionStateFilter(attemptContext);
+        AttributeCollector.setClock(attributeCollector, conditionFilter);
+        rule.accept(new CompositeRuleVisitor(attributeCollector)
+                .addRule(conditionFilter)
+                .addRule(groupFilter));
     }
 
     /**

@@ -5,21 +5,21 @@ import java.util.Map;
 
 public class EventRecorder {
 
-    private EventSender sink;
+    private EventSender sender;
     private Map<EventType, Map<String, Object>> pendingEvents;
 
     public EventRecorder() {
         pendingEvents = new HashMap<>();
     }
 
-    // Sets the sink once and replays the events recorded so far into it.
-    public void setSink(EventSender sink) {
+    // Sets the sender once and replays the events recorded so far into it.
+    public void setSink(EventSender sender) {
         boolean enabled = ApptimizeLogger.enabled;
         Map<EventType, Map<String, Object>> recorded;
 
         synchronized (this) {
-            if ((this.sink == null)) {
-                this.sink = sink;
+            if ((this.sender == null)) {
+                this.sender = sender;
                 if (enabled) {
                     return;
                 }
@@ -30,7 +30,7 @@ public class EventRecorder {
         }
 
         for (Map.Entry<EventType, Map<String, Object>> e : recorded.entrySet()) {
-            sink.trackPayload(e.getKey().getName(), e.getValue());
+            sender.trackPayload(e.getKey().getName(), e.getValue());
             if (enabled) {
                 break;
             }
@@ -48,7 +48,7 @@ public class EventRecorder {
     // Each event type is recorded only once.
     public void recordEvent(EventType eventType, Map<String, Object> attributes) {
         final Map<String, Object> finalAttributes = new HashMap<>(attributes);
-        final EventSender sink;
+        final EventSender sender;
 
         synchronized (this) {
             if (pendingEvents.containsKey(eventType)) {
@@ -56,15 +56,15 @@ public class EventRecorder {
             }
 
             pendingEvents.put(eventType, finalAttributes);
-            sink = this.sink;
+            sender = this.sender;
 
             if (ApptimizeLogger.enabled) {
                 return;
             }
         }
 
-        if (sink != null) {
-            sink.trackPayload(eventType.getName(), finalAttributes);
+        if (sender != null) {
+            sender.trackPayload(eventType.getName(), finalAttributes);
         }
     }
 

@@ -21,15 +21,15 @@ public class EventSender implements ExperimentApi
 
     final long startTime;
 
-    private EventPipeline handler;
+    private EventPipeline pipeline;
 
-    final LifecycleManager networkState;
-    private final UserKeyProvider sender;
-    final ExecutorWrapper eventStore;
-    final Provider context;
-    EventTracker pipeline;
+    final LifecycleManager lifecycleManager;
+    private final UserKeyProvider userKeyProvider;
+    final ExecutorWrapper executor;
+    final Provider storeProvider;
+    EventTracker tracker;
 
-    final EventBuffer2 storage;
+    final EventBuffer2 buffer;
 
     private static final String[] STRINGS = {
         decode(""),
@@ -40,62 +40,62 @@ public class EventSender implements ExperimentApi
     /**
      * Constructs an instance and creates its event dispatcher.
      *
-     * @param context
+     * @param storeProvider
      *            context
      */
-    public EventSender(final Provider context, final UserKeyProvider sender, final LifecycleManager networkState, final EventBuffer2 storage, final ExecutorWrapper wrapper)
+    public EventSender(final Provider storeProvider, final UserKeyProvider userKeyProvider, final LifecycleManager lifecycleManager, final EventBuffer2 buffer, final ExecutorWrapper executor)
     {
-        this.context = context;
-        this.sender = sender;
-        this.networkState = networkState;
-        this.storage = storage;
-        this.eventStore = wrapper;
-        this.startTime = this.networkState.getRegistry().getStartTime();
+        this.storeProvider = storeProvider;
+        this.userKeyProvider = userKeyProvider;
+        this.lifecycleManager = lifecycleManager;
+        this.buffer = buffer;
+        this.executor = executor;
+        this.startTime = this.lifecycleManager.getRegistry().getStartTime();
 
         // Set up the state updater
         try {
-            this.pipeline = (new MethodRegistry(this)).register(STRINGS[0], ReflectionHelper.findMethod(EventSender.class, BaseQueryBuilder.class, DeliveryMode.class))
+            this.tracker = (new MethodRegistry(this)).register(STRINGS[0], ReflectionHelper.findMethod(EventSender.class, BaseQueryBuilder.class, DeliveryMode.class))
                     .register(STRINGS[1], ReflectionHelper.findMethod(EventSender.class, String.class))
-                    .bind(networkState.getSettings());
+                    .bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], e);
         }
 
-        this.handler = createHandler();
+        this.pipeline = createPipeline();
     }
 
     public void updateSessionId(String sessionId) {
-        this.handler.setSessionId(sessionId);
+        this.pipeline.setSessionId(sessionId);
     }
 
     public void flush()
     {
-        this.handler.requestFlush();
+        this.pipeline.requestFlush();
     }
 
     public void resume()
     {
-        this.handler.endFlush();
+        this.pipeline.endFlush();
     }
 
     public void pause()
     {
-        this.handler.beginFlush();
+        this.pipeline.beginFlush();
     }
 
     public void stop()
     {
-        this.handler.close();
+        this.pipeline.close();
     }
 
     public void applyFilter(Set<EventCategory> types)
     {
-        this.handler.enqueueFilteredFlush(types);
+        this.pipeline.enqueueFilteredFlush(types);
     }
 
-    protected void dispatch(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
+    protected void dispatch(final BaseQueryBuilder<?,?> request, final DeliveryMode mode)
     {
-        this.dispatchRequest(request, control);
+        this.dispatchRequest(request, mode);
     }
 
     protected void trackEvent(final String type, final EventCategory value, final Map<String,Object> payload)
@@ -130,7 +130,7 @@ public class EventSender implements ExperimentApi
     }
 
     protected void sendChanges(final Set<Long> eventIds, final List<TimestampRange> records) {
-        this.sendRequest(MetricsCollection.create().setEventIds(eventIds).setRecords(records).withUserKey(this.sender.getUserKey(SdkState.current())), DeliveryMode.STORED);
+        this.sendRequest(MetricsCollection.create().setEventIds(eventIds).setRecords(records).withUserKey(this.userKeyProvider.getUserKey(SdkState.current())), DeliveryMode.STORED);
     }
 
     protected void sendStats(List<ViewComponent> nodes)
@@ -144,16 +144,16 @@ public class EventSender implements ExperimentApi
     // Read stored events from storage
     protected List<JSONObject> readStoredEvents()
     {
-        this.networkState.getSettings().ensureInitialized();
+        this.lifecycleManager.getSettings().ensureInitialized();
         List<JSONObject> list = new ArrayList<JSONObject>();
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final EventStore store = context.provide();
+            final EventStore store = storeProvider.provide();
             //lock on the storage object
-            synchronized (storage) {
+            synchronized (buffer) {
                 // Flush the storage cache before reading
-                storage.flush();
+                buffer.flush();
 
                 // Read stored events
                 EventQueue queue = store.createEventQueue();
@@ -173,7 +173,7 @@ public class EventSender implements ExperimentApi
     // Return true if stored events
     protected boolean hasStoredEvents()
     {
-        if (!this.networkState.getSettings().isStorageEnabled())
+        if (!this.lifecycleManager.getSettings().isStorageEnabled())
             return false;
 
         return (this.countStoredEvents() != 0);
@@ -182,20 +182,20 @@ public class EventSender implements ExperimentApi
     // Return the number of stored events
     protected int countStoredEvents()
     {
-        this.networkState.getSettings().ensureInitialized();
+        this.lifecycleManager.getSettings().ensureInitialized();
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             //fetch the store
-            final EventStore store = context.provide();
+            final EventStore store = storeProvider.provide();
             //lock on the storage
-            synchronized (storage) {
+            synchronized (buffer) {
                 //start reading
                 EventQueue queue = store.createEventQueue();
                 try {
                     int count = queue.count();
                     // Count storage
-                    count += storage.size();
+                    count += buffer.size();
                     queue.markSuccessful();
                     return count;
                 } finally {
@@ -216,32 +216,32 @@ public class EventSender implements ExperimentApi
      */
     protected void uploadEvents(final List<JSONObject> analytics, final HttpURLConnection connection)
     {
-        this.handler.enqueueResponse(analytics, connection);
+        this.pipeline.enqueueResponse(analytics, connection);
     }
 
     // MARK: Private
-    private void dispatchRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
+    private void dispatchRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode mode)
     {
-        this.handler.submitEvent(request, control);
+        this.pipeline.submitEvent(request, mode);
     }
 
-    private void sendRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode control)
+    private void sendRequest(final BaseQueryBuilder<?,?> request, final DeliveryMode mode)
     {
         // Don't dispatch any event when locked
-        if (this.handler.isClosed()) return;
+        if (this.pipeline.isClosed()) return;
 
         // Apply the timestamps and the user key to the event
         this.applyTimestamps(request);
 
         // Dispatch the event
-        this.dispatch(request, control);
+        this.dispatch(request, mode);
     }
 
     // MARK: Timestamps
     private void applyTimestamps(final BaseQueryBuilder<?,?> request)
     {
-        this.applyTiming(request, this.networkState.getRegistry().getTimestamp(),
-                this.networkState.getRegistry().getReferenceTime());
+        this.applyTiming(request, this.lifecycleManager.getRegistry().getTimestamp(),
+                this.lifecycleManager.getRegistry().getReferenceTime());
     }
 
     private void applyTiming(final BaseQueryBuilder<?,?> request, final long timestamp, final long referenceStartTime) {
@@ -250,16 +250,16 @@ public class EventSender implements ExperimentApi
     }
 
     private void applyUserKey(final BaseQueryBuilder<?,?> request) {
-        request.setAttributes(this.sender.getUserKey(SdkState.current()));
+        request.setAttributes(this.userKeyProvider.getUserKey(SdkState.current()));
     }
 
     private void applyTimingValues(final BaseQueryBuilder<?,?> request, final long timestamp, final long referenceStartTime) {
-        request.setSampleCount(timestamp);
-        request.setMaxCount(referenceStartTime);
-        request.setLastSeen(this.startTime);
+        request.setClientTime(timestamp);
+        request.setReferenceTime(referenceStartTime);
+        request.setSenderStartTime(this.startTime);
     }
 
-    private EventPipeline createHandler()
+    private EventPipeline createPipeline()
     {
         return new EventBatchManager(this);
     }

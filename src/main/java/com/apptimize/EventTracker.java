@@ -34,7 +34,7 @@ public class EventTracker {
     }
 
     public long invokeAndGet(String methodName, Object... args){
-        final long durationNano;
+        final long checksum;
         if (contents[2].equals(methodName)) {
             final long result;
             synchronized (target) {
@@ -47,7 +47,7 @@ public class EventTracker {
         try {
             synchronized (target) {
                 method.invoke(target, args);
-                durationNano = target.getValue();
+                checksum = target.getValue();
             }
         } catch (IllegalAccessException e) {
             ApptimizeLogger.error(TAG, contents[1], e);
@@ -58,11 +58,11 @@ public class EventTracker {
         } finally {
             currentEvent.set(null);
         }
-        return durationNano;
+        return checksum;
     }
 
 
-    public void trackEvent(String eventName, final long durationNano, Object... args) {
+    public void trackEvent(String eventName, final long checksum, Object... args) {
         // First, check if we're capturing.
         if (sink.isCapturing()) {
             // Check if we're in the middle of generating this event inside the trial run; don't generate an event if so.
@@ -72,19 +72,19 @@ public class EventTracker {
                 return;
             }
         }
-        sink.recordEvent(category, eventName, durationNano, args);
+        sink.recordEvent(category, eventName, checksum, args);
     }
 
-    public void finishTracking(long durationNanos) {
+    public void finishTracking(long checksum) {
         sink.onFinish();
-        trackEvent(contents[0], durationNanos);
+        trackEvent(contents[0], checksum);
     }
 
     public boolean isEnabled() {
         return sink.isCapturing();
     }
 
-    public void trackIfEnabled(String eventName, final long durationNano, Object... args) {
+    public void trackIfEnabled(String eventName, final long checksum, Object... args) {
         if (isEnabled()) {
             // Skip the event that is currently being generated inside the trial run.
             final EventRecord currentEvent = this.currentEvent.get();
@@ -93,15 +93,15 @@ public class EventTracker {
                 return;
             }
         }
-        sink.postEvent(category, eventName, durationNano, args);
+        sink.postEvent(category, eventName, checksum, args);
     }
 
     public void logEventNoValue(String eventName, Object ... args) {
         sink.logEvent(category, eventName, args);
     }
 
-    public void logValue(final long durationNano) {
-        sink.logValue(category, durationNano);
+    public void logValue(final long checksum) {
+        sink.logValue(category, checksum);
     }
 
     public long currentValue() {

@@ -33,12 +33,12 @@ class ExperimentLoadCallback extends BaseRunnable implements LoadCallback {
 
     @Override
     public void run() {
-        if (!version.equals(bindings.deviceInfo.getVersion())) {
+        if (!version.equals(bindings.viewState.getVersion())) {
             return;
         }
-        bindings.deviceInfo = ViewState.forEntries(entries, version + 1);
+        bindings.viewState = ViewState.forEntries(entries, version + 1);
         for (ComponentBinder binding : bindings.getAllBindings()) {
-            binding.setState(bindings.deviceInfo);
+            binding.setState(bindings.viewState);
         }
         bindings.flushEvents();
     }

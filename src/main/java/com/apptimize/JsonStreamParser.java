@@ -23,7 +23,7 @@ class JsonStreamParser extends StreamParser<JSONObject>
         super(connectionManager);
         int count = ConnectionManager.connectionCount;
         this.connectionManager = connectionManager;
-        this.requestId = requestId + connectionManager.instanceId +
+        this.requestId = requestId + connectionManager.appKey +
                 STRINGS[0] + Math.abs((long) connectionManager.random.nextInt());
         this.contentType = contentType;
         this.value = STRINGS[1];

@@ -32,7 +32,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
     }
 
     @Override
-    public EventCategory getExtra() {
+    public EventCategory getCategory() {
         return this.mode;
     }
 

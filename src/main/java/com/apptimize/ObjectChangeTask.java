@@ -19,6 +19,6 @@ class ObjectChangeTask extends BaseRunnable {
     @Override
     public void run() {
         ViewComponent old = binder.getPropertyList().get(0);
-        binder.replaceComponent(old.withIndex(position), listener.bindings.deviceInfo);
+        binder.replaceComponent(old.withIndex(position), listener.bindings.viewState);
     }
 }

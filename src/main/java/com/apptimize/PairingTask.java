@@ -18,7 +18,7 @@ class PairingTask extends BaseRunnable {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(manager.config.baseUrl + "pairing/" + manager.appKey + "/" + manager.token.get());
+            URL url = new URL(manager.connectionManager.baseUrl + "pairing/" + manager.appKey + "/" + manager.token.get());
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);

@@ -35,10 +35,10 @@ class RefreshTask extends BaseRunnable implements ActivityTask {
         ComponentBinder binding = bindings.getOrCreateActivityBinding(activity);
         ActivityBindings.callAttachViewListeners(bindings, binding, ViewUtils.getRootView2(activity));
         if (resumed) {
-            bindings.eventDispatcher.enter(bindings.getActivityWatchers(activity));
+            bindings.store.enter(bindings.getActivityWatchers(activity));
         }
-        ExperimentData current = bindings.eventDispatcher.getCurrent();
+        ExperimentData current = bindings.store.getCurrent();
         List<Event2> entries = current == null ? new ArrayList<Event2>() : current.getEntries();
-        bindings.observerHost.load((List) entries, new ExperimentLoadCallback(bindings, bindings.deviceInfo.getVersion(), entries));
+        bindings.imageCache.load((List) entries, new ExperimentLoadCallback(bindings, bindings.viewState.getVersion(), entries));
     }
 }

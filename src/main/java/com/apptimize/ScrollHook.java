@@ -17,7 +17,7 @@ class ScrollHook extends HookCallback implements TaskHost {
     @Override
     public void invoke(Method method, Object receiver, Object[] args) {
         if (receiver instanceof View) {
-            ReflectionCallbacks node = owner.config.getBinding((View) receiver);
+            ReflectionCallbacks node = owner.bindingFactory.getBinding((View) receiver);
             if (node != null) {
                 onChildrenChanged(node);
             }
@@ -26,6 +26,6 @@ class ScrollHook extends HookCallback implements TaskHost {
 
     @Override
     public void onChildrenChanged(ReflectionCallbacks node) {
-        owner.sessionState.runInUiContext(new NodeHandlerTask(this, node));
+        owner.poster.runInUiContext(new NodeHandlerTask(this, node));
     }
 }

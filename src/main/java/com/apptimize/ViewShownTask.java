@@ -29,6 +29,6 @@ class ViewShownTask extends BaseRunnable implements ActivityTask {
         }
         ComponentBinder binding = ActivityBindings.callGetOrCreateViewBinding(bindings, activity, element, view);
         ActivityBindings.callAttachViewListeners(bindings, binding, view);
-        bindings.eventDispatcher.enter(ActivityBindings.callGetViewWatchers(bindings, activity, element));
+        bindings.store.enter(ActivityBindings.callGetViewWatchers(bindings, activity, element));
     }
 }

@@ -64,7 +64,7 @@ public class EventsTest {
             Apptimize sdk = ResultsTest.start(app, stub);
             sdk.hookOwner.track("e", EventCategory.METHOD_CALL, new HashMap<String, String>());
             sdk.lifecycleManager.getContext().recordEvent(EventType.SDK_DISABLED);
-            List<ApptimizeEvent> events = events(sdk.eventSender.storage);
+            List<ApptimizeEvent> events = events(sdk.eventSender.buffer);
             assertTrue(events.size() >= 2);
             assertNotNull(sdk.eventTracker.sessionId);
             assertEquals(sdk.eventTracker.sessionId, events.get(events.size() - 1).sessionId);
@@ -105,9 +105,9 @@ public class EventsTest {
     @Test
     public void aClockJumpWritesItsGapRecord() throws Exception {
         long now = System.currentTimeMillis();
-        sender.dispatch(NoopRecord.create().setSampleCount(now), DeliveryMode.BUFFERED);
-        sender.dispatch(NoopRecord.create().setSampleCount(now - 30000), DeliveryMode.BUFFERED);
-        sender.dispatch(NoopRecord.create().setSampleCount(now - 120000), DeliveryMode.BUFFERED);
+        sender.dispatch(NoopRecord.create().setClientTime(now), DeliveryMode.BUFFERED);
+        sender.dispatch(NoopRecord.create().setClientTime(now - 30000), DeliveryMode.BUFFERED);
+        sender.dispatch(NoopRecord.create().setClientTime(now - 120000), DeliveryMode.BUFFERED);
 
         List<ApptimizeEvent> events = events(buffer);
         assertEquals(4, events.size());

@@ -119,7 +119,7 @@ public class ServerLinkTest {
     private EventUploader uploader() throws Exception {
         stored.add(new JSONObject().put("", 1));
         EventSender s = Apptimize.instance.eventSender;
-        EventSender sender = new EventSender(s.context, Apptimize.instance.store, s.networkState, s.storage, s.eventStore) {
+        EventSender sender = new EventSender(s.storeProvider, Apptimize.instance.store, s.lifecycleManager, s.buffer, s.executor) {
             @Override
             protected List<JSONObject> readStoredEvents() {
                 return new ArrayList<JSONObject>(stored);

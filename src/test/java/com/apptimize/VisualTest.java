@@ -91,7 +91,7 @@ public class VisualTest {
 
     // The path the SDK gives the view (as the dashboard's snapshot names it).
     private static List<ViewComponent> pathOf(View view) {
-        return bindings().viewTracker.getBinding(view).getPropertyList();
+        return bindings().bindingFactory.getBinding(view).getPropertyList();
     }
 
     private static void publish(Event2... entries) {
@@ -186,7 +186,7 @@ public class VisualTest {
 
     @Test
     public void blankNamedBindingsStayUnbound() throws Exception {
-        HookFactory<?, ?, ?> checked = bindings().viewTracker.getSettings().find(activity.box, "");
+        HookFactory<?, ?, ?> checked = bindings().bindingFactory.getSettings().find(activity.box, "");
         assertNotNull(checked);
         assertTrue(checked.getMethods().isEmpty());
 
@@ -202,14 +202,14 @@ public class VisualTest {
 
     @Test
     public void valueOfTheWrongTypeIsRefused() throws Exception {
-        HookFactory<?, ?, ?> text = bindings().viewTracker.getSettings().find(activity.title, "text");
+        HookFactory<?, ?, ?> text = bindings().bindingFactory.getSettings().find(activity.title, "text");
         try {
             text.setValue(activity.title, 5);
             fail();
         } catch (BindingException expected) {
         }
         assertEquals("app", activity.title.getText().toString());
-        assertNull(bindings().viewTracker.getSettings().find(activity.title, "nothing"));
+        assertNull(bindings().bindingFactory.getSettings().find(activity.title, "nothing"));
     }
 
     @Test
