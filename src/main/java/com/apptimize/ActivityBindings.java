@@ -184,7 +184,7 @@ public class ActivityBindings
         {
             eventTracker.setHandler(this.getLifecycleCallbacks());
         }
-        imageCache.setCallback(this.sessionRecorder);
+        imageCache.setRequestChannel(this.sessionRecorder);
         if (store.getCurrent() != null)
         {
             requestRefresh(false);

@@ -82,7 +82,7 @@ public class AdapterViewHooks {
                     ApptimizeCore.addHookIfAbsent(Gallery.class.getDeclaredMethod(strings[5], new Class[0]), new ScrollHook(this, null));
                     ApptimizeCore.addHookIfAbsent(Gallery.class.getDeclaredMethod(strings[2], new Class[0]), new ScrollHook(this, null));
                 } catch (NoSuchMethodException e) {
-                    this.lifecycleManager.getContext().recordError(EventType.HOOK_INSTALL_FAILURE, e);
+                    this.lifecycleManager.getRecorder().recordError(EventType.HOOK_INSTALL_FAILURE, e);
                     ApptimizeLogger.error(TAG, strings[7], e);
                 }
             } finally {

@@ -123,7 +123,7 @@ public final class Apptimize {
         sdk.eventSender = new EventSender(provider, sdk.store, lifecycleManager,
                 EventBuffer2.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
         sdk.eventSender.updateSessionId(sdk.eventTracker.sessionId);
-        lifecycleManager.getContext().setSink(sdk.eventSender);
+        lifecycleManager.getRecorder().setSink(sdk.eventSender);
         sdk.uploader = new EventUploader(connectionManager, sdk.eventSender, SharedExecutors.scheduler);
         sdk.tracker.create(sdk.uploader);
         SharedExecutors.scheduler.execute(sdk.uploader);

@@ -77,7 +77,7 @@ public class BindingRegistry
      */
     public HookFactory register(final HookFactory<?,?,?> binding) {
         int mode = Flags.state;
-        final String name = binding.getOwner().getType().getName();
+        final String name = binding.getSetter().getType().getName();
         warnIfUnsupported(binding);
         if (!registry.containsKey(name)) {
             registry.put(name, new HashMap<String, HookFactory<?,?,?>>());
@@ -110,7 +110,7 @@ public class BindingRegistry
     public <S, T, V> HookFactory<S, T, V> registerAndBind(final HookFactory<S, T, V> binding) {
         register(binding);
         try {
-            final Method method = binding.getOwner().getMethod();
+            final Method method = binding.getSetter().getMethod();
             bindMethod(binding, method);
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.warning(TAG, strings[7] + binding.getFullPath(), e);

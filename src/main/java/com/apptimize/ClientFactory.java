@@ -7,7 +7,7 @@ final class ClientFactory extends NamedValueProvider<LifecycleManager> {
         LifecycleManager lifecycleManager = new LifecycleManager(recorder, new EventBuffer(), new EventSink2(recorder));
 
         ConsoleLogger.setRegistry(lifecycleManager.getRegistry());
-        PreferenceStore.setClient(lifecycleManager);
+        PreferenceStore.setLifecycleManager(lifecycleManager);
 
         return lifecycleManager;
     }

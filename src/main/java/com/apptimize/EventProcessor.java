@@ -228,7 +228,7 @@ public class EventProcessor {
         boolean isLogging = mergedEvent.logging || nextEv.logging;
         StateSnapshot previousRules = (nextEv.previousRules != null) ? nextEv.previousRules : mergedEvent.previousRules;
         boolean isCached = nextEv.cached;
-        EvalContext clock = nextEv.clock;
+        EvalContext clock = nextEv.evalContext;
         String label = nextEv.label;
         Map<Integer, Integer> explicitVariationMap = nextEv.experiments;
 
@@ -319,13 +319,13 @@ public class EventProcessor {
         }
 
         // Queries each listener and waits for all of them.
-        if (!queryAll(AttributeKind.FETCH, evt.sessionRule, evt.clock)) {
+        if (!queryAll(AttributeKind.FETCH, evt.sessionRule, evt.evalContext)) {
             ApptimizeLogger.debug(TAG, strings[4]);
             return null;
         }
 
         // Generate a fetch result using the session rule
-        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock.withVersion(version), evt.label);
+        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext.withVersion(version), evt.label);
     }
 
     private FetchResult handleCache(QueuedEvent evt) {
@@ -344,7 +344,7 @@ public class EventProcessor {
 
         // The result is only built when every listener agrees.
         Check rule = (Check) attribute;
-        if (!queryAll(AttributeKind.CACHE, attribute, evt.clock)) {
+        if (!queryAll(AttributeKind.CACHE, attribute, evt.evalContext)) {
             ApptimizeLogger.debug(TAG, strings[9]);
             return null;
         }
@@ -356,7 +356,7 @@ public class EventProcessor {
             return null;
         }
 
-        return buildResult(rule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.clock, evt.label);
+        return buildResult(rule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext, evt.label);
     }
 
     /**

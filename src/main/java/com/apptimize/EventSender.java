@@ -100,7 +100,7 @@ public class EventSender implements ExperimentApi
 
     protected void trackEvent(final String type, final EventCategory value, final Map<String,Object> payload)
     {
-        this.sendRequest(KeyedMapRecord.create().setName(type).setMode(value).setAttributes2(payload), DeliveryMode.STORED);
+        this.sendRequest(KeyedMapRecord.create().setName(type).setCategory(value).setPayload(payload), DeliveryMode.STORED);
     }
 
     protected void trackPayload(final String type, final Map<String,Object> data)

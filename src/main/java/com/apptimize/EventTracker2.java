@@ -19,7 +19,7 @@ public class EventTracker2 implements ExperimentApi
     private boolean suspended = false;
     private synchronized void setSuspended(boolean suspended) {this.suspended = suspended;}
     private synchronized boolean isSuspended() {return this.suspended;}
-    LifecycleManager listener;
+    LifecycleManager lifecycleManager;
 
     private boolean foreground = true;
     private boolean stopped = false;
@@ -44,7 +44,7 @@ public class EventTracker2 implements ExperimentApi
     public static boolean verbose;
 
     public EventTracker2(String appKey, String sessionId, String environment, String endpoint,
-                         ServerConnection server, Store config, LifecycleManager listener,
+                         ServerConnection server, Store config, LifecycleManager lifecycleManager,
                          boolean disabled, boolean uploadAllowed, boolean debugMode)
     {
         this.appKey = appKey;
@@ -55,8 +55,8 @@ public class EventTracker2 implements ExperimentApi
                 new QueueListener(this, null));
 
         this.config = config;
-        this.settings = listener.getSettings();
-        this.listener = listener;
+        this.settings = lifecycleManager.getSettings();
+        this.lifecycleManager = lifecycleManager;
 
         this.disabled = disabled;
         this.uploadAllowed = uploadAllowed;
@@ -210,7 +210,7 @@ public class EventTracker2 implements ExperimentApi
     /**
      * Handles an incoming message according to its name.
      */
-    public void handleMessage(JSONObject message, LifecycleManager listener)
+    public void handleMessage(JSONObject message, LifecycleManager lifecycleManager)
     {
         String messageName = message.optString(strings[41]);
 
@@ -333,7 +333,7 @@ public class EventTracker2 implements ExperimentApi
         {
             try
             {
-                Check rule = Check.fromJson(message.getJSONObject(strings[66]), listener);
+                Check rule = Check.fromJson(message.getJSONObject(strings[66]), lifecycleManager);
                 config.apply(rule);
 
                 EvalContext context = new EvalContext(config.getMetadata(),
@@ -624,7 +624,7 @@ public class EventTracker2 implements ExperimentApi
         {
             task = new MethodRegistry(this)
                     .register(strings[0], ReflectionHelper.findMethod(EventTracker2.class, Date.class))
-                    .bind(listener.getSettings());
+                    .bind(lifecycleManager.getSettings());
         }
         catch (NoSuchMethodException e)
         {
@@ -641,7 +641,7 @@ public class EventTracker2 implements ExperimentApi
         {
             task = new MethodRegistry(this)
                     .register(strings[34], ReflectionHelper.findMethod(EventTracker2.class))
-                    .bind(listener.getSettings());
+                    .bind(lifecycleManager.getSettings());
         }
         catch (NoSuchMethodException e)
         {

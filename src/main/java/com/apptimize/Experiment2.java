@@ -32,7 +32,7 @@ public class Experiment2 implements Visitable {
     }
 
     @SneakyThrows
-    public static Experiment2 fromJson(JSONObject json, LifecycleManager m) {
+    public static Experiment2 fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         long id = json.getLong(KEYS[0]);
         String name = json.optString(KEYS[1], null);
         JSONArray ranges = json.optJSONArray(KEYS[2]);
@@ -41,10 +41,10 @@ public class Experiment2 implements Visitable {
         JSONArray eventsJson = json.optJSONArray(KEYS[3]);
         if (eventsJson != null) {
             for (int i = 0; i != eventsJson.length(); i++) {
-                events.add(Event.fromJson(eventsJson.getJSONObject(i), id, name, m));
+                events.add(Event.fromJson(eventsJson.getJSONObject(i), id, name, lifecycleManager));
             }
         }
-        return new Experiment2(id, name, group, Metadata.fromJson(json, m), Targeting.fromJson(json, m), events);
+        return new Experiment2(id, name, group, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), events);
     }
 
     @SneakyThrows

@@ -75,11 +75,11 @@ public class ExperimentConfig implements Visitable, Variant {
      * Construct this class's instance from a json object
      *
      * @param json the object to construct this instance from
-     * @param m configuration state.
+     * @param lifecycleManager configuration state.
      * @return the instance of this class constructed from the json
      */
     @SneakyThrows
-    public static ExperimentConfig fromJson(JSONObject json, final LifecycleManager m) {
+    public static ExperimentConfig fromJson(JSONObject json, final LifecycleManager lifecycleManager) {
         List<BaseAttribute> filters = new ArrayList<BaseAttribute>();
         JSONArray filtersJson = json.optJSONArray(STRINGS[8]);
         if(filtersJson != null) {
@@ -87,13 +87,13 @@ public class ExperimentConfig implements Visitable, Variant {
                 filters.add(BaseAttribute.fromJson(filtersJson.getJSONObject(i)));
             }
         }
-        Metadata metadata = Metadata.fromJson(json, m);
-        Targeting options = Targeting.fromJson(json, m);
+        Metadata metadata = Metadata.fromJson(json, lifecycleManager);
+        Targeting options = Targeting.fromJson(json, lifecycleManager);
         List<Experiment2> experiments = new ArrayList<Experiment2>();
         JSONArray experimentsJson = json.optJSONArray(STRINGS[7]);
         if(experimentsJson != null) {
             for (int i = 0; i != experimentsJson.length(); i++) {
-                experiments.add(Experiment2.fromJson(experimentsJson.getJSONObject(i), m));
+                experiments.add(Experiment2.fromJson(experimentsJson.getJSONObject(i), lifecycleManager));
             }
         }
         return new ExperimentConfig(filters, metadata, options, experiments);

@@ -11,14 +11,14 @@ public class ExperimentConfig2 implements ExperimentApi {
     static final String TAG = ExperimentConfig2.class.getSimpleName();
 
     private final EventTracker configPoller;
-    private final LifecycleManager context;
+    private final LifecycleManager lifecycleManager;
     private final String variantKey;
 
     private final AtomicReference<ConfigSnapshot> currentConfig = new AtomicReference<>(null);
     private final AtomicReference<ConfigListener> listener = new AtomicReference<>(null);
 
-    public ExperimentConfig2(LifecycleManager context, String variantKey) {
-        this.context = context;
+    public ExperimentConfig2(LifecycleManager lifecycleManager, String variantKey) {
+        this.lifecycleManager = lifecycleManager;
         this.variantKey = variantKey;
 
         ConfigSnapshotBuilder vsBuilder = new ConfigSnapshotBuilder(ConfigSnapshot.empty());
@@ -60,7 +60,7 @@ public class ExperimentConfig2 implements ExperimentApi {
             tracker = new MethodRegistry(this)
                     .register(STRINGS[1],
                             ReflectionHelper.findMethod(ExperimentConfig2.class, ConfigSnapshot.class))
-                    .bind(context.getSettings());
+                    .bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], ex);
         }
@@ -81,13 +81,13 @@ public class ExperimentConfig2 implements ExperimentApi {
 
     @Override
     public long getValue() {
-        if (!context.getSettings().isEnabled()) {
+        if (!lifecycleManager.getSettings().isEnabled()) {
             return 0;
         }
         try {
             return StreamUtil.adlerHashMap(JsonConverter.mapFromJsonObject(currentConfig.get().toJson()));
         } catch (JSONException ex) {
-            context.getContext().recordError(EventType.PARSE_ERROR, ex);
+            lifecycleManager.getRecorder().recordError(EventType.PARSE_ERROR, ex);
             return 0;
         }
     }

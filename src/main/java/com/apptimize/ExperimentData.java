@@ -130,7 +130,7 @@ public class ExperimentData {
 
         final List<Event> previousEntries = (previous != null)
                 ? previous.findEntries(previousActiveIds) : new ArrayList<Event>();
-        final Set<String> actvieCurrentKeys = (current != null)
+        final Set<String> activeCurrentKeys = (current != null)
                 ? current.collectActiveKeys() : new HashSet<String>();
         final List<Event> currentEntriesList = (current != null)
                 ? current.findEntries(currentActiveIds) : new ArrayList<Event>();
@@ -145,7 +145,7 @@ public class ExperimentData {
         final Set<Long> previousIds = new HashSet<>();
         for (Event previousEntry : previousEntries) {
             previousIds.add(previousEntry.getExperimentId());
-            if (actvieCurrentKeys.contains(previousEntry.getExperimentName())) {
+            if (activeCurrentKeys.contains(previousEntry.getExperimentName())) {
                 final UnenrollmentReason reason = UnenrollmentReason.EXPERIMENT_WINNER_SELECTED;
                 unenrollmentListener.onUnenrolled(previousEntry, reason);
                 continue;
@@ -184,11 +184,11 @@ public class ExperimentData {
         if (container == null) {
             return null;
         }
-        Attribute rule2 = container.getRule();
-        if (!(rule2 instanceof Check)) {
+        Attribute rule = container.getRule();
+        if (!(rule instanceof Check)) {
             return null;
         }
-        Check check = (Check)rule2;
+        Check check = (Check)rule;
         return check;
     }
 
@@ -202,9 +202,9 @@ public class ExperimentData {
             return found;
         }
         for (Long id : ids) {
-            Event found_entry = root.findByVariantId(id.longValue());
-            if (found_entry != null) {
-                found.add(found_entry);
+            Event foundEntry = root.findByVariantId(id.longValue());
+            if (foundEntry != null) {
+                found.add(foundEntry);
             }
         }
         return found;

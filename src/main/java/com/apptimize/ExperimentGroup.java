@@ -24,12 +24,12 @@ public class ExperimentGroup implements Variant {
     }
 
     @SneakyThrows
-    public static ExperimentGroup fromJson(JSONObject json, LifecycleManager m) {
+    public static ExperimentGroup fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         List<Constants2> values = new ArrayList<Constants2>();
         JSONArray array = json.optJSONArray(KEYS[1]);
         if (array != null) {
             for (int i = 0; i != array.length(); i++) {
-                values.add(Constants2.fromJson(array.getJSONObject(i), m));
+                values.add(Constants2.fromJson(array.getJSONObject(i), lifecycleManager));
             }
         }
         return new ExperimentGroup(json.getString(KEYS[0]), values);

@@ -12,9 +12,9 @@ public class ExperimentManager implements ExperimentApi {
     final ConnectionManager connectionManager;
     final UiThreadPoster uiPoster;
     Map<String, Set<String>> cachedRules;
-    private EventTracker rules;
+    private EventTracker tracker;
     private final Scheduler scheduler;
-    private final LifecycleManager store;
+    private final LifecycleManager lifecycleManager;
     private final SettingsHolder settings;
     static final String TAG = ExperimentManager.class.getSimpleName();
     private static final String[] MESSAGES = {decode(""), decode(""), decode(""), decode("")};
@@ -23,18 +23,18 @@ public class ExperimentManager implements ExperimentApi {
         return this.settings;
     }
 
-    public ExperimentManager(Provider provider, LifecycleManager configHolder, ConnectionManager connectionManager, UiThreadPoster uiPoster, ExecutorService executor) {
+    public ExperimentManager(Provider provider, LifecycleManager lifecycleManager, ConnectionManager connectionManager, UiThreadPoster uiPoster, ExecutorService executor) {
         this.cachedRules = Collections.emptyMap();
-        this.scheduler = new Scheduler(this, provider, configHolder);
+        this.scheduler = new Scheduler(this, provider, lifecycleManager);
         this.connectionManager = connectionManager;
         this.settings = new SettingsHolder(this, null);
-        this.store = configHolder;
+        this.lifecycleManager = lifecycleManager;
         this.executor = executor;
         this.uiPoster = uiPoster;
         this.scheduler.addListener(Scheduler.EVENT_KEY, new RulesListener(this));
 
         try {
-            this.rules = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, new Class[]{Map.class})).bind(configHolder.getSettings());
+            this.tracker = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, new Class[]{Map.class})).bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(TAG, MESSAGES[1], e);
         }
@@ -44,7 +44,7 @@ public class ExperimentManager implements ExperimentApi {
 
     @Override
     public synchronized long getValue() {
-        return !this.store.getSettings().isEnabled()? 0L: StreamUtil.adlerHashMap(this.cachedRules);
+        return !this.lifecycleManager.getSettings().isEnabled()? 0L: StreamUtil.adlerHashMap(this.cachedRules);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class ExperimentManager implements ExperimentApi {
 
     @Override
     public void report() {
-        this.rules.logValue(this.getValue());
+        this.tracker.logValue(this.getValue());
     }
 
     private synchronized void updateRules(Map<String, Set<String>> rules) {
         this.cachedRules = Collections.unmodifiableMap(new HashMap(rules));
-        this.rules.trackEvent(MESSAGES[0], this.rules.currentValue(), new Object[]{this.cachedRules});
+        this.tracker.trackEvent(MESSAGES[0], this.tracker.currentValue(), new Object[]{this.cachedRules});
     }
 
     public synchronized void putRule(String pushId, Set<String> matchedCriteria) {

@@ -7,11 +7,11 @@ import org.json.JSONException;
  */
 class HideAction implements ResultHandler<StateSnapshot> {
     final StateTracker tracker;
-    final LifecycleManager config;
+    final LifecycleManager lifecycleManager;
 
-    HideAction(StateTracker tracker, LifecycleManager config) {
+    HideAction(StateTracker tracker, LifecycleManager lifecycleManager) {
         this.tracker = tracker;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
     }
 
     @Override

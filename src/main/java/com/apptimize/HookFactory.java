@@ -27,24 +27,24 @@ public class HookFactory<S, T, V> {
     private final Getter mode;
     private final Converter<S, T> converter;
     private final Converter2<T, V> accessor;
-    private final MethodRef<V> owner;
+    private final MethodRef<V> setter;
     private Method method;
 
-    private HookFactory(String fullPath, Getter mode, Converter<S, T> converter, Converter2<T, V> accessor, MethodRef<V> owner) {
+    private HookFactory(String fullPath, Getter mode, Converter<S, T> converter, Converter2<T, V> accessor, MethodRef<V> setter) {
         this.fullPath = fullPath;
         this.mode = mode;
         this.converter = converter;
         this.accessor = accessor;
-        this.owner = owner;
+        this.setter = setter;
     }
 
-    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, Getter mode, Converter<S, T> converter, MethodRef<V> owner) {
-        return new HookFactory<S, T, V>(fullPath, mode, converter, null, owner);
+    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, Getter mode, Converter<S, T> converter, MethodRef<V> setter) {
+        return new HookFactory<S, T, V>(fullPath, mode, converter, null, setter);
     }
 
-    // A binding whose property is read and written by accessor; owner is still the setter that app code calls.
-    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, Converter2<T, V> accessor, Converter<S, T> converter, MethodRef<V> owner) {
-        return new HookFactory<S, T, V>(fullPath, null, converter, accessor, owner);
+    // A binding whose property is read and written by accessor; setter is still the setter that app code calls.
+    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, Converter2<T, V> accessor, Converter<S, T> converter, MethodRef<V> setter) {
+        return new HookFactory<S, T, V>(fullPath, null, converter, accessor, setter);
     }
 
     public String getFullPath() {
@@ -52,11 +52,11 @@ public class HookFactory<S, T, V> {
     }
 
     public String getName() {
-        return owner.getType().getSimpleName() + "." + owner.getName();
+        return setter.getType().getSimpleName() + "." + setter.getName();
     }
 
-    public MethodRef<V> getOwner() {
-        return owner;
+    public MethodRef<V> getSetter() {
+        return setter;
     }
 
     public ValueType getValue() {
@@ -85,14 +85,14 @@ public class HookFactory<S, T, V> {
     // The JSON form of the property's value on view.
     @SuppressWarnings("unchecked")
     public Object getValue(Object view) throws JSONException, ResolveException {
-        V target = owner.getType().cast(view);
+        V target = setter.getType().cast(view);
         T value;
         if (accessor != null) {
             value = accessor.get(target);
         } else {
-            String name = owner.getName().startsWith("set") ? owner.getName().substring(3) : owner.getName();
+            String name = setter.getName().startsWith("set") ? setter.getName().substring(3) : setter.getName();
             try {
-                Method getter = owner.getType().getMethod((mode == Getter.IS ? "is" : "get") + name);
+                Method getter = setter.getType().getMethod((mode == Getter.IS ? "is" : "get") + name);
                 value = (T) getter.invoke(target);
             } catch (NoSuchMethodException e) {
                 throw new UnsupportedException(getName(), e);
@@ -107,7 +107,7 @@ public class HookFactory<S, T, V> {
 
     // Sets the property of view to the value of the JSON form serialized.
     public void setValue(Object view, Object serialized) throws ResolveException {
-        V target = owner.getType().cast(view);
+        V target = setter.getType().cast(view);
         T value = null;
         if (serialized != null && serialized != JSONObject.NULL) {
             if (!converter.serializedClass().isInstance(serialized)) {
@@ -124,7 +124,7 @@ public class HookFactory<S, T, V> {
             return;
         }
         try {
-            owner.getMethod().invoke(target, value);
+            setter.getMethod().invoke(target, value);
         } catch (NoSuchMethodException e) {
             throw new UnsupportedException(getName(), e);
         } catch (IllegalAccessException e) {

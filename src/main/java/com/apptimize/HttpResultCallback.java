@@ -6,24 +6,24 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 class HttpResultCallback implements ConnectionListener<JSONObject> {
-    HttpResultCallback(ApiClient api, AtomicReference<RequestResult> connectionState, String clientHashCode) {
+    HttpResultCallback(ApiClient api, AtomicReference<RequestResult> lastResult, String requestHash) {
         this.owner = api;
-        this.success = connectionState;
-        this.urlsHash = clientHashCode;
+        this.lastResult = lastResult;
+        this.requestHash = requestHash;
     }
 
     @Override
-    public void onResponse(JSONObject jSon, HttpURLConnection request) {
+    public void onResponse(JSONObject json, HttpURLConnection request) {
         this.owner.recordResponse();
-        this.success.set(RequestResult.SUCCEEDED);
-        this.owner.handleResponse(jSon, request, this.urlsHash);
+        this.lastResult.set(RequestResult.SUCCEEDED);
+        this.owner.handleResponse(json, request, this.requestHash);
         this.owner.afterRequest();
     }
 
     @Override
     public void onConnect(HttpURLConnection request) {
         this.owner.recordFailure();
-        this.success.set(RequestResult.FAILED);
+        this.lastResult.set(RequestResult.FAILED);
         ApiClient.notifyConnect(this.owner, request);
         this.owner.afterRequest();
     }
@@ -31,7 +31,7 @@ class HttpResultCallback implements ConnectionListener<JSONObject> {
     @Override
     public void onStart() {
         this.owner.recordResponse();
-        this.success.set(RequestResult.STARTED);
+        this.lastResult.set(RequestResult.STARTED);
         this.owner.handleStart();
         this.owner.afterRequest();
     }
@@ -39,12 +39,12 @@ class HttpResultCallback implements ConnectionListener<JSONObject> {
     @Override
     public void onFinish() {
         this.owner.recordResponse();
-        this.success.set(RequestResult.FINISHED);
+        this.lastResult.set(RequestResult.FINISHED);
         this.owner.handleFinish();
         this.owner.afterRequest();
     }
 
     final ApiClient owner;
-    final AtomicReference<RequestResult> success;
-    final String urlsHash;
+    final AtomicReference<RequestResult> lastResult;
+    final String requestHash;
 }

@@ -57,8 +57,8 @@ public class ImageCache implements EventListener, ExperimentApi {
     final DiskCache diskCache;
     final EventTracker proxy;
     final EventTracker secondaryProxy;
-    ImageRequestChannel callback;
-    final LifecycleManager settings;
+    ImageRequestChannel requestChannel;
+    final LifecycleManager lifecycleManager;
     final ImageLoader downloader;
     private final Context appContext;
     private final UriBuffer uriBuffer;
@@ -106,7 +106,7 @@ public class ImageCache implements EventListener, ExperimentApi {
 
     // Invoked reflectively through the handlers registered in the constructor.
     private void reloadImage(String uriString) {
-        settings.getSettings().onFinish();
+        lifecycleManager.getSettings().onFinish();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -124,8 +124,8 @@ public class ImageCache implements EventListener, ExperimentApi {
         return appContext.getResources();
     }
 
-    public void setCallback(ImageRequestChannel callbacks) {
-        this.callback = callbacks;
+    public void setRequestChannel(ImageRequestChannel channel) {
+        this.requestChannel = channel;
     }
 
     private static <S, T> void applyValue(Converter<S, T> converter, Object fromValue) throws JSONException {
@@ -202,11 +202,11 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     private void scheduleDownload(URI uri, int requestId) {
-        if (callback != null && callback.isConnected()) {
+        if (requestChannel != null && requestChannel.isConnected()) {
             timeouts.put(uri, SharedExecutors.scheduler.schedule(
                     new DownloadTimeoutTask(this, uri),
                     500, TimeUnit.MILLISECONDS));
-            callback.requestImage(uri);
+            requestChannel.requestImage(uri);
         } else {
             deliverBitmap(uri, null);
         }
@@ -319,7 +319,7 @@ public class ImageCache implements EventListener, ExperimentApi {
     public void report() {
     }
 
-    public ImageCache(Context applicationContext, ExecutorService downloadExecutor, NetworkMonitor networkMonitor, LifecycleManager settings) {
+    public ImageCache(Context applicationContext, ExecutorService downloadExecutor, NetworkMonitor networkMonitor, LifecycleManager lifecycleManager) {
         memoryCache = new ConcurrentHashMap<URI, Drawable>();
         uriByDrawable = Collections.synchronizedMap(new WeakHashMap<Drawable, URI>());
         pendingUris = Collections.newSetFromMap(new ConcurrentHashMap<URI, Boolean>());
@@ -329,7 +329,7 @@ public class ImageCache implements EventListener, ExperimentApi {
         callbacks = new ConcurrentHashMap<Integer, LoadCallback>();
         diskCache = new DiskCache(this);
         appContext = applicationContext.getApplicationContext();
-        this.settings = settings;
+        this.lifecycleManager = lifecycleManager;
         downloader = new ImageLoader(new MemoryCache(this), applicationContext, downloadExecutor, networkMonitor, diskCache);
         uriBuffer = new UriBuffer(this);
         decoders = new HashMap<String, UriDecoder>();
@@ -339,8 +339,8 @@ public class ImageCache implements EventListener, ExperimentApi {
         EventTracker proxy = null;
         EventTracker secondaryProxy = null;
         try {
-            proxy = new MethodRegistry(this).register(strings[7], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(settings.getSettings());
-            secondaryProxy = new MethodRegistry(this).register(strings[8], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(settings.getSettings());
+            proxy = new MethodRegistry(this).register(strings[7], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getSettings());
+            secondaryProxy = new MethodRegistry(this).register(strings[8], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(tag, strings[6], e);
         }

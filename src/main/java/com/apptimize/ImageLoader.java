@@ -58,7 +58,7 @@ public class ImageLoader {
     private MemoryCache memoryCache;
     Context context;
     private ExecutorService executor;
-    private final DiskCache uriTracker;
+    private final DiskCache diskCache;
     private final NetworkMonitor connectivity;
 
     public ImageLoader(
@@ -66,12 +66,12 @@ public class ImageLoader {
             Context context,
             ExecutorService executor,
             NetworkMonitor connectivity,
-            DiskCache uriTracker) {
+            DiskCache diskCache) {
         this.memoryCache = memoryCache;
         this.context = context;
         this.executor = executor;
         this.connectivity = connectivity;
-        this.uriTracker = uriTracker;
+        this.diskCache = diskCache;
 
         executor.submit(new InitTask(this));
     }
@@ -86,13 +86,13 @@ public class ImageLoader {
         if (isNetworkUri(uri)) {
             image = readFromDisk(uri);
             if (image != null) {
-                uriTracker.markLoaded(uri);
+                diskCache.markLoaded(uri);
                 memoryCache.put(uri, image);
                 return;
             }
         }
         image = download(uri);
-        uriTracker.markLoaded(uri);
+        diskCache.markLoaded(uri);
         memoryCache.put(uri, image);
     }
 
@@ -102,8 +102,8 @@ public class ImageLoader {
             return null;
         }
 
-        if (uriTracker.hasEntry(uri)) {
-            uriTracker.touch(uri);
+        if (diskCache.hasEntry(uri)) {
+            diskCache.touch(uri);
             return readFromDisk(uri);
         }
 

@@ -8,11 +8,11 @@ import android.os.Message;
  * Receives the messages the app's other processes send to the process holding the state.
  */
 class IncomingHandler extends Handler {
-    final MessageBroadcaster serviceMessenger;
+    final MessageBroadcaster broadcaster;
 
-    IncomingHandler(MessageBroadcaster serviceMessenger, Looper looper) {
+    IncomingHandler(MessageBroadcaster broadcaster, Looper looper) {
         super(looper);
-        this.serviceMessenger = serviceMessenger;
+        this.broadcaster = broadcaster;
     }
 
     @Override

@@ -9,13 +9,13 @@ import java.util.Set;
  * device (their conditions hold, or the node is forced).
  */
 class KeyCollector extends NodeVisitor {
-    private IdSetFilter workSet;
-    private ConditionStateFilter clock;
+    private IdSetFilter idFilter;
+    private ConditionStateFilter conditionFilter;
     private final Set<String> keys = new HashSet<>();
 
     @Override
     public void visit(Variant node) {
-        if (node instanceof Visitable && (clock.isVisible() || workSet.isMatch())) {
+        if (node instanceof Visitable && (conditionFilter.isVisible() || idFilter.isMatch())) {
             addKeys(((Visitable) node).getAnyConditions());
             addKeys(((Visitable) node).getAllConditions());
         }
@@ -26,17 +26,17 @@ class KeyCollector extends NodeVisitor {
             return;
         }
         for (Condition condition : conditions) {
-            keys.addAll(condition.getKeys(clock.getContext()));
+            keys.addAll(condition.getKeys(conditionFilter.getContext()));
         }
     }
 
     static IdSetFilter setWorkSet(KeyCollector collector, IdSetFilter filter) {
-        collector.workSet = filter;
+        collector.idFilter = filter;
         return filter;
     }
 
     static ConditionStateFilter setClock(KeyCollector collector, ConditionStateFilter filter) {
-        collector.clock = filter;
+        collector.conditionFilter = filter;
         return filter;
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 class KeyedMapRecord extends ApptimizeEvent {
     private final String name;
-    private final EventCategory keyType;
+    private final EventCategory category;
     private final Map<String, Object> attributes;
 
     public static NamedBuilder<?> create() {
@@ -19,7 +19,7 @@ class KeyedMapRecord extends ApptimizeEvent {
     protected KeyedMapRecord(NamedBuilder<?> builder) {
         super(builder);
         this.name = NamedBuilder.getName(builder);
-        this.keyType = NamedBuilder.getMode(builder);
+        this.category = NamedBuilder.getMode(builder);
 
         Map<String, Object> map = new HashMap<>(NamedBuilder.getAttributes2(builder));
         this.attributes = Collections.unmodifiableMap(map);
@@ -28,7 +28,7 @@ class KeyedMapRecord extends ApptimizeEvent {
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put("", name);
-        json.put("", keyType.getKey());
+        json.put("", category.getKey());
         json.put("", new JSONObject(this.attributes));
     }
 }

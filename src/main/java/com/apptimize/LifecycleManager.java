@@ -16,7 +16,7 @@ public class LifecycleManager {
         messages = strings;
     }
 
-    private final EventRecorder context;
+    private final EventRecorder recorder;
     private final EventDispatcher bus;
     private final DataStore store;
     private final EventSink2 settings;
@@ -26,20 +26,20 @@ public class LifecycleManager {
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final List<BaseRunnable> callbacks = new CopyOnWriteArrayList<>();
 
-    public LifecycleManager(EventRecorder context,
+    public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
                             EventSink2 settings) {
-        this(context, bus, null, settings, null, new LifecycleListener() {});
+        this(recorder, bus, null, settings, null, new LifecycleListener() {});
     }
 
-    public LifecycleManager(EventRecorder context,
+    public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
                             DataStore store,
                             EventSink2 settings,
                             HandlerRegistry registry,
                             LifecycleListener listener) {
         boolean debug = LifecycleManager.debugMode;
-        this.context = context;
+        this.recorder = recorder;
         this.bus = bus;
         this.store = (store != null) ? store : new DataStore();
         this.settings = settings;
@@ -51,8 +51,8 @@ public class LifecycleManager {
         }
     }
 
-    public EventRecorder getContext() {
-        return context;
+    public EventRecorder getRecorder() {
+        return recorder;
     }
 
     public EventDispatcher getBus() {

@@ -3,7 +3,7 @@ package com.apptimize;
 final class LongParser implements Parser<Long> {
 
     @Override
-    public Long parse(String variablePath) {
-        return Long.valueOf(variablePath);
+    public Long parse(String text) {
+        return Long.valueOf(text);
     }
 }

@@ -61,9 +61,9 @@ public class LooperHolder extends Thread {
     }
 
     public static LooperHolder create() {
-        LooperHolder publicLooper = new LooperHolder();
-        publicLooper.startAndWait();
-        return publicLooper;
+        LooperHolder holder = new LooperHolder();
+        holder.startAndWait();
+        return holder;
     }
 
     private void startAndWait() {

@@ -131,15 +131,15 @@ class MessageBroadcaster extends MessengerBridge {
         String method = data.getString(contents[13]);
         long expected = data.getLong(contents[12]);
         Object[] args = (Object[]) data.getSerializable(contents[18]);
-        EventTracker testInfo = trackerRegistry.getTracker(event);
-        if (testInfo == null) {
+        EventTracker tracker = trackerRegistry.getTracker(event);
+        if (tracker == null) {
             return;
         }
         int id = data.getInt(contents[15]);
         getSubscribers(event).add(id);
         if (id != clientId) {
             ApptimizeLogger.debugQuiet(TAG, contents[14] + method + contents[11] + event);
-            long actual = testInfo.invokeAndGet(method, args);
+            long actual = tracker.invokeAndGet(method, args);
             if (getSubscribers(event).size() == 1
                     && expected != actual) {
                 // results differ; keep this client subscribed as well
@@ -151,7 +151,7 @@ class MessageBroadcaster extends MessengerBridge {
                 recorder.recordEvent(EventType.RESULT_MISMATCH, new MismatchReport(this, event, method, args, expected, actual));
             }
         }
-        testInfo.getTarget().refresh();
+        tracker.getTarget().refresh();
     }
 
     @Override

@@ -16,32 +16,32 @@ class MessageDispatchTask extends BaseRunnable {
         boolean n = EventSink2.branchFlag;
         switch (this.msg.what) {
             case 2:
-                this.handler.serviceMessenger.dispatchMessage(this.msg);
+                this.handler.broadcaster.dispatchMessage(this.msg);
                 if (!n) {
                     return;
                 }
             case 1:
-                this.handler.serviceMessenger.handleRegister(this.msg);
+                this.handler.broadcaster.handleRegister(this.msg);
                 if (!n) {
                     return;
                 }
             case 3:
-                this.handler.serviceMessenger.broadcastMessage(this.msg, true);
+                this.handler.broadcaster.broadcastMessage(this.msg, true);
                 if (!n) {
                     return;
                 }
             case 4:
-                this.handler.serviceMessenger.handleActivation(this.msg);
+                this.handler.broadcaster.handleActivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 5:
-                this.handler.serviceMessenger.handleDeactivation(this.msg);
+                this.handler.broadcaster.handleDeactivation(this.msg);
                 if (!n) {
                     return;
                 }
             case 6:
-                this.handler.serviceMessenger.stop();
+                this.handler.broadcaster.stop();
                 if (!n) {
                     return;
                 }

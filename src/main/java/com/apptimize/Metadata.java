@@ -22,14 +22,14 @@ public class Metadata {
     }
 
     @SneakyThrows
-    public static Metadata fromJson(JSONObject json, LifecycleManager m) {
+    public static Metadata fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         JSONArray array = json.optJSONArray(KEY);
         if (array == null) {
             return new Metadata(Collections.<Condition>emptyList());
         }
         List<Condition> conditions = new ArrayList<Condition>();
         for (int i = 0; i != array.length(); i++) {
-            conditions.add(Condition.fromJson(array.getJSONObject(i), m));
+            conditions.add(Condition.fromJson(array.getJSONObject(i), lifecycleManager));
         }
         return new Metadata(Collections.unmodifiableList(conditions));
     }

@@ -27,9 +27,9 @@ public class MethodRegistry {
         return this;
     }
 
-    public EventTracker bind(EventSink2 mtd) {
-        EventTracker result = new EventTracker(target, mtd, targetName, methods);
-        mtd.add(targetName, result);
+    public EventTracker bind(EventSink2 trackerRegistry) {
+        EventTracker result = new EventTracker(target, trackerRegistry, targetName, methods);
+        trackerRegistry.add(targetName, result);
 
         return result;
     }

@@ -11,18 +11,18 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
         super(eventType3);
     }
 
-    public T setName(String str) {
-        this.name = str;
+    public T setName(String name) {
+        this.name = name;
         return self();
     }
 
-    public T setMode(EventCategory recordMode) {
-        this.mode = recordMode;
+    public T setCategory(EventCategory category) {
+        this.mode = category;
         return self();
     }
 
-    public T setAttributes2(Map<String, Object> map) {
-        this.attributes2 = map;
+    public T setPayload(Map<String, Object> payload) {
+        this.attributes2 = payload;
         return self();
     }
 

@@ -43,18 +43,18 @@ public class NumberPickerRules {
      */
     @SuppressWarnings("unchecked")
     public static void apply(BindingRegistry registry) {
-        Class _NumberPicker = NumberPicker.class;
+        Class numberPickerClass = NumberPicker.class;
 
         registry.registerAndBind(HookFactory.create(
             STRINGS[1],
             HookFactory.STANDARD,
             new ValueAdapter(),
-            ReflectionUtils.findMethod(_NumberPicker, Integer.TYPE, STRINGS[0])));
+            ReflectionUtils.findMethod(numberPickerClass, Integer.TYPE, STRINGS[0])));
 
         registry.registerAndBind(HookFactory.create(
             STRINGS[3],
             HookFactory.STANDARD,
             new ValueAdapter(),
-            ReflectionUtils.findMethod(_NumberPicker, Integer.TYPE, STRINGS[2])));
+            ReflectionUtils.findMethod(numberPickerClass, Integer.TYPE, STRINGS[2])));
     }
 }

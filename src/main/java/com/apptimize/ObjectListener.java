@@ -12,10 +12,10 @@ class ObjectListener implements ObjectChangeListener {
     }
 
     @Override
-    public void onObjectChanged(Object obj, int i) {
+    public void onObjectChanged(Object obj, int position) {
         ComponentBinder binder = this.bindings.objectCaches.getItem(obj);
         if (binder != null) {
-            this.bindings.scheduler.runLater(new ObjectChangeTask(this, obj, i, binder));
+            this.bindings.scheduler.runLater(new ObjectChangeTask(this, obj, position, binder));
             this.bindings.sessionRecorder.markDirty();
         }
     }

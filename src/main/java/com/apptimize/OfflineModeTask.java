@@ -113,9 +113,9 @@ class OfflineModeTask extends BaseRunnable {
                 Apptimize.offline = this.offlineSwitchTask.offline;
             }
             if (Apptimize.instance != null) {
-                EventTracker2 o = Apptimize.instance.getEventTracker();
-                if (o != null) {
-                    o.setOffline(this.offlineSwitchTask.offline);
+                EventTracker2 eventTracker = Apptimize.instance.getEventTracker();
+                if (eventTracker != null) {
+                    eventTracker.setOffline(this.offlineSwitchTask.offline);
                 }
             }
         }

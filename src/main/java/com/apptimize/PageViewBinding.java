@@ -13,7 +13,7 @@ class PageViewBinding extends ViewTreeNode {
         this.page = page;
     }
 
-    void updatePendingCallbacks(Integer page) {
+    void updatePage(Integer page) {
         this.page = page;
         onEnd();
     }

@@ -4,7 +4,7 @@ package com.apptimize;
  * Operand: the device attribute of the given name, a fraction, as a percentage.
  */
 public class PercentRule extends Rule {
-    public PercentRule(String name, LifecycleManager context) {
+    public PercentRule(String name, LifecycleManager lifecycleManager) {
         super("", name);
     }
 

@@ -15,28 +15,28 @@ public class PeriodicTimer {
     private boolean cancelled;
     private boolean runNow;
 
-    PeriodicTimer(ScheduledExecutorService executor, BaseRunnable config, Long startTimeMillis, TimeSource timeSource) {
+    PeriodicTimer(ScheduledExecutorService executor, BaseRunnable task, Long startTimeMillis, TimeSource timeSource) {
         this.paused = true;
         this.clock = timeSource;
-        this.task = new PeriodicTask(this, timeSource, config);
+        this.task = new PeriodicTask(this, timeSource, task);
         this.executor = executor;
         this.startTime = startTimeMillis != null ? timeSource.clampedDelay(startTimeMillis.longValue()) : timeSource.getElapsedTime();
     }
 
     // Clamps the requested delay (or the time left in the current period) to [0, delay].
     public synchronized long remainingDelay(Long requested) {
-        Long n = requested;
+        Long remaining = requested;
         if (requested == null) {
-            n = this.delay - this.elapsed();
+            remaining = this.delay - this.elapsed();
         }
-        if (n < 0L) {
-            n = 0L;
+        if (remaining < 0L) {
+            remaining = 0L;
         }
-        long d;
-        if ((d = n) > this.delay) {
-            d = this.delay;
+        long clamped;
+        if ((clamped = remaining) > this.delay) {
+            clamped = this.delay;
         }
-        return d;
+        return clamped;
     }
 
     public synchronized long elapsed() {
@@ -89,7 +89,7 @@ public class PeriodicTimer {
         if (this.cancelled) {
             return;
         }
-        boolean b = delay != newDelay;
+        boolean delayChanged = delay != newDelay;
         this.delay = newDelay;
         if (this.paused) {
             return;
@@ -100,7 +100,7 @@ public class PeriodicTimer {
                 return;
             }
         }
-        if (b || this.future == null) {
+        if (delayChanged || this.future == null) {
             this.cancelScheduled();
             this.schedule(null);
         }

@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicReference;
 class PreferenceStore {
     private static final String TAG = PreferenceStore.class.getSimpleName();
     private static final PreferenceStore instance = new PreferenceStore();
-    private static LifecycleManager client;
+    private static LifecycleManager lifecycleManager;
 
     static PreferenceStore getInstance() {
         return instance;
     }
 
-    static void setClient(LifecycleManager client) {
-        PreferenceStore.client = client;
+    static void setLifecycleManager(LifecycleManager lifecycleManager) {
+        PreferenceStore.lifecycleManager = lifecycleManager;
     }
 
     SharedPreferences getPreferences(Context context) {

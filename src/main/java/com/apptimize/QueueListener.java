@@ -13,7 +13,7 @@ class QueueListener {
     }
 
     void onMessage(JSONObject message) {
-        tracker.handleMessage(message, tracker.listener);
+        tracker.handleMessage(message, tracker.lifecycleManager);
     }
 
     void onDisconnected() {

@@ -18,7 +18,7 @@ class QueuedEvent {
     final StateSnapshot previousRules;
     final Set<Long> activeQueues;
     final boolean cached;
-    final EvalContext clock;
+    final EvalContext evalContext;
     final String label;
     final Map<Integer, Integer> experiments;
     final long timestamp = System.nanoTime();
@@ -31,7 +31,7 @@ class QueuedEvent {
 
     QueuedEvent(EventProcessor processor, EventType2 type, Integer ruleId, Check sessionRule, boolean sessionDirty,
                 String userId, String eventSubtype, boolean logging, StateSnapshot previousRules,
-                Set<Long> activeQueues, boolean cached, EvalContext clock, String label,
+                Set<Long> activeQueues, boolean cached, EvalContext evalContext, String label,
                 Map<Integer, Integer> experiments) {
         this.processor = processor;
         this.type = type;
@@ -44,7 +44,7 @@ class QueuedEvent {
         this.previousRules = previousRules;
         this.activeQueues = activeQueues;
         this.cached = cached;
-        this.clock = clock;
+        this.evalContext = evalContext;
         this.label = label;
         this.experiments = experiments;
     }

@@ -1,21 +1,21 @@
 package com.apptimize;
 
 class RangeFilter extends StateStack<Experiment2, Boolean> {
-    private BucketInfo bounds;
+    private BucketInfo bucketInfo;
 
     public RangeFilter() {
         super(Experiment2.class, true);
     }
 
     @Override
-    protected Boolean convert(Experiment2 participants) {
+    protected Boolean convert(Experiment2 experiment) {
         final int mode = ApptimizeEvent.mode;
         boolean found = peek();
 
-        for (Experiment experiment: participants.getGroup().getItems()) {
+        for (Experiment range: experiment.getGroup().getItems()) {
             if (found) {
-                if (BucketInfo.getBucket(bounds) >= experiment.getBucketStart()
-                        && BucketInfo.getBucket(bounds) < experiment.getBucketEnd()) {
+                if (BucketInfo.getBucket(bucketInfo) >= range.getBucketStart()
+                        && BucketInfo.getBucket(bucketInfo) < range.getBucketEnd()) {
                     return true;
                 }
             }
@@ -27,8 +27,8 @@ class RangeFilter extends StateStack<Experiment2, Boolean> {
         return false;
     }
 
-    static BucketInfo setBounds(RangeFilter filter, BucketInfo bounds) {
-        filter.bounds = bounds;
-        return bounds;
+    static BucketInfo setBounds(RangeFilter filter, BucketInfo bucketInfo) {
+        filter.bucketInfo = bucketInfo;
+        return bucketInfo;
     }
 }

@@ -78,7 +78,7 @@ class Scheduler {
                     slot.listener.onResult(entry.getKey());
                 }
             } catch (JSONException e) {
-                config.getContext().recordEvent(EventType.JSON_ERROR, new ErrorInfoMap(this, slot, e));
+                config.getRecorder().recordEvent(EventType.JSON_ERROR, new ErrorInfoMap(this, slot, e));
             }
         }
     }

@@ -84,7 +84,7 @@ public class StateTracker implements ExperimentApi {
             return StreamUtil.adlerHashMap(stateMap);
         } catch (JSONException e) {
             ApptimizeLogger.error(logTag, strings[0], e);
-            config.getContext().recordError(EventType.JSON_ERROR, e);
+            config.getRecorder().recordError(EventType.JSON_ERROR, e);
             return 0;
         }
     }
@@ -248,7 +248,7 @@ public class StateTracker implements ExperimentApi {
                 updateFromMap(stateMap);
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[9]);
-                config.getContext().recordError(EventType.JSON_ERROR, e);
+                config.getRecorder().recordError(EventType.JSON_ERROR, e);
             }
         } else {
             long version = this.state.getVersion() + 1;
@@ -272,7 +272,7 @@ public class StateTracker implements ExperimentApi {
             catch(JSONException e)
             {
                 ApptimizeLogger.warning(logTag, strings[5]);
-                config.getContext().recordError(EventType.JSON_ERROR, e);
+                config.getRecorder().recordError(EventType.JSON_ERROR, e);
                 if (FlowCounter.value == 0)
                 {
                     return;

@@ -345,16 +345,16 @@ public class StopCheck {
                 stats.put(stringTable[28], primaryConfig.getValue());
             }
 
-            configHolder.getContext().recordEvent(EventType.STORED_CONFIG, stats);
+            configHolder.getRecorder().recordEvent(EventType.STORED_CONFIG, stats);
             primaryConfig = null;
         }
 
         if (storedId != null && storedId.length() != 0) {
             Map<String, Object> stats = new HashMap<String, Object>();
             stats.put(stringTable[27], storedId);
-            configHolder.getContext().recordEvent(EventType.SDK_DISABLED, stats);
+            configHolder.getRecorder().recordEvent(EventType.SDK_DISABLED, stats);
         } else if (blocked) {
-            configHolder.getContext().recordEvent(EventType.SDK_DISABLED);
+            configHolder.getRecorder().recordEvent(EventType.SDK_DISABLED);
         }
 
     }

@@ -218,7 +218,7 @@ public class ThreadUtil {
             }
 
             if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && configHolder != null) {
-                configHolder.getContext().recordEvent(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
+                configHolder.getRecorder().recordEvent(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
             }
         }
         // The required subject parts are not contained in any certificate.

@@ -159,13 +159,13 @@ public class ViewBindingFactory
             // Reuse the existing page view binding.
             rc.onNext(viewCallback, null);
             PageViewBinding pageViewBinding = (PageViewBinding)rc;
-            pageViewBinding.updatePendingCallbacks(pendingCallbacks);
+            pageViewBinding.updatePage(pendingCallbacks);
             return rc;
         }
 
         if((v instanceof AdapterView) || (ViewTypeChecker.isSupportedViewGroup(v)))
         {
-            config.getContext().recordEvent(EventType.CONTAINER_PAGE_VIEW);
+            config.getRecorder().recordEvent(EventType.CONTAINER_PAGE_VIEW);
         }
 
         rc = new PageViewBinding(v, viewCallback, pendingCallbacks, this);

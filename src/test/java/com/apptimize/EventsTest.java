@@ -63,7 +63,7 @@ public class EventsTest {
         try {
             Apptimize sdk = ResultsTest.start(app, stub);
             sdk.hookOwner.track("e", EventCategory.METHOD_CALL, new HashMap<String, String>());
-            sdk.lifecycleManager.getContext().recordEvent(EventType.SDK_DISABLED);
+            sdk.lifecycleManager.getRecorder().recordEvent(EventType.SDK_DISABLED);
             List<ApptimizeEvent> events = events(sdk.eventSender.buffer);
             assertTrue(events.size() >= 2);
             assertNotNull(sdk.eventTracker.sessionId);
@@ -168,7 +168,7 @@ public class EventsTest {
 
     @Test
     public void diagnosticsAreRecordedOnceAndForwardedOnceTheSinkIsSet() throws Exception {
-        EventRecorder recorder = lm.getContext();
+        EventRecorder recorder = lm.getRecorder();
         recorder.recordEvent(EventType.FETCH);
         assertTrue(events(buffer).isEmpty());
         recorder.setSink(sender);
