@@ -58,7 +58,7 @@ public class AdapterViewHooks {
 
     public AdapterViewHooks(ViewBindingFactory bindingFactory, LifecycleManager lifecycleManager) {
         this.bindingFactory = bindingFactory;
-        this.poster = bindingFactory.getEventSink();
+        this.poster = bindingFactory.getPoster();
         this.lifecycleManager = lifecycleManager;
         hookAdapterClass(AbsListView.class, ListAdapter.class);
         hookAdapterClass(ListView.class, ListAdapter.class);

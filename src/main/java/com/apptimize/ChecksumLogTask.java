@@ -69,6 +69,6 @@ class ChecksumLogTask extends BaseRunnable {
     public void run() {
         String currentProcessName = ThreadUtil.getCurrentProcessName(this.checksumMismatchTask.serviceMessenger.context);
         ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.checksumMismatchTask.name, currentProcessName, Long.valueOf(this.checksumMismatchTask.msgChecksum), Long.valueOf(this.checksumMismatchTask.myChecksum)}));
-        this.checksumMismatchTask.serviceMessenger.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
+        this.checksumMismatchTask.serviceMessenger.recorder.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
     }
 }

@@ -20,7 +20,7 @@ public class ComponentBinder implements ViewCallback {
 
     public static ComponentBinder forActivity(Activity activity, ViewState state, ViewBindingFactory bindingFactory) {
         ViewComponent component = ViewComponent.create(LOOKUP_KEYS[2], activity.getClass(), null);
-        return new ComponentBinder(component, ViewUtils.getRootView2(activity), state, bindingFactory);
+        return new ComponentBinder(component, ViewUtils.getRootView(activity), state, bindingFactory);
     }
 
     public static ComponentBinder forView(Element element, Activity activity, View view, ViewState state, ViewBindingFactory bindingFactory) {
@@ -41,7 +41,7 @@ public class ComponentBinder implements ViewCallback {
 
     private ComponentBinder(ViewComponent component, View view, ViewState state,
                             ViewBindingFactory bindingFactory) {
-        bindingFactory.getEventSink().verifyRunning();
+        bindingFactory.getPoster().verifyRunning();
 
         this.component = component;
         this.state = attachComponent(state);

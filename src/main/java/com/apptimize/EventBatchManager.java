@@ -361,7 +361,7 @@ class EventBatchManager implements EventPipeline {
 
         TimedBuilder serverTimeEvent = TimestampRecord.create();
         EventSender.callApplyTimestamps(this.sender, serverTimeEvent);
-        return serverTimeEvent.setStartTime2(serverTime).setEndTime2(firstSequence).setTimeout(lastSequence);
+        return serverTimeEvent.setServerTime(serverTime).setFirstSequence(firstSequence).setLastSequence(lastSequence);
     }
 
     @Override

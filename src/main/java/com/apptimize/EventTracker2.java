@@ -336,7 +336,7 @@ public class EventTracker2 implements ExperimentApi
                 Check rule = Check.fromJson(message.getJSONObject(strings[66]), lifecycleManager);
                 config.apply(rule);
 
-                EvalContext context = new EvalContext(config.getMetadata(),
+                EvalContext context = new EvalContext(config.getRule(),
                         config.getUserAttributes(), config.getOverrides(),
                         config.getExperimentState(), config.getEnrollment(), SdkState.current(), -1);
                 this.sendVariables(rule.getEvents(), context);

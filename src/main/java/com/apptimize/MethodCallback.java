@@ -25,7 +25,7 @@ class MethodCallback extends HookCallback {
         }
         final ReflectionCallbacks node = factory.getBinding((View) receiver);
         if (node != null) {
-            factory.getEventSink().runInUiContext(new BaseRunnable() {
+            factory.getPoster().runInUiContext(new BaseRunnable() {
                 @Override
                 public void run() {
                     node.onMethod(binding, method);

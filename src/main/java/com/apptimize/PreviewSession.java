@@ -15,7 +15,7 @@ class PreviewSession {
 
     PreviewSession(Store store, Check rule, Method closingMethod) {
         this.store = store;
-        this.previous = store.getMetadata();
+        this.previous = store.getRule();
         if (closingMethod != null) {
             ApptimizeCore.addHook(closingMethod, new ActionInvocationHandler(this));
         }

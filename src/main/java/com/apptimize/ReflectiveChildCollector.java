@@ -25,7 +25,7 @@ public class ReflectiveChildCollector extends ViewTreeNode
     private Method childrenMethod = null;
 
     //shared view filter
-    private final ViewBindingFactory viewFilter;
+    private final ViewBindingFactory factory;
 
     private static final String[] STRINGS = {
         decode(""),
@@ -42,9 +42,9 @@ public class ReflectiveChildCollector extends ViewTreeNode
      * @param viewPager The view group whose children are collected
      * @param callback A callback to forward reporting interactions
      */
-    public ReflectiveChildCollector(ViewGroup viewPager, ViewCallback callback, Integer index, ViewBindingFactory viewFilter)
+    public ReflectiveChildCollector(ViewGroup viewPager, ViewCallback callback, Integer index, ViewBindingFactory factory)
     {
-        super(viewPager, callback, index, viewFilter);
+        super(viewPager, callback, index, factory);
 
         //check if valid type
         if (!ViewTypeChecker.isSupported(viewPager))
@@ -55,7 +55,7 @@ public class ReflectiveChildCollector extends ViewTreeNode
         {
             //save weak reference
             this.viewRef = new WeakReference<ViewGroup>(viewPager);
-            this.viewFilter = viewFilter;
+            this.factory = factory;
 
         }
     }
@@ -78,7 +78,7 @@ public class ReflectiveChildCollector extends ViewTreeNode
             //fetch child at index
             View viewChild = viewPager.getChildAt(indexChild);
             //check on view type
-            if (!viewFilter.isNotAdapterView(viewChild)) {
+            if (!factory.isNotAdapterView(viewChild)) {
                 if (ENABLED == 0) {
                     continue;
                 }
@@ -102,7 +102,7 @@ public class ReflectiveChildCollector extends ViewTreeNode
                 int cellIndex = (Integer)childrenMethod.invoke(viewPager, viewChild);
 
                 //bind child view
-                childViews.add(viewFilter.bindPageView(viewChild, this, cellIndex));
+                childViews.add(factory.bindPageView(viewChild, this, cellIndex));
 
             } catch (NoSuchMethodException exceptionNoMethodFound)
             {

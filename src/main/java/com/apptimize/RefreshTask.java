@@ -33,7 +33,7 @@ class RefreshTask extends BaseRunnable implements ActivityTask {
             return;
         }
         ComponentBinder binding = bindings.getOrCreateActivityBinding(activity);
-        ActivityBindings.callAttachViewListeners(bindings, binding, ViewUtils.getRootView2(activity));
+        ActivityBindings.callAttachViewListeners(bindings, binding, ViewUtils.getRootView(activity));
         if (resumed) {
             bindings.store.enter(bindings.getActivityWatchers(activity));
         }

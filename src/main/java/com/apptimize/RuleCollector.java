@@ -17,7 +17,7 @@ class RuleCollector extends NodeVisitor {
     private final Map<String, Long> sources;
     private final List<Event2> changes;
     private final LifecycleManager config;
-    private IdentityConverter variant;
+    private IdentityConverter variantStack;
     private BooleanStateFilter state;
 
     RuleCollector(Map<Long, StateRecord> previousRecords, Map<Long, StateRecord> records, Set<Long> activeIds,
@@ -42,11 +42,11 @@ class RuleCollector extends NodeVisitor {
             activeIds.add(event.getId());
             StateRecord record = previousRecords.get(event.getId());
             records.put(event.getId(), record != null ? record : new StateRecord(event.getId(), event.getExperimentName()));
-        } else if (node instanceof VariantValue && variant.peek() != null) {
+        } else if (node instanceof VariantValue && variantStack.peek() != null) {
             VariantValue value = (VariantValue) node;
             values.put(value.getName(), value);
-            sources.put(value.getName(), variant.peek().getId());
-        } else if (node instanceof VariantOption && variant.peek() != null) {
+            sources.put(value.getName(), variantStack.peek().getId());
+        } else if (node instanceof VariantOption && variantStack.peek() != null) {
             for (ElementData element : ((VariantOption) node).getElements()) {
                 if (element instanceof Event2) {
                     changes.add((Event2) element);
@@ -56,7 +56,7 @@ class RuleCollector extends NodeVisitor {
     }
 
     static IdentityConverter setVariant(RuleCollector collector, IdentityConverter filter) {
-        collector.variant = filter;
+        collector.variantStack = filter;
         return filter;
     }
 

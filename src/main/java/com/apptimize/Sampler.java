@@ -7,7 +7,7 @@ package com.apptimize;
 class Sampler {
     private Object state;
 
-    synchronized void update(Object samplingConfig, EvalContext clock) {
+    synchronized void update(Object samplingConfig, EvalContext context) {
         if (samplingConfig != null) {
             state = samplingConfig;
         }

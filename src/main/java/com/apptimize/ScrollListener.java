@@ -6,8 +6,8 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
     final ActivityBindings bindings;
 
-    ScrollListener(final ActivityBindings activityViewObserver) {
-        this.bindings = activityViewObserver;
+    ScrollListener(final ActivityBindings bindings) {
+        this.bindings = bindings;
     }
 
     @Override

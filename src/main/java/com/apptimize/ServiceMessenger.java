@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 class ServiceMessenger extends BaseSender {
     private static final String[] strings;
     static final String TAG = ServiceMessenger.class.getSimpleName();
-    final EventRecorder eventDispatcher;
+    final EventRecorder recorder;
     final int clientId;
     final Context context;
     private final EventSink2 config;
@@ -82,11 +82,11 @@ class ServiceMessenger extends BaseSender {
         }
     }
 
-    public ServiceMessenger(EventSink2 config, Context context, EventRecorder dispatcher, int clientId, Messenger remote) {
+    public ServiceMessenger(EventSink2 config, Context context, EventRecorder recorder, int clientId, Messenger remote) {
         boolean reentrant = EventSink2.reentrant;
         this.config = config;
         this.context = context;
-        this.eventDispatcher = dispatcher;
+        this.recorder = recorder;
         this.clientId = clientId;
         this.remote = remote;
         this.ready = true;
@@ -342,7 +342,7 @@ class ServiceMessenger extends BaseSender {
         long trueChecksum = tracker.invokeAndGet(method, args);
         if (reportedChecksum != trueChecksum) {
             ApptimizeLogger.warning(TAG, String.format(strings[1], method, clazz, Arrays.toString(args), Long.valueOf(reportedChecksum), Long.valueOf(trueChecksum)));
-            this.eventDispatcher.recordEvent(EventType.CHECKSUM_MISMATCH, new MismatchReport(this, clazz, method, args, reportedChecksum, trueChecksum));
+            this.recorder.recordEvent(EventType.CHECKSUM_MISMATCH, new MismatchReport(this, clazz, method, args, reportedChecksum, trueChecksum));
         }
     }
 

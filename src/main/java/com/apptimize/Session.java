@@ -14,7 +14,7 @@ class Session {
 
     private final AtomicReference<SessionRecord> record = new AtomicReference<>();
     private final boolean cached;
-    volatile Writer handler;
+    volatile Writer writer;
 
     // A session held in memory only.
     Session() {
@@ -24,7 +24,7 @@ class Session {
     // A session kept under key in the preferences; its record is read back now.
     Session(android.content.Context context, LifecycleManager lifecycleManager, String key) {
         this.cached = true;
-        this.handler = new Writer(context, key);
+        this.writer = new Writer(context, key);
         String stored = PreferenceStore.getInstance().getString(context, key, null);
         if (stored != null) {
             try {
@@ -49,9 +49,9 @@ class Session {
 
     // Writes the record to the preferences.
     void flush() {
-        Writer writer = handler;
-        if (writer != null) {
-            writer.send(writer.key);
+        Writer current = writer;
+        if (current != null) {
+            current.send(current.key);
         }
     }
 

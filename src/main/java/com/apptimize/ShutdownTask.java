@@ -40,11 +40,11 @@ class ShutdownTask implements Runnable {
 
     @Override
     public void run() {
-        session.handler.send(strings[2]);
-        session.handler.send(strings[0]);
-        session.handler.shutdown();
+        session.writer.send(strings[2]);
+        session.writer.send(strings[0]);
+        session.writer.shutdown();
 
-        session.handler = null;
+        session.writer = null;
         ApptimizeLogger.debugQuiet(Session.logTag, strings[1]);
     }
 }

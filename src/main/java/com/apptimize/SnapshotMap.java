@@ -39,11 +39,11 @@ class SnapshotMap extends HashMap<String, Object> {
         strings = decoded;
     }
 
-    SnapshotMap(SnapshotProvider var) {
+    SnapshotMap(SnapshotProvider provider) {
 
-        this.owner = var;
+        this.owner = provider;
         put(strings[1], owner.identifier);
-        put(strings[2], owner.variant.get(strings[0]));
+        put(strings[2], owner.lookup.get(strings[0]));
     }
 
     final SnapshotProvider owner;

@@ -5,10 +5,10 @@ package com.apptimize;
  */
 class SnapshotProvider {
     final String identifier;
-    final Lookup variant;
+    final Lookup lookup;
 
-    SnapshotProvider(String identifier, Lookup variant) {
+    SnapshotProvider(String identifier, Lookup lookup) {
         this.identifier = identifier;
-        this.variant = variant;
+        this.lookup = lookup;
     }
 }

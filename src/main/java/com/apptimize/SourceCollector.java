@@ -4,8 +4,8 @@ package com.apptimize;
  * Logs, for each node of the walk, the states the filters give it.
  */
 class SourceCollector extends NodeVisitor {
-    private ConditionStateFilter clock;
-    private IdSetFilter workSet;
+    private ConditionStateFilter conditionFilter;
+    private IdSetFilter deviceFilter;
     private BooleanStateFilter state;
 
     SourceCollector(Object unused) {
@@ -13,17 +13,17 @@ class SourceCollector extends NodeVisitor {
 
     @Override
     public void visit(Variant node) {
-        ApptimizeLogger.verbose(EventProcessor.TAG, node.getClass().getSimpleName() + ' ' + clock.isVisible() + ' '
-                + clock.isTracked() + ' ' + workSet.isMatch() + ' ' + state.peek());
+        ApptimizeLogger.verbose(EventProcessor.TAG, node.getClass().getSimpleName() + ' ' + conditionFilter.isVisible() + ' '
+                + conditionFilter.isTracked() + ' ' + deviceFilter.isMatch() + ' ' + state.peek());
     }
 
     static ConditionStateFilter setClock(SourceCollector collector, ConditionStateFilter filter) {
-        collector.clock = filter;
+        collector.conditionFilter = filter;
         return filter;
     }
 
     static IdSetFilter setWorkSet(SourceCollector collector, IdSetFilter filter) {
-        collector.workSet = filter;
+        collector.deviceFilter = filter;
         return filter;
     }
 

@@ -22,23 +22,23 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     public JSONObject toSerialized(StateListDrawableInfo info) {
         try {
             int flag = Validator.debugFlag;
-            JSONArray jSONArray = new JSONArray();
+            JSONArray states = new JSONArray();
             try {
                 int count = info.getStateCount();
                 for (int i = 0; i < count; i++) {
                     int[] stateSet = info.getStateSet(i);
                     Drawable drawable = info.getStateDrawable(i);
-                    JSONArray jSONArray2 = new JSONArray();
-                    for (int i2 : stateSet) {
-                        jSONArray2.put(i2);
+                    JSONArray stateSetJson = new JSONArray();
+                    for (int state : stateSet) {
+                        stateSetJson.put(state);
                         if (flag != 0) {
                             break;
                         }
                     }
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put(strings[3], jSONArray2);
-                    jSONObject.put(strings[2], this.converter.toSerialized(DrawableWrapper.wrap(drawable)));
-                    jSONArray.put(jSONObject);
+                    JSONObject stateJson = new JSONObject();
+                    stateJson.put(strings[3], stateSetJson);
+                    stateJson.put(strings[2], this.converter.toSerialized(DrawableWrapper.wrap(drawable)));
+                    states.put(stateJson);
                     if (flag != 0) {
                         break;
                     }
@@ -46,44 +46,44 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
             } catch (SdkException e2) {
                 throw new BindingException(strings[1]);
             }
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put(strings[0], jSONArray);
-            return jSONObject2;
+            JSONObject json = new JSONObject();
+            json.put(strings[0], states);
+            return json;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
     @Override
-    public StateListDrawableInfo fromSerialized(JSONObject jSONObject) {
+    public StateListDrawableInfo fromSerialized(JSONObject json) {
         try {
             int flag = Validator.debugFlag;
-            JSONArray jSONArray = jSONObject.getJSONArray(strings[8]);
+            JSONArray states = json.getJSONArray(strings[8]);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            ArrayList arrayList = new ArrayList();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                List list = (List) JsonConverter.fromJson(jSONObject2.getJSONArray(strings[5]));
-                int[] iArr = new int[list.size()];
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    iArr[i2] = ((Number) list.get(i2)).intValue();
+            ArrayList keptStates = new ArrayList();
+            for (int i = 0; i < states.length(); i++) {
+                JSONObject stateJson = states.getJSONObject(i);
+                List values = (List) JsonConverter.fromJson(stateJson.getJSONArray(strings[5]));
+                int[] stateSet = new int[values.size()];
+                for (int j = 0; j < values.size(); j++) {
+                    stateSet[j] = ((Number) values.get(j)).intValue();
                     if (flag != 0) {
                         break;
                     }
                 }
                 // Flagged state sets are collected instead of being added to the drawable
-                if (jSONObject2.has(strings[6]) && jSONObject2.getBoolean(strings[7])) {
-                    arrayList.add(iArr);
+                if (stateJson.has(strings[6]) && stateJson.getBoolean(strings[7])) {
+                    keptStates.add(stateSet);
                     if (flag == 0) {
                         continue;
                     }
                 }
-                stateListDrawable.addState(iArr, this.converter.fromSerialized(jSONObject2.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
+                stateListDrawable.addState(stateSet, this.converter.fromSerialized(stateJson.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
                 if (flag != 0) {
                     break;
                 }
             }
-            return new StateListDrawableInfo(null, stateListDrawable, arrayList);
+            return new StateListDrawableInfo(null, stateListDrawable, keptStates);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

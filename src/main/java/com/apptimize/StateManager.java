@@ -12,7 +12,7 @@ public class StateManager {
 	private static final String strings[];
 	private static final String tag;
 
-	public static void initialize(Context context, SdkState configured, String appKey, RolloutFeature vendorIdFeature)
+	public static void initialize(Context context, SdkState configured, String appKey, RolloutFeature rolloutFeature)
 	{
 		state = configured;
 
@@ -26,11 +26,11 @@ public class StateManager {
 		{
 			return;
 		}
-		if(vendorIdFeature.skipsRollout())
+		if(rolloutFeature.skipsRollout())
 		{
 			if(cachedState != SdkState.NONE)
 				state = cachedState;
-			else if(vendorIdFeature.prefersEnabled())
+			else if(rolloutFeature.prefersEnabled())
 				state = SdkState.ENABLED;
 			else
 				state = configured;
@@ -43,7 +43,7 @@ public class StateManager {
 		{
 			state = configured;
 		}
-		else if(vendorIdFeature.prefersEnabled())
+		else if(rolloutFeature.prefersEnabled())
 		{
 			state = isInRollout(appUUID, SdkState.ENABLED) ? SdkState.ENABLED : SdkState.EXCLUDED;
 			if(state == SdkState.ENABLED && isInRollout(appUUID, SdkState.RUNNING))
@@ -83,13 +83,13 @@ public class StateManager {
 		return state == SdkState.RUNNING;
 	}
 
-	private static boolean isInRollout(UUID appUUID, SdkState xstate)
+	private static boolean isInRollout(UUID appUUID, SdkState candidate)
 	{
-		if(cachedState == xstate)
+		if(cachedState == candidate)
 			return true;
 		// Maps the low 28 bits of the UUID onto [0, 1]
-		double uuid = appUUID.getLeastSignificantBits() & 0xfffffffL;
-		return uuid / 268435455D < xstate.getFraction();
+		double bucket = appUUID.getLeastSignificantBits() & 0xfffffffL;
+		return bucket / 268435455D < candidate.getFraction();
 	}
 
 	private static void loadState(Context context)
@@ -102,29 +102,29 @@ public class StateManager {
 		}
 		cachedState = SdkState.NONE;
 		long lastUsedState = cachedState.getValue();
-		String s1 = Utils.readFirstToken(new File(strings[5], strings[1]));
-		if(s1 != null)
+		String storedValue = Utils.readFirstToken(new File(strings[5], strings[1]));
+		if(storedValue != null)
 			try
 			{
-				lastUsedState = Long.parseLong(s1);
+				lastUsedState = Long.parseLong(storedValue);
 			}
 			catch(Exception ex)
 			{
-				ApptimizeLogger.error(tag, (new StringBuilder(strings[3])).append(s1).toString(), ex);
+				ApptimizeLogger.error(tag, (new StringBuilder(strings[3])).append(storedValue).toString(), ex);
 			}
 		SdkState states[] = SdkState.values();
 		int i = states.length;
 		for(int l = 0; l < i; l++)
 		{
-			SdkState xstate = states[l];
-			if(xstate.getValue() == lastUsedState)
+			SdkState candidate = states[l];
+			if(candidate.getValue() == lastUsedState)
 			{
-				cachedState = xstate;
+				cachedState = candidate;
 				break;
 			}
 		}
 
-		if(s1 != null)
+		if(storedValue != null)
 			ApptimizeLogger.debugQuiet(tag, (new StringBuilder(strings[2])).append(cachedState.getValue()).toString());
 	}
 

@@ -9,18 +9,18 @@ import org.json.JSONObject;
 
 /**
  * The state kept for one variant this device takes part in: which variant it is
- * (descriptor) and the values tracked for it since (handler).
+ * (descriptor) and the values tracked for it since (trackedValues).
  */
 class StateRecord {
     private static final String[] keys = {"", "", "", ""};
 
     final Descriptor descriptor;
-    final Handler handler;
+    final TrackedValues trackedValues;
     private volatile boolean removed;
 
     StateRecord(long key, String name) {
         this.descriptor = new Descriptor(key, name);
-        this.handler = new Handler();
+        this.trackedValues = new TrackedValues();
     }
 
     void markRemoved() {
@@ -34,7 +34,7 @@ class StateRecord {
     @Override
     public boolean equals(Object other) {
         return other instanceof StateRecord && ((StateRecord) other).descriptor.key == descriptor.key
-                && ((StateRecord) other).handler.values.equals(handler.values);
+                && ((StateRecord) other).trackedValues.values.equals(trackedValues.values);
     }
 
     @Override
@@ -46,7 +46,7 @@ class StateRecord {
         JSONObject json = new JSONObject();
         json.put(keys[0], descriptor.key);
         json.put(keys[1], descriptor.name);
-        json.put(keys[2], new JSONObject(handler.values));
+        json.put(keys[2], new JSONObject(trackedValues.values));
         json.put(keys[3], removed);
         return json;
     }
@@ -57,7 +57,7 @@ class StateRecord {
         if (values != null) {
             for (Iterator<String> it = values.keys(); it.hasNext(); ) {
                 String id = it.next();
-                record.handler.setValue(id, values.getDouble(id));
+                record.trackedValues.setValue(id, values.getDouble(id));
             }
         }
         record.removed = json.optBoolean(keys[3], false);
@@ -83,7 +83,7 @@ class StateRecord {
     }
 
     // Sums (addValue) or sets (setValue) the values tracked under an id.
-    static class Handler {
+    static class TrackedValues {
         final Map<String, Double> values = new HashMap<>();
 
         synchronized void addValue(String id, double value) {

@@ -19,7 +19,7 @@ public class StateTracker implements ExperimentApi {
     };
     /*package*/ StateSnapshot state = new StateSnapshot();
     /*package*/ long version = -1;
-    private final Scheduler channel;
+    private final Scheduler scheduler;
     private LifecycleManager config;
     private EventTracker notifier;
     private EventTracker syncer;
@@ -55,9 +55,9 @@ public class StateTracker implements ExperimentApi {
     public StateTracker(Provider provider, LifecycleManager config) {
         this.config = config;
 
-        this.channel = new Scheduler(this, provider, config);
-        channel.addAction(Scheduler.SHOW, new ShowAction(this));
-        channel.addAction(Scheduler.HIDE, new HideAction(this, config));
+        this.scheduler = new Scheduler(this, provider, config);
+        scheduler.addAction(Scheduler.SHOW, new ShowAction(this));
+        scheduler.addAction(Scheduler.HIDE, new HideAction(this, config));
 
         try {
             notifier = new MethodRegistry(this)
@@ -91,13 +91,13 @@ public class StateTracker implements ExperimentApi {
 
     @Override
     public void refresh() {
-        channel.start();
+        scheduler.start();
     }
 
     @Override
     public void flush() {
         config.getSettings().checkThread();
-        channel.schedule();
+        scheduler.schedule();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StateTracker implements ExperimentApi {
     public synchronized void disable()
     {
         disabled = true;
-        channel.shutdown();
+        scheduler.shutdown();
     }
 
     protected synchronized StateSnapshot getState() {
@@ -120,7 +120,7 @@ public class StateTracker implements ExperimentApi {
         return version;
     }
 
-    protected synchronized void applyState(StateSnapshot s)
+    protected synchronized void applyState(StateSnapshot snapshot)
     {
         int flag = FlowCounter.value;
         if(disabled)
@@ -128,19 +128,19 @@ public class StateTracker implements ExperimentApi {
             return;
         }
         config.getSettings().checkThread();
-        if(s.getVersion() < 0) {
+        if(snapshot.getVersion() < 0) {
             throw new IllegalStateException(strings[7]);
-        } else if (s.getVersion() < version) {
+        } else if (snapshot.getVersion() < version) {
             ApptimizeLogger.errorForced(logTag, strings[8]);
             return;
-        } else if (s.getVersion() == version) {
+        } else if (snapshot.getVersion() == version) {
             ApptimizeLogger.warning(logTag, strings[6]);
             return;
         }
-        version = s.getVersion();
-        Set<Object> activeTypes = new HashSet<Object>();
-        for (StateRecord r : s.getActiveRecords()) {
-            activeTypes.add(r.descriptor.getKey());
+        version = snapshot.getVersion();
+        Set<Object> activeIds = new HashSet<Object>();
+        for (StateRecord r : snapshot.getActiveRecords()) {
+            activeIds.add(r.descriptor.getKey());
             if (flag != 0) {
                 break;
             }
@@ -148,7 +148,7 @@ public class StateTracker implements ExperimentApi {
         boolean hasReplacements = false;
         List<StateRecord> mergedRecords = new ArrayList<StateRecord>();
         for (StateRecord r : state.getActiveRecords()) {
-            if (!activeTypes.contains(r.descriptor.getKey())) {
+            if (!activeIds.contains(r.descriptor.getKey())) {
                 mergedRecords.add(r);
             } else {
                 hasReplacements = true;
@@ -160,9 +160,9 @@ public class StateTracker implements ExperimentApi {
                 break;
             }
         }
-        mergedRecords.addAll(s.getActiveRecords());
-        if (hasReplacements || !s.getActiveRecords().isEmpty()) {
-            boolean compareRecords = state.getVersion() == s.getVersion();
+        mergedRecords.addAll(snapshot.getActiveRecords());
+        if (hasReplacements || !snapshot.getActiveRecords().isEmpty()) {
+            boolean compareRecords = state.getVersion() == snapshot.getVersion();
             if (!compareRecords) {
                 state = new StateSnapshot(state.getRecords(), mergedRecords, state.getVersion() + 1);
                 compareRecords = flag != 0;
@@ -203,7 +203,7 @@ public class StateTracker implements ExperimentApi {
         }
         for (StateRecord r : state.getRecords().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[16] + r.descriptor.getName() + strings[17]);
-            r.handler.addValue(id, value);
+            r.trackedValues.addValue(id, value);
             if (flag != 0) {
                 break;
             }
@@ -220,7 +220,7 @@ public class StateTracker implements ExperimentApi {
         }
         for (StateRecord r : state.getRecords().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[18] + r.descriptor.getName() + strings[20]);
-            r.handler.setValue(id, value);
+            r.trackedValues.setValue(id, value);
             if (flag != 0) {
                 break;
             }
@@ -254,7 +254,7 @@ public class StateTracker implements ExperimentApi {
             long version = this.state.getVersion() + 1;
             this.state = new StateSnapshot(records, activeRecords, version);
             if (config.getSettings().isPrimary()) {
-                channel.schedule();
+                scheduler.schedule();
             }
         }
     }
@@ -265,8 +265,8 @@ public class StateTracker implements ExperimentApi {
         {
             try
             {
-                StateSnapshot snapShot = StateSnapshot.fromJson(JsonConverter.toJsonObject(stateMap), config);
-                update(snapShot.getRecords(), snapShot.getActiveRecords());
+                StateSnapshot snapshot = StateSnapshot.fromJson(JsonConverter.toJsonObject(stateMap), config);
+                update(snapshot.getRecords(), snapshot.getActiveRecords());
                 return;
             }
             catch(JSONException e)

@@ -97,8 +97,8 @@ public class StopCheck {
             this.cacheFile.delete();
         }
         if ((primaryConfig != null) && primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
-            String[] arrOfString = primaryConfig.getValue().split("");
-            if ((arrOfString.length > 0) && arrOfString[0].equals(stringTable[16])) {
+            String[] parts = primaryConfig.getValue().split("");
+            if ((parts.length > 0) && parts[0].equals(stringTable[16])) {
                 storedId = stringTable[6];
                 persistIdentity();
             }
@@ -140,9 +140,9 @@ public class StopCheck {
 
         ApptimizeLogger.warningForced(logTag, stringTable[4] + storedId);
 
-        Set<String> pankies = loadStringSet(stringTable[5]);
-        pankies.add(userLabel);
-        saveString(stringTable[3], new JSONArray(pankies).toString());
+        Set<String> labels = loadStringSet(stringTable[5]);
+        labels.add(userLabel);
+        saveString(stringTable[3], new JSONArray(labels).toString());
     }
 
     public void applyJsonConfig(JSONObject jsonObject) {

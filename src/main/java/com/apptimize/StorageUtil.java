@@ -10,34 +10,34 @@ public class StorageUtil {
     public static final String TAG = StorageUtil.class.getSimpleName();
 
     public static File getFilesDirSafe(Context context) {
-        StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             return context.getFilesDir();
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
-    public static File getFile(Context context, String str) {
-        return new File(getFilesDirSafe(context), str);
+    public static File getFile(Context context, String name) {
+        return new File(getFilesDirSafe(context), name);
     }
 
-    public static TimestampedValue createStorage(Context context, LifecycleManager configHolder, String str) {
-        return createStorageWithMode(context, configHolder, str, false);
+    public static TimestampedValue createStorage(Context context, LifecycleManager configHolder, String name) {
+        return createStorageWithMode(context, configHolder, name, false);
     }
 
-    public static TimestampedValue createStorageForWrite(Context context, LifecycleManager configHolder, String str) {
-        return createStorageWithMode(context, configHolder, str, true);
+    public static TimestampedValue createStorageForWrite(Context context, LifecycleManager configHolder, String name) {
+        return createStorageWithMode(context, configHolder, name, true);
     }
 
-    private static TimestampedValue createStorageWithMode(Context context, LifecycleManager configHolder, String str, boolean z) {
-        AtomicReference atomicReference = new AtomicReference(null);
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+    private static TimestampedValue createStorageWithMode(Context context, LifecycleManager configHolder, String name, boolean write) {
+        AtomicReference result = new AtomicReference(null);
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            configHolder.getSettings().execute(new StorageOpenTask(context, str, atomicReference, z));
-            return (TimestampedValue) atomicReference.get();
+            configHolder.getSettings().execute(new StorageOpenTask(context, name, result, write));
+            return (TimestampedValue) result.get();
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }

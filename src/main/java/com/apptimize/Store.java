@@ -57,23 +57,23 @@ public class Store implements UserKeyProvider {
     }
 
     // -- What the results were evaluated against (set by the results side), as the dashboard's preview reads it.
-    private volatile Check metadata;
+    private volatile Check rule;
     private volatile Map<String, Object> userAttributes;
     private volatile Map<String, Object> overrides;
     private volatile Map<String, Set<String>> experimentState;
     private volatile Set<Long> enrollment;
 
-    public void setEvaluation(Check metadata, Map<String, Object> userAttributes, Map<String, Object> overrides,
+    public void setEvaluation(Check rule, Map<String, Object> userAttributes, Map<String, Object> overrides,
                               Map<String, Set<String>> experimentState, Set<Long> enrollment) {
-        this.metadata = metadata;
+        this.rule = rule;
         this.userAttributes = userAttributes;
         this.overrides = overrides;
         this.experimentState = experimentState;
         this.enrollment = enrollment;
     }
 
-    public Check getMetadata() {
-        return metadata;
+    public Check getRule() {
+        return rule;
     }
 
     public Map<String, Object> getUserAttributes() {
@@ -109,7 +109,7 @@ public class Store implements UserKeyProvider {
 
     // A configuration the dashboard previews on this device takes the place of the current one.
     public void apply(Check rule) {
-        this.metadata = rule;
+        this.rule = rule;
         refresh();
     }
 

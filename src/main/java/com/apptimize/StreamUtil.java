@@ -183,10 +183,10 @@ public class StreamUtil {
                 sortedSet.addAll(sortedSet4);
 
             final MessageDigest digest = MessageDigest.getInstance(strings[0]);
-            for (final String onePair : sortedSet) {
+            for (final String element : sortedSet) {
                 digest.update((byte) 0);
                 digest.update((byte) 0);
-                digest.update(onePair.getBytes(strings[3]));
+                digest.update(element.getBytes(strings[3]));
             }
             return formatBytes(digest.digest());
         } catch (final NoSuchAlgorithmException e) {
@@ -232,10 +232,10 @@ public class StreamUtil {
         return adler32.getValue();
     }
 
-    public static long adlerHashMap(final Map<?, ?> object) {
+    public static long adlerHashMap(final Map<?, ?> map) {
         long result = 0;
         final Adler32 adler32 = new Adler32();
-        for (Map.Entry<?, ?> entry : object.entrySet()) {
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
             updateChecksum(adler32, adlerHash(entry.getKey()));
             updateChecksum(adler32, adlerHash(entry.getValue()));
             result ^= adler32.getValue();

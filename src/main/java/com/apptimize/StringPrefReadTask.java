@@ -12,9 +12,9 @@ class StringPrefReadTask extends BaseRunnable {
     final AtomicReference returnValue;
     final PreferenceStore preferenceStore;
 
-    StringPrefReadTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String key, String defValue) {
+    StringPrefReadTask(PreferenceStore preferenceStore, AtomicReference value, Context context, String key, String defValue) {
         this.preferenceStore = preferenceStore;
-        this.returnValue = atomicReference;
+        this.returnValue = value;
         this.appContext = context;
         this.key = key;
         this.defValue = defValue;
@@ -22,11 +22,11 @@ class StringPrefReadTask extends BaseRunnable {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             this.returnValue.set(this.preferenceStore.getPreferences(this.appContext).getString(this.key, this.defValue));
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }

@@ -84,9 +84,9 @@ class StringResultTask extends BaseRunnable {
         }
     }
 
-    StringResultTask(ValueRequest valueRequest, AtomicReference atomicReference) {
+    StringResultTask(ValueRequest valueRequest, AtomicReference returnValue) {
         this.request = valueRequest;
-        this.returnValue = atomicReference;
+        this.returnValue = returnValue;
     }
 
     @Override

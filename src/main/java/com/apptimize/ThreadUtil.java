@@ -111,14 +111,14 @@ public class ThreadUtil {
         final AtomicReference<String> sessionId = new AtomicReference<String>(null);
         sessionId.set(PreferenceStore.getInstance().getString(appContext, lookupStrings[49], null));
         if (sessionId.get() == null) {
-            PreferenceStore.getInstance().runTask(appContext, new CallbackWithReference(sessionId));
+            PreferenceStore.getInstance().runTask(appContext, new SessionIdLoader(sessionId));
         }
 
         return sessionId.get();
     }
 
     public static void setSessionId(Context context, final String sessionId) {
-        PreferenceStore.getInstance().runTask(context, new CallbackWithValue(sessionId));
+        PreferenceStore.getInstance().runTask(context, new SessionIdWriter(sessionId));
     }
 
     //-- Version
@@ -148,7 +148,7 @@ public class ThreadUtil {
         // Check if the version has changed.
         PackageInfo info;
         try {
-            info = getPackageInfo2(context, 0);
+            info = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
             ApptimizeLogger.error(className, lookupStrings[10], e);
             return;
@@ -187,7 +187,7 @@ public class ThreadUtil {
         // Check signature.
         final PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
             ApptimizeLogger.warningForced(className, lookupStrings[44], e);
             return false;
@@ -354,7 +354,7 @@ public class ThreadUtil {
 
     public static boolean isMainProcess(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, 0);
+            PackageInfo packageInfo = getPackageInfo(context, 0);
             return packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
             ApptimizeLogger.errorForced(className, lookupStrings[27]);
@@ -385,7 +385,7 @@ public class ThreadUtil {
 
     public static boolean hasActivitiesInOtherProcesses(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -419,7 +419,7 @@ public class ThreadUtil {
 
     public static String getServiceProcessName(Context context, String className) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
                     if (serviceInfo.name != null && serviceInfo.name.equals(className)) {
@@ -439,7 +439,7 @@ public class ThreadUtil {
 
     public static String getVersionName(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, 0);
+            PackageInfo packageInfo = getPackageInfo(context, 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException|RuntimeException e) {
             ApptimizeLogger.error(className, lookupStrings[3], e);
@@ -472,8 +472,8 @@ public class ThreadUtil {
 
     private static Handler mainHandler = (Looper.getMainLooper() != null) ? new Handler(Looper.getMainLooper()) : null;
 
-    public static void postToMainThread(BaseRunnable flags) {
-        Runnable runnable = new FlagsRunnable(flags);
+    public static void postToMainThread(BaseRunnable task) {
+        Runnable runnable = new MainThreadTask(task);
         if (mainHandler != null) {
             mainHandler.post(runnable);
         } else {
@@ -505,7 +505,7 @@ public class ThreadUtil {
         return sb.toString();
     }
 
-    public static PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException, RuntimeException {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException, RuntimeException {
 
         // Fails once the configured countdown reaches zero.
         if (Settings.packageInfoFailureCountdown > 0 && --Settings.packageInfoFailureCountdown == 0) {
@@ -543,10 +543,10 @@ public class ThreadUtil {
         }
     }
 
-    static class CallbackWithReference implements ModifierEditor {
+    static class SessionIdLoader implements ModifierEditor {
         private final AtomicReference<String> sessionId;
 
-        CallbackWithReference(AtomicReference<String> sessionId) {
+        SessionIdLoader(AtomicReference<String> sessionId) {
             this.sessionId = sessionId;
         }
 
@@ -561,10 +561,10 @@ public class ThreadUtil {
         }
     }
 
-    static class CallbackWithValue implements ModifierEditor {
+    static class SessionIdWriter implements ModifierEditor {
         private final String sessionId;
 
-        CallbackWithValue(String sessionId) {
+        SessionIdWriter(String sessionId) {
             this.sessionId = sessionId;
         }
 
@@ -580,10 +580,10 @@ public class ThreadUtil {
         }
     }
 
-    static class FlagsRunnable implements Runnable {
+    static class MainThreadTask implements Runnable {
         private final BaseRunnable task;
 
-        FlagsRunnable(BaseRunnable task) {
+        MainThreadTask(BaseRunnable task) {
             this.task = task;
         }
 

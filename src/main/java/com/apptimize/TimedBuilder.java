@@ -1,26 +1,26 @@
 package com.apptimize;
 
 public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryBuilder<T, TimestampRecord> {
-    private long startTime2;
-    private long endTime2;
-    private long timeout;
+    private long serverTime;
+    private long firstSequence;
+    private long lastSequence;
 
     public TimedBuilder(EventType3 eventType3) {
         super(eventType3);
     }
 
-    public T setStartTime2(long j) {
-        this.startTime2 = j;
+    public T setServerTime(long value) {
+        this.serverTime = value;
         return self();
     }
 
-    public T setEndTime2(long j) {
-        this.endTime2 = j;
+    public T setFirstSequence(long value) {
+        this.firstSequence = value;
         return self();
     }
 
-    public T setTimeout(long j) {
-        this.timeout = j;
+    public T setLastSequence(long value) {
+        this.lastSequence = value;
         return self();
     }
 
@@ -30,14 +30,14 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
     }
 
     static long getStartTime2(TimedBuilder<?> builder) {
-        return builder.startTime2;
+        return builder.serverTime;
     }
 
     static long getEndTime2(TimedBuilder<?> builder) {
-        return builder.endTime2;
+        return builder.firstSequence;
     }
 
     static long getTimeout(TimedBuilder<?> builder) {
-        return builder.timeout;
+        return builder.lastSequence;
     }
 }

@@ -9,21 +9,21 @@ class TimestampRecord extends ApptimizeEvent {
         return new DefaultSimpleBuilder(EventType3.TIMESTAMP_RECORD);
     }
 
-    private long firstTime;
-    private long lastTime;
-    private long elapsed;
+    private long serverTime;
+    private long firstSequence;
+    private long lastSequence;
 
     protected TimestampRecord(TimedBuilder<?> builder) {
         super(builder);
-        this.firstTime = TimedBuilder.getStartTime2(builder);
-        this.lastTime = TimedBuilder.getEndTime2(builder);
-        this.elapsed = TimedBuilder.getTimeout(builder);
+        this.serverTime = TimedBuilder.getStartTime2(builder);
+        this.firstSequence = TimedBuilder.getEndTime2(builder);
+        this.lastSequence = TimedBuilder.getTimeout(builder);
     }
 
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
-        json.put("", firstTime);
-        json.put("", lastTime);
-        json.put("", elapsed);
+        json.put("", serverTime);
+        json.put("", firstSequence);
+        json.put("", lastSequence);
     }
 }

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 class TimestampedDataEvent extends ApptimizeEvent {
     private final long timestamp;
-    private final TimestampRange position;
-    private static final String locationKey;
+    private final TimestampRange timeRange;
+    private static final String timeRangeKey;
 
     static {
-        locationKey = unmask("");
+        timeRangeKey = unmask("");
     }
 
     // Strings are stored XOR-masked and unmasked once when the class loads.
@@ -48,14 +48,14 @@ class TimestampedDataEvent extends ApptimizeEvent {
     protected TimestampedDataEvent(EventBuilder<?> builder) {
         super(builder);
         this.timestamp = builder.timestamp;
-        this.position = builder.event;
+        this.timeRange = builder.event;
     }
 
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put("", timestamp);
-        if (!(position == null || position.getServerTime() == -1L || position.getEndTime() == -1L)) {
-            json.put(locationKey, position.toJson());
+        if (!(timeRange == null || timeRange.getServerTime() == -1L || timeRange.getEndTime() == -1L)) {
+            json.put(timeRangeKey, timeRange.toJson());
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class TimingRecord {
-    final TimingTracker outer;
+    final TimingTracker owner;
     long time;
     String name;
     int successes;
     int failures;
     SlotEntry[] slots;
 
-    TimingRecord(TimingTracker outer, long time, String name) {
-        this.outer = outer;
+    TimingRecord(TimingTracker owner, long time, String name) {
+        this.owner = owner;
         this.successes = 0;
         this.failures = 0;
         this.slots = new SlotEntry[TimingTracker.slotCount];

@@ -7,8 +7,8 @@ public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQuer
         super(eventType3);
     }
 
-    public T setTitle(String str) {
-        this.title = str;
+    public T setTitle(String title) {
+        this.title = title;
         return self();
     }
 

@@ -8,7 +8,7 @@ public class UiThreadPoster {
     private static final String[] strings = {"6.T,Le>e\u0013", "yH\u0019\u001b\u000eBpqo\r", "g\n3ms|", ")m,g qP3B+0\u00197\u001c*k553", "/'UU#t\u000e0\u0016_\\<?qCS(Rt.q.FU?#x\\\u00162", "=f[", "E{E$?41v*y\u007fSuv<Q|)\u0006K\u001c\u001aI`I^_n", "5}vy\u0010Nbp\u007f\"T5LZM"};
     private final ActivityTracker activityTracker;
     private Activity currentActivity;
-    private final ExecutorWrapper handler;
+    private final ExecutorWrapper executor;
     private boolean running;
     Thread uiThread;
 
@@ -21,47 +21,47 @@ public class UiThreadPoster {
         this.activityTracker.clearActivity(activity);
     }
 
-    public void postToView(View view, BaseRunnable config) {
+    public void postToView(View view, BaseRunnable task) {
         if (ThreadUtil.isMainThread()) {
-            runInUiContext(config);
+            runInUiContext(task);
             if (!ActivityBindings.controlFlag) {
                 return;
             }
         }
-        view.post(wrapRunnable(config));
+        view.post(wrapRunnable(task));
     }
 
-    public void postToViewAsync(View view, BaseRunnable config) {
-        view.post(wrapRunnable(config));
+    public void postToViewAsync(View view, BaseRunnable task) {
+        view.post(wrapRunnable(task));
     }
 
-    private BaseRunnable wrapRunnable(BaseRunnable config) {
-        return new PostedConfigTask(this, config);
+    private BaseRunnable wrapRunnable(BaseRunnable task) {
+        return new PostedTask(this, task);
     }
 
-    public synchronized void runInUiContext(BaseRunnable config) {
-        Thread thread = this.uiThread;
+    public synchronized void runInUiContext(BaseRunnable task) {
+        Thread previousThread = this.uiThread;
         this.uiThread = Thread.currentThread();
-        boolean z = this.running;
+        boolean wasRunning = this.running;
         this.running = true;
         try {
-            SafeRunner.run(TAG, config);
+            SafeRunner.run(TAG, task);
         } finally {
-            this.uiThread = thread;
-            this.running = z;
+            this.uiThread = previousThread;
+            this.running = wasRunning;
         }
     }
 
-    public void runOnBackground(BaseRunnable config) {
-        runOnUi(new ExecutorConfigTask(this, config));
+    public void runOnBackground(BaseRunnable task) {
+        runOnUi(new ExecutorTask(this, task));
     }
 
-    public void runOnUi(BaseRunnable config) {
-        this.handler.execute(config);
+    public void runOnUi(BaseRunnable task) {
+        this.executor.execute(task);
     }
 
-    public void runLater(BaseRunnable config) {
-        runInUiContext(new UiContextConfigTask(this, config));
+    public void runLater(BaseRunnable task) {
+        runInUiContext(new DeferredTask(this, task));
     }
 
     public void runWithActivity(ActivityTask task) {
@@ -99,11 +99,11 @@ public class UiThreadPoster {
             ApptimizeLogger.debug(TAG, strings[0]);
             return;
         }
-        Thread thread = this.uiThread;
+        Thread previousThread = this.uiThread;
         this.uiThread = Thread.currentThread();
-        boolean z = this.running;
+        boolean wasRunning = this.running;
         this.running = true;
-        Activity activity2 = this.currentActivity;
+        Activity previousActivity = this.currentActivity;
         this.currentActivity = activity;
         try {
             ActivityTask task = this.activityTracker.dequeueFor(activity);
@@ -115,9 +115,9 @@ public class UiThreadPoster {
                 task = this.activityTracker.dequeueFor(activity);
             } while (!flag);
         } finally {
-            this.uiThread = thread;
-            this.running = z;
-            this.currentActivity = activity2;
+            this.uiThread = previousThread;
+            this.running = wasRunning;
+            this.currentActivity = previousActivity;
         }
     }
 
@@ -145,54 +145,54 @@ public class UiThreadPoster {
 
     public UiThreadPoster() {
         this.activityTracker = new ActivityTracker(this);
-        this.handler = new ExecutorWrapper(ExecutorTargets.defaultTarget);
+        this.executor = new ExecutorWrapper(ExecutorTargets.defaultTarget);
         this.uiThread = null;
         this.running = false;
         this.currentActivity = null;
     }
 
-    static class PostedConfigTask extends BaseRunnable {
+    static class PostedTask extends BaseRunnable {
         private final UiThreadPoster poster;
-        private final BaseRunnable config;
+        private final BaseRunnable task;
 
-        PostedConfigTask(UiThreadPoster poster, BaseRunnable config) {
+        PostedTask(UiThreadPoster poster, BaseRunnable task) {
             this.poster = poster;
-            this.config = config;
+            this.task = task;
         }
 
         @Override
         public void run() {
-            poster.runInUiContext(config);
+            poster.runInUiContext(task);
         }
     }
 
-    static class ExecutorConfigTask extends BaseRunnable {
+    static class ExecutorTask extends BaseRunnable {
         private final UiThreadPoster poster;
-        private final BaseRunnable config;
+        private final BaseRunnable task;
 
-        ExecutorConfigTask(UiThreadPoster poster, BaseRunnable config) {
+        ExecutorTask(UiThreadPoster poster, BaseRunnable task) {
             this.poster = poster;
-            this.config = config;
+            this.task = task;
         }
 
         @Override
         public void run() {
-            poster.runInUiContext(config);
+            poster.runInUiContext(task);
         }
     }
 
-    static class UiContextConfigTask extends BaseRunnable {
+    static class DeferredTask extends BaseRunnable {
         private final UiThreadPoster poster;
-        private final BaseRunnable config;
+        private final BaseRunnable task;
 
-        UiContextConfigTask(UiThreadPoster poster, BaseRunnable config) {
+        DeferredTask(UiThreadPoster poster, BaseRunnable task) {
             this.poster = poster;
-            this.config = config;
+            this.task = task;
         }
 
         @Override
         public void run() {
-            poster.runOnBackground(config);
+            poster.runOnBackground(task);
         }
     }
 

@@ -64,9 +64,9 @@ class UrlFetchTask extends BaseRunnable {
         }
     }
 
-    UrlFetchTask(ConfigFetcher baseSender, List list, String etag) {
-        this.fetcher = baseSender;
-        this.urls = list;
+    UrlFetchTask(ConfigFetcher fetcher, List urls, String etag) {
+        this.fetcher = fetcher;
+        this.urls = urls;
         this.etag = etag;
     }
 

@@ -119,12 +119,12 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     }
 
     @Override
-    public void onResponse(Set<String> obj, HttpURLConnection urc)
+    public void onResponse(Set<String> values, HttpURLConnection connection)
     {
         ApptimizeLogger.infoForced(ExperimentManager.TAG, STRINGS[4]);
 
-        ApptimizeLogger.debugForced(ExperimentManager.TAG, STRINGS[3] + owner.request.url + STRINGS[2] + obj.toString());
-        owner.request.callback.onResult(owner.request.url, obj);
+        ApptimizeLogger.debugForced(ExperimentManager.TAG, STRINGS[3] + owner.request.url + STRINGS[2] + values.toString());
+        owner.request.callback.onResult(owner.request.url, values);
     }
 
     @Override
@@ -137,7 +137,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     }
 
     @Override
-    public void onConnect(HttpURLConnection urc)
+    public void onConnect(HttpURLConnection connection)
     {
         String message = STRINGS[0];
         ApptimizeLogger.infoForced(ExperimentManager.TAG, message);

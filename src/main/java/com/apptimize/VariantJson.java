@@ -8,7 +8,7 @@ class VariantJson extends JSONObject {
     final Long variantId;
     final Event variant;
     final EventTracker2 tracker;
-    final EvalContext state;
+    final EvalContext context;
 
     private static final String[] STRINGS = {
         decode(""),
@@ -43,15 +43,15 @@ class VariantJson extends JSONObject {
         return new String(chars).intern();
     }
 
-    VariantJson(EventTracker2 tracker, Long variantId, Event variant, EvalContext state) throws JSONException {
+    VariantJson(EventTracker2 tracker, Long variantId, Event variant, EvalContext context) throws JSONException {
         super();
         this.tracker = tracker;
         this.variantId = variantId;
         this.variant = variant;
-        this.state = state;
+        this.context = context;
 
         this.put(STRINGS[1], variantId.longValue());
-        this.put(STRINGS[0], variant.primaryValue(state));
-        this.put(STRINGS[2], variant.secondaryValue(state));
+        this.put(STRINGS[0], variant.primaryValue(context));
+        this.put(STRINGS[2], variant.secondaryValue(context));
     }
 }

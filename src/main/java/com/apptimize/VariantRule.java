@@ -26,15 +26,15 @@ public class VariantRule implements Visitable {
     }
 
     @SneakyThrows
-    public static VariantRule fromJson(JSONObject json, LifecycleManager m) {
+    public static VariantRule fromJson(JSONObject json, LifecycleManager config) {
         List<Constants2> values = new ArrayList<Constants2>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {
             for (int i = 0; i != array.length(); i++) {
-                values.add(Constants2.fromJson(array.getJSONObject(i), m));
+                values.add(Constants2.fromJson(array.getJSONObject(i), config));
             }
         }
-        return new VariantRule(Metadata.fromJson(json, m), Targeting.fromJson(json, m), values);
+        return new VariantRule(Metadata.fromJson(json, config), Targeting.fromJson(json, config), values);
     }
 
     @SneakyThrows

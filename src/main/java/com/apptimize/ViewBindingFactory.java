@@ -16,14 +16,14 @@ public class ViewBindingFactory
     private final Map<View, ReflectionCallbacks> bindings = new WeakHashMap<>();
 
     private final ViewTypeChecker viewTypeChecker;
-    private final BindingRegistry settings;
-    private final UiThreadPoster eventSink;
+    private final BindingRegistry registry;
+    private final UiThreadPoster poster;
     private final LifecycleManager config;
     private final ViewWrapperHelper wrapperHelper;
     private final ViewGroupBinder viewGroupBinder;
     private final AdapterViewHooks adapterBinder;
     private final ViewHierarchyBinder hierarchyBinder;
-    private final ResourceProvider resources;
+    private final ResourceProvider resourceProvider;
     private final ObjectTracker objectTracker = new ObjectTracker();
 
     // Decodes an XOR-masked string literal.
@@ -56,13 +56,13 @@ public class ViewBindingFactory
         return new String(chars).intern();
     }
 
-    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry settings, UiThreadPoster eventSink, ResourceProvider resources, LifecycleManager config)
+    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry registry, UiThreadPoster poster, ResourceProvider resourceProvider, LifecycleManager config)
     {
         int count = instanceCount;
 
-        this.settings = settings;
-        this.eventSink = eventSink;
-        this.resources = resources;
+        this.registry = registry;
+        this.poster = poster;
+        this.resourceProvider = resourceProvider;
 
         this.adapterBinder = new AdapterViewHooks(this, config);
         this.viewTypeChecker = new ViewTypeChecker(config);
@@ -92,75 +92,75 @@ public class ViewBindingFactory
         return true;
     }
 
-    public ReflectionCallbacks bindView(final View v, ViewCallback viewCallback, Integer pendingCallbacks)
+    public ReflectionCallbacks bindView(final View v, ViewCallback parent, Integer index)
     {
         int count = instanceCount;
         wrapperHelper.prepare(v);
-        ReflectionCallbacks rc = getBinding(v);
-        if (rc == null)
+        ReflectionCallbacks binding = getBinding(v);
+        if (binding == null)
         {
             if (v instanceof AdapterView)
             {
                 AdapterListener listener = new AdapterListener((AdapterView)v,
-                        viewCallback,
-                        pendingCallbacks,
+                        parent,
+                        index,
                         this);
-                rc = listener;
+                binding = listener;
                 adapterBinder.trackListener((AdapterView)v, listener);
                 if (count == 0)
                 {
-                    putBinding(v, rc);
-                    rc.onBegin();
-                    return rc;
+                    putBinding(v, binding);
+                    binding.onBegin();
+                    return binding;
                 }
             }
 
             if (ViewTypeChecker.isSupportedViewGroup(v))
             {
-                ReflectiveChildCollector vg = new ReflectiveChildCollector((ViewGroup) v, viewCallback, pendingCallbacks, this);
-                rc = vg;
+                ReflectiveChildCollector vg = new ReflectiveChildCollector((ViewGroup) v, parent, index, this);
+                binding = vg;
                 if (count == 0)
                 {
-                    putBinding(v, rc);
-                    rc.onBegin();
-                    return rc;
+                    putBinding(v, binding);
+                    binding.onBegin();
+                    return binding;
                 }
             }
 
             if (ViewWrapperHelper.isWrappedView(v))
             {
-                ViewTreeCollector vc = new ViewTreeCollector(v, viewCallback, pendingCallbacks, this);
-                rc = vc;
+                ViewTreeCollector vc = new ViewTreeCollector(v, parent, index, this);
+                binding = vc;
                 if (count == 0)
                 {
-                    putBinding(v, rc);
-                    rc.onBegin();
-                    return rc;
+                    putBinding(v, binding);
+                    binding.onBegin();
+                    return binding;
                 }
             }
 
-            ViewTreeNode vb = new ViewTreeNode(v, viewCallback, pendingCallbacks, this);
-            rc = vb;
-            putBinding(v, rc);
-            rc.onBegin();
+            ViewTreeNode vb = new ViewTreeNode(v, parent, index, this);
+            binding = vb;
+            putBinding(v, binding);
+            binding.onBegin();
         }
         else
         {
-            rc.onNext(viewCallback, pendingCallbacks);
+            binding.onNext(parent, index);
         }
-        return rc;
+        return binding;
     }
 
-    public ReflectionCallbacks bindPageView(View v, ViewCallback viewCallback, Integer pendingCallbacks)
+    public ReflectionCallbacks bindPageView(View v, ViewCallback parent, Integer index)
     {
-        ReflectionCallbacks rc = getBinding(v);
-        if(rc != null && rc instanceof PageViewBinding)
+        ReflectionCallbacks binding = getBinding(v);
+        if(binding != null && binding instanceof PageViewBinding)
         {
             // Reuse the existing page view binding.
-            rc.onNext(viewCallback, null);
-            PageViewBinding pageViewBinding = (PageViewBinding)rc;
-            pageViewBinding.updatePage(pendingCallbacks);
-            return rc;
+            binding.onNext(parent, null);
+            PageViewBinding pageViewBinding = (PageViewBinding)binding;
+            pageViewBinding.updatePage(index);
+            return binding;
         }
 
         if((v instanceof AdapterView) || (ViewTypeChecker.isSupportedViewGroup(v)))
@@ -168,27 +168,27 @@ public class ViewBindingFactory
             config.getRecorder().recordEvent(EventType.CONTAINER_PAGE_VIEW);
         }
 
-        rc = new PageViewBinding(v, viewCallback, pendingCallbacks, this);
-        putBinding(v, rc);
-        rc.onBegin();
+        binding = new PageViewBinding(v, parent, index, this);
+        putBinding(v, binding);
+        binding.onBegin();
 
-        return rc;
+        return binding;
     }
 
-    public synchronized void putBinding(View v, ReflectionCallbacks rc) {
-        bindings.put(v, rc);
+    public synchronized void putBinding(View v, ReflectionCallbacks binding) {
+        bindings.put(v, binding);
     }
 
     public synchronized ReflectionCallbacks getBinding(View v) {
         return bindings.get(v);
     }
 
-    public BindingRegistry getSettings() {
-        return settings;
+    public BindingRegistry getRegistry() {
+        return registry;
     }
 
-    public ResourceProvider getResources() {
-        return resources;
+    public ResourceProvider getResourceProvider() {
+        return resourceProvider;
     }
 
     public ViewWrapperHelper getWrapperHelper() {
@@ -199,7 +199,7 @@ public class ViewBindingFactory
         return objectTracker;
     }
 
-    public UiThreadPoster getEventSink() {
-        return eventSink;
+    public UiThreadPoster getPoster() {
+        return poster;
     }
 }

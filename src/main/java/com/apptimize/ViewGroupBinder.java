@@ -12,6 +12,6 @@ class ViewGroupBinder implements TaskHost {
 
     @Override
     public void onChildrenChanged(ReflectionCallbacks node) {
-        factory.getEventSink().runInUiContext(new NodeHandlerTask(this, node));
+        factory.getPoster().runInUiContext(new NodeHandlerTask(this, node));
     }
 }

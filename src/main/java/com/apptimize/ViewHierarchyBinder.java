@@ -12,6 +12,6 @@ class ViewHierarchyBinder implements TaskHost {
 
     @Override
     public void onChildrenChanged(ReflectionCallbacks node) {
-        factory.getEventSink().runLater(new NodeTask(this, node));
+        factory.getPoster().runLater(new NodeTask(this, node));
     }
 }

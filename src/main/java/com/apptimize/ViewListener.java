@@ -3,6 +3,6 @@ package com.apptimize;
 import android.view.View;
 
 public interface ViewListener {
-    void attachView(Element r, View view);
-    void detachView(Element r);
+    void attachView(Element element, View view);
+    void detachView(Element element);
 }

@@ -16,7 +16,7 @@ public class ViewTreeCollector extends ViewTreeNode
     private static final String TAG = ViewTreeCollector.class.getSimpleName();
 
     //private reference to view bindings factory
-    private ViewBindingFactory viewFilter;
+    private ViewBindingFactory factory;
 
     private static Boolean marginsKnown = null;
 
@@ -39,10 +39,10 @@ public class ViewTreeCollector extends ViewTreeNode
      * @param callback A callback to forward reporting interactions
      * @param index The index of the view in a {@link ViewGroup}
      */
-    public ViewTreeCollector(View view, ViewCallback callback, Integer index, ViewBindingFactory viewFilter) {
-        super(view, callback, index, viewFilter);
+    public ViewTreeCollector(View view, ViewCallback callback, Integer index, ViewBindingFactory factory) {
+        super(view, callback, index, factory);
 
-        this.viewFilter = viewFilter;
+        this.factory = factory;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ViewTreeCollector extends ViewTreeNode
                 View viewChild = viewGroup.getChildAt(indexRoot);
 
                 //check on view type
-                if (!viewFilter.isNotAdapterView(viewChild)) {
+                if (!factory.isNotAdapterView(viewChild)) {
                     if (instanceCount == 0) {
                         continue;
                     }
@@ -104,7 +104,7 @@ public class ViewTreeCollector extends ViewTreeNode
                 }
 
                 //add newly built view bindings to output array
-                viewBindings.add(viewFilter.bindView(viewChild, this, indexChild));
+                viewBindings.add(factory.bindView(viewChild, this, indexChild));
             }
             catch (Exception exception)
             {

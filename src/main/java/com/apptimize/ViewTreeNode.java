@@ -23,33 +23,33 @@ import org.json.JSONObject;
 
 public class ViewTreeNode implements ReflectionCallbacks {
     static final String TAG = ViewTreeNode.class.getSimpleName();
-    final BindingRegistry bindingResolver;
-    private final ViewBindingFactory builder;
-    private List<ViewEvent> entries = new ArrayList();
-    private final ResourceProvider eventSink;
+    final BindingRegistry registry;
+    private final ViewBindingFactory factory;
+    private List<ViewEvent> events = new ArrayList();
+    private final ResourceProvider resourceProvider;
     private boolean frozen = false;
     private Integer index;
-    private List<ReflectionCallbacks> m_children;
-    ViewState m_state;
+    private List<ReflectionCallbacks> children;
+    ViewState state;
     Map<HookFactory<?, ?, ?>, Object> overrides;
-    private ViewCallback provider;
-    private final UiThreadPoster dispatcher;
+    private ViewCallback parent;
+    private final UiThreadPoster poster;
     private Set<HookFactory<?, ?, ?>> pending = new HashSet();
     boolean updating = false;
     private final WeakReference<View> viewRef;
     private Integer version = null;
 
-    public ViewTreeNode(View view, ViewCallback parent, Integer index2, ViewBindingFactory builder2) {
+    public ViewTreeNode(View view, ViewCallback parent, Integer index, ViewBindingFactory factory) {
         this.viewRef = new WeakReference<>(view);
-        this.provider = parent;
-        this.index = index2;
+        this.parent = parent;
+        this.index = index;
         this.overrides = new HashMap();
-        this.builder = builder2;
-        this.bindingResolver = builder2.getSettings();
-        this.dispatcher = builder2.getEventSink();
-        this.eventSink = builder2.getResources();
-        this.m_children = new ArrayList();
-        this.m_state = ViewState.empty();
+        this.factory = factory;
+        this.registry = factory.getRegistry();
+        this.poster = factory.getPoster();
+        this.resourceProvider = factory.getResourceProvider();
+        this.children = new ArrayList();
+        this.state = ViewState.empty();
         if (ViewBindingFactory.instanceCount != 0) {
             InstanceCounter.count++;
         }
@@ -58,14 +58,14 @@ public class ViewTreeNode implements ReflectionCallbacks {
     @Override
     public void onBegin() {
         onEnd();
-        this.m_children = collectChildren();
+        this.children = collectChildren();
     }
 
     @Override
-    public void onNext(ViewCallback parent, Integer index2) {
+    public void onNext(ViewCallback parent, Integer index) {
         if (!this.frozen) {
-            this.provider = parent;
-            this.index = index2;
+            this.parent = parent;
+            this.index = index;
         }
         onEnd();
     }
@@ -80,7 +80,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         if (host == null) {
             return ViewState.empty();
         }
-        return this.provider.getState().resolve(createDescriptor(host), new ViewValueResolver(this.bindingResolver, host, this.overrides));
+        return this.parent.getState().resolve(createDescriptor(host), new ViewValueResolver(this.registry, host, this.overrides));
     }
 
     @Override
@@ -89,24 +89,24 @@ public class ViewTreeNode implements ReflectionCallbacks {
     }
 
     private void applyState(ViewState state) {
-        if (!this.m_state.isEmpty() || !state.isEmpty()) {
-            EventLogger.logEvent("" + this.index + "" + this.m_state.getUpdatedViews().size(), this.viewRef.get());
-            this.m_state = state;
-            for (ReflectionCallbacks child : this.m_children) {
+        if (!this.state.isEmpty() || !state.isEmpty()) {
+            EventLogger.logEvent("" + this.index + "" + this.state.getUpdatedViews().size(), this.viewRef.get());
+            this.state = state;
+            for (ReflectionCallbacks child : this.children) {
                 child.onEnd();
                 if (ViewBindingFactory.instanceCount != 0) {
                     break;
                 }
             }
-            for (UpdatedView view : this.m_state.getUpdatedViews()) {
+            for (UpdatedView view : this.state.getUpdatedViews()) {
                 EventLogger.logValue("", view);
-                this.eventSink.process(view.getData());
+                this.resourceProvider.process(view.getData());
                 if (ViewBindingFactory.instanceCount != 0) {
                     break;
                 }
             }
             resetOverrides(changedBindings(state));
-            this.entries = this.m_state.getEvents();
+            this.events = this.state.getEvents();
             attachListeners();
             this.version = state.getVersion();
         }
@@ -130,8 +130,8 @@ public class ViewTreeNode implements ReflectionCallbacks {
             while (true) {
                 if (i >= numChildren) {
                     break;
-                } else if (this.builder.isNotAdapterView(viewGroup.getChildAt(i)) || ViewBindingFactory.instanceCount != 0) {
-                    ret.add(this.builder.bindView(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
+                } else if (this.factory.isNotAdapterView(viewGroup.getChildAt(i)) || ViewBindingFactory.instanceCount != 0) {
+                    ret.add(this.factory.bindView(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
                 }
                 i++;
                 if (ViewBindingFactory.instanceCount != 0) {
@@ -144,8 +144,8 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @Override
     public void onError() {
-        List<ReflectionCallbacks> oldChildren = this.m_children;
-        this.m_children = collectChildren();
+        List<ReflectionCallbacks> oldChildren = this.children;
+        this.children = collectChildren();
         Set<ViewCallback> allChildren = new HashSet<>();
         collectNodes(allChildren);
         for (ReflectionCallbacks oldChild : oldChildren) {
@@ -158,7 +158,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @Override
     public void collectNodes(Set<ViewCallback> set) {
-        for (ReflectionCallbacks child : this.m_children) {
+        for (ReflectionCallbacks child : this.children) {
             set.add(child);
             child.collectNodes(set);
             if (ViewBindingFactory.instanceCount != 0) {
@@ -169,19 +169,19 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @SneakyThrows
     private JSONObject buildSnapshot() {
-        this.dispatcher.verifyRunning();
+        this.poster.verifyRunning();
         View view = this.viewRef.get();
         if (view == null) {
             return new JSONObject();
         }
         JSONObject json = describeView(view);
         JSONArray childrenJson = new JSONArray();
-        JSONArray bindingsJson = this.bindingResolver.collectFromView(view);
+        JSONArray bindingsJson = this.registry.collectFromView(view);
         applyOverrides(view, bindingsJson);
         if (bindingsJson.length() == 0) {
             ApptimizeLogger.verboseForced(TAG, "" + view.getClass().getName());
         }
-        for (ViewCallback child : this.m_children) {
+        for (ViewCallback child : this.children) {
             childrenJson.put(child.toJson());
             if (ViewBindingFactory.instanceCount != 0) {
                 break;
@@ -196,7 +196,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
     private void applyOverrides(View view, JSONArray bindingsJson) {
         for (int i = 0; i < bindingsJson.length(); i++) {
             JSONObject binding = bindingsJson.getJSONObject(i);
-            HookFactory<?, ?, ?> hook = this.bindingResolver.find(view, binding.getString(""));
+            HookFactory<?, ?, ?> hook = this.registry.find(view, binding.getString(""));
             Object value = this.overrides.containsKey(hook) ? this.overrides.get(hook) : binding.get("");
             if (ViewBindingFactory.instanceCount != 0) {
                 value = binding.get("");
@@ -210,7 +210,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @Override
     public ViewState getState() {
-        return this.m_state;
+        return this.state;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         if (view == null) {
             return new ArrayList<>();
         }
-        List<ViewComponent> descriptors = this.provider.getPropertyList();
+        List<ViewComponent> descriptors = this.parent.getPropertyList();
         descriptors.add(createDescriptor(view));
         return descriptors;
     }
@@ -229,23 +229,23 @@ public class ViewTreeNode implements ReflectionCallbacks {
     }
 
     @SneakyThrows
-    private JSONObject describeView(View v) {
-        Point location = ViewUtils.getScreenLocation(v);
+    private JSONObject describeView(View view) {
+        Point location = ViewUtils.getScreenLocation(view);
         JSONObject json = new JSONObject();
         if (DebugFlags.logViewStrings) {
-            json.put("", JSONObject.quote(v.toString()));
+            json.put("", JSONObject.quote(view.toString()));
         }
-        json.put("", v.getLeft() + location.x);
-        json.put("", v.getClass().getName());
+        json.put("", view.getLeft() + location.x);
+        json.put("", view.getClass().getName());
         json.put("", ViewComponent.toJson(getPropertyList()));
-        json.put("", getClickActions(v));
-        json.put("", describeChildren(v));
-        json.put("", v.getWidth());
-        json.put("", v.getTop() + location.y);
-        json.put("", v.getHeight());
-        json.put("", ViewUtils.isHidden(v));
-        if (v instanceof ViewGroup) {
-            json.put("", ClipChecker.clipChildren((ViewGroup) v));
+        json.put("", getClickActions(view));
+        json.put("", describeChildren(view));
+        json.put("", view.getWidth());
+        json.put("", view.getTop() + location.y);
+        json.put("", view.getHeight());
+        json.put("", ViewUtils.isHidden(view));
+        if (view instanceof ViewGroup) {
+            json.put("", ClipChecker.clipChildren((ViewGroup) view));
         }
         return json;
     }
@@ -270,7 +270,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         if (!allChildren.contains(this)) {
             clearOverrides();
         }
-        for (ViewCallback child : this.m_children) {
+        for (ViewCallback child : this.children) {
             child.syncChildren(false, allChildren);
             if (ViewBindingFactory.instanceCount != 0) {
                 return;
@@ -284,7 +284,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         View view = this.viewRef.get();
         for (UpdatedView updated : state.getUpdatedViews()) {
             if (view != null) {
-                changed.add(this.bindingResolver.find(view, updated.getProperty()));
+                changed.add(this.registry.find(view, updated.getProperty()));
             }
         }
         return changed;
@@ -296,7 +296,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @SneakyThrows
     private void resetOverrides(Collection<HookFactory<?, ?, ?>> skip) {
-        this.dispatcher.checkUiThread();
+        this.poster.checkUiThread();
         View view = this.viewRef.get();
         if (view != null) {
             boolean storedUpdateFlag = this.updating;
@@ -308,18 +308,18 @@ public class ViewTreeNode implements ReflectionCallbacks {
                         if (skip.contains(hook) && ViewBindingFactory.instanceCount == 0) {
                             continue;
                         }
-                        boolean z = true;
+                        boolean restore = true;
                         try {
                             if (JsonConverter.jsonEquals(hook.getValue(view), entry.getValue())) {
-                                z = false;
+                                restore = false;
                             }
                         } catch (ResolveException e) {
                             ApptimizeLogger.warning(TAG, "" + hook.getName(), e);
                         } catch (JSONException e2) {
                             ApptimizeLogger.warning(TAG, "" + hook.getName(), e2);
                         }
-                        if (z) {
-                            UiThreadPoster uiThreadPoster2 = this.dispatcher;
+                        if (restore) {
+                            UiThreadPoster uiThreadPoster2 = this.poster;
                             Object value = entry.getValue();
                             uiThreadPoster2.postToViewAsync(view, new RestoreOverrideTask(this, hook, view, value));
                         }
@@ -340,7 +340,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
         } else if (this.overrides.containsKey(hook)) {
             View view = this.viewRef.get();
             if (view != null) {
-                this.dispatcher.runInUiContext(new OverrideUpdateTask(this, hook, view));
+                this.poster.runInUiContext(new OverrideUpdateTask(this, hook, view));
             }
         }
     }
@@ -348,17 +348,17 @@ public class ViewTreeNode implements ReflectionCallbacks {
     private void attachListeners() {
         View view = this.viewRef.get();
         if (view != null) {
-            this.dispatcher.postToView(view, new AttachListenersTask(this, view));
+            this.poster.postToView(view, new AttachListenersTask(this, view));
         }
     }
 
     @Override
-    public void onMethod(HookFactory<?, ?, ?> hook, Method m) {
+    public void onMethod(HookFactory<?, ?, ?> hook, Method method) {
         if (!this.updating && !this.pending.contains(hook)) {
             try {
                 this.pending.add(hook);
                 if (DebugFlags.verifyHookCallers) {
-                    CallerVerifier.verifyInvocation(hook, m);
+                    CallerVerifier.verifyInvocation(hook, method);
                 }
                 queueOverride(hook);
                 onEnd();
@@ -374,9 +374,9 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @Override
     public void onCancel() {
-        for (ViewEvent entry : this.entries) {
+        for (ViewEvent entry : this.events) {
             if (entry.getType().equals("")) {
-                this.eventSink.process(entry.getData());
+                this.resourceProvider.process(entry.getData());
             }
             if (ViewBindingFactory.instanceCount != 0) {
                 return;
@@ -386,9 +386,9 @@ public class ViewTreeNode implements ReflectionCallbacks {
 
     @Override
     public void onPause() {
-        for (ViewEvent entry : this.entries) {
+        for (ViewEvent entry : this.events) {
             if (entry.getType().equals("")) {
-                this.eventSink.process(entry.getData());
+                this.resourceProvider.process(entry.getData());
             }
             if (ViewBindingFactory.instanceCount != 0) {
                 return;

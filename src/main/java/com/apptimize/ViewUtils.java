@@ -71,7 +71,7 @@ public class ViewUtils
         }
     }
 
-    public static View getRootView2(Activity activity)
+    public static View getRootView(Activity activity)
     {
         return activity.getWindow().getDecorView().getRootView();
     }

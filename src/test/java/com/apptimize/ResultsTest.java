@@ -213,9 +213,9 @@ public class ResultsTest {
         assertEquals(1, tracker.getState().getVersion());
         tracker.addValue("goal", 2);
         tracker.addValue("goal", 2);
-        assertEquals(4.0, record.handler.values.get("goal"), 0);
+        assertEquals(4.0, record.trackedValues.values.get("goal"), 0);
         tracker.setValue("goal", 1);
-        assertEquals(1.0, record.handler.values.get("goal"), 0);
+        assertEquals(1.0, record.trackedValues.values.get("goal"), 0);
         assertEquals(4, tracker.getState().getVersion());
         tracker.removeRecord(7);
         assertTrue(record.isRemoved());
@@ -232,7 +232,7 @@ public class ResultsTest {
         assertEquals(9, tracker.getVersion());
         // A newer snapshot's active records take the place of those of the same variant.
         StateRecord newer = new StateRecord(7, "e");
-        newer.handler.setValue("goal", 5);
+        newer.trackedValues.setValue("goal", 5);
         tracker.applyState(new StateSnapshot(records, Collections.singletonList(newer), 10));
         assertEquals(Collections.singletonList(newer), tracker.getState().getActiveRecords());
     }

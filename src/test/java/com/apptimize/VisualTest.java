@@ -186,7 +186,7 @@ public class VisualTest {
 
     @Test
     public void blankNamedBindingsStayUnbound() throws Exception {
-        HookFactory<?, ?, ?> checked = bindings().bindingFactory.getSettings().find(activity.box, "");
+        HookFactory<?, ?, ?> checked = bindings().bindingFactory.getRegistry().find(activity.box, "");
         assertNotNull(checked);
         assertTrue(checked.getMethods().isEmpty());
 
@@ -202,14 +202,14 @@ public class VisualTest {
 
     @Test
     public void valueOfTheWrongTypeIsRefused() throws Exception {
-        HookFactory<?, ?, ?> text = bindings().bindingFactory.getSettings().find(activity.title, "text");
+        HookFactory<?, ?, ?> text = bindings().bindingFactory.getRegistry().find(activity.title, "text");
         try {
             text.setValue(activity.title, 5);
             fail();
         } catch (BindingException expected) {
         }
         assertEquals("app", activity.title.getText().toString());
-        assertNull(bindings().bindingFactory.getSettings().find(activity.title, "nothing"));
+        assertNull(bindings().bindingFactory.getRegistry().find(activity.title, "nothing"));
     }
 
     @Test
