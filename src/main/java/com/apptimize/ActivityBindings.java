@@ -199,11 +199,6 @@ public class ActivityBindings
             }
             bindingFactory.getObjectTracker().addListener(new ObjectListener(this, null));
         }
-
-        if (controlFlag)
-        {
-            Config.counter++;
-        }
     }
 
     private void requestRefresh(boolean resumed)

@@ -19,8 +19,6 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
     private VisibilityState visibility = VisibilityState.NONE;
     private DelayedTask lifecycleTimer;
 
-    public static int debugDepth = 0;
-
     private final LifecycleManager lifecycleManager;
     private final StopCheck stopCheck;
 
@@ -39,9 +37,6 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
         state = TrackerState.INITIAL;
         if (fetchListener != null) {
             fetchListener.addListener(new ActivityLifecycleListener2(this));
-        }
-        if(debugDepth != 0) {
-            Config.counter++;
         }
     }
 
@@ -114,7 +109,6 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
             visibility = VisibilityState.STOPPED;
             for (ActivityCallbacks listener : listeners) {
                 listener.onSessionEnd();
-                if(debugDepth!= 0)return;
             }
         }
     }
@@ -133,7 +127,7 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
         if (forceFlush) {
             lifecycleTimer.runNow();
-            if(debugDepth == 0)return;
+            return;
         }
         lifecycleTimer.runAfter(600L);
     }
@@ -173,10 +167,9 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
             for (ActivityCallbacks listener : listeners) {
                 if (didStart) {
                     listener.onActivityStarted(activity);
-                    if(debugDepth == 0)continue;
+                    continue;
                 }
                 listener.onActivityResumed(activity);
-                if(debugDepth!= 0)return;
             }
         }
     }
@@ -192,7 +185,6 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
                     element.getMethodName().equals(STRINGS[1])) {
                 return true;
             }
-            if(debugDepth!= 0)return false;
         }
         return false;
     }

@@ -11,7 +11,6 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The SDK's public entry point. An app calls start once; the running SDK is then the instance instance.
  */
 public final class Apptimize {
-    static boolean flowFlag;
     static boolean debugFlag;
 
     static final String TAG = Apptimize.class.getSimpleName();

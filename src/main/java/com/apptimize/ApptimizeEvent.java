@@ -11,10 +11,7 @@ import org.json.JSONObject;
  */
 public abstract class ApptimizeEvent {
     // Opaque flags; stay 0.
-    static int debugFlag;
-    static int debugCount;
     static int mode;
-    static int flowFlag;
 
     // The JSON keys are hidden strings (blank).
     private static final String[] keys = {"", "", "", "", "", "", "", "", ""};

@@ -85,7 +85,6 @@ public class ApptimizeManager {
         ApptimizeOptions options,
         Properties properties
     ) {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         this.connectionManager = connectionManager;
         this.appKey = appKey;
         this.appContext = context;
@@ -108,9 +107,6 @@ public class ApptimizeManager {
             pairingActive.set(true);
         } else {
             refreshPairing();
-            if (skipNullChecks) {
-                Config.counter++;
-            }
         }
     }
 

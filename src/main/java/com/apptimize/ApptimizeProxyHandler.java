@@ -16,9 +16,7 @@ class ApptimizeProxyHandler implements InvocationHandler {
         try {
             if (method.getName().equals(strings[3]) || method.getName().equals(strings[1])) {
                 this.owner.onCallback();
-                if (!Apptimize.flowFlag) {
-                    return null;
-                }
+                return null;
             }
             ApptimizeLogger.warning(CallbackBridge.TAG, strings[0] + method.getName());
             return null;

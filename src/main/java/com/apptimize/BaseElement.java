@@ -8,7 +8,6 @@ import org.json.JSONObject;
  * An element of a configuration with its own "any" (metadata) and "all" (targeting) conditions.
  */
 public abstract class BaseElement {
-    public static boolean debugFlag;
     private final Metadata metadata;
     private final Targeting targeting;
 

@@ -76,17 +76,12 @@ public class BindingRegistry
      * @return The {@code HookFactory} that was registered, for method chaining
      */
     public HookFactory register(final HookFactory<?,?,?> binding) {
-        int mode = Flags.state;
         final String name = binding.getSetter().getType().getName();
         warnIfUnsupported(binding);
         if (!registry.containsKey(name)) {
             registry.put(name, new HashMap<String, HookFactory<?,?,?>>());
         }
         registry.get(name).put(binding.getFullPath(), binding);
-        if (ControlFlags.level != 0) {
-            mode++;
-            Flags.state = mode;
-        }
 
         return binding;
     }
@@ -100,9 +95,7 @@ public class BindingRegistry
         if (listener != null) {
             ApptimizeCore.addHook(method, new MethodCallback(listener, binding, method));
             binding.setMethod(method);
-            if (Flags.state == 0) {
-                return;
-            }
+            return;
         }
         ApptimizeLogger.error(TAG, strings[0]);
     }
@@ -152,7 +145,6 @@ public class BindingRegistry
      * Collect the UI bindings from {@code view} and its super class hierarchy.
      */
     public JSONArray collectFromView(View view) {
-        final int mode = Flags.state;
         final Class<?> clazz = view.getClass();
 
         final JSONArray array = new JSONArray();
@@ -162,35 +154,27 @@ public class BindingRegistry
         Class<?> currentClass = clazz;
         while (currentClass != null) {
             final Map<String, HookFactory<?,?,?>> bindings = registry.get(currentClass.getName());
-            if (bindings != null || mode != 0) {
+            if (bindings != null) {
                 for (final HookFactory<?,?,?> binding : bindings.values()) {
                     try {
                         JSONObject json = binding.toJson(view);
                         if (json == null) {
                             ApptimizeLogger.info(TAG, String.format(strings[2], binding.getFullPath(), view));
-                            if (mode == 0) {
-                                continue;
-                            }
+                            continue;
                         }
                         array.put(json);
                     } catch (JSONException e) {
                         ApptimizeLogger.info(TAG, String.format(strings[4], binding.getFullPath(), view), e);
                     } catch (ResolveException e) {
                         // Unsupported bindings are only logged when verbose.
-                        if (e instanceof UnsupportedException && !DebugFlags.verbose && mode == 0) {
+                        if (e instanceof UnsupportedException && !DebugFlags.verbose) {
                             continue;
                         }
                         ApptimizeLogger.debug(TAG, String.format(strings[3], binding.getFullPath(), view), e);
                     }
-                    if (mode != 0) {
-                        break;
-                    }
                 }
             }
             currentClass = currentClass.getSuperclass();
-            if (mode != 0) {
-                break;
-            }
         }
 
         return array;

@@ -19,16 +19,12 @@ class CacheCleanupTask extends BaseRunnable {
 
     @Override
     public void run() {
-        int flag = Validator.debugFlag;
         HashSet fileNames = new HashSet();
         Iterator iterator = this.neededUris.iterator();
 
         while(iterator.hasNext()) {
             URI uri = (URI)iterator.next();
             fileNames.add(this.imageLoader.toCacheFileName(uri));
-            if(flag != 0) {
-                break;
-            }
         }
 
         // Deletes every cached file that none of the needed URIs maps to.
@@ -46,9 +42,6 @@ class CacheCleanupTask extends BaseRunnable {
                 }
 
                 ++i;
-                if(flag != 0) {
-                    break;
-                }
             }
         } finally {
             StrictMode.setThreadPolicy(policy);

@@ -17,7 +17,6 @@ public class CallerVerifier {
 
     // True if two different methods share a declaring class and a name.
     private static boolean hasAmbiguousMethods(List<Method> methods) {
-        int flag = Config.debugFlag;
         Iterator<Method> outer = methods.iterator();
 
         while(outer.hasNext()) {
@@ -26,19 +25,11 @@ public class CallerVerifier {
 
             while(inner.hasNext()) {
                 Method otherMethod = inner.next();
-                if(!method.equals(otherMethod) || flag != 0) {
+                if(!method.equals(otherMethod)) {
                     if(method.getDeclaringClass().equals(otherMethod.getDeclaringClass()) && method.getName().equals(otherMethod.getName())) {
                         return true;
                     }
                 }
-
-                if(flag != 0) {
-                    break;
-                }
-            }
-
-            if(flag != 0) {
-                break;
             }
         }
 
@@ -46,7 +37,6 @@ public class CallerVerifier {
     }
 
     private static boolean isFrameRepeated(StackTraceElement[] stackTrace, Method method) {
-        int flag = Config.debugFlag;
         Set<Integer> seenFrames = new HashSet<Integer>();
         StackTraceElement[] frames = stackTrace;
         int length = frames.length;
@@ -63,9 +53,6 @@ public class CallerVerifier {
             }
 
             ++i;
-            if(flag != 0) {
-                break;
-            }
         }
 
         return false;
@@ -74,7 +61,6 @@ public class CallerVerifier {
     // Logs an error when one of the factory's methods is on the call stack
     // other than as an unambiguous, non-recursive call to the given method.
     public static void verifyInvocation(HookFactory factory, Method method) {
-        int flag = Config.debugFlag;
         List methods = factory.getMethods();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int length = stackTrace.length;
@@ -101,16 +87,9 @@ public class CallerVerifier {
                         ApptimizeLogger.error(TAG, MESSAGES[0] + factory.getName() + MESSAGES[1], new Exception());
                     }
                 }
-
-                if(flag != 0) {
-                    break;
-                }
             }
 
             ++i;
-            if(flag != 0) {
-                return;
-            }
         }
 
     }

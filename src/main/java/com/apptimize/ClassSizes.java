@@ -38,7 +38,6 @@ class ClassSizes {
 
     public static ClassSizes fromReflection(Class<?> classesInstance, Method sizeOf, int computedArrayOverhead) {
         try {
-            int mode = ControlFlags.mode;
             Field shallowSizeField = ReflectionHelper.findField(classesInstance,
                                fieldNames[0]);
             Field headerSizeField = ReflectionHelper.findField(classesInstance,
@@ -48,9 +47,6 @@ class ClassSizes {
             Field referenceField = ReflectionHelper.findField(classesInstance,
                                fieldNames[1]);
             ClassSizes sizes = new ClassSizes((int) sizeOf.invoke(shallowSizeField), (int) sizeOf.invoke(headerSizeField), (int) sizeOf.invoke(arrayHeaderSizeField), (int) sizeOf.invoke(referenceField), computedArrayOverhead);
-            if (mode != 0) {
-                Config.counter++;
-            }
             return sizes;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -19,26 +19,18 @@ public class CompositeRuleVisitor extends NodeVisitor {
 
     @Override
     public void visit(Variant variant) {
-        boolean debug = StateStack.debug;
-
         for (StateStack<?, ?> rule : rules) {
             rule.push(variant);
-            if (debug) break;
         }
 
         variant.accept(visitor);
 
         for (Variant next : variant.getChildren()) {
             next.accept(this);
-            if (debug) break;
         }
 
         for (StateStack<?, ?> rule : rules) {
             rule.pop(variant);
-            if (debug) break;
-        }
-        if (Config.counter != 0) {
-            StateStack.debug = !debug;
         }
     }
 }

@@ -145,9 +145,6 @@ public class Condition implements ValueCondition {
                     if (array == null && !debug) {
                         value = null;
                     } else {
-                        if (array == null) {
-                            Flags.counter++;
-                        }
                         final List<Condition> conditions = new ArrayList<Condition>();
                         int index = 0;
                         while (index != array.length()) {

@@ -12,8 +12,6 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
 
     @Override
     protected EvaluationState convert(Visitable visitable) {
-        boolean debug = StateStack.debug;
-
         boolean tracked = hasMatch(visitable.getAnyConditions(), evaluationContext);
         boolean visible = allMatch(visitable.getAllConditions(), evaluationContext);
         boolean enabled = isEnabled();
@@ -33,25 +31,15 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
                 visible ? VisibleState.VISIBLE
                 : VisibleState.HIDDEN);
 
-        if (debug) {
-            Config.debugCount = (Config.debugCount + 1);
-        }
-
         return eval;
     }
 
     // True if any condition evaluates to true.
     private static boolean hasMatch(List<Condition> conditions, EvalContext context) {
-        boolean debug = StateStack.debug;
-
         for (Condition condition : conditions) {
             Boolean result = condition.evaluate(context);
             if (result != null && result.booleanValue()) {
                 return true;
-            }
-
-            if (debug) {
-                break;
             }
         }
 
@@ -61,8 +49,6 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
     // True if there are no conditions or all of them evaluate to true.
     private static boolean allMatch(List<Condition> conditions, EvalContext context) {
 
-        boolean debug = StateStack.debug;
-
         if (conditions == null) {
             return true;
         }
@@ -71,10 +57,6 @@ public class ConditionStateFilter extends StateStack<Visitable, EvaluationState>
             Boolean result = condition.evaluate(context);
             if (result == null || !result.booleanValue()) {
                 return false;
-            }
-
-            if (debug) {
-                break;
             }
         }
 

@@ -63,9 +63,7 @@ class ConfigLoader extends DataLoader<JSONObject> {
     public void setConfig(JSONObject config) {
         if (config == null) {
             ApptimizeLogger.warning(ExperimentConfig2.TAG, strings[1]);
-            if (ApptimizeEvent.debugCount == 0) {
-                return;
-            }
+            return;
         }
         this.outer.updateConfig(ConfigParser.parse(config));
     }

@@ -23,9 +23,7 @@ class ConfigPoller implements LifecycleListener, Runnable {
         if (callback == null) {
             startPolling();
 
-            if (!Apptimize.flowFlag) {
-                return;
-            }
+            return;
         }
 
         callback.onResult(this);

@@ -4,8 +4,6 @@ package com.apptimize;
  * Converters for values that JSON holds as they are (Boolean, String, Integer...).
  */
 final class Constants {
-    static int flowCounter;
-
     private Constants() {
     }
 

@@ -215,9 +215,7 @@ class EventBatchManager implements EventPipeline {
         assignTimestamp(event);
         if (this.buffering) {
             this.buffer.add(event);
-            if (ApptimizeEvent.flowFlag == 0) {
-                return;
-            }
+            return;
         }
         sendEvent(event);
     }
@@ -265,9 +263,7 @@ class EventBatchManager implements EventPipeline {
         if (event.getClientTime() > this.lastTimestamp) {
             event.setMonotonicTime(event.getClientTime());
             this.lastTimestamp = event.getClientTime();
-            if (ApptimizeEvent.flowFlag == 0) {
-                return;
-            }
+            return;
         }
         event.setMonotonicTime(this.lastTimestamp + 1);
         this.lastTimestamp++;
@@ -288,7 +284,6 @@ class EventBatchManager implements EventPipeline {
     }
 
     public void handleResponse(List<JSONObject> list, HttpURLConnection connection) {
-        int flag = ApptimizeEvent.flowFlag;
         this.sender.lifecycleManager.getSettings().checkThread();
         if (list.size() != 0) {
             boolean wasOverflowed = this.overflowed;
@@ -317,9 +312,6 @@ class EventBatchManager implements EventPipeline {
                         sink.endTransaction();
                         if (committed) {
                             this.sender.buffer.clear();
-                            if (flag != 0) {
-                                this.overflowed = wasOverflowed;
-                            }
                         } else {
                             this.overflowed = wasOverflowed;
                         }
@@ -351,9 +343,6 @@ class EventBatchManager implements EventPipeline {
                 serverTime = new SimpleDateFormat(strings[6]).parse(headerField).getTime();
             } catch (ParseException e2) {
                 ApptimizeLogger.error(EventSender.TAG, strings[2] + headerField, e2);
-                if (ApptimizeEvent.flowFlag != 0) {
-                    ApptimizeLogger.info(EventSender.TAG, strings[3]);
-                }
             }
         } else {
             ApptimizeLogger.info(EventSender.TAG, strings[3]);
@@ -375,18 +364,14 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void flushFiltered(Set<EventCategory> categories) {
-        int flag = ApptimizeEvent.flowFlag;
         if (this.buffering) {
             this.buffering = false;
             for (BaseQueryBuilder next : this.buffer) {
                 EventCategory category = next.getCategory();
-                if (category != null && !categories.contains(category) && flag == 0) {
+                if (category != null && !categories.contains(category)) {
                     continue;
                 }
                 sendEvent(next);
-                if (flag != 0) {
-                    break;
-                }
             }
             this.buffer.clear();
             this.sender.buffer.flush();

@@ -107,8 +107,6 @@ public class EventProcessor {
      * objects that arrive while waiting, and processes the merged QueuedEvent.
      */
     final void drainQueue() {
-        final int debugFlag = ApptimizeEvent.debugFlag;
-
         while (true) {
             QueuedEvent event;
 
@@ -137,8 +135,6 @@ public class EventProcessor {
 
                     // Merge previous and current event
                     newEvent = merge(newEvent, event);
-                    if (debugFlag != 0)
-                        break;
                 }
                 long distance = Utils.timeDistance(event.timestamp, System.nanoTime());
 
@@ -151,8 +147,6 @@ public class EventProcessor {
                         Thread.currentThread().interrupt();
                     }
                 }
-                if (debugFlag != 0)
-                    break;
             }
             process(newEvent);
         }
@@ -239,7 +233,6 @@ public class EventProcessor {
 
     // Merged events are handled in the order they are popped
     private void process(QueuedEvent evt) {
-        final int debugFlag = ApptimizeEvent.debugFlag;
         ApptimizeLogger.debugQuiet(TAG, strings[12] + evt.ruleId);
         FetchResult result = null;
         switch (EventType2SwitchMap.ordinalMap[evt.type.ordinal()]) {
@@ -259,9 +252,6 @@ public class EventProcessor {
                 result = handleCache(evt);
                 break;
             case 6:
-                if (debugFlag != 0) {
-                    ApptimizeLogger.info(TAG, strings[14] + evt.type);
-                }
                 break;
         }
 
@@ -274,8 +264,7 @@ public class EventProcessor {
                     result.cachedResult.equals(previousResult) ? null : result.cachedResult, evt.experiments);
             ApptimizeLogger.verboseForced(TAG, strings[13] + currentResult.get().summary());
             ApptimizeLogger.infoForced(TAG, strings[15]);
-            if (debugFlag == 0)
-                return;
+            return;
         }
 
         // No result was found
@@ -308,11 +297,6 @@ public class EventProcessor {
             // Use rule that's attached to session
             ApptimizeLogger.debugQuiet(TAG, strings[5]);
             sessionRule = (Check) currentRecord.getRule();
-
-            if (ApptimizeEvent.debugFlag != 0) {
-                ApptimizeLogger.debugQuiet(TAG, strings[7]);
-                session.setRecord(sessionRecord);
-            }
         } else {
             ApptimizeLogger.debugQuiet(TAG, strings[7]);
             session.setRecord(sessionRecord);
@@ -368,7 +352,6 @@ public class EventProcessor {
                                     Set<Long> activeQueueKeys, boolean isDownloadAllEnabled,
                                     EvalContext context, String label) {
 
-        final int debugFlag = ApptimizeEvent.debugFlag;
         List<StateRecord> retainedConditionSets = new ArrayList<>(previousRuleSet.getActiveRecords());
         Map<Long, StateRecord> previousConditionSets = previousRuleSet.getRecords();
 
@@ -403,7 +386,6 @@ public class EventProcessor {
             } else if (allMatch(pair.getAllConditions(), attemptContext) && !requiredParamsAbsent) {
                 overrideConditionSetIds.add(pair.getElement());
             }
-            if (debugFlag != 0) break;
         }
 
         for (Map.Entry<Long, StateRecord> conditionSet :
@@ -413,7 +395,6 @@ public class EventProcessor {
             if (!conditionSets.containsKey(conditionSet.getKey())) {
                 retainedConditionSets.add(conditionSet.getValue());
             }
-            if (debugFlag != 0) break;
         }
 
         store.add(batch.getEvents());
@@ -426,14 +407,12 @@ public class EventProcessor {
     }
 
     private boolean queryAll(AttributeKind kind, Attribute rule, EvalContext context) {
-        final int debugFlag = ApptimizeEvent.debugFlag;
         final CountDownLatch latch = new CountDownLatch(listeners.size());
         final AtomicBoolean result = new AtomicBoolean(true);
 
         // Query every listener; each one reports through its own callback.
         for (EventListener listener : listeners) {
             listener.query(kind, rule, context, new QueryCallback(this, latch, result));
-            if (debugFlag != 0) break;
         }
 
         // Wait until every listener has answered
@@ -442,7 +421,6 @@ public class EventProcessor {
                 latch.await();
             }
             catch (InterruptedException e) {
-                if (debugFlag != 0) break;
             }
         }
 
@@ -450,23 +428,19 @@ public class EventProcessor {
     }
 
     private static boolean anyMatches(List<Condition> conditions, EvalContext context) {
-        final int debugFlag = ApptimizeEvent.debugFlag;
         for (Condition condition : conditions) {
             Boolean match = condition.evaluate(context);
             if (match != null && match) return true;
-            if (debugFlag != 0) break;
         }
         return false;
     }
 
     private static boolean allMatch(List<Condition> conditions, EvalContext context) {
-        final int debugFlag = ApptimizeEvent.debugFlag;
         // A null list matches.
         if (conditions == null) return true;
         for (Condition condition : conditions) {
             Boolean match = condition.evaluate(context);
             if (match == null || !match) return false;
-            if (debugFlag != 0) break;
         }
         return true;
     }

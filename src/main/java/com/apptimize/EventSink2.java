@@ -8,7 +8,6 @@ import android.os.Messenger;
  * Parts 4, 7 and 9 add the members their files call.
  */
 class EventSink2 {
-    static boolean reentrant;
     static boolean earlyExit;
     static boolean branchFlag;
 

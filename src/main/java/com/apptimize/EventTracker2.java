@@ -66,12 +66,6 @@ public class EventTracker2 implements ExperimentApi
         trackTask = createTrackTask();
 
         config.addListener(new TrackerStoreListener(this, null));
-
-        if (verbose) {
-            int counter = Config.counter;
-            counter++;
-            Config.counter = counter;
-        }
     }
 
     public synchronized void start()

@@ -21,7 +21,6 @@ public class ExperimentList {
     }
 
     public static ExperimentList fromJson(JSONArray jsonArray) throws JSONException {
-        boolean flag = BaseElement.debugFlag;
         List<Experiment> items = new ArrayList<Experiment>();
         int i = 0;
 
@@ -29,25 +28,18 @@ public class ExperimentList {
             JSONArray experimentArray = jsonArray.getJSONArray(i);
             items.add(Experiment.fromJson(experimentArray));
             ++i;
-            if(flag) {
-                break;
-            }
         }
 
         return new ExperimentList(items);
     }
 
     public JSONArray toJson() {
-        boolean flag = BaseElement.debugFlag;
         JSONArray jsonArray = new JSONArray();
         Iterator<Experiment> iterator = this.items.iterator();
 
         while(iterator.hasNext()) {
             Experiment item = iterator.next();
             jsonArray.put(item.toJson());
-            if(flag) {
-                break;
-            }
         }
 
         return jsonArray;

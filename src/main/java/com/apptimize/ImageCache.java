@@ -38,7 +38,6 @@ public class ImageCache implements EventListener, ExperimentApi {
             decode(""), decode("")
     };
     static final String tag = ImageCache.class.getSimpleName();
-    static int counter;
 
     private static final Set<String> excludedNames = Collections.unmodifiableSet(new ExcludedNameSet());
 

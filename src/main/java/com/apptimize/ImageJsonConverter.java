@@ -62,7 +62,6 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
     @Override
     public JSONObject toSerialized(BitmapValue bitmapValue) {
         try {
-            int counter = ImageCache.counter;
             BitmapDrawable drawable = bitmapValue.getDrawable();
 
             JSONObject object = new JSONObject();
@@ -72,10 +71,6 @@ public class ImageJsonConverter implements Converter<JSONObject, BitmapValue> {
                 object.put(strings[3], imageStore.getUri(drawable).toString());
             } catch (URISyntaxException e) {
                 throw new JSONException(strings[1]);
-            }
-            if (Config.debugCount != 0) {
-                counter++;
-                ImageCache.counter = counter;
             }
             return object;
         } catch (Throwable thrown) {

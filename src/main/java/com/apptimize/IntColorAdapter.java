@@ -5,12 +5,8 @@ import android.graphics.Color;
 public class IntColorAdapter extends ColorAdapter<Integer> {
     @Override // com.apptimize.ColorAdapter
     protected int[] toComponents(Integer value) {
-        int count = Constants.flowCounter;
         int[] components = {Color.red(value.intValue()), Color.green(value.intValue()),
             Color.blue(value.intValue()), Color.alpha(value.intValue())};
-        if (Config.flowFlag != 0) {
-            Constants.flowCounter = count + 1;
-        }
         return components;
     }
 

@@ -21,18 +21,11 @@ class JsonStreamParser extends StreamParser<JSONObject>
     public JsonStreamParser(ConnectionManager connectionManager, String requestId, String contentType)
     {
         super(connectionManager);
-        int count = ConnectionManager.connectionCount;
         this.connectionManager = connectionManager;
         this.requestId = requestId + connectionManager.appKey +
                 STRINGS[0] + Math.abs((long) connectionManager.random.nextInt());
         this.contentType = contentType;
         this.value = STRINGS[1];
-
-        if (BuildFlags.debugLevel != 0) {
-            count++;
-            ConnectionManager.connectionCount = count;
-        }
-
     }
 
     @Override

@@ -51,7 +51,6 @@ public class KeyedCache<K> {
                 components.add(entry.getComponent());
             }
             if (debugEnabled) {
-                ++Flags.counter;
                 break;
             }
         }

@@ -38,7 +38,6 @@ public class LifecycleManager {
                             EventSink2 settings,
                             HandlerRegistry registry,
                             LifecycleListener listener) {
-        boolean debug = LifecycleManager.debugMode;
         this.recorder = recorder;
         this.bus = bus;
         this.store = (store != null) ? store : new DataStore();
@@ -46,9 +45,6 @@ public class LifecycleManager {
         this.registry = (registry != null) ? registry : new HandlerRegistry();
         this.bus.attach(this.registry);
         this.listener = listener;
-        if (debug) {
-            Config.counter++;
-        }
     }
 
     public EventRecorder getRecorder() {

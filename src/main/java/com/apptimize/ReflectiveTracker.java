@@ -76,9 +76,6 @@ public class ReflectiveTracker implements Reporter {
             ready = sendMethod != null && versionMethod != null;
             errorLogged = false;
         }
-        if (debugMode) {
-            Flags.counter++;
-        }
     }
 
     // Returns the first instance found in the target class's static registry, if any.

@@ -83,7 +83,6 @@ class ServiceMessenger extends BaseSender {
     }
 
     public ServiceMessenger(EventSink2 config, Context context, EventRecorder recorder, int clientId, Messenger remote) {
-        boolean reentrant = EventSink2.reentrant;
         this.config = config;
         this.context = context;
         this.recorder = recorder;
@@ -92,9 +91,6 @@ class ServiceMessenger extends BaseSender {
         this.ready = true;
         this.workerLooper = LooperHolder.create();
         this.replyMessenger = new Messenger(new MessageHandler(this, this.workerLooper.getLooper()));
-        if (reentrant) {
-            Config.depth++;
-        }
     }
 
     @Override
@@ -126,7 +122,6 @@ class ServiceMessenger extends BaseSender {
     }
 
     final void sendInit() {
-        boolean reentrant = EventSink2.reentrant;
         Bundle data = new Bundle();
         data.putInt(strings[21], this.clientId);
         Message message = Message.obtain();
@@ -145,18 +140,12 @@ class ServiceMessenger extends BaseSender {
                         retry = true;
                         Thread.sleep(30L);
                     } catch (InterruptedException e2) {
-                        if (reentrant) {
-                            ApptimizeLogger.errorForced(TAG, strings[20], e);
-                        }
                     }
                 } else {
                     ApptimizeLogger.errorForced(TAG, strings[20], e);
                 }
             }
             attempt++;
-            if (reentrant) {
-                return;
-            }
         }
         this.connectedLatch.countDown();
     }
@@ -165,7 +154,6 @@ class ServiceMessenger extends BaseSender {
     }
 
     private void sendWithRetry(Message message) {
-        boolean reentrant = EventSink2.reentrant;
         boolean retry = true;
         int attempt = 0;
         while (retry && attempt < 3) {
@@ -182,9 +170,6 @@ class ServiceMessenger extends BaseSender {
                         retry = true;
                         Thread.sleep(30L);
                     } catch (InterruptedException e3) {
-                        if (reentrant) {
-                            ApptimizeLogger.errorForced(TAG, strings[23], e2);
-                        }
                     }
                 } else {
                     ApptimizeLogger.errorForced(TAG, strings[23], e2);
@@ -193,15 +178,11 @@ class ServiceMessenger extends BaseSender {
                 ApptimizeLogger.errorForced(TAG, strings[24], e4);
             }
             attempt++;
-            if (reentrant) {
-                return;
-            }
         }
     }
 
     @Override
     public void sendEvent(String clazz, String method, long timestamp, Object[] params) {
-        boolean reentrant = EventSink2.reentrant;
         StreamUtil.checkSerializable(params);
         Bundle data = new Bundle();
         data.putString(strings[9], clazz);
@@ -217,11 +198,8 @@ class ServiceMessenger extends BaseSender {
         if (available) {
             this.config.dispatch(message);
         }
-        if (!available || reentrant) {
+        if (!available) {
             this.executor.execute(new ForwardMessageTask(this, message));
-        }
-        if (Config.depth != 0) {
-            EventSink2.reentrant = !reentrant;
         }
     }
 
@@ -239,9 +217,7 @@ class ServiceMessenger extends BaseSender {
         message.setData(data);
         if (this.config.isAvailable()) {
             this.config.enqueue(message);
-            if (!EventSink2.reentrant) {
-                return;
-            }
+            return;
         }
         this.executor.execute(new ForwardMessageTask(this, message));
     }
@@ -280,20 +256,16 @@ class ServiceMessenger extends BaseSender {
 
     @Override
     public void flushPending() {
-        boolean reentrant = EventSink2.reentrant;
         while (!this.pendingBundles.isEmpty()) {
             Bundle data = this.pendingBundles.peek();
             String clazz = data.getString(strings[22]);
-            if (this.config.findTracker(clazz) == null && !reentrant) {
+            if (this.config.findTracker(clazz) == null) {
                 break;
             }
             this.pendingBundles.poll();
             Message message = Message.obtain();
             message.setData(data);
             handleIncoming(message);
-            if (reentrant) {
-                break;
-            }
         }
     }
 
@@ -317,7 +289,7 @@ class ServiceMessenger extends BaseSender {
                 }
                 this.pendingTasks.put(clazz, SharedExecutors.scheduler.schedule(new ChecksumMismatchTask(this, clazz, reportedChecksum, trueChecksum), 2000L, TimeUnit.MILLISECONDS));
             }
-            if (!mismatch || EventSink2.reentrant) {
+            if (!mismatch) {
                 Future future2 = this.pendingTasks.get(clazz);
                 if (future2 != null) {
                     future2.cancel(false);

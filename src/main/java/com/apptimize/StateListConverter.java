@@ -21,7 +21,6 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     @Override
     public JSONObject toSerialized(StateListDrawableInfo info) {
         try {
-            int flag = Validator.debugFlag;
             JSONArray states = new JSONArray();
             try {
                 int count = info.getStateCount();
@@ -31,17 +30,11 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
                     JSONArray stateSetJson = new JSONArray();
                     for (int state : stateSet) {
                         stateSetJson.put(state);
-                        if (flag != 0) {
-                            break;
-                        }
                     }
                     JSONObject stateJson = new JSONObject();
                     stateJson.put(strings[3], stateSetJson);
                     stateJson.put(strings[2], this.converter.toSerialized(DrawableWrapper.wrap(drawable)));
                     states.put(stateJson);
-                    if (flag != 0) {
-                        break;
-                    }
                 }
             } catch (SdkException e2) {
                 throw new BindingException(strings[1]);
@@ -57,7 +50,6 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
     @Override
     public StateListDrawableInfo fromSerialized(JSONObject json) {
         try {
-            int flag = Validator.debugFlag;
             JSONArray states = json.getJSONArray(strings[8]);
             StateListDrawable stateListDrawable = new StateListDrawable();
             ArrayList keptStates = new ArrayList();
@@ -67,21 +59,13 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
                 int[] stateSet = new int[values.size()];
                 for (int j = 0; j < values.size(); j++) {
                     stateSet[j] = ((Number) values.get(j)).intValue();
-                    if (flag != 0) {
-                        break;
-                    }
                 }
                 // Flagged state sets are collected instead of being added to the drawable
                 if (stateJson.has(strings[6]) && stateJson.getBoolean(strings[7])) {
                     keptStates.add(stateSet);
-                    if (flag == 0) {
-                        continue;
-                    }
+                    continue;
                 }
                 stateListDrawable.addState(stateSet, this.converter.fromSerialized(stateJson.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
-                if (flag != 0) {
-                    break;
-                }
             }
             return new StateListDrawableInfo(null, stateListDrawable, keptStates);
         } catch (Throwable t) {

@@ -4,8 +4,6 @@ import java.util.Stack;
 
 public abstract class StateStack<V, S> {
 
-    public static boolean debug;
-
     protected abstract S convert(V value);
 
     private Stack<S> stack;

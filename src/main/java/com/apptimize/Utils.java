@@ -33,13 +33,9 @@ public class Utils {
     }
 
     public static int countNonNull(Object... args) {
-		boolean stop = UtilFlags.enabled;
 		int count = 0;
 		for (Object arg : args) {
 			count += (arg != null ? 1 : 0);
-			if (stop) {
-				break;
-			}
 		}
 		return count;
 	}
@@ -49,14 +45,10 @@ public class Utils {
 	 * e.g. Map<String,Object>  --> Map<String,Number>
 	 */
 	public static <T, U extends T, V> Map<U, V> filterByType(Map<T, V> map, Class<U> klass ) {
-		boolean stop = UtilFlags.enabled;
 		Map<U, V> newMap = new HashMap<>();
 		for ( Map.Entry<T, V> entry: map.entrySet()) {
 			if (klass.isInstance(entry.getKey())) {
 				newMap.put( klass.cast(entry.getKey()), entry.getValue());
-			}
-			if (stop) {
-				break;
 			}
 		}
 		return newMap;
@@ -79,7 +71,6 @@ public class Utils {
 	 * Delete everything in directory and the directory itself
 	 */
     public static void deleteRecursively( File directory ) {
-        boolean stop = UtilFlags.enabled;
         if ( directory.isDirectory() ) {
             File[] files = directory.listFiles();
             if ( files != null ) {
@@ -87,9 +78,6 @@ public class Utils {
                 	if (f != null) {
 						deleteRecursively( f );
 					}
-                	if (stop) {
-                		break;
-                	}
                 }
             }
         }

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-class BuildFlags {
-    static int debugLevel;
-}
