@@ -143,10 +143,10 @@ public class ActivityBindings
     final Store store;
     final boolean enabled;
 
-    private LifecycleCallbacks lifecycleCallbacks = null;
+    private DashboardCommandRouter lifecycleCallbacks = null;
     final SessionRecorder sessionRecorder;
 
-    public ActivityBindings(ClassLoader classLoader, FetchListener listener, EventTracker2 eventTracker, final LifecycleManager lifecycleManager, final Store store, UiThreadPoster scheduler, ImageCache imageCache, boolean featureWired)
+    public ActivityBindings(ClassLoader classLoader, FetchListener listener, DashboardClient eventTracker, final LifecycleManager lifecycleManager, final Store store, UiThreadPoster scheduler, ImageCache imageCache, boolean featureWired)
     {
         this.scheduler = scheduler;
         this.imageCache = imageCache;
@@ -162,18 +162,18 @@ public class ActivityBindings
 
         Resources resources = imageCache.getResources();
 
-        ResourceHooks.install(registry, resources);
+        TextSizeHooks.install(registry, resources);
         ViewHooks.install(registry, resources, imageCache);
-        ActivityHooks.install(registry);
-        FragmentHooks.install(registry);
+        ProgressBarHooks.install(registry);
+        ImageViewHooks.install(registry);
         ListHooks.install(registry);
-        MenuHooks.install(registry);
-        AdapterHooks.install(registry);
+        ToolbarHooks.install(registry);
+        SpinnerHooks.install(registry);
         CompoundButtonHooks.registerCheckedHook(registry);
         TextHooks.install(registry);
-        PopupHooks.install(registry);
+        ToggleViewHooks.install(registry);
         NumberPickerRules.apply(registry);
-        ObjectHooks.install(registry, imageCache);
+        ImageDrawableHooks.install(registry, imageCache);
 
         this.sessionRecorder = new SessionRecorder(this, eventTracker, lifecycleManager.getBus(), scheduler);
         if (listener != null)
@@ -376,7 +376,7 @@ private void applyActivityConfig(Activity activity, JSONObject jsonObj){
     sessionRecorder.setSelection(jsonObj.optString(STRINGS[4]));
 
     try {
-        List experiments = Event2.fromJson(jsonObj.getJSONArray(STRINGS[5]));
+        List experiments = VisualChange.fromJson(jsonObj.getJSONArray(STRINGS[5]));
         Integer version = viewState.getVersion();
 
         imageCache.load(experiments, new ExperimentLoadCallback(this, version, experiments));
@@ -501,11 +501,11 @@ public SessionRecorder getViewRefresher()
     return sessionRecorder;
 }
 
-public AnalyticsSink getLifecycleCallbacks()
+public DashboardCommandHandler getLifecycleCallbacks()
 {
     if (lifecycleCallbacks == null)
     {
-        lifecycleCallbacks = new LifecycleCallbacks(this, null);
+        lifecycleCallbacks = new DashboardCommandRouter(this, null);
     }
     return lifecycleCallbacks;
 }

@@ -3,8 +3,8 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Receives activity lifecycle events. Per activity from the app's lifecycle (EventBuffer), and app-wide from
- * ActivityTracker2: started and resumed with the current activity, and the end of the session.
+ * Receives activity lifecycle events. Per activity from the app's lifecycle (ActivityLifecycleBus), and app-wide from
+ * SessionTracker: started and resumed with the current activity, and the end of the session.
  */
 public interface ActivityCallbacks {
     default void onActivityCreated(Activity activity) {

@@ -40,9 +40,9 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         return new String(chars).intern();
     }
 
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
 
-    private ActivityLifecycleListener(EventTracker2 tracker) {
+    private ActivityLifecycleListener(DashboardClient tracker) {
         this.tracker = tracker;
     }
 
@@ -63,7 +63,7 @@ class ActivityLifecycleListener implements ActivityCallbacks {
         onActivityStarted(activity);
     }
 
-    ActivityLifecycleListener(EventTracker2 tracker, VariantJson unused) {
+    ActivityLifecycleListener(DashboardClient tracker, VariantJson unused) {
         this(tracker);
     }
 }

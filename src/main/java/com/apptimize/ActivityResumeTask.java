@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ActivityResumeTask extends BaseRunnable {
     final Activity activity;
-    final EventBuffer wrapper;
+    final ActivityLifecycleBus wrapper;
     final LifecycleDispatcher dispatcher;
 
-    ActivityResumeTask(LifecycleDispatcher dispatcher, EventBuffer wrapper, Activity activity) {
+    ActivityResumeTask(LifecycleDispatcher dispatcher, ActivityLifecycleBus wrapper, Activity activity) {
         this.dispatcher = dispatcher;
         this.wrapper = wrapper;
         this.activity = activity;

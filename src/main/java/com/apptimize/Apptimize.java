@@ -28,11 +28,11 @@ public final class Apptimize {
     Context context;
     LifecycleManager lifecycleManager;
     StopCheck stopCheck;
-    ActivityTracker2 tracker;
+    SessionTracker tracker;
     LifecycleDispatcher dispatcher;
     ImageCache imageCache;
     Store store;
-    EventTracker2 eventTracker;
+    DashboardClient eventTracker;
     ApptimizeManager manager;
     UiThreadPoster uiThreadPoster;
     ActivityBindings activityBindings;
@@ -85,8 +85,8 @@ public final class Apptimize {
         sdk.lifecycleManager = lifecycleManager;
         sdk.stopCheck = stopCheck;
         sdk.options = options;
-        EventBuffer bus = (EventBuffer) lifecycleManager.getBus();
-        sdk.tracker = new ActivityTracker2(bus, lifecycleManager, stopCheck);
+        ActivityLifecycleBus bus = (ActivityLifecycleBus) lifecycleManager.getBus();
+        sdk.tracker = new SessionTracker(bus, lifecycleManager, stopCheck);
         sdk.dispatcher = new LifecycleDispatcher((Application) sdk.context, bus);
         // Later parts create their pieces here and hand them on (tracker is the ComponentFactory, bus the FetchListener).
         // The server link (configuration, results upload, URL lists) and the images of visual changes.
@@ -101,7 +101,7 @@ public final class Apptimize {
         lifecycleManager.getSettings().startSync(sdk.context);
         // The live link to the dashboard: the tracker talks to it once the manager's pairing allows, while the app is in front.
         String endpoint = options.getServerUrl() != null ? options.getServerUrl() : Key.getDefaultUrl();
-        sdk.eventTracker = new EventTracker2(appKey, ThreadUtil.getSessionId(sdk.context, lifecycleManager), options.getServerRegion().name(),
+        sdk.eventTracker = new DashboardClient(appKey, ThreadUtil.getSessionId(sdk.context, lifecycleManager), options.getServerRegion().name(),
                 endpoint, new ServerConnection(appKey), sdk.store, lifecycleManager, offline, false, ThreadUtil.isDebuggable(sdk.context, lifecycleManager));
         sdk.eventTracker.addListener(sdk.tracker);
         sdk.manager = new ApptimizeManager(sdk.context, lifecycleManager, ThreadUtil.getVersionName(sdk.context), sdk.context.getPackageName(),
@@ -112,7 +112,7 @@ public final class Apptimize {
         sdk.uiThreadPoster = new UiThreadPoster();
         sdk.activityBindings = new ActivityBindings(sdk.context.getClassLoader(), bus, sdk.eventTracker, lifecycleManager, sdk.store,
                 sdk.uiThreadPoster, sdk.imageCache, false);
-        // The results pipeline: ExperimentConfig2 keeps the downloaded configuration (ConfigLoader persists it, the fetcher fills it,
+        // The results pipeline: ConfigHolder keeps the downloaded configuration (ConfigLoader persists it, the fetcher fills it,
         // the poller fetches again while the app is in the foreground); the EventProcessor evaluates it for this device, after the
         // URL lists (ExperimentManager) and images are in, into the results the VariantStore keeps with the StateTracker's state.
         lifecycleManager.setAppInfo(new AppInfo(sdk.context));
@@ -120,7 +120,7 @@ public final class Apptimize {
                 (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
         // The events: EventSender stamps them and its EventBatchManager keeps them in the buffer, which flushes to the event database.
         sdk.eventSender = new EventSender(provider, sdk.store, lifecycleManager,
-                EventBuffer2.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
+                PendingEventBuffer.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
         sdk.eventSender.updateSessionId(sdk.eventTracker.sessionId);
         lifecycleManager.getRecorder().setSink(sdk.eventSender);
         sdk.uploader = new EventUploader(connectionManager, sdk.eventSender, SharedExecutors.scheduler);
@@ -137,7 +137,7 @@ public final class Apptimize {
                 EventLogger.shutdown();
             }
         });
-        ExperimentConfig2 experimentConfig = new ExperimentConfig2(lifecycleManager, appKey);
+        ConfigHolder experimentConfig = new ConfigHolder(lifecycleManager, appKey);
         ConfigLoader loader = new ConfigLoader(experimentConfig);
         StateTracker stateTracker = new StateTracker(provider, lifecycleManager);
         ExperimentManager experimentManager = new ExperimentManager(provider, lifecycleManager, connectionManager, sdk.uiThreadPoster,
@@ -206,7 +206,7 @@ public final class Apptimize {
         return sdk == null ? null : sdk.options;
     }
 
-    EventTracker2 getEventTracker() {
+    DashboardClient getEventTracker() {
         return eventTracker;
     }
 

@@ -17,7 +17,7 @@ public abstract class ApptimizeEvent {
     private static final String[] keys = {"", "", "", "", "", "", "", "", ""};
 
     final long id;
-    private final EventType3 type;
+    private final ApptimizeEventType type;
     final String sessionId;
     final long monotonicTime;
     final long clientTime;

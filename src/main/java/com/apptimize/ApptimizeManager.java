@@ -24,7 +24,7 @@ public class ApptimizeManager {
 
     final AtomicReference<String> token = new AtomicReference<>(null);
 
-    private final AtomicReference<EventTracker2> listener = new AtomicReference<>(null);
+    private final AtomicReference<DashboardClient> listener = new AtomicReference<>(null);
 
     public static final String TAG = ApptimizeManager.class.getSimpleName();
 
@@ -224,7 +224,7 @@ public class ApptimizeManager {
         }
     }
 
-    public void setListener(EventTracker2 tracker) {
+    public void setListener(DashboardClient tracker) {
         listener.set(tracker);
     }
 

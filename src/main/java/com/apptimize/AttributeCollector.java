@@ -10,12 +10,12 @@ import java.util.Map;
 class AttributeCollector extends NodeVisitor {
     private final Map<String, VariantValue> values;
     private final Map<String, Long> sources;
-    private final List<Event2> changes;
+    private final List<VisualChange> changes;
     private final LifecycleManager lifecycleManager;
     private IdentityValueFilter groupFilter;
     private ConditionStateFilter conditionFilter;
 
-    AttributeCollector(Map<String, VariantValue> values, Map<String, Long> sources, List<Event2> changes,
+    AttributeCollector(Map<String, VariantValue> values, Map<String, Long> sources, List<VisualChange> changes,
                        LifecycleManager lifecycleManager) {
         this.values = values;
         this.sources = sources;
@@ -24,7 +24,7 @@ class AttributeCollector extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         if (node instanceof VariantValue && groupFilter.peek() != null && conditionFilter.isVisible()) {
             VariantValue value = (VariantValue) node;
             if (!sources.containsKey(value.getName())) {

@@ -28,5 +28,5 @@ public abstract class BaseElement {
 
     public abstract String getType();
 
-    public abstract void collectElements(List<Event2> elements);
+    public abstract void collectElements(List<VisualChange> elements);
 }

@@ -9,7 +9,7 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
 
     protected abstract T self();
 
-    private final EventType3 config;
+    private final ApptimizeEventType config;
     String key;
     long startTime;
     long endTime;
@@ -18,11 +18,11 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
     long lastSeen;
     private Map<String, Object> attributes;
 
-    public BaseQueryBuilder(EventType3 config) {
+    public BaseQueryBuilder(ApptimizeEventType config) {
         this.config = config;
     }
 
-    public EventType3 getType() {
+    public ApptimizeEventType getType() {
         return config;
     }
 

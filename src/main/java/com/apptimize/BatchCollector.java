@@ -12,7 +12,7 @@ class BatchCollector extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         if (node instanceof Event && state.peek()) {
             batch.add((Event) node);
         }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class BatchQueryBuilder<T extends BatchQueryBuilder<T>> extends BaseQueryBuilder<T, MetricsSubmission> {
-    public BatchQueryBuilder(EventType3 type) {
+    public BatchQueryBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -23,7 +23,7 @@ class BooleanStateFilter extends StateStack<Visitable, Boolean> {
             state = false;
         }
 
-        if ((visitable instanceof Experiment2) && !this.rangeFilter.peek().booleanValue()) {
+        if ((visitable instanceof ExperimentNode) && !this.rangeFilter.peek().booleanValue()) {
             state = false;
         }
 

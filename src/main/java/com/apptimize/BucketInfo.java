@@ -16,7 +16,7 @@ class BucketInfo extends CompositeRuleVisitor {
     }
 
     @Override
-    public void visit(Variant variant) {
+    public void visit(RuleNode variant) {
         if (variant instanceof ExperimentConfig) {
             Integer hashed = ((ExperimentConfig) variant).hashBucket(hexValue, textValue);
             bucket = hashed != null ? hashed : -1;

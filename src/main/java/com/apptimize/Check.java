@@ -70,7 +70,7 @@ public class Check extends Attribute implements Visitable {
         JSONArray elementsJson = json.optJSONArray(KEYS[6]);
         for (int i = 0; elementsJson != null && i != elementsJson.length(); i++) {
             JSONObject elementJson = elementsJson.getJSONObject(i);
-            TextElement element = new TextElement(new Event2(new ArrayList<ViewComponent>(), null, null), Metadata.fromJson(elementJson, lifecycleManager), Targeting.fromJson(elementJson, lifecycleManager));
+            TextElement element = new TextElement(new VisualChange(new ArrayList<ViewComponent>(), null, null), Metadata.fromJson(elementJson, lifecycleManager), Targeting.fromJson(elementJson, lifecycleManager));
             element.readFromJson(elementJson);
             elements.add(element);
         }
@@ -136,7 +136,7 @@ public class Check extends Attribute implements Visitable {
         final List<Event> events = new ArrayList<Event>();
         accept(new CompositeRuleVisitor(new NodeVisitor() {
             @Override
-            public void visit(Variant node) {
+            public void visit(RuleNode node) {
                 if (node instanceof Event) {
                     events.add((Event) node);
                 }
@@ -160,13 +160,13 @@ public class Check extends Attribute implements Visitable {
         final List<ElementData> elements = new ArrayList<ElementData>();
         accept(new CompositeRuleVisitor(new NodeVisitor() {
             @Override
-            public void visit(Variant node) {
+            public void visit(RuleNode node) {
                 if (node instanceof VariantOption) {
                     elements.addAll(((VariantOption) node).getElements());
                 }
             }
         }));
-        List<Event2> pairElements = new ArrayList<Event2>();
+        List<VisualChange> pairElements = new ArrayList<VisualChange>();
         for (TextElement element : this.elements) {
             element.collectElements(pairElements);
         }
@@ -205,8 +205,8 @@ public class Check extends Attribute implements Visitable {
     }
 
     @Override
-    public List<Variant> getChildren() {
-        List<Variant> children = new ArrayList<Variant>(configs);
+    public List<RuleNode> getChildren() {
+        List<RuleNode> children = new ArrayList<RuleNode>(configs);
         children.addAll(groups);
         return children;
     }

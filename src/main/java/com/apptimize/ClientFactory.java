@@ -4,7 +4,7 @@ final class ClientFactory extends NamedValueProvider<LifecycleManager> {
     @Override
     public LifecycleManager get() {
         EventRecorder recorder = new EventRecorder();
-        LifecycleManager lifecycleManager = new LifecycleManager(recorder, new EventBuffer(), new EventSink2(recorder));
+        LifecycleManager lifecycleManager = new LifecycleManager(recorder, new ActivityLifecycleBus(), new ProcessSync(recorder));
 
         ConsoleLogger.setRegistry(lifecycleManager.getRegistry());
         PreferenceStore.setLifecycleManager(lifecycleManager);

@@ -16,7 +16,7 @@ class Collector extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         if (node instanceof Visitable) {
             addKeys(((Visitable) node).getAnyConditions());
             addKeys(((Visitable) node).getAllConditions());

@@ -18,14 +18,14 @@ public class CompositeRuleVisitor extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant variant) {
+    public void visit(RuleNode variant) {
         for (StateStack<?, ?> rule : rules) {
             rule.push(variant);
         }
 
         variant.accept(visitor);
 
-        for (Variant next : variant.getChildren()) {
+        for (RuleNode next : variant.getChildren()) {
             next.accept(this);
         }
 

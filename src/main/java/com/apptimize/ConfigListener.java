@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Told when ExperimentConfig2's configuration changes.
+ * Told when ConfigHolder's configuration changes.
  */
 interface ConfigListener {
     void onConfigChanged();

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class ConfigLoader extends DataLoader<JSONObject> {
-    final ExperimentConfig2 outer;
+    final ConfigHolder outer;
     private static final String[] strings;
 
     static {
@@ -44,7 +44,7 @@ class ConfigLoader extends DataLoader<JSONObject> {
         return new String(chars).intern();
     }
 
-    ConfigLoader(ExperimentConfig2 outer) {
+    ConfigLoader(ConfigHolder outer) {
         super();
         this.outer = outer;
     }
@@ -62,7 +62,7 @@ class ConfigLoader extends DataLoader<JSONObject> {
     @Override
     public void setConfig(JSONObject config) {
         if (config == null) {
-            ApptimizeLogger.warning(ExperimentConfig2.TAG, strings[1]);
+            ApptimizeLogger.warning(ConfigHolder.TAG, strings[1]);
             return;
         }
         this.outer.updateConfig(ConfigParser.parse(config));

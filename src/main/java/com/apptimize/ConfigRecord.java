@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class ConfigRecord extends ApptimizeEvent {
     public static ModelQueryBuilder<?> createBuilder() {
-        return new DefaultModelQueryBuilder(EventType3.CONFIG);
+        return new DefaultModelQueryBuilder(ApptimizeEventType.CONFIG);
     }
 
     protected ConfigRecord(ModelQueryBuilder<?> builder) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultBatchQueryBuilder extends BatchQueryBuilder<DefaultBatchQueryBuilder> {
-    protected DefaultBatchQueryBuilder(EventType3 type) {
+    protected DefaultBatchQueryBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultConfigBuilder extends MetricsBuilder<DefaultConfigBuilder> {
-    protected DefaultConfigBuilder(EventType3 type) {
+    protected DefaultConfigBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultEventBuilder extends EventBuilder<DefaultEventBuilder> {
-    protected DefaultEventBuilder(EventType3 type) {
+    protected DefaultEventBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultExperimentBuilder extends TitledBuilder<DefaultExperimentBuilder> {
-    protected DefaultExperimentBuilder(EventType3 type) {
+    protected DefaultExperimentBuilder(ApptimizeEventType type) {
         super(type);
     }
 

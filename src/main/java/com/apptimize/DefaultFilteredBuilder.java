@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultFilteredBuilder extends FilteredBuilder<DefaultFilteredBuilder> {
-    protected DefaultFilteredBuilder(EventType3 type) {
+    protected DefaultFilteredBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultIntervalBuilder extends IntervalBuilder<DefaultIntervalBuilder> {
-    protected DefaultIntervalBuilder(EventType3 type) {
+    protected DefaultIntervalBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class DefaultModelQueryBuilder extends ModelQueryBuilder<DefaultModelQueryBuilder> {
-    protected DefaultModelQueryBuilder(EventType3 type) {
+    protected DefaultModelQueryBuilder(ApptimizeEventType type) {
         super(type);
     }
 

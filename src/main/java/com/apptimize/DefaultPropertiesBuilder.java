@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultPropertiesBuilder extends PropertiesBuilder<DefaultPropertiesBuilder> {
-    protected DefaultPropertiesBuilder(EventType3 type) {
+    protected DefaultPropertiesBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DefaultSimpleBuilder extends TimedBuilder<DefaultSimpleBuilder> {
-    protected DefaultSimpleBuilder(EventType3 type) {
+    protected DefaultSimpleBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A change that a configuration applies (e.g. Event2, a visual change).
+ * A change that a configuration applies (e.g. VisualChange, a visual change).
  */
 public interface ElementData {
     JSONObject toJson() throws JSONException;

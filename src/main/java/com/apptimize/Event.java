@@ -114,8 +114,8 @@ public class Event implements Visitable {
     }
 
     @Override
-    public List<Variant> getChildren() {
-        List<Variant> children = new ArrayList<Variant>(rules);
+    public List<RuleNode> getChildren() {
+        List<RuleNode> children = new ArrayList<RuleNode>(rules);
         children.addAll(options);
         return children;
     }

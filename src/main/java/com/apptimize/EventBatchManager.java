@@ -182,7 +182,7 @@ class EventBatchManager implements EventPipeline {
             dispatchEvent(sessionStart);
             String previousSessionId = this.sessionId;
             this.sessionId = newSessionId;
-            NamedBuilder2 sessionEnd = KeyedRecord.create();
+            KeyedRecordBuilder sessionEnd = KeyedRecord.create();
             sessionEnd.setName(previousSessionId);
             EventSender.callApplyTimestamps(this.sender, sessionEnd);
             dispatchEvent(sessionEnd);
@@ -194,7 +194,7 @@ class EventBatchManager implements EventPipeline {
         if (!this.stopped) {
             trackAttributes(event);
             // events of this type are dropped when they arrive twice in a row
-            boolean noRepeat = event.getType() == EventType3.NO_REPEAT;
+            boolean noRepeat = event.getType() == ApptimizeEventType.NO_REPEAT;
             if (noRepeat && this.lastWasNoRepeat) {
                 ApptimizeLogger.debug(EventSender.TAG, strings[7]);
             } else {
@@ -231,7 +231,7 @@ class EventBatchManager implements EventPipeline {
         this.sender.lifecycleManager.getSettings().checkThread();
         Map attributes = event.getAttributes();
         if (this.lastAttributes != null && !AttributeMaps.sameContents(attributes, this.lastAttributes)
-            && event.getType() != EventType3.ATTRIBUTES_UPDATE) {
+            && event.getType() != ApptimizeEventType.ATTRIBUTES_UPDATE) {
             ApptimizeLogger.errorQuiet(EventSender.TAG, strings[1]);
         }
         this.lastAttributes = attributes;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class EventBuilder<T extends EventBuilder<T>> extends BaseQueryBuilder<T, TimestampedDataEvent> {
-    public EventBuilder(EventType3 type) {
+    public EventBuilder(ApptimizeEventType type) {
         super(type);
     }
 

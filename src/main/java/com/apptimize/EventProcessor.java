@@ -79,7 +79,7 @@ public class EventProcessor {
     // --- Public API ---
 
     // Enqueue event for processing.
-    public synchronized void enqueue(EventType2 type, Integer ruleId, Check sessionRule,
+    public synchronized void enqueue(QueuedEventType type, Integer ruleId, Check sessionRule,
                         boolean isSessionDirty,  String userId, String eventSubtype,
                         boolean isLogging, StateSnapshot previousRules, Set<Long> activeQueues,
                         boolean isCached, EvalContext context, String label,
@@ -163,12 +163,12 @@ public class EventProcessor {
      */
     private QueuedEvent merge(QueuedEvent mergedEvent, QueuedEvent nextEv) {
         ApptimizeLogger.debugQuiet(TAG, strings[1] + nextEv.ruleId);
-        EventType2 eventType = nextEv.type;
+        QueuedEventType eventType = nextEv.type;
         Check sessionRule = null;
         boolean sessionDirty = nextEv.sessionDirty;
         Set<Long> activeQueues = nextEv.activeQueues;
 
-        switch (EventType2SwitchMap.ordinalMap[nextEv.type.ordinal()]) {
+        switch (QueuedEventTypeOrdinalMap.ordinalMap[nextEv.type.ordinal()]) {
             case 1:
                 SessionRecord initSession = new SessionRecord(userId, nextEv.userId,
                         nextEv.eventSubtype, lifecycleManager.getAppInfo().getVersion(), lifecycleManager.getAppInfo().getBuild(),
@@ -179,7 +179,7 @@ public class EventProcessor {
                     ApptimizeLogger.debugQuiet(TAG, strings[0]);
                     return mergedEvent;
                 }
-                eventType = EventType2.b;
+                eventType = QueuedEventType.b;
                 sessionRule = nextEv.sessionRule;
                 break;
 
@@ -188,7 +188,7 @@ public class EventProcessor {
                 ApptimizeLogger.info(TAG, strings[2]);
                 emptySession.flush();
                 emptySession.clear();
-                eventType = EventType2.b;
+                eventType = QueuedEventType.b;
                 sessionRule = nextEv.sessionRule;
                 break;
 
@@ -199,7 +199,7 @@ public class EventProcessor {
                 SessionRecord record =
                         Utils.setReference(sessionRef, initialSession).getRecord();
 
-                eventType = EventType2.b;
+                eventType = QueuedEventType.b;
                 sessionRule = (record != null) ? (Check) record.getRule() : null;
                 sessionDirty = (record != null) ? record.getSessionDirty() : false;
                 activeQueues = (record != null) ? record.getActiveQueues() : activeQueues;
@@ -208,7 +208,7 @@ public class EventProcessor {
             case 4:
             case 5:
             case 6:
-                eventType = (mergedEvent.type == EventType2.b) ? EventType2.b : nextEv.type;
+                eventType = (mergedEvent.type == QueuedEventType.b) ? QueuedEventType.b : nextEv.type;
                 sessionRule = nextEv.sessionRule;
                 break;
         }
@@ -235,7 +235,7 @@ public class EventProcessor {
     private void process(QueuedEvent evt) {
         ApptimizeLogger.debugQuiet(TAG, strings[12] + evt.ruleId);
         FetchResult result = null;
-        switch (EventType2SwitchMap.ordinalMap[evt.type.ordinal()]) {
+        switch (QueuedEventTypeOrdinalMap.ordinalMap[evt.type.ordinal()]) {
             case 1:
                 ApptimizeLogger.info(TAG, strings[14] + evt.type);
                 break;
@@ -366,7 +366,7 @@ public class EventProcessor {
         Map<Long, StateRecord> conditionSets = new HashMap<>();
         HashSet<Long> activeQueues = new HashSet<>();
         new HashSet<>();
-        List<Event2> overrideConditionSetIds = new ArrayList<>();
+        List<VisualChange> overrideConditionSetIds = new ArrayList<>();
 
         // Produce a batch to collect events
         EventBatch batch = EventBatch.create();
@@ -468,7 +468,7 @@ public class EventProcessor {
             Map<String, VariantValue> attributes,
             Set<Long> activeQueues,
             Map<String, Long> shadows,
-            List<Event2> overrideConditionSetIds,
+            List<VisualChange> overrideConditionSetIds,
             EventBatch batch,
             Set<Long> activeQueueIds,
             EvalContext attemptContext,
@@ -512,7 +512,7 @@ public class EventProcessor {
             Check rule,
             Map<String, VariantValue> attributes,
             Map<String, Long> shadows,
-            List<Event2> overrideConditionSetIds,
+            List<VisualChange> overrideConditionSetIds,
             EvalContext attemptContext,
             LifecycleManager lifecycleManager) {
 

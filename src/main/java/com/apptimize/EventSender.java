@@ -29,7 +29,7 @@ public class EventSender implements ExperimentApi
     final Provider storeProvider;
     EventTracker tracker;
 
-    final EventBuffer2 buffer;
+    final PendingEventBuffer buffer;
 
     private static final String[] STRINGS = {
         decode(""),
@@ -43,7 +43,7 @@ public class EventSender implements ExperimentApi
      * @param storeProvider
      *            context
      */
-    public EventSender(final Provider storeProvider, final UserKeyProvider userKeyProvider, final LifecycleManager lifecycleManager, final EventBuffer2 buffer, final ExecutorWrapper executor)
+    public EventSender(final Provider storeProvider, final UserKeyProvider userKeyProvider, final LifecycleManager lifecycleManager, final PendingEventBuffer buffer, final ExecutorWrapper executor)
     {
         this.storeProvider = storeProvider;
         this.userKeyProvider = userKeyProvider;

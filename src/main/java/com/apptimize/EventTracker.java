@@ -10,7 +10,7 @@ import java.util.Map;
 public class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
     private final ExperimentApi target;
-    private final EventSink2 sink;
+    private final ProcessSync sink;
     private final String category;
     private final Map<String, Method> methodsByName;
     private ThreadLocal<EventRecord> currentEvent = new ThreadLocal<EventRecord>();
@@ -18,7 +18,7 @@ public class EventTracker {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    EventTracker(ExperimentApi target, EventSink2 sink, String category, Map<String, Method> methods) {
+    EventTracker(ExperimentApi target, ProcessSync sink, String category, Map<String, Method> methods) {
         this.target = target;
         this.sink = sink;
         this.category = category;

@@ -16,13 +16,13 @@ import lombok.SneakyThrows;
  * An experiment configuration: pre-filters, metadata and targeting conditions,
  * and the experiments it holds.
  */
-public class ExperimentConfig implements Visitable, Variant {
+public class ExperimentConfig implements Visitable, RuleNode {
     private static final String TAG = ExperimentConfig.class.getSimpleName();
     private final List<BaseAttribute> filters;
     private final Metadata metadata;
     private final Targeting targeting;
-    private final List<Experiment2> experiments;
-    private final List<Variant> variants;
+    private final List<ExperimentNode> experiments;
+    private final List<RuleNode> variants;
     private static final String[] STRINGS;
 
     static {
@@ -63,12 +63,12 @@ public class ExperimentConfig implements Visitable, Variant {
     }
 
     private ExperimentConfig(final List<BaseAttribute> filters, final Metadata metadata,
-                             final Targeting targeting, final List<Experiment2> experiments) {
+                             final Targeting targeting, final List<ExperimentNode> experiments) {
         this.filters = Collections.unmodifiableList(filters);
         this.metadata = metadata;
         this.targeting = targeting;
         this.experiments = Collections.unmodifiableList(experiments);
-        variants = Collections.unmodifiableList(new ArrayList<Variant>(experiments));
+        variants = Collections.unmodifiableList(new ArrayList<RuleNode>(experiments));
     }
 
     /**
@@ -89,11 +89,11 @@ public class ExperimentConfig implements Visitable, Variant {
         }
         Metadata metadata = Metadata.fromJson(json, lifecycleManager);
         Targeting options = Targeting.fromJson(json, lifecycleManager);
-        List<Experiment2> experiments = new ArrayList<Experiment2>();
+        List<ExperimentNode> experiments = new ArrayList<ExperimentNode>();
         JSONArray experimentsJson = json.optJSONArray(STRINGS[7]);
         if(experimentsJson != null) {
             for (int i = 0; i != experimentsJson.length(); i++) {
-                experiments.add(Experiment2.fromJson(experimentsJson.getJSONObject(i), lifecycleManager));
+                experiments.add(ExperimentNode.fromJson(experimentsJson.getJSONObject(i), lifecycleManager));
             }
         }
         return new ExperimentConfig(filters, metadata, options, experiments);
@@ -116,7 +116,7 @@ public class ExperimentConfig implements Visitable, Variant {
         targeting.writeTo(json);
         if(!experiments.isEmpty()) {
             JSONArray experimentArray = new JSONArray();
-            for(Experiment2 experiment : experiments) {
+            for(ExperimentNode experiment : experiments) {
                 experimentArray.put(experiment.toJson());
             }
             json.put(STRINGS[9], experimentArray);
@@ -223,7 +223,7 @@ public class ExperimentConfig implements Visitable, Variant {
     }
 
     @Override
-    public List<Variant> getChildren() {
+    public List<RuleNode> getChildren() {
         return variants;
     }
 }

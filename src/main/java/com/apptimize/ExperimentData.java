@@ -25,7 +25,7 @@ public class ExperimentData {
     private final Map<String, VariantValue> namedVariants;
     private final Map<String, Long> timestamps;
 
-    private final List<Event2> entries;
+    private final List<VisualChange> entries;
 
     private final Set<Long> activeIds;
     private final Set<Long> inactiveIds;
@@ -41,7 +41,7 @@ public class ExperimentData {
                           final Set<Long> activeIds,
                           final Set<Long> inactiveIds,
                           final Set<String> keys,
-                          final List<Event2> entries,
+                          final List<VisualChange> entries,
                           final String identifier,
                           final boolean enabled) {
         this.container = container;
@@ -66,7 +66,7 @@ public class ExperimentData {
         }
     }
 
-    public List<Event2> getEntries() {
+    public List<VisualChange> getEntries() {
         EventLogger.logMessage(jsonKeys[0]);
         return entries;
     }
@@ -222,7 +222,7 @@ public class ExperimentData {
             if (experimentGroup.getValues() == null) {
                 continue;
             }
-            for (Constants2 experimentValue : experimentGroup.getValues()) {
+            for (ValueNode experimentValue : experimentGroup.getValues()) {
                 if (namedEntries.contains(experimentValue)) {
                     active.add(experimentGroup.getName());
                     break;
@@ -373,7 +373,7 @@ public class ExperimentData {
         }
 
         final JSONArray json = new JSONArray();
-        for (final Event2 entry : entries) {
+        for (final VisualChange entry : entries) {
             json.put(entry.toJson());
         }
 
@@ -437,7 +437,7 @@ public class ExperimentData {
         final SessionRecord container = parseContainer(json.optJSONObject(jsonKeys[2]), lifecycleManager);
         final Map<String, VariantValue> variants = parseVariants(json.optJSONObject(jsonKeys[8]), lifecycleManager);
         final Map<String, VariantValue> namedVariants = parseVariants(json.optJSONObject(jsonKeys[5]), lifecycleManager);
-        final List<Event2> entries = parseEntries(json.optJSONArray(jsonKeys[6]), lifecycleManager);
+        final List<VisualChange> entries = parseEntries(json.optJSONArray(jsonKeys[6]), lifecycleManager);
         final Set<Long> activeIds = parseLongSet(json.optJSONArray(jsonKeys[9]));
         final Set<Long> inactiveIds = parseLongSet(json.optJSONArray(jsonKeys[10]));
         final Set<String> keys = parseStringSet(json.optJSONArray(jsonKeys[4]));
@@ -462,21 +462,21 @@ public class ExperimentData {
         for (final Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
             final String key = iterator.next();
             final JSONObject encoded = json.getJSONObject(key);
-            final VariantValue value = (VariantValue) Constants2.fromJson(encoded, lifecycleManager);
+            final VariantValue value = (VariantValue) ValueNode.fromJson(encoded, lifecycleManager);
             variants.put(key, value);
         }
 
         return variants;
     }
 
-    private static List<Event2> parseEntries(final JSONArray json, final LifecycleManager lifecycleManager) throws JSONException {
-        List<Event2> entries = new ArrayList<>();
+    private static List<VisualChange> parseEntries(final JSONArray json, final LifecycleManager lifecycleManager) throws JSONException {
+        List<VisualChange> entries = new ArrayList<>();
 
         if (json == null) {
             return entries;
         }
         for (int i = 0; i < json.length(); i++) {
-            Event2 entry = Event2.fromJson(json.getJSONObject(i));
+            VisualChange entry = VisualChange.fromJson(json.getJSONObject(i));
             entries.add(entry);
         }
         return entries;

@@ -12,24 +12,24 @@ import lombok.SneakyThrows;
 /**
  * A named group of values of the configuration.
  */
-public class ExperimentGroup implements Variant {
+public class ExperimentGroup implements RuleNode {
     // The SDK's keys are hidden strings and stay blank.
     private static final String[] KEYS = {"", ""};
     private final String name;
-    private final List<Constants2> values;
+    private final List<ValueNode> values;
 
-    ExperimentGroup(String name, List<Constants2> values) {
+    ExperimentGroup(String name, List<ValueNode> values) {
         this.name = name;
         this.values = Collections.unmodifiableList(values);
     }
 
     @SneakyThrows
     public static ExperimentGroup fromJson(JSONObject json, LifecycleManager lifecycleManager) {
-        List<Constants2> values = new ArrayList<Constants2>();
+        List<ValueNode> values = new ArrayList<ValueNode>();
         JSONArray array = json.optJSONArray(KEYS[1]);
         if (array != null) {
             for (int i = 0; i != array.length(); i++) {
-                values.add(Constants2.fromJson(array.getJSONObject(i), lifecycleManager));
+                values.add(ValueNode.fromJson(array.getJSONObject(i), lifecycleManager));
             }
         }
         return new ExperimentGroup(json.getString(KEYS[0]), values);
@@ -38,7 +38,7 @@ public class ExperimentGroup implements Variant {
     @SneakyThrows
     public JSONObject toJson() {
         JSONArray array = new JSONArray();
-        for (Constants2 value : values) {
+        for (ValueNode value : values) {
             array.put(value.toJson());
         }
         return new JSONObject().put(KEYS[0], name).put(KEYS[1], array);
@@ -48,7 +48,7 @@ public class ExperimentGroup implements Variant {
         return name;
     }
 
-    public List<Constants2> getValues() {
+    public List<ValueNode> getValues() {
         return values;
     }
 
@@ -58,7 +58,7 @@ public class ExperimentGroup implements Variant {
     }
 
     @Override
-    public List<Variant> getChildren() {
-        return new ArrayList<Variant>(values);
+    public List<RuleNode> getChildren() {
+        return new ArrayList<RuleNode>(values);
     }
 }

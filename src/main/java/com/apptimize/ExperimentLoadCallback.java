@@ -9,9 +9,9 @@ import java.util.List;
 class ExperimentLoadCallback extends BaseRunnable implements LoadCallback {
     final ActivityBindings bindings;
     final Integer version;
-    final List<Event2> entries;
+    final List<VisualChange> entries;
 
-    ExperimentLoadCallback(ActivityBindings bindings, Integer version, List<Event2> entries) {
+    ExperimentLoadCallback(ActivityBindings bindings, Integer version, List<VisualChange> entries) {
         this.bindings = bindings;
         this.version = version;
         this.entries = entries;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ExtendedBuilder extends NoopRecordBuilder<ExtendedBuilder> {
-    protected ExtendedBuilder(EventType3 eventType3) {
+    protected ExtendedBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

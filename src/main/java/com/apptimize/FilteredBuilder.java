@@ -6,7 +6,7 @@ public abstract class FilteredBuilder<T extends FilteredBuilder<T>> extends Base
 
     List<ViewComponent> filters;
 
-    public FilteredBuilder(EventType3 config) {
+    public FilteredBuilder(ApptimizeEventType config) {
         super(config);
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class FlushTask extends BaseRunnable {
-    final EventBuffer2 buffer;
+    final PendingEventBuffer buffer;
 
-    FlushTask(EventBuffer2 flusher) {
+    FlushTask(PendingEventBuffer flusher) {
         this.buffer = flusher;
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.widget.TextView;
 
-public abstract class GravityAccessor implements Converter2<Integer, TextView> {
+public abstract class GravityAccessor implements PropertyAccessor<Integer, TextView> {
     public static final GravityAccessor gravityStart = new GravityStartAccessor(null);
     public static final GravityAccessor gravityEnd = new GravityEndAccessor(null);
 

@@ -26,11 +26,11 @@ public class HookFactory<S, T, V> {
     private final String fullPath;
     private final Getter mode;
     private final Converter<S, T> converter;
-    private final Converter2<T, V> accessor;
+    private final PropertyAccessor<T, V> accessor;
     private final MethodRef<V> setter;
     private Method method;
 
-    private HookFactory(String fullPath, Getter mode, Converter<S, T> converter, Converter2<T, V> accessor, MethodRef<V> setter) {
+    private HookFactory(String fullPath, Getter mode, Converter<S, T> converter, PropertyAccessor<T, V> accessor, MethodRef<V> setter) {
         this.fullPath = fullPath;
         this.mode = mode;
         this.converter = converter;
@@ -43,7 +43,7 @@ public class HookFactory<S, T, V> {
     }
 
     // A binding whose property is read and written by accessor; setter is still the setter that app code calls.
-    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, Converter2<T, V> accessor, Converter<S, T> converter, MethodRef<V> setter) {
+    public static <S, T, V> HookFactory<S, T, V> create(String fullPath, PropertyAccessor<T, V> accessor, Converter<S, T> converter, MethodRef<V> setter) {
         return new HookFactory<S, T, V>(fullPath, null, converter, accessor, setter);
     }
 

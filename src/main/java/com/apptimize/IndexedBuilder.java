@@ -3,7 +3,7 @@ package com.apptimize;
 public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
     int index;
 
-    public IndexedBuilder(EventType3 eventType3) {
+    public IndexedBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class IntValueEvent extends ApptimizeEvent {
 
     public static IndexedBuilder<?> create() {
-        return new SimpleBuilder(EventType3.INT_VALUE);
+        return new SimpleBuilder(ApptimizeEventType.INT_VALUE);
     }
 
     private int value;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IntervalBuilder<T extends IntervalBuilder<T>> extends BaseQueryBuilder<T, TimingEvent> {
-    public IntervalBuilder(EventType3 type) {
+    public IntervalBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 class ItemListEvent extends ApptimizeEvent {
 
     public static FilteredBuilder<?> create() {
-        return new DefaultFilteredBuilder(EventType3.ITEM_LIST);
+        return new DefaultFilteredBuilder(ApptimizeEventType.ITEM_LIST);
     }
 
     private final List<ViewComponent> items;

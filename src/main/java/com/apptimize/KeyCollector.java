@@ -14,7 +14,7 @@ class KeyCollector extends NodeVisitor {
     private final Set<String> keys = new HashSet<>();
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         if (node instanceof Visitable && (conditionFilter.isVisible() || idFilter.isMatch())) {
             addKeys(((Visitable) node).getAnyConditions());
             addKeys(((Visitable) node).getAllConditions());

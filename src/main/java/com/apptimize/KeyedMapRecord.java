@@ -13,7 +13,7 @@ class KeyedMapRecord extends ApptimizeEvent {
     private final Map<String, Object> attributes;
 
     public static NamedBuilder<?> create() {
-        return new KeyedMapRecordBuilder(EventType3.KEYED_MAP_RECORD);
+        return new KeyedMapRecordBuilder(ApptimizeEventType.KEYED_MAP_RECORD);
     }
 
     protected KeyedMapRecord(NamedBuilder<?> builder) {

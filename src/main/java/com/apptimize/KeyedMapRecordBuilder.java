@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class KeyedMapRecordBuilder extends NamedBuilder<KeyedMapRecordBuilder> {
-    protected KeyedMapRecordBuilder(EventType3 eventType3) {
+    protected KeyedMapRecordBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

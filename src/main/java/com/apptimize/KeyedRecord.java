@@ -6,13 +6,13 @@ import org.json.JSONObject;
 class KeyedRecord extends ApptimizeEvent {
     private final String value;
 
-    public static NamedBuilder2<?> create() {
-        return new DefaultNamedBuilder(EventType3.KEYED_RECORD);
+    public static KeyedRecordBuilder<?> create() {
+        return new DefaultKeyedRecordBuilder(ApptimizeEventType.KEYED_RECORD);
     }
 
-    protected KeyedRecord(NamedBuilder2<?> builder) {
+    protected KeyedRecord(KeyedRecordBuilder<?> builder) {
         super(builder);
-        value = NamedBuilder2.getName(builder);
+        value = KeyedRecordBuilder.getName(builder);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 
 /**
- * Feeds the app's activity lifecycle into the core's EventBuffer. An activity already on screen when the SDK starts
+ * Feeds the app's activity lifecycle into the core's ActivityLifecycleBus. An activity already on screen when the SDK starts
  * is replayed as created and resumed.
  */
 class LifecycleDispatcher {
     private final Application application;
-    private final EventBuffer buffer;
+    private final ActivityLifecycleBus buffer;
 
-    LifecycleDispatcher(Application application, EventBuffer buffer) {
+    LifecycleDispatcher(Application application, ActivityLifecycleBus buffer) {
         this.application = application;
         this.buffer = buffer;
     }

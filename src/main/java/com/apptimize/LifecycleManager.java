@@ -19,7 +19,7 @@ public class LifecycleManager {
     private final EventRecorder recorder;
     private final EventDispatcher bus;
     private final DataStore store;
-    private final EventSink2 settings;
+    private final ProcessSync settings;
     private final HandlerRegistry registry;
     private final LifecycleListener listener;
 
@@ -28,14 +28,14 @@ public class LifecycleManager {
 
     public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
-                            EventSink2 settings) {
+                            ProcessSync settings) {
         this(recorder, bus, null, settings, null, new LifecycleListener() {});
     }
 
     public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
                             DataStore store,
-                            EventSink2 settings,
+                            ProcessSync settings,
                             HandlerRegistry registry,
                             LifecycleListener listener) {
         this.recorder = recorder;
@@ -59,7 +59,7 @@ public class LifecycleManager {
         return store;
     }
 
-    public EventSink2 getSettings() {
+    public ProcessSync getSettings() {
         return settings;
     }
 

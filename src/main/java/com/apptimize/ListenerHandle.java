@@ -1,11 +1,11 @@
 package com.apptimize;
 
-/** Handle of a listener registered with ActivityTracker2. */
+/** Handle of a listener registered with SessionTracker. */
 class ListenerHandle {
-    final ActivityTracker2 tracker;
+    final SessionTracker tracker;
     final LifecycleDelegate delegate;
 
-    ListenerHandle(ActivityTracker2 tracker, LifecycleDelegate delegate) {
+    ListenerHandle(SessionTracker tracker, LifecycleDelegate delegate) {
         this.tracker = tracker;
         this.delegate = delegate;
     }

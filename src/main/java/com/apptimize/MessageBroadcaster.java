@@ -26,14 +26,14 @@ class MessageBroadcaster extends MessengerBridge {
     private final Context context;
     private static Messenger sharedMessenger = null;
     private boolean stopped = false;
-    private final EventSink2 trackerRegistry;
+    private final ProcessSync trackerRegistry;
     private final EventRecorder recorder;
     private final int clientId;
     private Map<String, Set<Integer>> subscribersByName = new ConcurrentHashMap<String, Set<Integer>>();
     final boolean isHost;
     private volatile int activeId = 0;
 
-    public MessageBroadcaster(EventSink2 trackerRegistry,
+    public MessageBroadcaster(ProcessSync trackerRegistry,
                               Context context,
                               EventRecorder recorder,
                               int clientId,
@@ -86,7 +86,7 @@ class MessageBroadcaster extends MessengerBridge {
                         Thread.sleep(30);
                         skipLogging = true;
                     } catch (InterruptedException e1) {
-                        skipLogging = !EventSink2.earlyExit;
+                        skipLogging = !ProcessSync.earlyExit;
                     }
                 }
                 if (!skipLogging) {
@@ -96,7 +96,7 @@ class MessageBroadcaster extends MessengerBridge {
                     }
                 }
             }
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -111,7 +111,7 @@ class MessageBroadcaster extends MessengerBridge {
             reply = Message.obtain();
             reply.what = 6;
             sendWithRetry(msg.replyTo, reply, clientId);
-            if (!EventSink2.earlyExit) {
+            if (!ProcessSync.earlyExit) {
                 return;
             }
         }
@@ -120,7 +120,7 @@ class MessageBroadcaster extends MessengerBridge {
             reply.what = 3;
             reply.setData(data.getValue());
             sendWithRetry(msg.replyTo, reply, clientId);
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -158,13 +158,13 @@ class MessageBroadcaster extends MessengerBridge {
     public void broadcastMessage(Message msg, boolean includeSelf) {
         pruneDisconnected();
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
-            if (!includeSelf && client.getKey() == clientId && !EventSink2.earlyExit) {
+            if (!includeSelf && client.getKey() == clientId && !ProcessSync.earlyExit) {
                 continue;
             }
             Message copy = Message.obtain(msg);
             copy.what = 3;
             sendWithRetry(client.getValue(), copy, client.getKey());
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
         Bundle data = msg.getData();
         String eventName = data.getString(contents[10]);
@@ -214,7 +214,7 @@ class MessageBroadcaster extends MessengerBridge {
         msg.what = 6;
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
             sendWithRetry(client.getValue(), Message.obtain(msg), client.getKey());
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -226,7 +226,7 @@ class MessageBroadcaster extends MessengerBridge {
                 it.remove();
                 clientMessengers.remove(id);
             }
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -244,12 +244,12 @@ class MessageBroadcaster extends MessengerBridge {
         msg.what = 2;
         msg.setData(data);
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
-            if (client.getKey().equals(clientId) && !EventSink2.earlyExit
-                    || isSoleSubscriber(client.getKey(), eventName) && !EventSink2.earlyExit) {
+            if (client.getKey().equals(clientId) && !ProcessSync.earlyExit
+                    || isSoleSubscriber(client.getKey(), eventName) && !ProcessSync.earlyExit) {
                 continue;
             }
             sendWithRetry(client.getValue(), Message.obtain(msg), client.getKey());
-            if (EventSink2.earlyExit) break;
+            if (ProcessSync.earlyExit) break;
         }
         getSubscribers(eventName).clear();
     }

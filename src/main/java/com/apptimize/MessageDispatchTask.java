@@ -13,7 +13,7 @@ class MessageDispatchTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean n = EventSink2.branchFlag;
+        boolean n = ProcessSync.branchFlag;
         switch (this.msg.what) {
             case 2:
                 this.handler.broadcaster.dispatchMessage(this.msg);

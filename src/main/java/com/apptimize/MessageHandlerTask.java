@@ -13,7 +13,7 @@ class MessageHandlerTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean n = EventSink2.branchFlag;
+        boolean n = ProcessSync.branchFlag;
         switch (this.msg.what) {
             case 2:
                 this.handler.owner.scheduleTimeout(this.msg);

@@ -27,7 +27,7 @@ public class MethodRegistry {
         return this;
     }
 
-    public EventTracker bind(EventSink2 trackerRegistry) {
+    public EventTracker bind(ProcessSync trackerRegistry) {
         EventTracker result = new EventTracker(target, trackerRegistry, targetName, methods);
         trackerRegistry.add(targetName, result);
 

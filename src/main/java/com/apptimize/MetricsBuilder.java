@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class MetricsBuilder<T extends MetricsBuilder<T>> extends BaseQueryBuilder<T, MetricsCollection> {
-    public MetricsBuilder(EventType3 type) {
+    public MetricsBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -43,7 +43,7 @@ class MetricsCollection extends ApptimizeEvent {
     }
 
     public static MetricsBuilder<?> create() {
-        return new DefaultConfigBuilder(EventType3.METRICS);
+        return new DefaultConfigBuilder(ApptimizeEventType.METRICS);
     }
 
     protected MetricsCollection(MetricsBuilder<?> builder) {

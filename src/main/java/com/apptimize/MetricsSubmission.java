@@ -14,7 +14,7 @@ class MetricsSubmission extends ApptimizeEvent {
     private static final String arrayKey = decode("");
 
     public static BatchQueryBuilder<?> create() {
-        return new DefaultBatchQueryBuilder(EventType3.METRICS_SUBMISSION);
+        return new DefaultBatchQueryBuilder(ApptimizeEventType.METRICS_SUBMISSION);
     }
 
     private final int version;

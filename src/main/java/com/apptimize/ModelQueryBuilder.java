@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class ModelQueryBuilder<T extends ModelQueryBuilder<T>> extends BaseQueryBuilder<T, ConfigRecord> {
 
-    public ModelQueryBuilder(EventType3 config) {
+    public ModelQueryBuilder(ApptimizeEventType config) {
         super(config);
     }
 

@@ -7,7 +7,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
     private Map<String, Object> attributes2;
     private String name;
 
-    public NamedBuilder(EventType3 eventType3) {
+    public NamedBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

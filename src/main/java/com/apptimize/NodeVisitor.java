@@ -5,53 +5,53 @@ public abstract class NodeVisitor implements Visitor {
     /**
      * Handle the given node; each typed visit delegates here.
      */
-    abstract public void visit(Variant node);
+    abstract public void visit(RuleNode node);
 
     @Override
     public boolean visit(Check node) {
-        visit((Variant) node);
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
     public boolean visit(ExperimentGroup node) {
-        visit((Variant) node);
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
     public boolean visit(ExperimentConfig config) {
-        visit((Variant) config);
+        visit((RuleNode) config);
         return true;
     }
 
     @Override
-    public boolean visit(Experiment2 node) {
-        visit((Variant) node);
+    public boolean visit(ExperimentNode node) {
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
     public boolean visit(Event event) {
-        visit((Variant) event);
+        visit((RuleNode) event);
         return true;
     }
 
     @Override
-    public boolean visit(Constants2 node) {
-        visit((Variant) node);
+    public boolean visit(ValueNode node) {
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
     public boolean visit(VariantOption node) {
-        visit((Variant) node);
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
     public boolean visit(VariantRule node) {
-        visit((Variant) node);
+        visit((RuleNode) node);
         return true;
     }
 }

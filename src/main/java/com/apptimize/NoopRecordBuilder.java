@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class NoopRecordBuilder<T extends NoopRecordBuilder<T>> extends BaseQueryBuilder<T, NoopRecord> {
-    public NoopRecordBuilder(EventType3 eventType3) {
+    public NoopRecordBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

@@ -113,7 +113,7 @@ class OfflineModeTask extends BaseRunnable {
                 Apptimize.offline = this.offlineSwitchTask.offline;
             }
             if (Apptimize.instance != null) {
-                EventTracker2 eventTracker = Apptimize.instance.getEventTracker();
+                DashboardClient eventTracker = Apptimize.instance.getEventTracker();
                 if (eventTracker != null) {
                     eventTracker.setOffline(this.offlineSwitchTask.offline);
                 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends BaseQueryBuilder<T, PropertiesEvent> {
-    public PropertiesBuilder(EventType3 type) {
+    public PropertiesBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 class PropertiesEvent extends ApptimizeEvent {
 
     public static PropertiesBuilder<?> create() {
-        return new DefaultPropertiesBuilder(EventType3.PROPERTIES);
+        return new DefaultPropertiesBuilder(ApptimizeEventType.PROPERTIES);
     }
 
     private final String name;

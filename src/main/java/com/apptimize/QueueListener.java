@@ -6,9 +6,9 @@ import org.json.JSONObject;
  * Hands the dashboard's commands to the tracker; when the link drops, the tracker buffers its actions again.
  */
 class QueueListener {
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
 
-    QueueListener(EventTracker2 tracker, Object unused) {
+    QueueListener(DashboardClient tracker, Object unused) {
         this.tracker = tracker;
     }
 
@@ -17,6 +17,6 @@ class QueueListener {
     }
 
     void onDisconnected() {
-        EventTracker2.updateSuspended(tracker, false);
+        DashboardClient.updateSuspended(tracker, false);
     }
 }

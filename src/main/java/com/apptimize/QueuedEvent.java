@@ -8,7 +8,7 @@ import java.util.Set;
  * result that follows it.
  */
 class QueuedEvent {
-    final EventType2 type;
+    final QueuedEventType type;
     final Integer ruleId;
     final Check sessionRule;
     final boolean sessionDirty;
@@ -26,10 +26,10 @@ class QueuedEvent {
 
     // The empty event that merging starts from.
     QueuedEvent(EventProcessor processor) {
-        this(processor, EventType2.f, 0, null, false, null, null, false, null, null, false, null, null, null);
+        this(processor, QueuedEventType.f, 0, null, false, null, null, false, null, null, false, null, null, null);
     }
 
-    QueuedEvent(EventProcessor processor, EventType2 type, Integer ruleId, Check sessionRule, boolean sessionDirty,
+    QueuedEvent(EventProcessor processor, QueuedEventType type, Integer ruleId, Check sessionRule, boolean sessionDirty,
                 String userId, String eventSubtype, boolean logging, StateSnapshot previousRules,
                 Set<Long> activeQueues, boolean cached, EvalContext evalContext, String label,
                 Map<Integer, Integer> experiments) {

@@ -1,18 +1,18 @@
 package com.apptimize;
 
-class RangeFilter extends StateStack<Experiment2, Boolean> {
+class RangeFilter extends StateStack<ExperimentNode, Boolean> {
     private BucketInfo bucketInfo;
 
     public RangeFilter() {
-        super(Experiment2.class, true);
+        super(ExperimentNode.class, true);
     }
 
     @Override
-    protected Boolean convert(Experiment2 experiment) {
+    protected Boolean convert(ExperimentNode experiment) {
         final int mode = ApptimizeEvent.mode;
         boolean found = peek();
 
-        for (Experiment range: experiment.getGroup().getItems()) {
+        for (BucketRange range: experiment.getGroup().getItems()) {
             if (found) {
                 if (BucketInfo.getBucket(bucketInfo) >= range.getBucketStart()
                         && BucketInfo.getBucket(bucketInfo) < range.getBucketEnd()) {

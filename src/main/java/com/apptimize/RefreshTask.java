@@ -38,7 +38,7 @@ class RefreshTask extends BaseRunnable implements ActivityTask {
             bindings.store.enter(bindings.getActivityWatchers(activity));
         }
         ExperimentData current = bindings.store.getCurrent();
-        List<Event2> entries = current == null ? new ArrayList<Event2>() : current.getEntries();
+        List<VisualChange> entries = current == null ? new ArrayList<VisualChange>() : current.getEntries();
         bindings.imageCache.load((List) entries, new ExperimentLoadCallback(bindings, bindings.viewState.getVersion(), entries));
     }
 }

@@ -15,13 +15,13 @@ class RuleCollector extends NodeVisitor {
     private final Set<Long> activeIds;
     private final Map<String, VariantValue> values;
     private final Map<String, Long> sources;
-    private final List<Event2> changes;
+    private final List<VisualChange> changes;
     private final LifecycleManager config;
     private IdentityConverter variantStack;
     private BooleanStateFilter state;
 
     RuleCollector(Map<Long, StateRecord> previousRecords, Map<Long, StateRecord> records, Set<Long> activeIds,
-                  Map<String, VariantValue> values, Map<String, Long> sources, List<Event2> changes,
+                  Map<String, VariantValue> values, Map<String, Long> sources, List<VisualChange> changes,
                   LifecycleManager config) {
         this.previousRecords = previousRecords;
         this.records = records;
@@ -33,7 +33,7 @@ class RuleCollector extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         if (!state.peek()) {
             return;
         }
@@ -48,8 +48,8 @@ class RuleCollector extends NodeVisitor {
             sources.put(value.getName(), variantStack.peek().getId());
         } else if (node instanceof VariantOption && variantStack.peek() != null) {
             for (ElementData element : ((VariantOption) node).getElements()) {
-                if (element instanceof Event2) {
-                    changes.add((Event2) element);
+                if (element instanceof VisualChange) {
+                    changes.add((VisualChange) element);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Told of each ScreenObserver added to EventBuffer. */
+/** Told of each ScreenObserver added to ActivityLifecycleBus. */
 interface ScreenObserverListener {
     void onObserved(ScreenObserver observer);
 }

@@ -26,7 +26,7 @@ class ServiceMessenger extends BaseSender {
     final EventRecorder recorder;
     final int clientId;
     final Context context;
-    private final EventSink2 config;
+    private final ProcessSync config;
     SyncListener listener = null;
     boolean closed = false;
     boolean disabled = false;
@@ -82,7 +82,7 @@ class ServiceMessenger extends BaseSender {
         }
     }
 
-    public ServiceMessenger(EventSink2 config, Context context, EventRecorder recorder, int clientId, Messenger remote) {
+    public ServiceMessenger(ProcessSync config, Context context, EventRecorder recorder, int clientId, Messenger remote) {
         this.config = config;
         this.context = context;
         this.recorder = recorder;

@@ -18,14 +18,14 @@ class SessionRecorder implements ImageRequestChannel {
     private static final String[] keys = {"", "", ""};
 
     private final ActivityBindings bindings;
-    private final EventTracker2 tracker;
+    private final DashboardClient tracker;
     private final EventDispatcher bus;
     private final UiThreadPoster scheduler;
     private String selection;
     private JSONObject settings = new JSONObject();
     private boolean dirty = true;
 
-    SessionRecorder(ActivityBindings bindings, EventTracker2 tracker, EventDispatcher bus, UiThreadPoster scheduler) {
+    SessionRecorder(ActivityBindings bindings, DashboardClient tracker, EventDispatcher bus, UiThreadPoster scheduler) {
         this.bindings = bindings;
         this.tracker = tracker;
         this.bus = bus;

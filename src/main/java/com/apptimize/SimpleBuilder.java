@@ -3,7 +3,7 @@ package com.apptimize;
 @SuppressWarnings("UnusedDeclaration")
 class SimpleBuilder extends IndexedBuilder<SimpleBuilder> {
 
-    protected SimpleBuilder(EventType3 config) {
+    protected SimpleBuilder(ApptimizeEventType config) {
         super(config);
     }
 

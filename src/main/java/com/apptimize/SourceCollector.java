@@ -12,7 +12,7 @@ class SourceCollector extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         ApptimizeLogger.verbose(EventProcessor.TAG, node.getClass().getSimpleName() + ' ' + conditionFilter.isVisible() + ' '
                 + conditionFilter.isTracked() + ' ' + deviceFilter.isMatch() + ' ' + state.peek());
     }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class StartTask extends BaseRunnable {
-    final ActivityTracker2 tracker;
+    final SessionTracker tracker;
 
-    StartTask(ActivityTracker2 activityTracker2) {
+    StartTask(SessionTracker activityTracker2) {
         this.tracker = activityTracker2;
     }
 

@@ -17,7 +17,7 @@ public abstract class StateStack<V, S> {
         stack.push(initial);
     }
 
-    public void push(Variant variant) {
+    public void push(RuleNode variant) {
         if (valueType.isInstance(variant)) {
             stack.push(convert(valueType.cast(variant)));
         }
@@ -27,7 +27,7 @@ public abstract class StateStack<V, S> {
         return stack.peek();
     }
 
-    public void pop(Variant variant) {
+    public void pop(RuleNode variant) {
         if (valueType.isInstance(variant)) {
             stack.pop();
         }

@@ -5,11 +5,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Element wrapping a single {@code Event2}.
+ * Element wrapping a single {@code VisualChange}.
  */
 public class TextElement extends BaseElement
 {
-    private final Event2 element;
+    private final VisualChange element;
 
     private final static String tag;
 
@@ -40,13 +40,13 @@ public class TextElement extends BaseElement
         tag = new String(chars).intern();
     }
 
-    public TextElement(final Event2 element, final Metadata metaData, final Targeting targeting)
+    public TextElement(final VisualChange element, final Metadata metaData, final Targeting targeting)
     {
         super(metaData, targeting);
         this.element = element;
     }
 
-    public Event2 getElement()
+    public VisualChange getElement()
     {
         return element;
     }
@@ -62,7 +62,7 @@ public class TextElement extends BaseElement
     }
 
     @Override
-    public void collectElements(final List<Event2> elements) {
+    public void collectElements(final List<VisualChange> elements) {
         elements.add(element);
     }
 }

@@ -40,7 +40,7 @@ public class TextHooks {
             ReflectionUtils.findMethod(TextView.class, Integer.TYPE, "setGravity")));
     }
 
-    static class TextColorAccessor implements Converter2<Integer, TextView> {
+    static class TextColorAccessor implements PropertyAccessor<Integer, TextView> {
         @Override
         public Integer get(TextView target) {
             return target.getCurrentTextColor();
@@ -52,7 +52,7 @@ public class TextHooks {
         }
     }
 
-    static class TextColorsAccessor implements Converter2<ColorStateList, TextView> {
+    static class TextColorsAccessor implements PropertyAccessor<ColorStateList, TextView> {
         @Override
         public ColorStateList get(TextView target) {
             return target.getTextColors();

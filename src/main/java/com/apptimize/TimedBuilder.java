@@ -5,7 +5,7 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
     private long firstSequence;
     private long lastSequence;
 
-    public TimedBuilder(EventType3 eventType3) {
+    public TimedBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class TimestampRecord extends ApptimizeEvent {
 
     public static TimedBuilder<?> create() {
-        return new DefaultSimpleBuilder(EventType3.TIMESTAMP_RECORD);
+        return new DefaultSimpleBuilder(ApptimizeEventType.TIMESTAMP_RECORD);
     }
 
     private long serverTime;

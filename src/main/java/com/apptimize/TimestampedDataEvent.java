@@ -42,7 +42,7 @@ class TimestampedDataEvent extends ApptimizeEvent {
     }
 
     public static EventBuilder<?> create() {
-        return new DefaultEventBuilder(EventType3.TIMESTAMPED_DATA);
+        return new DefaultEventBuilder(ApptimizeEventType.TIMESTAMPED_DATA);
     }
 
     protected TimestampedDataEvent(EventBuilder<?> builder) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class TimingEvent extends ApptimizeEvent {
     public static IntervalBuilder<?> create() {
-        return new DefaultIntervalBuilder(EventType3.TIMING);
+        return new DefaultIntervalBuilder(ApptimizeEventType.TIMING);
     }
 
     private long startTime;

@@ -3,7 +3,7 @@ package com.apptimize;
 public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
     String title;
 
-    public TitledBuilder(EventType3 eventType3) {
+    public TitledBuilder(ApptimizeEventType eventType3) {
         super(eventType3);
     }
 

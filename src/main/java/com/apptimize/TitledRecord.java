@@ -8,7 +8,7 @@ class TitledRecord extends ApptimizeEvent {
     private final String title;
 
     public static TitledBuilder<?> create() {
-        return new DefaultExperimentBuilder(EventType3.TITLED_RECORD);
+        return new DefaultExperimentBuilder(ApptimizeEventType.TITLED_RECORD);
     }
 
     protected TitledRecord(TitledBuilder<?> builder) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** States of the app's foreground tracking in ActivityTracker2. */
+/** States of the app's foreground tracking in SessionTracker. */
 enum TrackerState {
     INITIAL, ACTIVE, PAUSING, STOPPED
 }

@@ -4,9 +4,9 @@ package com.apptimize;
  * New results in the Store: the dashboard is sent the variables' new values.
  */
 class TrackerStoreListener implements StoreListener {
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
 
-    TrackerStoreListener(EventTracker2 tracker, Object unused) {
+    TrackerStoreListener(DashboardClient tracker, Object unused) {
         this.tracker = tracker;
     }
 

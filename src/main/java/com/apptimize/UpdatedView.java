@@ -6,10 +6,10 @@ import org.json.JSONException;
  * A visual change that targets one view, with the view's values through which it is written.
  */
 class UpdatedView {
-    private final Event2 entry;
+    private final VisualChange entry;
     private final ValueLookup values;
 
-    UpdatedView(Event2 entry, ValueLookup values) {
+    UpdatedView(VisualChange entry, ValueLookup values) {
         this.entry = entry;
         this.values = values;
     }

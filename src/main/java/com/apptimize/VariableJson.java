@@ -8,9 +8,9 @@ import org.json.JSONObject;
  */
 class VariableJson extends JSONObject {
     final ApptimizeVar var;
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
 
-    VariableJson(EventTracker2 tracker, ApptimizeVar var, String key, Object value) throws JSONException {
+    VariableJson(DashboardClient tracker, ApptimizeVar var, String key, Object value) throws JSONException {
         super();
         this.tracker = tracker;
         this.var = var;

@@ -7,7 +7,7 @@ class VariantJson extends JSONObject {
 
     final Long variantId;
     final Event variant;
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
     final EvalContext context;
 
     private static final String[] STRINGS = {
@@ -43,7 +43,7 @@ class VariantJson extends JSONObject {
         return new String(chars).intern();
     }
 
-    VariantJson(EventTracker2 tracker, Long variantId, Event variant, EvalContext context) throws JSONException {
+    VariantJson(DashboardClient tracker, Long variantId, Event variant, EvalContext context) throws JSONException {
         super();
         this.tracker = tracker;
         this.variantId = variantId;

@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 /**
  * The changes (elements) a variant applies, e.g. to views; a leaf of the rule tree.
  */
-public class VariantOption implements Variant {
+public class VariantOption implements RuleNode {
     // The SDK's keys are hidden strings and stay blank.
     private static final String KEY = "";
     private final List<ElementData> elements;
@@ -26,7 +26,7 @@ public class VariantOption implements Variant {
         JSONArray array = json.optJSONArray(KEY);
         List<ElementData> elements = new ArrayList<ElementData>();
         if (array != null) {
-            elements.addAll(Event2.fromJson(array));
+            elements.addAll(VisualChange.fromJson(array));
         }
         return new VariantOption(elements);
     }
@@ -50,7 +50,7 @@ public class VariantOption implements Variant {
     }
 
     @Override
-    public List<Variant> getChildren() {
+    public List<RuleNode> getChildren() {
         return Collections.emptyList();
     }
 }

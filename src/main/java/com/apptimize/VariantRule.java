@@ -17,9 +17,9 @@ public class VariantRule implements Visitable {
     private static final String KEY = "";
     private final Metadata metadata;
     private final Targeting targeting;
-    private final List<Constants2> values;
+    private final List<ValueNode> values;
 
-    VariantRule(Metadata metadata, Targeting targeting, List<Constants2> values) {
+    VariantRule(Metadata metadata, Targeting targeting, List<ValueNode> values) {
         this.metadata = metadata;
         this.targeting = targeting;
         this.values = Collections.unmodifiableList(values);
@@ -27,11 +27,11 @@ public class VariantRule implements Visitable {
 
     @SneakyThrows
     public static VariantRule fromJson(JSONObject json, LifecycleManager config) {
-        List<Constants2> values = new ArrayList<Constants2>();
+        List<ValueNode> values = new ArrayList<ValueNode>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {
             for (int i = 0; i != array.length(); i++) {
-                values.add(Constants2.fromJson(array.getJSONObject(i), config));
+                values.add(ValueNode.fromJson(array.getJSONObject(i), config));
             }
         }
         return new VariantRule(Metadata.fromJson(json, config), Targeting.fromJson(json, config), values);
@@ -43,7 +43,7 @@ public class VariantRule implements Visitable {
         metadata.writeTo(json);
         targeting.writeTo(json);
         JSONArray array = new JSONArray();
-        for (Constants2 value : values) {
+        for (ValueNode value : values) {
             array.put(value.toJson());
         }
         return json.put(KEY, array);
@@ -65,7 +65,7 @@ public class VariantRule implements Visitable {
     }
 
     @Override
-    public List<Variant> getChildren() {
-        return new ArrayList<Variant>(values);
+    public List<RuleNode> getChildren() {
+        return new ArrayList<RuleNode>(values);
     }
 }

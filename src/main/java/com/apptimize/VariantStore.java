@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The running SDK's results: it turns each configuration ExperimentConfig2 gets
+ * The running SDK's results: it turns each configuration ConfigHolder gets
  * into an evaluation by the EventProcessor, keeps the result that comes back
  * in the Store (with its state for the StateTracker), tells the unenrollment listener, keeps
  * the variants forced on this device and persists the configuration for the next start.
@@ -26,7 +26,7 @@ class VariantStore implements ConfigListener, Observer {
 
     private final Context context;
     private final LifecycleManager lifecycleManager;
-    private final ExperimentConfig2 config;
+    private final ConfigHolder config;
     private final ConfigLoader loader;
     private final StateTracker stateTracker;
     private final ExperimentManager experimentManager;
@@ -39,7 +39,7 @@ class VariantStore implements ConfigListener, Observer {
     private final AtomicReference<Check> rule = new AtomicReference<>();
     private final AtomicInteger ruleIds = new AtomicInteger();
 
-    VariantStore(Context context, LifecycleManager lifecycleManager, ExperimentConfig2 config, ConfigLoader loader,
+    VariantStore(Context context, LifecycleManager lifecycleManager, ConfigHolder config, ConfigLoader loader,
                  StateTracker stateTracker, ExperimentManager experimentManager, EventProcessor processor,
                  StopCheck stopCheck, Store store) {
         this.context = context;
@@ -112,7 +112,7 @@ class VariantStore implements ConfigListener, Observer {
         };
         EvalContext context = new EvalContext(check, new HashMap<String, Object>(), null, lists, forcedIds, null,
                 check.getVersion());
-        processor.enqueue(EventType2.b, ruleIds.incrementAndGet(), check, false, null, null, false,
+        processor.enqueue(QueuedEventType.b, ruleIds.incrementAndGet(), check, false, null, null, false,
                 stateTracker.getState(), forcedIds, false, context, installId, null);
     }
 

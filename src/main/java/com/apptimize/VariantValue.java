@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A named value of the configuration (a variable's or a feature's value) as a
  * node of the rule tree.
  */
-public class VariantValue extends Constants2 {
+public class VariantValue extends ValueNode {
     private static final String[] keys = {"", ""};
 
     private final String name;

@@ -40,7 +40,7 @@ public class ViewHooks {
             ReflectionUtils.findMethod(View.class, Drawable.class, "setBackground")));
     }
 
-    static class BackgroundColorAccessor implements Converter2<Integer, View> {
+    static class BackgroundColorAccessor implements PropertyAccessor<Integer, View> {
         @Override
         public Integer get(View target) {
             Drawable background = target.getBackground();
@@ -53,7 +53,7 @@ public class ViewHooks {
         }
     }
 
-    static class BackgroundStatesAccessor implements Converter2<StateListDrawableInfo, View> {
+    static class BackgroundStatesAccessor implements PropertyAccessor<StateListDrawableInfo, View> {
         @Override
         public StateListDrawableInfo get(View target) {
             Drawable background = target.getBackground();

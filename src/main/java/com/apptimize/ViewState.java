@@ -10,15 +10,15 @@ import java.util.List;
  * each version of the results gives a new one.
  */
 public class ViewState {
-    private static final ViewState EMPTY = new ViewState(Collections.<Event2>emptyList(), Collections.<Integer>emptyList(),
+    private static final ViewState EMPTY = new ViewState(Collections.<VisualChange>emptyList(), Collections.<Integer>emptyList(),
             Collections.<UpdatedView>emptyList(), 0);
 
-    private final List<Event2> entries;
+    private final List<VisualChange> entries;
     private final List<Integer> positions;
     private final List<UpdatedView> updatedViews;
     private final Integer version;
 
-    private ViewState(List<Event2> entries, List<Integer> positions, List<UpdatedView> updatedViews, Integer version) {
+    private ViewState(List<VisualChange> entries, List<Integer> positions, List<UpdatedView> updatedViews, Integer version) {
         this.entries = entries;
         this.positions = positions;
         this.updatedViews = updatedViews;
@@ -34,12 +34,12 @@ public class ViewState {
         return EMPTY;
     }
 
-    public static ViewState forEntries(List<Event2> entries, int version) {
+    public static ViewState forEntries(List<VisualChange> entries, int version) {
         List<Integer> positions = new ArrayList<Integer>();
         for (int i = 0; i < entries.size(); i++) {
             positions.add(0);
         }
-        return new ViewState(new ArrayList<Event2>(entries), positions, Collections.<UpdatedView>emptyList(), version);
+        return new ViewState(new ArrayList<VisualChange>(entries), positions, Collections.<UpdatedView>emptyList(), version);
     }
 
     public boolean isEmpty() {
@@ -60,11 +60,11 @@ public class ViewState {
 
     // The state of the child named by component: the entries whose next path element it is.
     public ViewState resolve(ViewComponent component, ValueLookup values) {
-        List<Event2> next = new ArrayList<Event2>();
+        List<VisualChange> next = new ArrayList<VisualChange>();
         List<Integer> nextPositions = new ArrayList<Integer>();
         List<UpdatedView> updated = new ArrayList<UpdatedView>();
         for (int i = 0; i < entries.size(); i++) {
-            Event2 entry = entries.get(i);
+            VisualChange entry = entries.get(i);
             int at = positions.get(i);
             List<ViewComponent> path = entry.getPath();
             if (at >= path.size() || !path.get(at).equals(component)) {

@@ -10,11 +10,11 @@ public interface Visitor {
 
     boolean visit(ExperimentConfig config);
 
-    boolean visit(Experiment2 node);
+    boolean visit(ExperimentNode node);
 
     boolean visit(Event event);
 
-    boolean visit(Constants2 node);
+    boolean visit(ValueNode node);
 
     boolean visit(VariantOption node);
 

@@ -13,7 +13,7 @@ class VisitorChain extends NodeVisitor {
     }
 
     @Override
-    public void visit(Variant node) {
+    public void visit(RuleNode node) {
         node.accept(first);
         node.accept(second);
     }

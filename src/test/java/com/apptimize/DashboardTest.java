@@ -90,7 +90,7 @@ public class DashboardTest {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(dashboard.getBaseUrl());
         Apptimize.start(app, KEY, options);
-        Apptimize.instance.eventTracker.setHandler(new AnalyticsSink() {
+        Apptimize.instance.eventTracker.setHandler(new DashboardCommandHandler() {
             public void refresh() {
                 refreshes.incrementAndGet();
             }
@@ -182,7 +182,7 @@ public class DashboardTest {
     public void eventsVariablesAndKeysReachTheDashboardOnlyOncePairingAllows() throws Exception {
         start(false);
         ApptimizeVar.create("color", "red");
-        EventTracker2 tracker = Apptimize.instance.eventTracker;
+        DashboardClient tracker = Apptimize.instance.eventTracker;
         tracker.enqueue(new JSONObject().put("", "tap"));
         tracker.sendVariableValues();
         tracker.sendKeys();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The event pipeline: EventSender -> EventBatchManager -> EventBuffer2, assembled as Apptimize.start joins it.
+ * The event pipeline: EventSender -> EventBatchManager -> PendingEventBuffer, assembled as Apptimize.start joins it.
  * The event database's name, SQL and JSON keys are hidden (blank) strings: SQLiteOpenHelper cannot open a database
  * named "", so nothing reaches SQLite; these tests read the events the pipeline hands to the buffer in front of it.
  */
@@ -31,7 +31,7 @@ public class EventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     LifecycleManager lm;
     Store store;
-    EventBuffer2 buffer;
+    PendingEventBuffer buffer;
     EventSender sender;
 
     @Before
@@ -41,16 +41,16 @@ public class EventsTest {
         store = new Store();
         Provider provider = EventDatabaseHelper.getInstance(app, Environment.PRIMARY,
                 (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
-        buffer = EventBuffer2.start(provider, lm, SharedExecutors.scheduler);
+        buffer = PendingEventBuffer.start(provider, lm, SharedExecutors.scheduler);
         sender = new EventSender(provider, store, lm, buffer, new ExecutorWrapper(SharedExecutors.scheduler));
     }
 
     // The events the pipeline has handed to the buffer so far, once the event thread is idle.
     @SuppressWarnings("unchecked")
-    static List<ApptimizeEvent> events(EventBuffer2 buffer) throws Exception {
+    static List<ApptimizeEvent> events(PendingEventBuffer buffer) throws Exception {
         SharedExecutors.scheduler.submit(new Runnable() { public void run() { } }).get();
         synchronized (buffer) {
-            return new ArrayList<ApptimizeEvent>((List<ApptimizeEvent>) ReflectionHelper.findField(EventBuffer2.class, "pending").get(buffer));
+            return new ArrayList<ApptimizeEvent>((List<ApptimizeEvent>) ReflectionHelper.findField(PendingEventBuffer.class, "pending").get(buffer));
         }
     }
 
@@ -151,7 +151,7 @@ public class EventsTest {
             sender.sendPing();
             Thread.sleep(100);
             synchronized (buffer) {
-                assertEquals(0, ((List<?>) ReflectionHelper.findField(EventBuffer2.class, "pending").get(buffer)).size());
+                assertEquals(0, ((List<?>) ReflectionHelper.findField(PendingEventBuffer.class, "pending").get(buffer)).size());
             }
         } finally {
             sender.resume();

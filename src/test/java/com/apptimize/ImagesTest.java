@@ -105,7 +105,7 @@ public class ImagesTest {
     public void aResultsCachedImageIsReadFromDiskWithoutADownload() throws Exception {
         drain();
         cache.downloader.writeToDisk(image("b.png"), PNG);
-        final List<ElementData> changes = Arrays.<ElementData>asList(new Event2(new ArrayList<ViewComponent>(), "", image("b.png").toString()));
+        final List<ElementData> changes = Arrays.<ElementData>asList(new VisualChange(new ArrayList<ViewComponent>(), "", image("b.png").toString()));
         final boolean[] loaded = new boolean[1];
         cache.query(AttributeKind.CACHE, new Attribute() {
             protected JSONObject toJson() {

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessSyncTest {
     private Application app;
-    private EventSink2 primary;
-    private EventSink2 secondary;
+    private ProcessSync primary;
+    private ProcessSync secondary;
     private final List<String> primaryEvents = new CopyOnWriteArrayList<String>();
     private final List<String> secondaryEvents = new CopyOnWriteArrayList<String>();
 
@@ -62,14 +62,14 @@ public class ProcessSyncTest {
         shadowOf(am).setProcesses(Arrays.asList(process(app.getPackageName(), 100), process(app.getPackageName() + ":remote", 200)));
 
         ShadowProcess.setPid(100);
-        primary = new EventSink2(new EventRecorder());
+        primary = new ProcessSync(new EventRecorder());
         primary.startSync(app);
         primary.getSender().setListener(listener(primaryEvents));
 
         IBinder binder = Robolectric.buildService(ApptimizeService.class).create().get().onBind(new Intent(app, ApptimizeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
         ShadowProcess.setPid(200);
-        secondary = new EventSink2(new EventRecorder());
+        secondary = new ProcessSync(new EventRecorder());
         secondary.startSync(app);
         secondary.getSender().setListener(listener(secondaryEvents));
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +91,7 @@ public class ProcessSyncTest {
         await(primaryEvents, "stopped");
         secondary.getSender().sendPause();
         // the pause and the next request go out from different processes' senders: wait until the host took the pause
-        final Object host = ReflectionHelper.findField(EventSink2.class, "bridge").get(primary);
+        final Object host = ReflectionHelper.findField(ProcessSync.class, "bridge").get(primary);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

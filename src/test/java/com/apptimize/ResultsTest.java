@@ -127,7 +127,7 @@ public class ResultsTest {
         stub.setConfig(KEY, "{\"\":5}");
         Apptimize sdk = start(app, stub);
         awaitResult(sdk);
-        ConfigSnapshot snapshot = ((ExperimentConfig2) ReflectionHelper.findField(VariantStore.class, "config").get(sdk.variantStore)).getConfig();
+        ConfigSnapshot snapshot = ((ConfigHolder) ReflectionHelper.findField(VariantStore.class, "config").get(sdk.variantStore)).getConfig();
         // As ServiceMessenger sends it: the arguments as a Serializable in the message's bundle, parceled.
         Bundle data = new Bundle();
         data.putSerializable("", new Object[]{snapshot});
@@ -178,7 +178,7 @@ public class ResultsTest {
         return processor;
     }
 
-    private static void enqueue(EventProcessor p, EventType2 type, int id, Check rule, boolean logging) throws Exception {
+    private static void enqueue(EventProcessor p, QueuedEventType type, int id, Check rule, boolean logging) throws Exception {
         p.enqueue(type, id, rule, false, null, null, logging, new StateSnapshot(), new HashSet<Long>(), false,
                 new EvalContext(rule, null, null, null, null, null, -1), null, null);
         settle();
@@ -187,16 +187,16 @@ public class ResultsTest {
     @Test
     public void sessionKeepsItsNewerRuleUnlessLoggingAndCacheYieldsNothingOnceANewerRuleArrived() throws Exception {
         EventProcessor p = processor();
-        enqueue(p, EventType2.b, 1, check(5), false);
-        enqueue(p, EventType2.b, 2, check(3), false);
+        enqueue(p, QueuedEventType.b, 1, check(5), false);
+        enqueue(p, QueuedEventType.b, 2, check(3), false);
         assertEquals(5, session.getRecord().getRule().getVersion());
-        enqueue(p, EventType2.b, 3, check(3), true);
+        enqueue(p, QueuedEventType.b, 3, check(3), true);
         assertEquals(3, session.getRecord().getRule().getVersion());
         assertEquals(3, posted.size());
 
         // A cache event while the session gets a newer rule posts no result.
         newerOnCache = true;
-        enqueue(p, EventType2.e, 4, null, false);
+        enqueue(p, QueuedEventType.e, 4, null, false);
         Object[] last = posted.get(posted.size() - 1);
         assertEquals(4, last[0]);
         assertNull(last[1]);

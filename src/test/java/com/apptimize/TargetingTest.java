@@ -164,10 +164,10 @@ public class TargetingTest {
         c.setAccessible(true);
         Metadata none = new Metadata(Collections.<Condition>emptyList());
         Targeting all = new Targeting(Collections.<Condition>emptyList());
-        ExperimentConfig noFilters = c.newInstance(new ArrayList<BaseAttribute>(), none, all, new ArrayList<Experiment2>());
+        ExperimentConfig noFilters = c.newInstance(new ArrayList<BaseAttribute>(), none, all, new ArrayList<ExperimentNode>());
         assertNull(noFilters.hashBucket("00ff", null));
         ExperimentConfig filtered = c.newInstance(Arrays.asList(new StringAttribute("salt"), new BytesFilter()),
-                none, all, new ArrayList<Experiment2>());
+                none, all, new ArrayList<ExperimentNode>());
         assertNull(filtered.hashBucket("00ff", "device"));
     }
 
@@ -183,9 +183,9 @@ public class TargetingTest {
                 new Targeting(Arrays.asList(is(false))), new ArrayList<VariantRule>(), new ArrayList<VariantOption>());
         List<Event> events = Arrays.asList(shown, hidden, tracked);
         // The bucket is unknown (-1, see above): [-1, 0) holds it, [0, 100) does not.
-        Experiment2 inRange = new Experiment2(1, "e", ExperimentList.fromJson(new JSONArray("[[-1,0]]")),
+        ExperimentNode inRange = new ExperimentNode(1, "e", BucketRangeList.fromJson(new JSONArray("[[-1,0]]")),
                 noAny, new Targeting(Collections.<Condition>emptyList()), events);
-        Experiment2 outOfRange = new Experiment2(1, "e", ExperimentList.fromJson(new JSONArray("[[0,100]]")),
+        ExperimentNode outOfRange = new ExperimentNode(1, "e", BucketRangeList.fromJson(new JSONArray("[[0,100]]")),
                 noAny, new Targeting(Collections.<Condition>emptyList()), events);
         assertEquals("[[0,100]]", outOfRange.getGroup().toJson().toString());
 
@@ -194,7 +194,7 @@ public class TargetingTest {
         assertEquals("{10=false, 11=true, 12=false}", walk(inRange, new HashSet<Long>(Arrays.asList(11L))));
     }
 
-    private static String walk(Experiment2 root, Set<Long> ids) {
+    private static String walk(ExperimentNode root, Set<Long> ids) {
         final ConditionStateFilter atClock = new ConditionStateFilter(device("os", "android"));
         RangeFilter range = new RangeFilter();
         final BooleanStateFilter combined = new BooleanStateFilter();
@@ -202,7 +202,7 @@ public class TargetingTest {
         final Map<Long, Boolean> shown = new java.util.TreeMap<Long, Boolean>();
         BucketInfo pad = new BucketInfo(null, "device", new NodeVisitor() {
             @Override
-            public void visit(Variant node) {
+            public void visit(RuleNode node) {
                 if (node instanceof Event) {
                     shown.put(((Event) node).getId(), combined.peek());
                     assertEquals(((Event) node).getId() == 12, atClock.isTracked());
@@ -235,8 +235,8 @@ public class TargetingTest {
         assertEquals(Long.valueOf(42), new LongParser().parse("42"));
 
         Set<Integer> cases = new HashSet<Integer>();
-        for (EventType2 type : EventType2.values()) {
-            cases.add(EventType2SwitchMap.ordinalMap[type.ordinal()]);
+        for (QueuedEventType type : QueuedEventType.values()) {
+            cases.add(QueuedEventTypeOrdinalMap.ordinalMap[type.ordinal()]);
         }
         assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3, 4, 5, 6)), cases);
     }

@@ -94,7 +94,7 @@ public class VisualTest {
         return bindings().bindingFactory.getBinding(view).getPropertyList();
     }
 
-    private static void publish(Event2... entries) {
+    private static void publish(VisualChange... entries) {
         ExperimentData results = new ExperimentData(new SessionRecord(null, null, null, null, null, null, new HashSet<Long>(), null, false),
                 new HashMap<String, VariantValue>(), new HashMap<String, VariantValue>(), new HashMap<String, Long>(),
                 new HashSet<Long>(), new HashSet<Long>(), new HashSet<String>(), Arrays.asList(entries), null, true);
@@ -110,9 +110,9 @@ public class VisualTest {
 
     @Test
     public void changesOfTheResultsAreAppliedToTheMatchingViews() {
-        publish(new Event2(pathOf(activity.title), "text", "Buy now"),
-                new Event2(pathOf(activity.title), "textColor", new JSONArray(Arrays.asList(255, 0, 0, 255))),
-                new Event2(pathOf(activity.box), "visibility", View.GONE));
+        publish(new VisualChange(pathOf(activity.title), "text", "Buy now"),
+                new VisualChange(pathOf(activity.title), "textColor", new JSONArray(Arrays.asList(255, 0, 0, 255))),
+                new VisualChange(pathOf(activity.box), "visibility", View.GONE));
 
         assertEquals("Buy now", activity.title.getText().toString());
         assertEquals(Color.RED, activity.title.getCurrentTextColor());
@@ -122,7 +122,7 @@ public class VisualTest {
 
     @Test
     public void appCodeSettingAChangedPropertyGetsTheChangeBack() throws Exception {
-        publish(new Event2(pathOf(activity.title), "text", "Buy now"));
+        publish(new VisualChange(pathOf(activity.title), "text", "Buy now"));
 
         appCall(activity.title, TextView.class.getMethod("setText", CharSequence.class), "Sale");
 
@@ -133,7 +133,7 @@ public class VisualTest {
 
     @Test
     public void whenTheExperimentEndsTheViewGetsTheAppsValueBack() {
-        publish(new Event2(pathOf(activity.price), "text", "7"), new Event2(pathOf(activity.price), "alpha", 0.5));
+        publish(new VisualChange(pathOf(activity.price), "text", "7"), new VisualChange(pathOf(activity.price), "alpha", 0.5));
         assertEquals("7", activity.price.getText().toString());
 
         publish();
@@ -144,7 +144,7 @@ public class VisualTest {
 
     @Test
     public void snapshotHoldsTheRootViewsPropertyValues() throws Exception {
-        publish(new Event2(pathOf(activity.getWindow().getDecorView()), "alpha", 0.25));
+        publish(new VisualChange(pathOf(activity.getWindow().getDecorView()), "alpha", 0.25));
         final JSONArray[] snapshot = new JSONArray[1];
         Apptimize.instance.uiThreadPoster.runInUiContext(new BaseRunnable() {
             @Override
@@ -175,7 +175,7 @@ public class VisualTest {
     public void viewsTheAppAddsLaterGetTheirChange() {
         List<ViewComponent> path = new ArrayList<ViewComponent>(pathOf(activity.root));
         path.add(ViewComponent.create("", TextView.class, null, 3));
-        publish(new Event2(path, "text", "new"));
+        publish(new VisualChange(path, "text", "new"));
 
         TextView later = new TextView(activity);
         later.setText("later");
@@ -190,7 +190,7 @@ public class VisualTest {
         assertNotNull(checked);
         assertTrue(checked.getMethods().isEmpty());
 
-        publish(new Event2(pathOf(activity.box), "", true));
+        publish(new VisualChange(pathOf(activity.box), "", true));
 
         assertFalse(activity.box.isChecked());
         try {

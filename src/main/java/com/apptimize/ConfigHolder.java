@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 
-public class ExperimentConfig2 implements ExperimentApi {
+public class ConfigHolder implements ExperimentApi {
 
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
 
-    static final String TAG = ExperimentConfig2.class.getSimpleName();
+    static final String TAG = ConfigHolder.class.getSimpleName();
 
     private final EventTracker configPoller;
     private final LifecycleManager lifecycleManager;
@@ -17,7 +17,7 @@ public class ExperimentConfig2 implements ExperimentApi {
     private final AtomicReference<ConfigSnapshot> currentConfig = new AtomicReference<>(null);
     private final AtomicReference<ConfigListener> listener = new AtomicReference<>(null);
 
-    public ExperimentConfig2(LifecycleManager lifecycleManager, String variantKey) {
+    public ConfigHolder(LifecycleManager lifecycleManager, String variantKey) {
         this.lifecycleManager = lifecycleManager;
         this.variantKey = variantKey;
 
@@ -59,7 +59,7 @@ public class ExperimentConfig2 implements ExperimentApi {
         try {
             tracker = new MethodRegistry(this)
                     .register(STRINGS[1],
-                            ReflectionHelper.findMethod(ExperimentConfig2.class, ConfigSnapshot.class))
+                            ReflectionHelper.findMethod(ConfigHolder.class, ConfigSnapshot.class))
                     .bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], ex);

@@ -12,17 +12,17 @@ import lombok.SneakyThrows;
 /**
  * An experiment of a configuration layer: the bucket ranges it takes and its variants.
  */
-public class Experiment2 implements Visitable {
+public class ExperimentNode implements Visitable {
     // The SDK's keys are hidden strings and stay blank.
     private static final String[] KEYS = {"", "", "", ""};
     private final long id;
     private final String name;
-    private final ExperimentList group;
+    private final BucketRangeList group;
     private final Metadata metadata;
     private final Targeting targeting;
     private final List<Event> events;
 
-    Experiment2(long id, String name, ExperimentList group, Metadata metadata, Targeting targeting, List<Event> events) {
+    ExperimentNode(long id, String name, BucketRangeList group, Metadata metadata, Targeting targeting, List<Event> events) {
         this.id = id;
         this.name = name;
         this.group = group;
@@ -32,11 +32,11 @@ public class Experiment2 implements Visitable {
     }
 
     @SneakyThrows
-    public static Experiment2 fromJson(JSONObject json, LifecycleManager lifecycleManager) {
+    public static ExperimentNode fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         long id = json.getLong(KEYS[0]);
         String name = json.optString(KEYS[1], null);
         JSONArray ranges = json.optJSONArray(KEYS[2]);
-        ExperimentList group = ranges != null ? ExperimentList.fromJson(ranges) : ExperimentList.empty();
+        BucketRangeList group = ranges != null ? BucketRangeList.fromJson(ranges) : BucketRangeList.empty();
         List<Event> events = new ArrayList<Event>();
         JSONArray eventsJson = json.optJSONArray(KEYS[3]);
         if (eventsJson != null) {
@@ -44,7 +44,7 @@ public class Experiment2 implements Visitable {
                 events.add(Event.fromJson(eventsJson.getJSONObject(i), id, name, lifecycleManager));
             }
         }
-        return new Experiment2(id, name, group, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), events);
+        return new ExperimentNode(id, name, group, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), events);
     }
 
     @SneakyThrows
@@ -68,7 +68,7 @@ public class Experiment2 implements Visitable {
         return name;
     }
 
-    public ExperimentList getGroup() {
+    public BucketRangeList getGroup() {
         return group;
     }
 
@@ -92,7 +92,7 @@ public class Experiment2 implements Visitable {
     }
 
     @Override
-    public List<Variant> getChildren() {
-        return new ArrayList<Variant>(events);
+    public List<RuleNode> getChildren() {
+        return new ArrayList<RuleNode>(events);
     }
 }

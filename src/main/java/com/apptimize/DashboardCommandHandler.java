@@ -3,9 +3,9 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * Takes the dashboard's editor commands that EventTracker2 hands on to the visual layer.
+ * Takes the dashboard's editor commands that DashboardClient hands on to the visual layer.
  */
-public interface AnalyticsSink {
+public interface DashboardCommandHandler {
     void refresh();
 
     void selectVariant(JSONObject message);

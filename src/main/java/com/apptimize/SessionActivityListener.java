@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleListener2 implements ActivityCallbacks {
+class SessionActivityListener implements ActivityCallbacks {
 
-    final ActivityTracker2 tracker;
+    final SessionTracker tracker;
 
-    ActivityLifecycleListener2(ActivityTracker2 tracker) {
+    SessionActivityListener(SessionTracker tracker) {
         this.tracker = tracker;
     }
 

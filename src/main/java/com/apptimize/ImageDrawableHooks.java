@@ -7,7 +7,7 @@ import android.widget.ImageView;
 /**
  * Bindings of image-showing views: an ImageView's image, written as the image's URI in the image cache.
  */
-public class ObjectHooks {
+public class ImageDrawableHooks {
     public static void install(BindingRegistry registry, ImageCache images) {
         registry.registerAndBind(HookFactory.create(
             "image",
@@ -16,7 +16,7 @@ public class ObjectHooks {
             ReflectionUtils.findMethod(ImageView.class, Drawable.class, "setImageDrawable")));
     }
 
-    static class ImageAccessor implements Converter2<BitmapValue, ImageView> {
+    static class ImageAccessor implements PropertyAccessor<BitmapValue, ImageView> {
         @Override
         public BitmapValue get(ImageView target) {
             Drawable drawable = target.getDrawable();

@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * The kinds of event the EventProcessor queues.
  */
-public enum EventType2 {
+public enum QueuedEventType {
     a, b, c, e, f, g
 }

@@ -7,13 +7,13 @@ import android.os.Messenger;
  * The SDK core's hub for state shared between the app's processes (LifecycleManager.getSettings()).
  * Parts 4, 7 and 9 add the members their files call.
  */
-class EventSink2 {
+class ProcessSync {
     static boolean earlyExit;
     static boolean branchFlag;
 
     final EventRecorder recorder;
 
-    EventSink2(EventRecorder recorder) {
+    ProcessSync(EventRecorder recorder) {
         this.recorder = recorder;
     }
 
@@ -31,7 +31,7 @@ class EventSink2 {
     // With thread checks on, warns when synced state is changed on the main thread.
     void checkThread() {
         if (DebugFlags.threadChecksEnabled && android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-            ApptimizeLogger.warning(EventSink2.class.getSimpleName(), Thread.currentThread().getName());
+            ApptimizeLogger.warning(ProcessSync.class.getSimpleName(), Thread.currentThread().getName());
         }
     }
 

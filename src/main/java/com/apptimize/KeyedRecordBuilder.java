@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public abstract class NamedBuilder2<T extends NamedBuilder2<T>> extends BaseQueryBuilder<T, KeyedRecord> {
-    public NamedBuilder2(EventType3 type) {
+public abstract class KeyedRecordBuilder<T extends KeyedRecordBuilder<T>> extends BaseQueryBuilder<T, KeyedRecord> {
+    public KeyedRecordBuilder(ApptimizeEventType type) {
         super(type);
     }
 
@@ -18,7 +18,7 @@ public abstract class NamedBuilder2<T extends NamedBuilder2<T>> extends BaseQuer
 
     private String name;
 
-    static String getName(NamedBuilder2<?> builder) {
+    static String getName(KeyedRecordBuilder<?> builder) {
         return builder.name;
     }
 }

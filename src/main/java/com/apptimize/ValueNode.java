@@ -8,9 +8,9 @@ import org.json.JSONObject;
 /**
  * A value node of the rule tree (a leaf); VariantValue is the one kind of it.
  */
-public abstract class Constants2 implements Variant {
+public abstract class ValueNode implements RuleNode {
 
-    public static Constants2 fromJson(JSONObject json, LifecycleManager lifecycleManager) {
+    public static ValueNode fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         return VariantValue.fromJson(json, lifecycleManager);
     }
 
@@ -22,7 +22,7 @@ public abstract class Constants2 implements Variant {
     }
 
     @Override
-    public List<Variant> getChildren() {
+    public List<RuleNode> getChildren() {
         return Collections.emptyList();
     }
 }

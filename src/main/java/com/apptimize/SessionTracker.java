@@ -9,11 +9,11 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityTracker2 implements ComponentFactory, Tagged {
+public class SessionTracker implements ComponentFactory, Tagged {
 
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
 
-    private static final String TAG = ActivityTracker2.class.getSimpleName();
+    private static final String TAG = SessionTracker.class.getSimpleName();
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private VisibilityState visibility = VisibilityState.NONE;
@@ -30,13 +30,13 @@ public class ActivityTracker2 implements ComponentFactory, Tagged {
 
     private TrackerState state;
 
-    public ActivityTracker2(FetchListener fetchListener, LifecycleManager lifecycleManager, StopCheck stopCheck) {
+    public SessionTracker(FetchListener fetchListener, LifecycleManager lifecycleManager, StopCheck stopCheck) {
         this.stopCheck = stopCheck;
         this.lifecycleManager = lifecycleManager;
         lifecycleTimer = lifecycleManager.getBus().createTask(new StartTask(this));
         state = TrackerState.INITIAL;
         if (fetchListener != null) {
-            fetchListener.addListener(new ActivityLifecycleListener2(this));
+            fetchListener.addListener(new SessionActivityListener(this));
         }
     }
 

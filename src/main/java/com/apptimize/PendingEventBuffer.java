@@ -11,19 +11,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * A buffer for events, flushed periodically by a scheduled {@link FlushTask2}.
  */
-public class EventBuffer2 {
+public class PendingEventBuffer {
     private final List<ApptimizeEvent> pending = new LinkedList<>();
     private final Provider storeProvider;
     private ScheduledFuture<?> flushTask;
     private LifecycleManager lifecycleManager;
 
-    private EventBuffer2(Provider storeProvider, LifecycleManager lifecycleManager) {
+    private PendingEventBuffer(Provider storeProvider, LifecycleManager lifecycleManager) {
         this.storeProvider = storeProvider;
         this.lifecycleManager = lifecycleManager;
     }
 
-    public static EventBuffer2 start(Provider storeProvider, LifecycleManager lifecycleManager, ScheduledExecutorService service) {
-        EventBuffer2 result = new EventBuffer2(storeProvider, lifecycleManager);
+    public static PendingEventBuffer start(Provider storeProvider, LifecycleManager lifecycleManager, ScheduledExecutorService service) {
+        PendingEventBuffer result = new PendingEventBuffer(storeProvider, lifecycleManager);
         long interval = 2000;
         result.flushTask = service.scheduleWithFixedDelay(new FlushTask(result), interval, interval, TimeUnit.MILLISECONDS);
         return result;

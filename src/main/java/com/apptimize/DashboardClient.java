@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Sends the SDK's outbound events to the server.
  */
-public class EventTracker2 implements ExperimentApi
+public class DashboardClient implements ExperimentApi
 {
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
     private boolean suspended = false;
@@ -28,7 +28,7 @@ public class EventTracker2 implements ExperimentApi
     private boolean uploadAllowed;
     private boolean debugMode;
 
-    private final EventSink2 settings;
+    private final ProcessSync settings;
     private final Store config;
     final String appKey;
     final String sessionId;
@@ -39,11 +39,11 @@ public class EventTracker2 implements ExperimentApi
     final EventTracker trackTask;
     final AtomicReference<Date> lastActive = new AtomicReference<>(new Date());
 
-    AnalyticsSink handler;
+    DashboardCommandHandler handler;
 
     public static boolean verbose;
 
-    public EventTracker2(String appKey, String sessionId, String environment, String endpoint,
+    public DashboardClient(String appKey, String sessionId, String environment, String endpoint,
                          ServerConnection server, Store config, LifecycleManager lifecycleManager,
                          boolean disabled, boolean uploadAllowed, boolean debugMode)
     {
@@ -78,7 +78,7 @@ public class EventTracker2 implements ExperimentApi
         provider.create(new ActivityLifecycleListener(this, null));
     }
 
-    public void setHandler(AnalyticsSink handler)
+    public void setHandler(DashboardCommandHandler handler)
     {
         this.handler = handler;
     }
@@ -444,7 +444,7 @@ public class EventTracker2 implements ExperimentApi
     /**
      * send an event with the specified name.
      */
-    public void sendEvent(String eventName, Experiment2 experiment, Map<String, Object> data)
+    public void sendEvent(String eventName, ExperimentNode experiment, Map<String, Object> data)
     {
         try
         {
@@ -617,7 +617,7 @@ public class EventTracker2 implements ExperimentApi
         try
         {
             task = new MethodRegistry(this)
-                    .register(strings[0], ReflectionHelper.findMethod(EventTracker2.class, Date.class))
+                    .register(strings[0], ReflectionHelper.findMethod(DashboardClient.class, Date.class))
                     .bind(lifecycleManager.getSettings());
         }
         catch (NoSuchMethodException e)
@@ -634,7 +634,7 @@ public class EventTracker2 implements ExperimentApi
         try
         {
             task = new MethodRegistry(this)
-                    .register(strings[34], ReflectionHelper.findMethod(EventTracker2.class))
+                    .register(strings[34], ReflectionHelper.findMethod(DashboardClient.class))
                     .bind(lifecycleManager.getSettings());
         }
         catch (NoSuchMethodException e)
@@ -645,7 +645,7 @@ public class EventTracker2 implements ExperimentApi
         return task;
     }
 
-    static void updateSuspended(EventTracker2 tracker, boolean suspended)
+    static void updateSuspended(DashboardClient tracker, boolean suspended)
     {
         tracker.setSuspended(suspended);
     }
@@ -685,6 +685,6 @@ public class EventTracker2 implements ExperimentApi
             decoded[slot] = new String(chars).intern();
         }
         strings = decoded;
-        TAG = EventTracker2.class.getSimpleName();
+        TAG = DashboardClient.class.getSimpleName();
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toolbar;
 /**
  * Bindings of the action bar's view: a Toolbar's title and subtitle.
  */
-public class MenuHooks {
+public class ToolbarHooks {
     public static void install(BindingRegistry registry) {
         registry.registerAndBind(HookFactory.create(
             "title",

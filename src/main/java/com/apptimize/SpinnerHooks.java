@@ -5,7 +5,7 @@ import android.widget.Spinner;
 /**
  * Bindings of adapter views: a Spinner's prompt.
  */
-public class AdapterHooks {
+public class SpinnerHooks {
     public static void install(BindingRegistry registry) {
         registry.registerAndBind(HookFactory.create(
             "prompt",

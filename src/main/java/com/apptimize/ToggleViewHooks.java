@@ -6,7 +6,7 @@ import android.widget.Switch;
 /**
  * Bindings of toggling views shown in menus and popups: a Switch's on and off texts and a CheckedTextView's checked state.
  */
-public class PopupHooks {
+public class ToggleViewHooks {
     public static void install(BindingRegistry registry) {
         registry.registerAndBind(HookFactory.create(
             "textOn",

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Bindings whose values are in the units of the app's resources: a TextView's text size in scaled pixels.
  */
-public class ResourceHooks {
+public class TextSizeHooks {
     public static void install(BindingRegistry registry, Resources resources) {
         registry.registerAndBind(HookFactory.create(
             "textSize",
@@ -16,7 +16,7 @@ public class ResourceHooks {
             ReflectionUtils.findMethod(TextView.class, Float.TYPE, "setTextSize")));
     }
 
-    static class TextSizeAccessor implements Converter2<Float, TextView> {
+    static class TextSizeAccessor implements PropertyAccessor<Float, TextView> {
         private final Resources resources;
 
         TextSizeAccessor(Resources resources) {

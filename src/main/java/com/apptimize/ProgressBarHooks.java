@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 /**
  * Bindings of progress views: a ProgressBar's progress and maximum.
  */
-public class ActivityHooks {
+public class ProgressBarHooks {
     public static void install(BindingRegistry registry) {
         registry.registerAndBind(HookFactory.create(
             "progress",

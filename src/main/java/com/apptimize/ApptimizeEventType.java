@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The kinds of events the SDK stores and uploads, one per event class.
  */
-enum EventType3 {
+enum ApptimizeEventType {
     INT_VALUE,
     ITEM_LIST,
     KEYED_MAP_RECORD,

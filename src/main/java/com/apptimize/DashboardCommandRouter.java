@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Routes the dashboard's commands: a selection with its changes goes to the current Activity, the recorder's
  * settings to the session recorder, and a refresh re-applies the current results.
  */
-class LifecycleCallbacks implements AnalyticsSink {
+class DashboardCommandRouter implements DashboardCommandHandler {
     final ActivityBindings bindings;
 
-    LifecycleCallbacks(ActivityBindings bindings, Object marker) {
+    DashboardCommandRouter(ActivityBindings bindings, Object marker) {
         this.bindings = bindings;
     }
 

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * A node of the rule tree.
  */
-public interface Variant {
+public interface RuleNode {
     boolean accept(Visitor visitor);
 
-    List<Variant> getChildren();
+    List<RuleNode> getChildren();
 }

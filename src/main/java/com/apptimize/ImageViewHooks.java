@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * Bindings of image views that are not images: an ImageView's alpha level and whether it keeps its aspect.
  */
-public class FragmentHooks {
+public class ImageViewHooks {
     public static void install(BindingRegistry registry) {
         registry.registerAndBind(HookFactory.create(
             "imageAlpha",

@@ -10,27 +10,27 @@ import org.json.JSONObject;
 /**
  * A visual change of the results: the path of the view, the property (a binding's full path) and the new value.
  */
-public class Event2 implements ElementData, ValueCondition {
+public class VisualChange implements ElementData, ValueCondition {
     private static final String[] keys = {""};
 
     private List<ViewComponent> path = new ArrayList<ViewComponent>();
     private String property;
     private Object value;
 
-    public Event2(List<ViewComponent> path, String property, Object value) {
+    public VisualChange(List<ViewComponent> path, String property, Object value) {
         this.path = path;
         this.property = property;
         this.value = value;
     }
 
-    public static Event2 fromJson(JSONObject json) throws JSONException {
-        Event2 entry = new Event2(new ArrayList<ViewComponent>(), null, null);
+    public static VisualChange fromJson(JSONObject json) throws JSONException {
+        VisualChange entry = new VisualChange(new ArrayList<ViewComponent>(), null, null);
         entry.loadJson(json);
         return entry;
     }
 
-    public static List<Event2> fromJson(JSONArray json) throws JSONException {
-        List<Event2> entries = new ArrayList<Event2>();
+    public static List<VisualChange> fromJson(JSONArray json) throws JSONException {
+        List<VisualChange> entries = new ArrayList<VisualChange>();
         for (int i = 0; i < json.length(); i++) {
             entries.add(fromJson(json.getJSONObject(i)));
         }
@@ -53,7 +53,7 @@ public class Event2 implements ElementData, ValueCondition {
             property = fields.getString(1);
             value = fields.get(2);
         } catch (JSONException e) {
-            ApptimizeLogger.warning(Event2.class.getSimpleName(), json.toString(), e);
+            ApptimizeLogger.warning(VisualChange.class.getSimpleName(), json.toString(), e);
         }
     }
 

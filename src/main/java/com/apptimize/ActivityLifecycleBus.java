@@ -11,15 +11,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Handles/queues events: the app's activity lifecycle, handed on to each ActivityCallbacks added, and the core's
  * delayed tasks.
  */
-public class EventBuffer implements FetchListener, EventDispatcher, Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleBus implements FetchListener, EventDispatcher, Application.ActivityLifecycleCallbacks {
 
     @SuppressWarnings("unused")
-    private static final String TAG = EventBuffer.class.getSimpleName();
+    private static final String TAG = ActivityLifecycleBus.class.getSimpleName();
 
     private List<ActivityCallbacks> listeners = new CopyOnWriteArrayList<>();
     private HandlerRegistry registry;
 
-    public EventBuffer() {
+    public ActivityLifecycleBus() {
     }
 
     @Override

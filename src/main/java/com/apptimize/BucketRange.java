@@ -7,18 +7,18 @@ import lombok.SneakyThrows;
 /**
  * A range of buckets [start, end), written as a two-element array.
  */
-public class Experiment {
+public class BucketRange {
     private final int bucketStart;
     private final int bucketEnd;
 
-    Experiment(int bucketStart, int bucketEnd) {
+    BucketRange(int bucketStart, int bucketEnd) {
         this.bucketStart = bucketStart;
         this.bucketEnd = bucketEnd;
     }
 
     @SneakyThrows
-    public static Experiment fromJson(JSONArray json) {
-        return new Experiment(json.getInt(0), json.getInt(1));
+    public static BucketRange fromJson(JSONArray json) {
+        return new BucketRange(json.getInt(0), json.getInt(1));
     }
 
     @SneakyThrows
