@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class ActivityBindings
 {
     static final String TAG = ActivityBindings.class.getSimpleName();
-    public static boolean controlFlag = false;
     private static final String[] STRINGS;
 
     // Decodes the obfuscated string table.
@@ -222,7 +221,6 @@ public class ActivityBindings
         for (ComponentBinder binding : viewCaches.values())
         {   
             arrayBindings.put(binding.toJson());
-            if (controlFlag) break;
         }
 
         return arrayBindings;
@@ -341,7 +339,6 @@ public class ActivityBindings
         for (Element element : viewCaches.keys())
         {
             objects.add(element.get());
-            if (controlFlag) break;
         }
 
         return objects;

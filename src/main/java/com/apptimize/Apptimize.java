@@ -11,8 +11,6 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The SDK's public entry point. An app calls start once; the running SDK is then the instance instance.
  */
 public final class Apptimize {
-    static boolean debugFlag;
-
     static final String TAG = Apptimize.class.getSimpleName();
     // The executor the public calls hand their work to.
     static final Worker core = new Worker();

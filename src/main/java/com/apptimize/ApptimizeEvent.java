@@ -10,9 +10,6 @@ import org.json.JSONObject;
  * written to JSON together with the fields of the event's own type.
  */
 public abstract class ApptimizeEvent {
-    // Opaque flags; stay 0.
-    static int mode;
-
     // The JSON keys are hidden strings (blank).
     private static final String[] keys = {"", "", "", "", "", "", "", "", ""};
 

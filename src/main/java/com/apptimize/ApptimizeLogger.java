@@ -93,7 +93,6 @@ public class ApptimizeLogger
     }
   }
 
-  public static boolean enabled;
   private static ApptimizeOptions.LogLevel minLevel;
   private static AtomicReference<Apptimize.LogMonitor> logMonitor;
   private static boolean monitorHandlesLog;

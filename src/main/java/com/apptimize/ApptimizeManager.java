@@ -187,9 +187,6 @@ public class ApptimizeManager {
             if (fetchRequested.get()) {
                 pairingActive.set(true);
                 disablePairingPrompt(appContext);
-                if (NamedValueProvider.skipNullChecks) {
-                    ApptimizeLogger.info(TAG, STRINGS[13] + token.get());
-                }
             } else {
                 ApptimizeLogger.info(TAG, STRINGS[13] + token.get());
             }

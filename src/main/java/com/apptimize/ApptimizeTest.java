@@ -9,7 +9,7 @@ public abstract class ApptimizeTest {
 
     /** Runs the block of the variant this device is in, or the baseline; what the block throws is rethrown here. */
     public final void run(String testName) {
-        if (!NamedValueProvider.skipNullChecks && (testName == null || testName.isEmpty())) {
+        if (testName == null || testName.isEmpty()) {
             ApptimizeLogger.errorForced(Apptimize.TAG, ApptimizeTest.class.getSimpleName());
             baseline();
             return;

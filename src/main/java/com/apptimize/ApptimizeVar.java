@@ -22,7 +22,7 @@ public final class ApptimizeVar<T> {
     /** Declares the variable; declaring a name again gives the variable first declared under it. */
     @SuppressWarnings("unchecked")
     public static <T> ApptimizeVar<T> create(String name, T defaultValue) {
-        if (!NamedValueProvider.skipNullChecks && (name == null || name.isEmpty())) {
+        if (name == null || name.isEmpty()) {
             ApptimizeLogger.errorForced(Apptimize.TAG, ApptimizeVar.class.getSimpleName());
             return new ApptimizeVar<T>(name, defaultValue);
         }

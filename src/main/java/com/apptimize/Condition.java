@@ -24,7 +24,6 @@ public class Condition implements ValueCondition {
     private static final Map<Operator, ConditionType> operatorTypes;
     private static final Pattern versionPattern;
     static final String TAG;
-    public static boolean debug;
     private static final String[] strings;
     private LifecycleManager lifecycleManager;
     private ConditionType type;
@@ -114,7 +113,6 @@ public class Condition implements ValueCondition {
 
     public static Condition fromJson(final JSONObject jsonObject, final LifecycleManager lifecycleManager) {
         try {
-            final boolean debug = Condition.debug;
             Rule rule = null;
             final String valueSpec = jsonObject.optString(Condition.strings[39], null);
             if (valueSpec != null) {
@@ -142,7 +140,7 @@ public class Condition implements ValueCondition {
             parse: {
                 if (conditionType == ConditionType.COMPOUND) {
                     final JSONArray array = jsonObject.optJSONArray(Condition.strings[41]);
-                    if (array == null && !debug) {
+                    if (array == null) {
                         value = null;
                     } else {
                         final List<Condition> conditions = new ArrayList<Condition>();
@@ -154,19 +152,14 @@ public class Condition implements ValueCondition {
                                 conditions.add(null);
                             }
                             index++;
-                            if (debug) {
-                                break;
-                            }
                         }
                         value = Collections.unmodifiableList(conditions);
                     }
-                    if (!debug) {
-                        break parse;
-                    }
+                    break parse;
                 }
                 if (conditionType == ConditionType.LIST) {
                     final JSONArray array = jsonObject.optJSONArray(Condition.strings[49]);
-                    if (array == null && !debug) {
+                    if (array == null) {
                         value = null;
                     } else {
                         final List<Object> items = new ArrayList<Object>();
@@ -175,33 +168,24 @@ public class Condition implements ValueCondition {
                             element: {
                                 if (array.isNull(index)) {
                                     items.add(null);
-                                    if (!debug) {
-                                        break element;
-                                    }
+                                    break element;
                                 }
                                 final Object item = array.get(index);
                                 if (item instanceof String || item instanceof Number) {
                                     items.add(array.get(index));
-                                    if (!debug) {
-                                        break element;
-                                    }
+                                    break element;
                                 }
                                 items.add(null);
                             }
                             index++;
-                            if (debug) {
-                                break;
-                            }
                         }
                         value = Collections.unmodifiableList(items);
                     }
-                    if (!debug) {
-                        break parse;
-                    }
+                    break parse;
                 }
                 if (conditionType == ConditionType.SET && operator == Operator.INTERSECTS) {
                     final JSONArray array = jsonObject.optJSONArray(Condition.strings[52]);
-                    if (array == null && !debug) {
+                    if (array == null) {
                         value = null;
                     } else {
                         final Set<String> set = new HashSet<String>();
@@ -210,51 +194,36 @@ public class Condition implements ValueCondition {
                             element: {
                                 if (array.isNull(index)) {
                                     set.add(null);
-                                    if (!debug) {
-                                        break element;
-                                    }
+                                    break element;
                                 }
                                 final Object item = array.get(index);
                                 if (item instanceof String) {
                                     set.add((String) array.get(index));
-                                    if (!debug) {
-                                        break element;
-                                    }
+                                    break element;
                                 }
                                 if (item instanceof Integer || item instanceof Number) {
                                     set.add(array.get(index).toString());
-                                    if (!debug) {
-                                        break element;
-                                    }
+                                    break element;
                                 }
                                 set.add(null);
                             }
                             index++;
-                            if (debug) {
-                                break;
-                            }
                         }
                         value = Collections.unmodifiableSet(set);
                     }
-                    if (!debug) {
-                        break parse;
-                    }
+                    break parse;
                 }
                 if (conditionType == ConditionType.VALUE || conditionType == ConditionType.LOOKUP) {
                     if (jsonObject.isNull(Condition.strings[51])) {
                         value = null;
-                        if (!debug) {
-                            break parse;
-                        }
+                        break parse;
                     }
                     value = jsonObject.get(Condition.strings[40]);
                     if (value instanceof String || value instanceof Number) {
                         break parse;
                     }
                     value = null;
-                    if (!debug) {
-                        break parse;
-                    }
+                    break parse;
                 }
                 ApptimizeLogger.info(Condition.TAG, Condition.strings[47]);
                 value = jsonObject.opt(Condition.strings[44]);
@@ -270,7 +239,6 @@ public class Condition implements ValueCondition {
 
     @SneakyThrows
     public JSONObject toJson() {
-        final boolean debug = Condition.debug;
         final JSONObject jsonObject = new JSONObject();
         if (this.rule != null) {
             this.rule.writeTo(jsonObject);
@@ -284,58 +252,37 @@ public class Condition implements ValueCondition {
             for (final Condition condition : (List<Condition>) this.value) {
                 if (condition == null) {
                     array.put(JSONObject.NULL);
-                    if (!debug) {
-                        continue;
-                    }
+                    continue;
                 }
                 array.put(condition.toJson());
-                if (debug) {
-                    break;
-                }
             }
             jsonObject.put(Condition.strings[24], array);
-            if (!debug) {
-                return jsonObject;
-            }
+            return jsonObject;
         }
         if (this.type == ConditionType.LIST) {
             final JSONArray array = new JSONArray();
             for (final Object item : (List<?>) this.value) {
                 array.put(item);
-                if (debug) {
-                    break;
-                }
             }
             jsonObject.put(Condition.strings[22], array);
-            if (!debug) {
-                return jsonObject;
-            }
+            return jsonObject;
         }
         if (this.type == ConditionType.SET) {
             final JSONArray array = new JSONArray();
             for (final Object item : (Set<?>) this.value) {
                 array.put(item);
-                if (debug) {
-                    break;
-                }
             }
             jsonObject.put(Condition.strings[23], array);
-            if (!debug) {
-                return jsonObject;
-            }
+            return jsonObject;
         }
         jsonObject.put(Condition.strings[20], this.value);
         return jsonObject;
     }
 
     public static JSONArray toJsonArray(final List<Condition> list) {
-        final boolean debug = Condition.debug;
         final JSONArray jsonArray = new JSONArray();
         for (final Condition condition : list) {
             jsonArray.put(condition.toJson());
-            if (debug) {
-                break;
-            }
         }
         return jsonArray;
     }
@@ -351,15 +298,11 @@ public class Condition implements ValueCondition {
     }
 
     public static Set<Condition> filterMatching(final List<Condition> list, final EvalContext evalContext) {
-        final boolean debug = Condition.debug;
         final Set<Condition> set = new HashSet<Condition>();
         for (final Condition condition : list) {
             final Boolean evaluate = condition.evaluate(evalContext);
             if (evaluate != null && evaluate) {
                 set.add(condition);
-            }
-            if (debug) {
-                break;
             }
         }
         return set;
@@ -372,15 +315,11 @@ public class Condition implements ValueCondition {
     }
 
     public static JSONArray toJsonArrayFor(final Collection<Condition> collection, final EvalContext evalContext) {
-        final boolean debug = Condition.debug;
         final JSONArray array = new JSONArray();
         for (final Condition condition : collection) {
             final JSONObject jsonFor = condition.toJsonFor(evalContext);
             if (jsonFor != null) {
                 array.put(jsonFor);
-            }
-            if (debug) {
-                break;
             }
         }
         return array;
@@ -452,7 +391,6 @@ public class Condition implements ValueCondition {
     }
 
     private static Boolean compareValues(Object actual, final Operator operator, Object expected, final boolean compareAsVersion) {
-        final boolean debug = Condition.debug;
         if (actual == null) {
             return null;
         }
@@ -502,15 +440,11 @@ public class Condition implements ValueCondition {
         parse: {
             if (expected.equals(Condition.strings[74])) {
                 expected = true;
-                if (!debug) {
-                    break parse;
-                }
+                break parse;
             }
             if (expected.equals(Condition.strings[70])) {
                 expected = false;
-                if (!debug) {
-                    break parse;
-                }
+                break parse;
             }
             ApptimizeLogger.warning(Condition.TAG, Condition.strings[73] + expected);
             return null;
@@ -615,13 +549,9 @@ public class Condition implements ValueCondition {
     }
 
     private void collectKeys(final Set<String> set, final EvalContext evalContext) {
-        final boolean debug = Condition.debug;
         if (this.value != null && this.type == ConditionType.COMPOUND) {
             for (final Condition condition : (List<Condition>) this.value) {
                 condition.collectKeys(set, evalContext);
-                if (debug) {
-                    break;
-                }
             }
             return;
         }
@@ -665,7 +595,6 @@ public class Condition implements ValueCondition {
 
     static String substitutePlaceholders(final String template, final Map<String, Object> values) {
         try {
-            final boolean debug = Condition.debug;
             String input = template;
             final Pattern compile = Pattern.compile(Condition.strings[53]);
             Matcher matcher = compile.matcher(input);
@@ -680,9 +609,6 @@ public class Condition implements ValueCondition {
                 matcher = compile.matcher(input);
                 // continue searching after the text that was just inserted
                 matcher.region(resumeAt, input.length());
-                if (debug) {
-                    break;
-                }
             }
             return input;
         } catch (Throwable thrown) {
@@ -709,7 +635,6 @@ public class Condition implements ValueCondition {
     }
 
     static int compareVersions(final String version, final String otherVersion) {
-        final boolean debug = Condition.debug;
         final Matcher matcher = Condition.versionPattern.matcher(version);
         final Matcher matcher2 = Condition.versionPattern.matcher(otherVersion);
         boolean found = true;
@@ -731,15 +656,11 @@ public class Condition implements ValueCondition {
             if (part > part2) {
                 return 1;
             }
-            if (debug) {
-                break;
-            }
         }
         return 0;
     }
 
     private Boolean evaluateIn(final Object operand, final boolean compareAsVersion) {
-        final boolean debug = Condition.debug;
         if (this.type != ConditionType.LIST) {
             throw new IllegalStateException();
         }
@@ -762,9 +683,7 @@ public class Condition implements ValueCondition {
             if (operand.equals(next)) {
                 result = Boolean.TRUE;
                 ApptimizeLogger.verboseForced(Condition.TAG, Condition.strings[62] + operand + Condition.strings[61] + next);
-                if (!debug) {
-                    break;
-                }
+                break;
             }
             final Boolean compareValues = compareValues(operand, Operator.EQUALS, next, compareAsVersion);
             if (compareValues == null) {
@@ -773,11 +692,6 @@ public class Condition implements ValueCondition {
             }
             if (compareValues) {
                 result = Boolean.TRUE;
-                if (!debug) {
-                    break;
-                }
-            }
-            if (debug) {
                 break;
             }
         }
@@ -813,7 +727,6 @@ public class Condition implements ValueCondition {
     }
 
     private Boolean evaluateList(final EvalContext evalContext) {
-        final boolean debug = Condition.debug;
         if (this.type != ConditionType.COMPOUND) {
             throw new IllegalStateException();
         }
@@ -839,11 +752,6 @@ public class Condition implements ValueCondition {
                 }
                 if (!evaluate) {
                     result = Boolean.FALSE;
-                    if (!debug) {
-                        return result;
-                    }
-                }
-                if (debug) {
                     return result;
                 }
             }
@@ -863,11 +771,6 @@ public class Condition implements ValueCondition {
                 }
                 if (evaluate) {
                     result = Boolean.TRUE;
-                    if (!debug) {
-                        return result;
-                    }
-                }
-                if (debug) {
                     return result;
                 }
             }

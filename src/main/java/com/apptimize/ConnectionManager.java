@@ -17,7 +17,6 @@ import org.json.JSONObject;
 class ConnectionManager extends NetworkClient {
     static final String TAG = ConnectionManager.class.getSimpleName();
     static final Charset UTF8 = Charset.forName("UTF-8");
-    static int instanceCount;
 
     final Random random = new Random();
     final String appKey;

@@ -41,8 +41,6 @@ public class DashboardClient implements ExperimentApi
 
     DashboardCommandHandler handler;
 
-    public static boolean verbose;
-
     public DashboardClient(String appKey, String sessionId, String environment, String endpoint,
                          ServerConnection server, Store config, LifecycleManager lifecycleManager,
                          boolean disabled, boolean uploadAllowed, boolean debugMode)
@@ -196,8 +194,6 @@ public class DashboardClient implements ExperimentApi
         for (JSONObject pending : pendingMessages.getAll())
         {
             enqueue(pending);
-            if(verbose)
-                break;
         }
     }
 
@@ -517,11 +513,9 @@ public class DashboardClient implements ExperimentApi
             for(Event experiment : experiments)
             {
                 Long variantId = experiment.getVariantId();
-                if(variantId != null || verbose)
+                if(variantId != null)
                 {
                     experimentList.put(new VariantJson(this, variantId, experiment, context));
-                    if(verbose)
-                        break;
                 }
             }
 
@@ -549,9 +543,6 @@ public class DashboardClient implements ExperimentApi
             for(String key : config.getKeys(KeyScope.all()).keySet())
             {
                 keyList.put(key);
-
-                if(verbose)
-                    break;
             }
 
             message.put(strings[9], keyList);
@@ -582,13 +573,7 @@ public class DashboardClient implements ExperimentApi
                     String key = VariableUtils.getKey(var);
                     Object value = VariableUtils.getValue(var);
                     valueList.put(new VariableJson(this, var, key, value));
-
-                    if(verbose)
-                        break;
                 }
-
-                if(verbose)
-                    break;
             }
 
             message.put(strings[38], valueList);

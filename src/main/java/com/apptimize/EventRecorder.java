@@ -14,15 +14,11 @@ public class EventRecorder {
 
     // Sets the sender once and replays the events recorded so far into it.
     public void setSink(EventSender sender) {
-        boolean enabled = ApptimizeLogger.enabled;
         Map<EventType, Map<String, Object>> recorded;
 
         synchronized (this) {
             if ((this.sender == null)) {
                 this.sender = sender;
-                if (enabled) {
-                    return;
-                }
             } else {
                 return;
             }
@@ -31,9 +27,6 @@ public class EventRecorder {
 
         for (Map.Entry<EventType, Map<String, Object>> e : recorded.entrySet()) {
             sender.trackPayload(e.getKey().getName(), e.getValue());
-            if (enabled) {
-                break;
-            }
         }
     }
 
@@ -57,10 +50,6 @@ public class EventRecorder {
 
             pendingEvents.put(eventType, finalAttributes);
             sender = this.sender;
-
-            if (ApptimizeLogger.enabled) {
-                return;
-            }
         }
 
         if (sender != null) {

@@ -11,9 +11,6 @@ class JsonArrayParser extends StreamParser<JSONArray> {
         this.requestId = String.format(prefix, new Object[]{param, Long.valueOf(Math.abs((long) owner.random.nextInt())), randomPrefix});
         this.value = "";
         ApptimizeLogger.debug(ConnectionManager.TAG, "" + this.requestId);
-        if (ConnectionManager.instanceCount != 0) {
-            InstanceCounter.count++;
-        }
     }
 
     @Override

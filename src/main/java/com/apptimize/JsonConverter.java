@@ -29,42 +29,32 @@ public class JsonConverter {
     }
 
     public static List<Object> listFromJsonArray(JSONArray array) throws JSONException {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         ArrayList<Object> list = new ArrayList<Object>();
 
         for (int index = 0; index < array.length(); index++) {
             list.add(fromJson(array.get(index)));
-
-            if (skipNullChecks) {
-                break;
-            }
         }
 
         return list;
     }
 
     public static Map<Object, Object> mapFromJsonObject(JSONObject obj) throws JSONException {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         HashMap<Object, Object> map = new HashMap<Object, Object>();
 
         for (Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
             String key = iter.next();
 
-            if (key == null && !skipNullChecks) {
+            if (key == null) {
                 continue;
             }
 
             Object value = obj.get(key);
 
-            if (value == null && !skipNullChecks) {
+            if (value == null) {
                 continue;
             }
 
             map.put(key, fromJson(obj.get(key)));
-
-            if (skipNullChecks) {
-                break;
-            }
         }
 
         return map;
@@ -75,7 +65,6 @@ public class JsonConverter {
     }
 
     public static <T> Map<String, T> toTypedMap(JSONObject obj, Class<T> clazz) throws JSONException {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         Map<String, T> map = new HashMap<String, T>();
 
         for (@SuppressWarnings("unchecked") Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
@@ -85,10 +74,6 @@ public class JsonConverter {
 
             if (clazz.isInstance(value)) {
                 map.put(key, clazz.cast(value));
-            }
-
-            if (skipNullChecks) {
-                break;
             }
         }
 
@@ -107,7 +92,6 @@ public class JsonConverter {
     }
 
     public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         JSONObject obj = new JSONObject();
 
         for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -118,25 +102,16 @@ public class JsonConverter {
             }
 
             obj.put(key, wrapValue(entry.getValue()));
-
-            if (skipNullChecks) {
-                break;
-            }
         }
 
         return obj;
     }
 
     public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
-        boolean skipNullChecks = NamedValueProvider.skipNullChecks;
         JSONArray array = new JSONArray();
 
         for (Object value : collection) {
             array.put(wrapValue(value));
-
-            if (skipNullChecks) {
-                break;
-            }
         }
 
         return array;

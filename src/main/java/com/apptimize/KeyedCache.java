@@ -14,7 +14,7 @@ public class KeyedCache<K> {
     private final Map<K, CacheEntry> entries;
 
     public KeyedCache(final boolean weak) {
-        if (weak && !ViewUtils.debugEnabled) {
+        if (weak) {
             entries = new WeakHashMap<K, CacheEntry>();
         } else {
             entries = new HashMap<K, CacheEntry>();
@@ -44,14 +44,10 @@ public class KeyedCache<K> {
     }
 
     public synchronized Collection<ComponentBinder> values() {
-        final boolean debugEnabled = ViewUtils.debugEnabled;
         Collection<ComponentBinder> components = new ArrayList<ComponentBinder>();
         for (CacheEntry entry : entries.values()) {
             if (entry.getComponent() != null) {
                 components.add(entry.getComponent());
-            }
-            if (debugEnabled) {
-                break;
             }
         }
         return components;

@@ -5,8 +5,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LifecycleManager {
-    public static boolean debugMode = false;
-
     private static final String[] messages;
 
     static {
@@ -93,15 +91,11 @@ public class LifecycleManager {
     }
 
     public void stop() {
-        boolean debug = LifecycleManager.debugMode;
         if (!started.compareAndSet(true, false)) {
             throw new IllegalStateException(messages[1]);
         }
         for (final BaseRunnable callback : callbacks) {
             callback.run();
-            if (debug) {
-                break;
-            }
         }
     }
 

@@ -86,7 +86,7 @@ class MessageBroadcaster extends MessengerBridge {
                         Thread.sleep(30);
                         skipLogging = true;
                     } catch (InterruptedException e1) {
-                        skipLogging = !ProcessSync.earlyExit;
+                        skipLogging = true;
                     }
                 }
                 if (!skipLogging) {
@@ -96,7 +96,6 @@ class MessageBroadcaster extends MessengerBridge {
                     }
                 }
             }
-            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -111,16 +110,13 @@ class MessageBroadcaster extends MessengerBridge {
             reply = Message.obtain();
             reply.what = 6;
             sendWithRetry(msg.replyTo, reply, clientId);
-            if (!ProcessSync.earlyExit) {
-                return;
-            }
+            return;
         }
         for (Map.Entry<String, Bundle> data : stickyData.entrySet()) {
             reply = Message.obtain();
             reply.what = 3;
             reply.setData(data.getValue());
             sendWithRetry(msg.replyTo, reply, clientId);
-            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -158,13 +154,12 @@ class MessageBroadcaster extends MessengerBridge {
     public void broadcastMessage(Message msg, boolean includeSelf) {
         pruneDisconnected();
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
-            if (!includeSelf && client.getKey() == clientId && !ProcessSync.earlyExit) {
+            if (!includeSelf && client.getKey() == clientId) {
                 continue;
             }
             Message copy = Message.obtain(msg);
             copy.what = 3;
             sendWithRetry(client.getValue(), copy, client.getKey());
-            if (ProcessSync.earlyExit) break;
         }
         Bundle data = msg.getData();
         String eventName = data.getString(contents[10]);
@@ -214,7 +209,6 @@ class MessageBroadcaster extends MessengerBridge {
         msg.what = 6;
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
             sendWithRetry(client.getValue(), Message.obtain(msg), client.getKey());
-            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -226,7 +220,6 @@ class MessageBroadcaster extends MessengerBridge {
                 it.remove();
                 clientMessengers.remove(id);
             }
-            if (ProcessSync.earlyExit) break;
         }
     }
 
@@ -244,12 +237,11 @@ class MessageBroadcaster extends MessengerBridge {
         msg.what = 2;
         msg.setData(data);
         for (Map.Entry<Integer, Messenger> client : clientMessengers.entrySet()) {
-            if (client.getKey().equals(clientId) && !ProcessSync.earlyExit
-                    || isSoleSubscriber(client.getKey(), eventName) && !ProcessSync.earlyExit) {
+            if (client.getKey().equals(clientId)
+                    || isSoleSubscriber(client.getKey(), eventName)) {
                 continue;
             }
             sendWithRetry(client.getValue(), Message.obtain(msg), client.getKey());
-            if (ProcessSync.earlyExit) break;
         }
         getSubscribers(eventName).clear();
     }

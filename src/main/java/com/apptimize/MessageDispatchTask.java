@@ -13,38 +13,25 @@ class MessageDispatchTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean n = ProcessSync.branchFlag;
         switch (this.msg.what) {
             case 2:
                 this.handler.broadcaster.dispatchMessage(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 1:
                 this.handler.broadcaster.handleRegister(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 3:
                 this.handler.broadcaster.broadcastMessage(this.msg, true);
-                if (!n) {
-                    return;
-                }
+                return;
             case 4:
                 this.handler.broadcaster.handleActivation(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 5:
                 this.handler.broadcaster.handleDeactivation(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 6:
                 this.handler.broadcaster.stop();
-                if (!n) {
-                    return;
-                }
+                return;
             default:
                 IncomingHandler.callSuperHandleMessage(this.handler, this.msg);
         }

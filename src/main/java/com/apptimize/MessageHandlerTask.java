@@ -13,45 +13,32 @@ class MessageHandlerTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean n = ProcessSync.branchFlag;
         switch (this.msg.what) {
             case 2:
                 this.handler.owner.scheduleTimeout(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 3:
                 this.handler.owner.handleIncoming(this.msg);
-                if (!n) {
-                    return;
-                }
+                return;
             case 1:
                 this.handler.owner.onReady();
-                if (!n) {
-                    return;
-                }
+                return;
             case 4:
                 if (this.handler.owner.listener == null) {
                     return;
                 }
                 this.handler.owner.listener.onStarted();
-                if (!n) {
-                    return;
-                }
+                return;
             case 5:
                 if (this.handler.owner.listener == null) {
                     return;
                 }
                 this.handler.owner.listener.onStopped();
-                if (!n) {
-                    return;
-                }
+                return;
             case 6:
                 this.handler.owner.disabled = true;
                 Apptimize.disable();
-                if (!n) {
-                    return;
-                }
+                return;
             default:
                 MessageHandler.callSuperHandleMessage(this.handler, this.msg);
         }

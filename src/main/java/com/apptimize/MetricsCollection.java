@@ -57,7 +57,6 @@ class MetricsCollection extends ApptimizeEvent {
 
     @Override
     protected void populateJson(JSONObject object) throws JSONException {
-        final int mode = ApptimizeEvent.mode;
         object.put("", new JSONArray(ids));
 
         final JSONArray newItems = new JSONArray();
@@ -66,9 +65,6 @@ class MetricsCollection extends ApptimizeEvent {
             // skip incomplete items
             if (item.getServerTime() != -1 && item.getEndTime() != -1) {
                 newItems.put(item.toJson());
-            }
-            if (mode != 0) {
-                break;
             }
         }
 

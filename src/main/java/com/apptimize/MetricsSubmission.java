@@ -30,7 +30,6 @@ class MetricsSubmission extends ApptimizeEvent {
 
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
-        int mode = ApptimizeEvent.mode;
         json.put("", version);
         json.put("", new JSONArray(ids));
 
@@ -39,9 +38,6 @@ class MetricsSubmission extends ApptimizeEvent {
             if (entry.getServerTime() != -1L &&
                     entry.getEndTime() != -1L) {
                 list.put(entry.toJson());
-            }
-            if (mode != 0) {
-                break;
             }
         }
 

@@ -3,8 +3,6 @@ package com.apptimize;
 public abstract class NamedValueProvider<E> implements ValueProvider<E> {
     private String name = ObjectNames.nameOf(this);
 
-    public static boolean skipNullChecks = false;
-
     /**
      * Returns the name derived for this provider when it was created.
      */

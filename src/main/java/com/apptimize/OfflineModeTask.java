@@ -94,21 +94,14 @@ class OfflineModeTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean ouFlag = Apptimize.debugFlag;
         if (!Apptimize.isDisabled(strings[1])) {
             if (this.offlineSwitchTask.offline) {
                 ApptimizeLogger.infoForced(Apptimize.TAG, strings[2]);
-                if (ouFlag) {
-                    ApptimizeLogger.infoForced(Apptimize.TAG, strings[0]);
-                }
             } else {
                 ApptimizeLogger.infoForced(Apptimize.TAG, strings[0]);
             }
             if (Apptimize.connectionManager != null) {
                 Apptimize.connectionManager.setOffline(this.offlineSwitchTask.offline);
-                if (ouFlag) {
-                    Apptimize.offline = this.offlineSwitchTask.offline;
-                }
             } else {
                 Apptimize.offline = this.offlineSwitchTask.offline;
             }

@@ -96,9 +96,7 @@ public class PeriodicTimer {
         }
         if (restart) {
             this.reset();
-            if (!NamedValueProvider.skipNullChecks) {
-                return;
-            }
+            return;
         }
         if (delayChanged || this.future == null) {
             this.cancelScheduled();
@@ -118,9 +116,6 @@ public class PeriodicTimer {
         if (this.runNow) {
             delay = 0L;
             this.runNow = false;
-            if (NamedValueProvider.skipNullChecks) {
-                delay = this.remainingDelay(remaining);
-            }
         } else {
             delay = this.remainingDelay(remaining);
         }

@@ -8,9 +8,6 @@ import android.os.Messenger;
  * Parts 4, 7 and 9 add the members their files call.
  */
 class ProcessSync {
-    static boolean earlyExit;
-    static boolean branchFlag;
-
     final EventRecorder recorder;
 
     ProcessSync(EventRecorder recorder) {

@@ -9,7 +9,6 @@ class RangeFilter extends StateStack<ExperimentNode, Boolean> {
 
     @Override
     protected Boolean convert(ExperimentNode experiment) {
-        final int mode = ApptimizeEvent.mode;
         boolean found = peek();
 
         for (BucketRange range: experiment.getGroup().getItems()) {
@@ -18,9 +17,6 @@ class RangeFilter extends StateStack<ExperimentNode, Boolean> {
                         && BucketInfo.getBucket(bucketInfo) < range.getBucketEnd()) {
                     return true;
                 }
-            }
-            if (mode != 0) {
-                break;
             }
         }
 

@@ -63,7 +63,6 @@ public class ReflectiveChildCollector extends ViewTreeNode
     @Override
     protected List<ReflectionCallbacks> collectChildren ()
     {
-        int ENABLED = ViewBindingFactory.instanceCount;
         List<ReflectionCallbacks> childViews = new ArrayList<>();
 
         //fetch the view group
@@ -79,9 +78,7 @@ public class ReflectiveChildCollector extends ViewTreeNode
             View viewChild = viewPager.getChildAt(indexChild);
             //check on view type
             if (!factory.isNotAdapterView(viewChild)) {
-                if (ENABLED == 0) {
-                    continue;
-                }
+                continue;
             }
 
             try
@@ -113,10 +110,6 @@ public class ReflectiveChildCollector extends ViewTreeNode
             } catch (InvocationTargetException exceptionInvocationError)
             {
                 ApptimizeLogger.warningForced(TAG, STRINGS[1], exceptionInvocationError);
-            }
-
-            if (ENABLED != 0) {
-                break;
             }
         }
 

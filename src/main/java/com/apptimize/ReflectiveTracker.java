@@ -18,7 +18,6 @@ public class ReflectiveTracker implements Reporter {
     };
 
     private static final String logTag = ReflectiveTracker.class.getSimpleName();
-    public static boolean debugMode = false;
 
     private Class<?> targetClass;
 
@@ -90,12 +89,6 @@ public class ReflectiveTracker implements Reporter {
         for (Map<?, ?> serviceList : allServices.values()) {
             for (Object service : serviceList.values()) {
                 services.add(service);
-                if (debugMode) {
-                    break;
-                }
-            }
-            if (debugMode) {
-                break;
             }
         }
 
@@ -114,7 +107,7 @@ public class ReflectiveTracker implements Reporter {
                 serviceHandle = versionMethod.invoke(service);
                 cachePushMethod(serviceHandle);
             }
-            if (service == null || debugMode) {
+            if (service == null) {
                 problem = strings[11];
             }
         } catch (Exception e) {

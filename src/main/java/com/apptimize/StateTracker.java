@@ -122,7 +122,6 @@ public class StateTracker implements ExperimentApi {
 
     protected synchronized void applyState(StateSnapshot snapshot)
     {
-        int flag = FlowCounter.value;
         if(disabled)
         {
             return;
@@ -141,9 +140,6 @@ public class StateTracker implements ExperimentApi {
         Set<Object> activeIds = new HashSet<Object>();
         for (StateRecord r : snapshot.getActiveRecords()) {
             activeIds.add(r.descriptor.getKey());
-            if (flag != 0) {
-                break;
-            }
         }
         boolean hasReplacements = false;
         List<StateRecord> mergedRecords = new ArrayList<StateRecord>();
@@ -152,12 +148,6 @@ public class StateTracker implements ExperimentApi {
                 mergedRecords.add(r);
             } else {
                 hasReplacements = true;
-                if (flag != 0) {
-                    mergedRecords.add(r);
-                }
-            }
-            if (flag != 0) {
-                break;
             }
         }
         mergedRecords.addAll(snapshot.getActiveRecords());
@@ -165,7 +155,6 @@ public class StateTracker implements ExperimentApi {
             boolean compareRecords = state.getVersion() == snapshot.getVersion();
             if (!compareRecords) {
                 state = new StateSnapshot(state.getRecords(), mergedRecords, state.getVersion() + 1);
-                compareRecords = flag != 0;
             }
             if (compareRecords && !mergedRecords.equals(state.getActiveRecords())) {
                 long version = state.getVersion();
@@ -196,7 +185,6 @@ public class StateTracker implements ExperimentApi {
     }
 
     protected synchronized void addValue(String id, double value) {
-        int flag = FlowCounter.value;
         if(disabled)
         {
             return;
@@ -204,16 +192,12 @@ public class StateTracker implements ExperimentApi {
         for (StateRecord r : state.getRecords().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[16] + r.descriptor.getName() + strings[17]);
             r.trackedValues.addValue(id, value);
-            if (flag != 0) {
-                break;
-            }
         }
         bumpVersion();
         notifier.trackEvent(strings[15], notifier.currentValue(), new Object[]{id, value});
     }
 
     protected synchronized void setValue(String id, double value) {
-        int flag = FlowCounter.value;
         if(disabled)
         {
             return;
@@ -221,9 +205,6 @@ public class StateTracker implements ExperimentApi {
         for (StateRecord r : state.getRecords().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[18] + r.descriptor.getName() + strings[20]);
             r.trackedValues.setValue(id, value);
-            if (flag != 0) {
-                break;
-            }
         }
         bumpVersion();
         notifier.trackEvent(strings[19], notifier.currentValue(), new Object[]{id, value});
@@ -273,10 +254,7 @@ public class StateTracker implements ExperimentApi {
             {
                 ApptimizeLogger.warning(logTag, strings[5]);
                 config.getRecorder().recordError(EventType.JSON_ERROR, e);
-                if (FlowCounter.value == 0)
-                {
-                    return;
-                }
+                return;
             }
         }
         syncer.trackEvent(strings[4], syncer.currentValue(), stateMap);

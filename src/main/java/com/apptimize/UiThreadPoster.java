@@ -24,9 +24,7 @@ public class UiThreadPoster {
     public void postToView(View view, BaseRunnable task) {
         if (ThreadUtil.isMainThread()) {
             runInUiContext(task);
-            if (!ActivityBindings.controlFlag) {
-                return;
-            }
+            return;
         }
         view.post(wrapRunnable(task));
     }
@@ -76,9 +74,7 @@ public class UiThreadPoster {
                     TaskMonitor.current.onTaskEnd();
                 }
             }
-            if (!ActivityBindings.controlFlag) {
-                return;
-            }
+            return;
         }
         this.activityTracker.enqueue(task);
         refreshActivity();
@@ -94,7 +90,6 @@ public class UiThreadPoster {
     }
 
     private synchronized void switchActivity(Activity activity) {
-        boolean flag = ActivityBindings.controlFlag;
         if (this.activityTracker.getActivity() != activity) {
             ApptimizeLogger.debug(TAG, strings[0]);
             return;
@@ -113,7 +108,7 @@ public class UiThreadPoster {
                 }
                 SafeRunner.run(TAG, new QueuedActivityTask(this, task, activity));
                 task = this.activityTracker.dequeueFor(activity);
-            } while (!flag);
+            } while (true);
         } finally {
             this.uiThread = previousThread;
             this.running = wasRunning;

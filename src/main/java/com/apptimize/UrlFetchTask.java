@@ -72,13 +72,9 @@ class UrlFetchTask extends BaseRunnable {
 
     @Override
     public void run() {
-        boolean ouFlag = Apptimize.debugFlag;
         for (String url : (List<String>) this.urls) {
             ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, logPrefix + url);
             this.fetcher.client.fetch(url, this.etag, new ResponseListener(this));
-            if (ouFlag) {
-                return;
-            }
         }
     }
 }

@@ -11,7 +11,6 @@ public class ViewBindingFactory
 {
     private static final String logTag = ViewBindingFactory.class.getSimpleName();
     private static final String[] strings = { decode(""), decode("") };
-    public static int instanceCount = 0;
 
     private final Map<View, ReflectionCallbacks> bindings = new WeakHashMap<>();
 
@@ -58,8 +57,6 @@ public class ViewBindingFactory
 
     public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry registry, UiThreadPoster poster, ResourceProvider resourceProvider, LifecycleManager config)
     {
-        int count = instanceCount;
-
         this.registry = registry;
         this.poster = poster;
         this.resourceProvider = resourceProvider;
@@ -70,12 +67,6 @@ public class ViewBindingFactory
         this.hierarchyBinder = new ViewHierarchyBinder(this);
         this.wrapperHelper = new ViewWrapperHelper(this, appClassLoader, config);
         this.config = config;
-
-        if (FlowGuard.state != 0)
-        {
-            count++;
-            instanceCount = count;
-        }
     }
 
     public boolean isNotAdapterView(View v)
@@ -94,7 +85,6 @@ public class ViewBindingFactory
 
     public ReflectionCallbacks bindView(final View v, ViewCallback parent, Integer index)
     {
-        int count = instanceCount;
         wrapperHelper.prepare(v);
         ReflectionCallbacks binding = getBinding(v);
         if (binding == null)
@@ -107,36 +97,27 @@ public class ViewBindingFactory
                         this);
                 binding = listener;
                 adapterBinder.trackListener((AdapterView)v, listener);
-                if (count == 0)
-                {
-                    putBinding(v, binding);
-                    binding.onBegin();
-                    return binding;
-                }
+                putBinding(v, binding);
+                binding.onBegin();
+                return binding;
             }
 
             if (ViewTypeChecker.isSupportedViewGroup(v))
             {
                 ReflectiveChildCollector vg = new ReflectiveChildCollector((ViewGroup) v, parent, index, this);
                 binding = vg;
-                if (count == 0)
-                {
-                    putBinding(v, binding);
-                    binding.onBegin();
-                    return binding;
-                }
+                putBinding(v, binding);
+                binding.onBegin();
+                return binding;
             }
 
             if (ViewWrapperHelper.isWrappedView(v))
             {
                 ViewTreeCollector vc = new ViewTreeCollector(v, parent, index, this);
                 binding = vc;
-                if (count == 0)
-                {
-                    putBinding(v, binding);
-                    binding.onBegin();
-                    return binding;
-                }
+                putBinding(v, binding);
+                binding.onBegin();
+                return binding;
             }
 
             ViewTreeNode vb = new ViewTreeNode(v, parent, index, this);

@@ -48,8 +48,6 @@ public class ViewTreeCollector extends ViewTreeNode
     @Override
     protected List<ReflectionCallbacks> collectChildren()
     {
-        int instanceCount = ViewBindingFactory.instanceCount;
-
         //init array
         List<ReflectionCallbacks> viewBindings = new ArrayList<ReflectionCallbacks>();
 
@@ -86,9 +84,7 @@ public class ViewTreeCollector extends ViewTreeNode
 
                 //check on view type
                 if (!factory.isNotAdapterView(viewChild)) {
-                    if (instanceCount == 0) {
-                        continue;
-                    }
+                    continue;
                 }
 
                 //compute index in the view
@@ -112,10 +108,6 @@ public class ViewTreeCollector extends ViewTreeNode
                     + indexRoot + STRINGS[2] + totalChildren + " " +
                     (layoutParams == null ? STRINGS[0] : layoutParams.getClass().getName()), exception
                 );
-            }
-
-            if (instanceCount != 0) {
-                break;
             }
         }
 

@@ -50,9 +50,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         this.resourceProvider = factory.getResourceProvider();
         this.children = new ArrayList();
         this.state = ViewState.empty();
-        if (ViewBindingFactory.instanceCount != 0) {
-            InstanceCounter.count++;
-        }
     }
 
     @Override
@@ -94,16 +91,10 @@ public class ViewTreeNode implements ReflectionCallbacks {
             this.state = state;
             for (ReflectionCallbacks child : this.children) {
                 child.onEnd();
-                if (ViewBindingFactory.instanceCount != 0) {
-                    break;
-                }
             }
             for (UpdatedView view : this.state.getUpdatedViews()) {
                 EventLogger.logValue("", view);
                 this.resourceProvider.process(view.getData());
-                if (ViewBindingFactory.instanceCount != 0) {
-                    break;
-                }
             }
             resetOverrides(changedBindings(state));
             this.events = this.state.getEvents();
@@ -130,13 +121,10 @@ public class ViewTreeNode implements ReflectionCallbacks {
             while (true) {
                 if (i >= numChildren) {
                     break;
-                } else if (this.factory.isNotAdapterView(viewGroup.getChildAt(i)) || ViewBindingFactory.instanceCount != 0) {
+                } else if (this.factory.isNotAdapterView(viewGroup.getChildAt(i))) {
                     ret.add(this.factory.bindView(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
                 }
                 i++;
-                if (ViewBindingFactory.instanceCount != 0) {
-                    break;
-                }
             }
         }
         return ret;
@@ -150,9 +138,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         collectNodes(allChildren);
         for (ReflectionCallbacks oldChild : oldChildren) {
             oldChild.syncChildren(false, allChildren);
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
-            }
         }
     }
 
@@ -161,9 +146,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         for (ReflectionCallbacks child : this.children) {
             set.add(child);
             child.collectNodes(set);
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
-            }
         }
     }
 
@@ -183,9 +165,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         }
         for (ViewCallback child : this.children) {
             childrenJson.put(child.toJson());
-            if (ViewBindingFactory.instanceCount != 0) {
-                break;
-            }
         }
         json.put("", childrenJson);
         json.put("", bindingsJson);
@@ -198,13 +177,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
             JSONObject binding = bindingsJson.getJSONObject(i);
             HookFactory<?, ?, ?> hook = this.registry.find(view, binding.getString(""));
             Object value = this.overrides.containsKey(hook) ? this.overrides.get(hook) : binding.get("");
-            if (ViewBindingFactory.instanceCount != 0) {
-                value = binding.get("");
-            }
             binding.put("", value);
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
-            }
         }
     }
 
@@ -272,9 +245,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         }
         for (ViewCallback child : this.children) {
             child.syncChildren(false, allChildren);
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
-            }
         }
     }
 
@@ -305,7 +275,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
                 if (!this.overrides.isEmpty()) {
                     for (Map.Entry<HookFactory<?, ?, ?>, Object> entry : this.overrides.entrySet()) {
                         HookFactory<?, ?, ?> hook = entry.getKey();
-                        if (skip.contains(hook) && ViewBindingFactory.instanceCount == 0) {
+                        if (skip.contains(hook)) {
                             continue;
                         }
                         boolean restore = true;
@@ -322,9 +292,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
                             UiThreadPoster uiThreadPoster2 = this.poster;
                             Object value = entry.getValue();
                             uiThreadPoster2.postToViewAsync(view, new RestoreOverrideTask(this, hook, view, value));
-                        }
-                        if (ViewBindingFactory.instanceCount != 0) {
-                            return;
                         }
                     }
                 }
@@ -378,9 +345,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
             if (entry.getType().equals("")) {
                 this.resourceProvider.process(entry.getData());
             }
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
-            }
         }
     }
 
@@ -389,9 +353,6 @@ public class ViewTreeNode implements ReflectionCallbacks {
         for (ViewEvent entry : this.events) {
             if (entry.getType().equals("")) {
                 this.resourceProvider.process(entry.getData());
-            }
-            if (ViewBindingFactory.instanceCount != 0) {
-                return;
             }
         }
     }

@@ -9,7 +9,6 @@ import android.widget.PopupWindow;
 public class ViewUtils
 {
     private final static String TAG = ViewUtils.class.getSimpleName();
-    public static boolean debugEnabled = false;
     private static final String MESSAGE_PREFIX;
 
     // Decodes the obfuscated message prefix.

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-class InstanceCounter {
-    static int count;
-}
