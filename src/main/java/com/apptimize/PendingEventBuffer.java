@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A buffer for events, flushed periodically by a scheduled {@link FlushTask2}.
+ * A buffer for events, flushed periodically by a scheduled {@link FlushTask}.
  */
 public class PendingEventBuffer {
     private final List<ApptimizeEvent> pending = new LinkedList<>();

@@ -48,7 +48,7 @@ public class PeriodicTimer {
     }
 
     public synchronized void cancel() {
-        if (this.cancelled == true) {
+        if (this.cancelled) {
             return;
         }
         this.cancelScheduled();
@@ -73,7 +73,7 @@ public class PeriodicTimer {
     }
 
     public synchronized void reset() {
-        if (this.cancelled == true) {
+        if (this.cancelled) {
             return;
         }
         this.runNow = true;

@@ -5,7 +5,6 @@ import android.os.Messenger;
 
 /**
  * The SDK core's hub for state shared between the app's processes (LifecycleManager.getSettings()).
- * Parts 4, 7 and 9 add the members their files call.
  */
 class ProcessSync {
     final EventRecorder recorder;
@@ -37,7 +36,7 @@ class ProcessSync {
         task.run();
     }
 
-    // -- Sync between the app's processes (part 9): the local bridge and the sender.
+    // -- Sync between the app's processes: the local bridge and the sender.
     private MessengerBridge bridge = new StubMessenger();
     private BaseSender sender = null;
 

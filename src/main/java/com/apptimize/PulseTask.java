@@ -58,7 +58,7 @@ final class PulseTask extends TimerTask {
 			if(++EventLogger.lastSendTime == PULSE_COUNT)
 			{
 				EventLogger.flushPending();
-				EventLogger.lastSendTime = 2L;
+				EventLogger.lastSendTime = PULSE_COUNT;
 				Log.i(EventLogger.TAG, (new StringBuilder(strings[0])).append(EventLogger.lastSendTime).toString());
 			}
 		}

@@ -108,7 +108,7 @@ class ServiceMessenger extends BaseSender {
         }
         if (this.remote != null) {
             sendInit();
-        } else if (!this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, 1)) {
+        } else if (!this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, Context.BIND_AUTO_CREATE)) {
             this.connectedLatch.countDown();
         }
     }
@@ -313,7 +313,7 @@ class ServiceMessenger extends BaseSender {
         ApptimizeLogger.debugQuiet(TAG, strings[3] + method + strings[5] + clazz);
         long trueChecksum = tracker.invokeAndGet(method, args);
         if (reportedChecksum != trueChecksum) {
-            ApptimizeLogger.warning(TAG, String.format(strings[1], method, clazz, Arrays.toString(args), Long.valueOf(reportedChecksum), Long.valueOf(trueChecksum)));
+            ApptimizeLogger.warning(TAG, String.format(strings[1], method, clazz, Arrays.toString(args), reportedChecksum, trueChecksum));
             this.recorder.recordEvent(EventType.CHECKSUM_MISMATCH, new MismatchReport(this, clazz, method, args, reportedChecksum, trueChecksum));
         }
     }

@@ -65,7 +65,7 @@ public class StateListConverter implements Converter<JSONObject, StateListDrawab
                     keptStates.add(stateSet);
                     continue;
                 }
-                stateListDrawable.addState(stateSet, this.converter.fromSerialized(stateJson.getJSONObject(strings[4])).createDrawable((ViewWrapper) null));
+                stateListDrawable.addState(stateSet, this.converter.fromSerialized(stateJson.getJSONObject(strings[4])).createDrawable(null));
             }
             return new StateListDrawableInfo(null, stateListDrawable, keptStates);
         } catch (Throwable t) {

@@ -180,7 +180,7 @@ public class StateTracker implements ExperimentApi {
         } else {
             r.markRemoved();
             bumpVersion();
-            notifier.trackEvent(strings[2], notifier.currentValue(), new Object[]{recordUid});
+            notifier.trackEvent(strings[2], notifier.currentValue(), recordUid);
         }
     }
 
@@ -194,7 +194,7 @@ public class StateTracker implements ExperimentApi {
             r.trackedValues.addValue(id, value);
         }
         bumpVersion();
-        notifier.trackEvent(strings[15], notifier.currentValue(), new Object[]{id, value});
+        notifier.trackEvent(strings[15], notifier.currentValue(), id, value);
     }
 
     protected synchronized void setValue(String id, double value) {
@@ -207,7 +207,7 @@ public class StateTracker implements ExperimentApi {
             r.trackedValues.setValue(id, value);
         }
         bumpVersion();
-        notifier.trackEvent(strings[19], notifier.currentValue(), new Object[]{id, value});
+        notifier.trackEvent(strings[19], notifier.currentValue(), id, value);
     }
 
     private synchronized void bumpVersion() {

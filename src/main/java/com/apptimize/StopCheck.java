@@ -217,7 +217,7 @@ public class StopCheck {
     }
 
     public boolean log(ApptimizeOptions.LogLevel logLevel, String tag, String data) {
-        if (getEnabled() == false)
+        if (!getEnabled())
             return false;
 
         String enableNotice = "";
@@ -300,7 +300,7 @@ public class StopCheck {
     private synchronized Set<String> loadStringSet(String key) {
         Set<String> result = new HashSet<String>();
 
-        String ids = PreferenceStore.getInstance().getString(appContext, key, (String) null);
+        String ids = PreferenceStore.getInstance().getString(appContext, key, null);
         if (ids != null) {
             try {
                 JSONArray arr = new JSONArray(ids);

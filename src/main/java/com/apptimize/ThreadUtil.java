@@ -135,7 +135,7 @@ public class ThreadUtil {
         if (versionChanged == null) {
             checkVersionChange(context, configHolder);
         }
-        return versionChanged.booleanValue();
+        return versionChanged;
     }
 
     // Check whether the app has been updated. Store the version in prefs, may set firstRun and/or

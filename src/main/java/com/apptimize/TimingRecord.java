@@ -19,7 +19,6 @@ class TimingRecord {
 
     @Override
     public String toString() {
-        String output = "" + this.time + " " + this.successes + " " + this.failures;
-        return output;
+        return "" + this.time + " " + this.successes + " " + this.failures;
     }
 }

@@ -130,8 +130,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     @Override
     public void onStart()
     {
-        String message = STRINGS[1];
-        ApptimizeLogger.errorForced(ExperimentManager.TAG, message);
+        ApptimizeLogger.errorForced(ExperimentManager.TAG, STRINGS[1]);
 
         owner.request.callback.onFailure(owner.request.url);
     }
@@ -139,8 +138,7 @@ class UrlResponseListener implements ConnectionListener<Set<String>>
     @Override
     public void onConnect(HttpURLConnection connection)
     {
-        String message = STRINGS[0];
-        ApptimizeLogger.infoForced(ExperimentManager.TAG, message);
+        ApptimizeLogger.infoForced(ExperimentManager.TAG, STRINGS[0]);
 
         owner.request.callback.onFailure(owner.request.url);
     }

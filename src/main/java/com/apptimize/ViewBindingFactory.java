@@ -120,8 +120,7 @@ public class ViewBindingFactory
                 return binding;
             }
 
-            ViewTreeNode vb = new ViewTreeNode(v, parent, index, this);
-            binding = vb;
+            binding = new ViewTreeNode(v, parent, index, this);
             putBinding(v, binding);
             binding.onBegin();
         }
@@ -139,8 +138,7 @@ public class ViewBindingFactory
         {
             // Reuse the existing page view binding.
             binding.onNext(parent, null);
-            PageViewBinding pageViewBinding = (PageViewBinding)binding;
-            pageViewBinding.updatePage(index);
+            ((PageViewBinding) binding).updatePage(index);
             return binding;
         }
 

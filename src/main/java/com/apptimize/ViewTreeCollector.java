@@ -52,7 +52,7 @@ public class ViewTreeCollector extends ViewTreeNode
         List<ReflectionCallbacks> viewBindings = new ArrayList<ReflectionCallbacks>();
 
         //get backing view
-        View viewRoot = (View) getViewRef().get();
+        View viewRoot = getViewRef().get();
 
         if (viewRoot == null)
             return viewBindings;

@@ -289,9 +289,7 @@ public class ViewTreeNode implements ReflectionCallbacks {
                             ApptimizeLogger.warning(TAG, "" + hook.getName(), e2);
                         }
                         if (restore) {
-                            UiThreadPoster uiThreadPoster2 = this.poster;
-                            Object value = entry.getValue();
-                            uiThreadPoster2.postToViewAsync(view, new RestoreOverrideTask(this, hook, view, value));
+                            this.poster.postToViewAsync(view, new RestoreOverrideTask(this, hook, view, entry.getValue()));
                         }
                     }
                 }

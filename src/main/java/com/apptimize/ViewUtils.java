@@ -108,6 +108,6 @@ public class ViewUtils
 
     public static boolean isHidden(View view)
     {
-        return view.getVisibility() == 4 || view.getVisibility() == 8;
+        return view.getVisibility() == View.INVISIBLE || view.getVisibility() == View.GONE;
     }
 }

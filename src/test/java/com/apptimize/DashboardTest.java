@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * The live link to the dashboard after the SDK's start, against the dashboard stand-in (StubDashboard).
  * The code's preference keys and message names are its hidden (blank) strings: the pairing token and its expiry share
- * one preference slot, and every command name is "" (the first name handleMessage tests: refresh). See the report.
+ * one preference slot, and every command name is "" (the first name handleMessage tests: refresh).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowProcess;
 /**
  * Sync between the app's processes, both sides in one JVM: the main process (pid 100) hosts ApptimizeService's
  * Messenger, a second process (pid 200) binds to the real service through Robolectric's service binding.
- * The bundle keys are the code's hidden (blank) strings, so a bundle keeps only its last value (see the report).
+ * The bundle keys are the code's hidden (blank) strings, so a bundle keeps only its last value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessSyncTest {

@@ -49,7 +49,7 @@ public class TargetingTest {
         return cond(Operator.EQUALS, new ValueRule("os"), truth ? "android" : "ios");
     }
 
-    // J1: a condition from JSON, as the code reads it, and back.
+    // A condition from JSON, as the code reads it, and back.
     @Test
     public void conditionFromJsonWithTheBlankKeys() throws Exception {
         Condition empty = Condition.fromJson(new JSONObject(), null);
@@ -65,7 +65,7 @@ public class TargetingTest {
         }
     }
 
-    // J1: true, false or unknown for each operator and type, and the missing value.
+    // True, false or unknown for each operator and type, and the missing value.
     @Test
     public void valueConditions() throws Exception {
         EvalContext d = device("os", "Android", "level", 5, "tags", new HashSet<String>(Arrays.asList("a", "b")));
@@ -116,7 +116,7 @@ public class TargetingTest {
         assertNull("no operand", cond(Operator.EQUALS, null, "android").evaluate(device("os", "android")));
     }
 
-    // J2 and J16: a configuration parses into the rule tree by its type and writes back.
+    // A configuration parses into the rule tree by its type and writes back.
     @Test
     public void configurationParsesIntoTheTreeAndWritesBack() throws Exception {
         JSONObject json = new JSONObject("{\"\":4}");
@@ -156,7 +156,7 @@ public class TargetingTest {
         }
     }
 
-    // J2: the bucket. The digest names are hidden strings too, so hashing has no algorithm and the bucket is unknown.
+    // The bucket. The digest names are hidden strings too, so hashing has no algorithm and the bucket is unknown.
     @Test
     public void bucketIsHashedFromThePreFilters() throws Exception {
         Constructor<ExperimentConfig> c = ExperimentConfig.class.getDeclaredConstructor(
@@ -171,7 +171,7 @@ public class TargetingTest {
         assertNull(filtered.hashBucket("00ff", "device"));
     }
 
-    // J3: the walk with the filter stack, joined as EventProcessor joins it; yields what is enabled, tracked and visible.
+    // The walk with the filter stack, joined as EventProcessor joins it; yields what is enabled, tracked and visible.
     @Test
     public void walkAppliesTheFilterStack() throws Exception {
         Metadata noAny = new Metadata(Collections.<Condition>emptyList());
@@ -218,7 +218,7 @@ public class TargetingTest {
         return shown.toString();
     }
 
-    // J14, J15: value converters and the event-type switch map.
+    // Value converters and the event-type switch map.
     @Test
     public void convertersAndSwitchMap() throws Exception {
         EnumOrdinalConverter<Mode> modes = new EnumOrdinalConverter<Mode>(Mode.class);
