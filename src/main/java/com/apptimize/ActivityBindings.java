@@ -471,8 +471,7 @@ private boolean isActivityEnabled(Activity activity)
 {
     if (!enabled) return true;
 
-    boolean explicitlyEnabled = ThreadUtil.isExplicitlyEnabled(activity);
-    return explicitlyEnabled;
+    return ThreadUtil.isExplicitlyEnabled(activity);
 }
 
 private void onViewShown(Element element, View view)

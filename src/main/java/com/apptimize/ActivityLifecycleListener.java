@@ -55,7 +55,7 @@ class ActivityLifecycleListener implements ActivityCallbacks {
     public void onActivityStarted(Activity activity) {
         this.tracker.setForeground(false);
         this.tracker.lastActive.set(new Date());
-        this.tracker.trackTask.trackEvent(eventName, ((Date) this.tracker.lastActive.get()).getTime(), new Object[]{this.tracker.lastActive.get()});
+        this.tracker.trackTask.trackEvent(eventName, this.tracker.lastActive.get().getTime(), this.tracker.lastActive.get());
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The SDK's public entry point. An app calls start once; the running SDK is then the instance instance.
+ * The SDK's public entry point. An app calls start once; the running SDK is then kept in instance.
  */
 public final class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
@@ -18,7 +18,7 @@ public final class Apptimize {
     static final Worker runtime = core;
     // The running SDK, set by the start.
     static volatile Apptimize instance;
-    // The running SDK's server link; offline keeps the offline switch until there is one.
+    // The running SDK's server link; until there is one, offline holds the offline switch.
     static ConnectionManager connectionManager;
     static volatile boolean offline;
     static volatile boolean disabled;
@@ -86,7 +86,7 @@ public final class Apptimize {
         ActivityLifecycleBus bus = (ActivityLifecycleBus) lifecycleManager.getBus();
         sdk.tracker = new SessionTracker(bus, lifecycleManager, stopCheck);
         sdk.dispatcher = new LifecycleDispatcher((Application) sdk.context, bus);
-        // Later parts create their pieces here and hand them on (tracker is the ComponentFactory, bus the FetchListener).
+        // The pieces are created here and handed on (tracker is the ComponentFactory, bus the FetchListener).
         // The server link (configuration, results upload, URL lists) and the images of visual changes.
         connectionManager = new ConnectionManager(options.getServerUrl() != null ? options.getServerUrl() : ConnectionManager.regionUrl(options.getServerRegion()), appKey);
         connectionManager.setOffline(offline);

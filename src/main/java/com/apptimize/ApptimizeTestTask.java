@@ -15,8 +15,8 @@ final class ApptimizeTestTask extends NamedValueProvider<RuntimeException> {
 
     @Override
     public RuntimeException get() {
-        AtomicReference thrown = new AtomicReference();
+        AtomicReference<RuntimeException> thrown = new AtomicReference<>();
         Apptimize.runtime.getDispatcher().runBlocking(new TestResolveTask(this, thrown));
-        return (RuntimeException) thrown.get();
+        return thrown.get();
     }
 }

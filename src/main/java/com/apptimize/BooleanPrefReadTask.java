@@ -24,7 +24,7 @@ class BooleanPrefReadTask extends BaseRunnable {
     public void run() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.returnValue.set(Boolean.valueOf(this.preferenceStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
+            this.returnValue.set(this.preferenceStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }

@@ -68,7 +68,7 @@ class ChecksumLogTask extends BaseRunnable {
     @Override
     public void run() {
         String currentProcessName = ThreadUtil.getCurrentProcessName(this.checksumMismatchTask.serviceMessenger.context);
-        ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, new Object[]{this.checksumMismatchTask.name, currentProcessName, Long.valueOf(this.checksumMismatchTask.msgChecksum), Long.valueOf(this.checksumMismatchTask.myChecksum)}));
+        ApptimizeLogger.warning(ServiceMessenger.TAG, String.format(logFormat, this.checksumMismatchTask.name, currentProcessName, this.checksumMismatchTask.msgChecksum, this.checksumMismatchTask.myChecksum));
         this.checksumMismatchTask.serviceMessenger.recorder.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumEvent(this, currentProcessName));
     }
 }

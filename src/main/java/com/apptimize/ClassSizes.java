@@ -46,8 +46,7 @@ class ClassSizes {
                                fieldNames[2]);
             Field referenceField = ReflectionHelper.findField(classesInstance,
                                fieldNames[1]);
-            ClassSizes sizes = new ClassSizes((int) sizeOf.invoke(shallowSizeField), (int) sizeOf.invoke(headerSizeField), (int) sizeOf.invoke(arrayHeaderSizeField), (int) sizeOf.invoke(referenceField), computedArrayOverhead);
-            return sizes;
+            return new ClassSizes((int) sizeOf.invoke(shallowSizeField), (int) sizeOf.invoke(headerSizeField), (int) sizeOf.invoke(arrayHeaderSizeField), (int) sizeOf.invoke(referenceField), computedArrayOverhead);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

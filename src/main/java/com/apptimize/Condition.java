@@ -570,7 +570,7 @@ public class Condition implements ValueCondition {
             }
             final String key = ((KeyRule) this.rule).key;
             if (key != null) {
-                template = (String) evalContext.getConfig().getUrlTemplates().get(key);
+                template = evalContext.getConfig().getUrlTemplates().get(key);
             }
             if (template == null) {
                 throw new DecodeException(Condition.strings[10]);

@@ -106,7 +106,7 @@ public class ConfigHolder implements ExperimentApi {
         if (listener.get() != null) {
             listener.get().onConfigChanged();
         }
-        configPoller.trackEvent(STRINGS[3], configPoller.currentValue(), new Object[]{currentConfig.get()});
+        configPoller.trackEvent(STRINGS[3], configPoller.currentValue(), currentConfig.get());
     }
 
     public ConfigSnapshot getConfig() {

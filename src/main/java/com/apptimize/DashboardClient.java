@@ -418,8 +418,7 @@ public class DashboardClient implements ExperimentApi
         try
         {
             String messageId = message.getString(strings[8]);
-            String prefix = strings[7];
-            ApptimizeLogger.infoForcedQuiet(TAG, prefix + messageId);
+            ApptimizeLogger.infoForcedQuiet(TAG, strings[7] + messageId);
         }
         catch (JSONException e)
         {

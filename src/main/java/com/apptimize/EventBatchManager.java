@@ -145,19 +145,15 @@ class EventBatchManager implements EventPipeline {
             try {
                 JSONObject state = reader.readJson();
                 int count = reader.count();
-                try {
-                    reader.markSuccessful();
-                    if (state != null) {
-                        this.sequenceNumber = ApptimizeEvent.getSequenceNumber(state);
-                        this.lastTimestamp = ApptimizeEvent.getTimestamp(state);
-                        this.lastAttributes =
-                            Collections.unmodifiableMap(new HashMap<>(ApptimizeEvent.getAttributes(state)));
-                        this.pendingCount = count;
-                        this.sessionId = ApptimizeEvent.getSessionId(state);
-                        this.pendingSessionId = this.sessionId;
-                    }
-                } catch (JSONException e) {
-                    throw e;
+                reader.markSuccessful();
+                if (state != null) {
+                    this.sequenceNumber = ApptimizeEvent.getSequenceNumber(state);
+                    this.lastTimestamp = ApptimizeEvent.getTimestamp(state);
+                    this.lastAttributes =
+                        Collections.unmodifiableMap(new HashMap<>(ApptimizeEvent.getAttributes(state)));
+                    this.pendingCount = count;
+                    this.sessionId = ApptimizeEvent.getSessionId(state);
+                    this.pendingSessionId = this.sessionId;
                 }
             } catch (JSONException e2) {
                 ApptimizeLogger.errorForced(EventSender.TAG, strings[0], e2);

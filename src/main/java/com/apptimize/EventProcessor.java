@@ -200,7 +200,7 @@ public class EventProcessor {
                         Utils.setReference(sessionRef, initialSession).getRecord();
 
                 eventType = QueuedEventType.b;
-                sessionRule = (record != null) ? (Check) record.getRule() : null;
+                sessionRule = (record != null) ? record.getRule() : null;
                 sessionDirty = (record != null) ? record.getSessionDirty() : false;
                 activeQueues = (record != null) ? record.getActiveQueues() : activeQueues;
                 break;
@@ -296,7 +296,7 @@ public class EventProcessor {
 
             // Use rule that's attached to session
             ApptimizeLogger.debugQuiet(TAG, strings[5]);
-            sessionRule = (Check) currentRecord.getRule();
+            sessionRule = currentRecord.getRule();
         } else {
             ApptimizeLogger.debugQuiet(TAG, strings[7]);
             session.setRecord(sessionRecord);
@@ -365,7 +365,6 @@ public class EventProcessor {
         HashMap<String, Long> shadows = new HashMap<>();
         Map<Long, StateRecord> conditionSets = new HashMap<>();
         HashSet<Long> activeQueues = new HashSet<>();
-        new HashSet<>();
         List<VisualChange> overrideConditionSetIds = new ArrayList<>();
 
         // Produce a batch to collect events

@@ -121,9 +121,7 @@ public class EventRecorder {
 
         handle.register(null, "");
 
-        String name = NameUtil.nameFor(manager, Handle.class);
-
-        return name;
+        return NameUtil.nameFor(manager, Handle.class);
     }
 
     public static String getDefaultName() {

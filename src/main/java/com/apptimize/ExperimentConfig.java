@@ -147,7 +147,7 @@ public class ExperimentConfig implements Visitable, RuleNode {
             byte[] mdbuf = md.digest();
             int offset = mdbuf.length - 4;
             // big-endian int from the last four digest bytes, limited to 30 bits
-            int bucket = ((mdbuf[offset + 3] & 0xff) << 0 | (mdbuf[offset + 2] & 0xff) << 8
+            int bucket = ((mdbuf[offset + 3] & 0xff) | (mdbuf[offset + 2] & 0xff) << 8
                     | (mdbuf[offset + 1] & 0xff) << 16 | (mdbuf[offset] & 0xff) << 24) & 0x3fffffff;
             ApptimizeLogger.debugForced(TAG, STRINGS[17] + filterLog + STRINGS[15] + String.valueOf(bucket));
             return bucket;

@@ -188,8 +188,7 @@ public class ExperimentData {
         if (!(rule instanceof Check)) {
             return null;
         }
-        Check check = (Check)rule;
-        return check;
+        return (Check)rule;
     }
 
     public List<Event> findEntries(final Set<Long> ids) {

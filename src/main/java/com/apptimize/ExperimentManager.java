@@ -34,7 +34,7 @@ public class ExperimentManager implements ExperimentApi {
         this.scheduler.addListener(Scheduler.EVENT_KEY, new RulesListener(this));
 
         try {
-            this.tracker = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, new Class[]{Map.class})).bind(lifecycleManager.getSettings());
+            this.tracker = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, Map.class)).bind(lifecycleManager.getSettings());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(TAG, MESSAGES[1], e);
         }
@@ -64,7 +64,7 @@ public class ExperimentManager implements ExperimentApi {
 
     private synchronized void updateRules(Map<String, Set<String>> rules) {
         this.cachedRules = Collections.unmodifiableMap(new HashMap(rules));
-        this.tracker.trackEvent(MESSAGES[0], this.tracker.currentValue(), new Object[]{this.cachedRules});
+        this.tracker.trackEvent(MESSAGES[0], this.tracker.currentValue(), this.cachedRules);
     }
 
     public synchronized void putRule(String pushId, Set<String> matchedCriteria) {

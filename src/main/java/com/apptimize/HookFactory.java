@@ -42,7 +42,7 @@ public class HookFactory<S, T, V> {
         return new HookFactory<S, T, V>(fullPath, mode, converter, null, setter);
     }
 
-    // A binding whose property is read and written by accessor; setter is still the setter that app code calls.
+    // A binding whose property is read and written by accessor; setter is still the method that app code calls.
     public static <S, T, V> HookFactory<S, T, V> create(String fullPath, PropertyAccessor<T, V> accessor, Converter<S, T> converter, MethodRef<V> setter) {
         return new HookFactory<S, T, V>(fullPath, null, converter, accessor, setter);
     }

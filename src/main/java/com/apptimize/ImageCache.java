@@ -140,20 +140,17 @@ public class ImageCache implements EventListener, ExperimentApi {
         final List<ValueCondition> allConditions = ElementData.collectConditions(conditions);
         uriBuffer.clear();
         try {
-            for (ValueCondition condition : allConditions) {
-                if (condition instanceof ValueCondition) {
-                    final ValueCondition valueCondition = (ValueCondition) condition;
-                    if (decoders.containsKey(valueCondition.getKey())) {
-                        final UriDecoder decoder = decoders.get(valueCondition.getKey());
-                        try {
-                            applyValue(decoder, valueCondition.getValue());
-                        } catch (JSONException e) {
-                            final Converter converter = decoder.converterFor(valueCondition.getType());
-                            if (converter != null) {
-                                applyValue(converter, valueCondition.getValue());
-                            } else {
-                                ApptimizeLogger.warningForced(tag, strings[18], e);
-                            }
+            for (ValueCondition valueCondition : allConditions) {
+                if (decoders.containsKey(valueCondition.getKey())) {
+                    final UriDecoder decoder = decoders.get(valueCondition.getKey());
+                    try {
+                        applyValue(decoder, valueCondition.getValue());
+                    } catch (JSONException e) {
+                        final Converter converter = decoder.converterFor(valueCondition.getType());
+                        if (converter != null) {
+                            applyValue(converter, valueCondition.getValue());
+                        } else {
+                            ApptimizeLogger.warningForced(tag, strings[18], e);
                         }
                     }
                 }

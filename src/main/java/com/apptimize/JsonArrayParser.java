@@ -8,7 +8,7 @@ class JsonArrayParser extends StreamParser<JSONArray> {
     public JsonArrayParser(ConnectionManager owner, String prefix, String param, String randomPrefix) {
         super(owner);
         this.manager = owner;
-        this.requestId = String.format(prefix, new Object[]{param, Long.valueOf(Math.abs((long) owner.random.nextInt())), randomPrefix});
+        this.requestId = String.format(prefix, param, Math.abs((long) owner.random.nextInt()), randomPrefix);
         this.value = "";
         ApptimizeLogger.debug(ConnectionManager.TAG, "" + this.requestId);
     }

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Part 2: logging, executors and the UI thread, preferences, the periodic timer, stored files, JSON and checksums. */
+/** Logging, executors and the UI thread, preferences, the periodic timer, stored files, JSON and checksums. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
     private final Application app = RuntimeEnvironment.getApplication();
