@@ -6,7 +6,7 @@ class UrlFetchTask extends BaseRunnable {
     private static final String logPrefix;
     final ConfigFetcher fetcher;
     final String etag;
-    final List urls;
+    final List<String> urls;
 
     // XOR-decodes the string constant
     static {
@@ -64,7 +64,7 @@ class UrlFetchTask extends BaseRunnable {
         }
     }
 
-    UrlFetchTask(ConfigFetcher fetcher, List urls, String etag) {
+    UrlFetchTask(ConfigFetcher fetcher, List<String> urls, String etag) {
         this.fetcher = fetcher;
         this.urls = urls;
         this.etag = etag;
@@ -72,7 +72,7 @@ class UrlFetchTask extends BaseRunnable {
 
     @Override
     public void run() {
-        for (String url : (List<String>) this.urls) {
+        for (String url : this.urls) {
             ApptimizeLogger.debugQuiet(ConfigFetcher.TAG, logPrefix + url);
             this.fetcher.client.fetch(url, this.etag, new ResponseListener(this));
         }

@@ -104,8 +104,7 @@ public class ViewBindingFactory
 
             if (ViewTypeChecker.isSupportedViewGroup(v))
             {
-                ReflectiveChildCollector vg = new ReflectiveChildCollector((ViewGroup) v, parent, index, this);
-                binding = vg;
+                binding = new ReflectiveChildCollector((ViewGroup) v, parent, index, this);
                 putBinding(v, binding);
                 binding.onBegin();
                 return binding;
@@ -113,8 +112,7 @@ public class ViewBindingFactory
 
             if (ViewWrapperHelper.isWrappedView(v))
             {
-                ViewTreeCollector vc = new ViewTreeCollector(v, parent, index, this);
-                binding = vc;
+                binding = new ViewTreeCollector(v, parent, index, this);
                 putBinding(v, binding);
                 binding.onBegin();
                 return binding;
