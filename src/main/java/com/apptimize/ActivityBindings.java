@@ -145,7 +145,7 @@ public class ActivityBindings
     private DashboardCommandRouter lifecycleCallbacks = null;
     final SessionRecorder sessionRecorder;
 
-    public ActivityBindings(ClassLoader classLoader, FetchListener listener, DashboardClient eventTracker, final LifecycleManager lifecycleManager, final Store store, UiThreadPoster scheduler, ImageCache imageCache, boolean featureWired)
+    public ActivityBindings(ClassLoader classLoader, FetchListener listener, DashboardClient dashboardClient, final LifecycleManager lifecycleManager, final Store store, UiThreadPoster scheduler, ImageCache imageCache, boolean featureWired)
     {
         this.scheduler = scheduler;
         this.imageCache = imageCache;
@@ -174,14 +174,14 @@ public class ActivityBindings
         NumberPickerRules.apply(registry);
         ImageDrawableHooks.install(registry, imageCache);
 
-        this.sessionRecorder = new SessionRecorder(this, eventTracker, lifecycleManager.getBus(), scheduler);
+        this.sessionRecorder = new SessionRecorder(this, dashboardClient, lifecycleManager.getBus(), scheduler);
         if (listener != null)
         {
             listener.addListener(new FetchCallback(this, null));
         }
-        if (eventTracker != null)
+        if (dashboardClient != null)
         {
-            eventTracker.setHandler(this.getLifecycleCallbacks());
+            dashboardClient.setHandler(this.getLifecycleCallbacks());
         }
         imageCache.setRequestChannel(this.sessionRecorder);
         if (store.getCurrent() != null)

@@ -17,7 +17,7 @@ public class ActivityLifecycleBus implements FetchListener, EventDispatcher, App
     private static final String TAG = ActivityLifecycleBus.class.getSimpleName();
 
     private List<ActivityCallbacks> listeners = new CopyOnWriteArrayList<>();
-    private HandlerRegistry registry;
+    private HandlerRegistry clock;
 
     public ActivityLifecycleBus() {
     }
@@ -37,8 +37,8 @@ public class ActivityLifecycleBus implements FetchListener, EventDispatcher, App
     private ScreenObserverListener listener;
 
     @Override
-    public void attach(HandlerRegistry registry) {
-        this.registry = registry;
+    public void attach(HandlerRegistry clock) {
+        this.clock = clock;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class Apptimize {
     LifecycleDispatcher dispatcher;
     ImageCache imageCache;
     Store store;
-    DashboardClient eventTracker;
+    DashboardClient dashboardClient;
     ApptimizeManager manager;
     UiThreadPoster uiThreadPoster;
     ActivityBindings activityBindings;
@@ -96,19 +96,19 @@ public final class Apptimize {
             sdk.store = new Store();
         }
         // The sync between the app's processes: the main process serves ApptimizeService's Messenger, the others bind to it.
-        lifecycleManager.getSettings().startSync(sdk.context);
+        lifecycleManager.getProcessSync().startSync(sdk.context);
         // The live link to the dashboard: the tracker talks to it once the manager's pairing allows, while the app is in front.
         String endpoint = options.getServerUrl() != null ? options.getServerUrl() : Key.getDefaultUrl();
-        sdk.eventTracker = new DashboardClient(appKey, ThreadUtil.getSessionId(sdk.context, lifecycleManager), options.getServerRegion().name(),
+        sdk.dashboardClient = new DashboardClient(appKey, ThreadUtil.getSessionId(sdk.context, lifecycleManager), options.getServerRegion().name(),
                 endpoint, new ServerConnection(appKey), sdk.store, lifecycleManager, offline, false, ThreadUtil.isDebuggable(sdk.context, lifecycleManager));
-        sdk.eventTracker.addListener(sdk.tracker);
+        sdk.dashboardClient.addListener(sdk.tracker);
         sdk.manager = new ApptimizeManager(sdk.context, lifecycleManager, ThreadUtil.getVersionName(sdk.context), sdk.context.getPackageName(),
                 appKey, connectionManager, options, System.getProperties());
         sdk.manager.startPairing(sdk.tracker);
-        sdk.manager.setListener(sdk.eventTracker);
+        sdk.manager.setListener(sdk.dashboardClient);
         sdk.manager.notifyListener();
         sdk.uiThreadPoster = new UiThreadPoster();
-        sdk.activityBindings = new ActivityBindings(sdk.context.getClassLoader(), bus, sdk.eventTracker, lifecycleManager, sdk.store,
+        sdk.activityBindings = new ActivityBindings(sdk.context.getClassLoader(), bus, sdk.dashboardClient, lifecycleManager, sdk.store,
                 sdk.uiThreadPoster, sdk.imageCache, false);
         // The results pipeline: ConfigHolder keeps the downloaded configuration (ConfigLoader persists it, the fetcher fills it,
         // the poller fetches again while the app is in the foreground); the EventProcessor evaluates it for this device, after the
@@ -119,7 +119,7 @@ public final class Apptimize {
         // The events: EventSender stamps them and its EventBatchManager keeps them in the buffer, which flushes to the event database.
         sdk.eventSender = new EventSender(provider, sdk.store, lifecycleManager,
                 PendingEventBuffer.start(provider, lifecycleManager, SharedExecutors.scheduler), new ExecutorWrapper(SharedExecutors.scheduler));
-        sdk.eventSender.updateSessionId(sdk.eventTracker.sessionId);
+        sdk.eventSender.updateSessionId(sdk.dashboardClient.sessionId);
         lifecycleManager.getRecorder().setSink(sdk.eventSender);
         sdk.uploader = new EventUploader(connectionManager, sdk.eventSender, SharedExecutors.scheduler);
         sdk.tracker.create(sdk.uploader);
@@ -204,8 +204,8 @@ public final class Apptimize {
         return sdk == null ? null : sdk.options;
     }
 
-    DashboardClient getEventTracker() {
-        return eventTracker;
+    DashboardClient getDashboardClient() {
+        return dashboardClient;
     }
 
     VariantStore getVariantStore() {
@@ -232,7 +232,7 @@ public final class Apptimize {
         if (lifecycleManager.isStarted()) {
             dispatcher.stop();
             lifecycleManager.stop();
-            lifecycleManager.getSettings().getSender().sendClose();
+            lifecycleManager.getProcessSync().getSender().sendClose();
         }
     }
 

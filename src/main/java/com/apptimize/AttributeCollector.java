@@ -38,7 +38,7 @@ class AttributeCollector extends NodeVisitor {
         return filter;
     }
 
-    static ConditionStateFilter setClock(AttributeCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setConditionFilter(AttributeCollector collector, ConditionStateFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }

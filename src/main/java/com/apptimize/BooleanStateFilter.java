@@ -43,7 +43,7 @@ class BooleanStateFilter extends StateStack<Visitable, Boolean> {
         return rangeFilter;
     }
 
-    static ConditionStateFilter setRateFilter(BooleanStateFilter filter, ConditionStateFilter conditionFilter) {
+    static ConditionStateFilter setConditionFilter(BooleanStateFilter filter, ConditionStateFilter conditionFilter) {
         filter.conditionFilter = conditionFilter;
         return conditionFilter;
     }

@@ -25,8 +25,8 @@ public class BucketRangeList {
         int i = 0;
 
         while(i != jsonArray.length()) {
-            JSONArray experimentArray = jsonArray.getJSONArray(i);
-            items.add(BucketRange.fromJson(experimentArray));
+            JSONArray rangeArray = jsonArray.getJSONArray(i);
+            items.add(BucketRange.fromJson(rangeArray));
             ++i;
         }
 

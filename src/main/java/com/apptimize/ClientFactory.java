@@ -6,7 +6,7 @@ final class ClientFactory extends NamedValueProvider<LifecycleManager> {
         EventRecorder recorder = new EventRecorder();
         LifecycleManager lifecycleManager = new LifecycleManager(recorder, new ActivityLifecycleBus(), new ProcessSync(recorder));
 
-        ConsoleLogger.setRegistry(lifecycleManager.getRegistry());
+        ConsoleLogger.setClock(lifecycleManager.getClock());
         PreferenceStore.setLifecycleManager(lifecycleManager);
 
         return lifecycleManager;

@@ -10,7 +10,7 @@ public class ConfigHolder implements ExperimentApi {
 
     static final String TAG = ConfigHolder.class.getSimpleName();
 
-    private final EventTracker configPoller;
+    private final EventTracker tracker;
     private final LifecycleManager lifecycleManager;
     private final String variantKey;
 
@@ -24,7 +24,7 @@ public class ConfigHolder implements ExperimentApi {
         ConfigSnapshotBuilder vsBuilder = new ConfigSnapshotBuilder(ConfigSnapshot.empty());
         vsBuilder.setKey(this.variantKey);
         currentConfig.set(vsBuilder.build());
-        configPoller = createPoller();
+        tracker = createTracker();
     }
 
     // Strings are stored XOR-encoded with a five-value rotating key.
@@ -54,13 +54,13 @@ public class ConfigHolder implements ExperimentApi {
         return new String(chars).intern();
     }
 
-    private EventTracker createPoller() {
+    private EventTracker createTracker() {
         EventTracker tracker = null;
         try {
             tracker = new MethodRegistry(this)
                     .register(STRINGS[1],
                             ReflectionHelper.findMethod(ConfigHolder.class, ConfigSnapshot.class))
-                    .bind(lifecycleManager.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
         } catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], ex);
         }
@@ -80,8 +80,8 @@ public class ConfigHolder implements ExperimentApi {
     }
 
     @Override
-    public long getValue() {
-        if (!lifecycleManager.getSettings().isEnabled()) {
+    public long getChecksum() {
+        if (!lifecycleManager.getProcessSync().isEnabled()) {
             return 0;
         }
         try {
@@ -106,7 +106,7 @@ public class ConfigHolder implements ExperimentApi {
         if (listener.get() != null) {
             listener.get().onConfigChanged();
         }
-        configPoller.trackEvent(STRINGS[3], configPoller.currentValue(), currentConfig.get());
+        tracker.trackEvent(STRINGS[3], tracker.currentValue(), currentConfig.get());
     }
 
     public ConfigSnapshot getConfig() {

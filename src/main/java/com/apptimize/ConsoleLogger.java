@@ -5,13 +5,13 @@ package com.apptimize;
  */
 final class ConsoleLogger {
     private static volatile boolean started;
-    private static HandlerRegistry registry;
+    private static HandlerRegistry clock;
 
     private ConsoleLogger() {
     }
 
-    static void setRegistry(HandlerRegistry registry) {
-        ConsoleLogger.registry = registry;
+    static void setClock(HandlerRegistry clock) {
+        ConsoleLogger.clock = clock;
     }
 
     static void start() {

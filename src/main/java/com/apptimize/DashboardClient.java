@@ -28,8 +28,8 @@ public class DashboardClient implements ExperimentApi
     private boolean uploadAllowed;
     private boolean debugMode;
 
-    private final ProcessSync settings;
-    private final Store config;
+    private final ProcessSync processSync;
+    private final Store store;
     final String appKey;
     final String sessionId;
     final String environment;
@@ -42,7 +42,7 @@ public class DashboardClient implements ExperimentApi
     DashboardCommandHandler handler;
 
     public DashboardClient(String appKey, String sessionId, String environment, String endpoint,
-                         ServerConnection server, Store config, LifecycleManager lifecycleManager,
+                         ServerConnection server, Store store, LifecycleManager lifecycleManager,
                          boolean disabled, boolean uploadAllowed, boolean debugMode)
     {
         this.appKey = appKey;
@@ -52,8 +52,8 @@ public class DashboardClient implements ExperimentApi
         this.eventQueue = new MessageQueue(endpoint, server,
                 new QueueListener(this, null));
 
-        this.config = config;
-        this.settings = lifecycleManager.getSettings();
+        this.store = store;
+        this.processSync = lifecycleManager.getProcessSync();
         this.lifecycleManager = lifecycleManager;
 
         this.disabled = disabled;
@@ -63,7 +63,7 @@ public class DashboardClient implements ExperimentApi
         pollTask = createPollTask();
         trackTask = createTrackTask();
 
-        config.addListener(new TrackerStoreListener(this, null));
+        store.addListener(new TrackerStoreListener(this, null));
     }
 
     public synchronized void start()
@@ -213,7 +213,7 @@ public class DashboardClient implements ExperimentApi
 
         if(messageName.equals(strings[40]))
         {
-            config.refresh();
+            store.refresh();
             if(handler != null)
             {
                 handler.refresh();
@@ -237,9 +237,9 @@ public class DashboardClient implements ExperimentApi
         }
         else if (messageName.equals(strings[67]))
         {
-            if (settings != null)
+            if (processSync != null)
             {
-                settings.reload();
+                processSync.reload();
             }
             else
             {
@@ -324,11 +324,11 @@ public class DashboardClient implements ExperimentApi
             try
             {
                 Check rule = Check.fromJson(message.getJSONObject(strings[66]), lifecycleManager);
-                config.apply(rule);
+                store.apply(rule);
 
-                EvalContext context = new EvalContext(config.getRule(),
-                        config.getUserAttributes(), config.getOverrides(),
-                        config.getExperimentState(), config.getEnrollment(), SdkState.current(), -1);
+                EvalContext context = new EvalContext(store.getRule(),
+                        store.getUserAttributes(), store.getOverrides(),
+                        store.getExperimentState(), store.getEnrollment(), SdkState.current(), -1);
                 this.sendVariables(rule.getEvents(), context);
             }
             catch (DecodeException e)
@@ -375,7 +375,7 @@ public class DashboardClient implements ExperimentApi
     @Override
     public void refresh()
     {
-        settings.reload();
+        processSync.reload();
     }
 
     public boolean isReady()
@@ -433,7 +433,7 @@ public class DashboardClient implements ExperimentApi
 
     private void resync()
     {
-        config.refresh();
+        store.refresh();
     }
 
     /**
@@ -539,7 +539,7 @@ public class DashboardClient implements ExperimentApi
             message.put(strings[11], strings[12]);
             JSONArray keyList = new JSONArray();
 
-            for(String key : config.getKeys(KeyScope.all()).keySet())
+            for(String key : store.getKeys(KeyScope.all()).keySet())
             {
                 keyList.put(key);
             }
@@ -585,7 +585,7 @@ public class DashboardClient implements ExperimentApi
     }
 
     @Override
-    public long getValue()
+    public long getChecksum()
     {
         return 0;
     }
@@ -602,7 +602,7 @@ public class DashboardClient implements ExperimentApi
         {
             task = new MethodRegistry(this)
                     .register(strings[0], ReflectionHelper.findMethod(DashboardClient.class, Date.class))
-                    .bind(lifecycleManager.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
         }
         catch (NoSuchMethodException e)
         {
@@ -619,7 +619,7 @@ public class DashboardClient implements ExperimentApi
         {
             task = new MethodRegistry(this)
                     .register(strings[34], ReflectionHelper.findMethod(DashboardClient.class))
-                    .bind(lifecycleManager.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
         }
         catch (NoSuchMethodException e)
         {

@@ -55,7 +55,7 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void scheduleConfigLoad() {
-        if (this.sender.lifecycleManager.getSettings().isEnabled()) {
+        if (this.sender.lifecycleManager.getProcessSync().isEnabled()) {
             this.sender.executor.execute(new RestoreStateTask(this));
         }
     }
@@ -186,7 +186,7 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void recordEvent(BaseQueryBuilder<?, ?> event, DeliveryMode mode) {
-        this.sender.lifecycleManager.getSettings().checkThread();
+        this.sender.lifecycleManager.getProcessSync().checkThread();
         if (!this.stopped) {
             trackAttributes(event);
             // events of this type are dropped when they arrive twice in a row
@@ -224,7 +224,7 @@ class EventBatchManager implements EventPipeline {
     }
 
     private void trackAttributes(BaseQueryBuilder<?, ?> event) {
-        this.sender.lifecycleManager.getSettings().checkThread();
+        this.sender.lifecycleManager.getProcessSync().checkThread();
         Map attributes = event.getAttributes();
         if (this.lastAttributes != null && !AttributeMaps.sameContents(attributes, this.lastAttributes)
             && event.getType() != ApptimizeEventType.ATTRIBUTES_UPDATE) {
@@ -280,7 +280,7 @@ class EventBatchManager implements EventPipeline {
     }
 
     public void handleResponse(List<JSONObject> list, HttpURLConnection connection) {
-        this.sender.lifecycleManager.getSettings().checkThread();
+        this.sender.lifecycleManager.getProcessSync().checkThread();
         if (list.size() != 0) {
             boolean wasOverflowed = this.overflowed;
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
@@ -322,7 +322,7 @@ class EventBatchManager implements EventPipeline {
 
     private BaseQueryBuilder<?, ?> buildServerTimeEvent(List<JSONObject> list,
                                                     HttpURLConnection connection) {
-        this.sender.lifecycleManager.getSettings().checkThread();
+        this.sender.lifecycleManager.getProcessSync().checkThread();
         long firstSequence = -1;
         long lastSequence = -1;
         try {

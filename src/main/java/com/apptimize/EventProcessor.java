@@ -81,12 +81,12 @@ public class EventProcessor {
     // Enqueue event for processing.
     public synchronized void enqueue(QueuedEventType type, Integer ruleId, Check sessionRule,
                         boolean isSessionDirty,  String userId, String eventSubtype,
-                        boolean isLogging, StateSnapshot previousRules, Set<Long> activeQueues,
+                        boolean isLogging, StateSnapshot previousSnapshot, Set<Long> activeQueues,
                         boolean isCached, EvalContext context, String label,
                         Map<Integer, Integer> experiments) {
 
         QueuedEvent queuedEvent = new QueuedEvent(this, type, ruleId, sessionRule, isSessionDirty,  userId,
-                eventSubtype, isLogging, previousRules, activeQueues, isCached, context, label, experiments);
+                eventSubtype, isLogging, previousSnapshot, activeQueues, isCached, context, label, experiments);
 
         pendingQueue.add(queuedEvent);
 
@@ -220,13 +220,13 @@ public class EventProcessor {
         String userId = (nextEv.userId == null || nextEv.userId.isEmpty()) ? mergedEvent.userId : nextEv.userId;
         String eventSubtype = nextEv.eventSubtype;
         boolean isLogging = mergedEvent.logging || nextEv.logging;
-        StateSnapshot previousRules = (nextEv.previousRules != null) ? nextEv.previousRules : mergedEvent.previousRules;
+        StateSnapshot previousSnapshot = (nextEv.previousSnapshot != null) ? nextEv.previousSnapshot : mergedEvent.previousSnapshot;
         boolean isCached = nextEv.cached;
-        EvalContext clock = nextEv.evalContext;
+        EvalContext evalContext = nextEv.evalContext;
         String label = nextEv.label;
         Map<Integer, Integer> explicitVariationMap = nextEv.experiments;
 
-        return new QueuedEvent(this, eventType, ruleId, sessionRule, sessionDirty, userId, eventSubtype, isLogging, previousRules, activeQueues, isCached, clock, label, explicitVariationMap);
+        return new QueuedEvent(this, eventType, ruleId, sessionRule, sessionDirty, userId, eventSubtype, isLogging, previousSnapshot, activeQueues, isCached, evalContext, label, explicitVariationMap);
     }
 
     // --- Main logic that processes events ---
@@ -260,7 +260,7 @@ public class EventProcessor {
         if (result != null) {
             ExperimentData previousResult = currentResult.getAndSet(result.cachedResult);
 
-            postResult(evt.ruleId, result.ruleSet, sessionRef.get().isCached(),
+            postResult(evt.ruleId, result.snapshot, sessionRef.get().isCached(),
                     result.cachedResult.equals(previousResult) ? null : result.cachedResult, evt.experiments);
             ApptimizeLogger.verboseForced(TAG, strings[13] + currentResult.get().summary());
             ApptimizeLogger.infoForced(TAG, strings[15]);
@@ -309,7 +309,7 @@ public class EventProcessor {
         }
 
         // Generate a fetch result using the session rule
-        return buildResult(sessionRule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext.withVersion(version), evt.label);
+        return buildResult(sessionRule, evt.previousSnapshot, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext.withVersion(version), evt.label);
     }
 
     private FetchResult handleCache(QueuedEvent evt) {
@@ -340,7 +340,7 @@ public class EventProcessor {
             return null;
         }
 
-        return buildResult(rule, evt.previousRules, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext, evt.label);
+        return buildResult(rule, evt.previousSnapshot, sessionRecord, evt.activeQueues, evt.cached, evt.evalContext, evt.label);
     }
 
     /**
@@ -348,12 +348,12 @@ public class EventProcessor {
      * condition sets.  Condition sets of the previous rule set that the rule
      * no longer produces are carried over.
      */
-    private FetchResult buildResult(Check rule, StateSnapshot previousRuleSet, SessionRecord sessionRecord,
+    private FetchResult buildResult(Check rule, StateSnapshot previousSnapshot, SessionRecord sessionRecord,
                                     Set<Long> activeQueueKeys, boolean isDownloadAllEnabled,
                                     EvalContext context, String label) {
 
-        List<StateRecord> retainedConditionSets = new ArrayList<>(previousRuleSet.getActiveRecords());
-        Map<Long, StateRecord> previousConditionSets = previousRuleSet.getRecords();
+        List<StateRecord> retainedConditionSets = new ArrayList<>(previousSnapshot.getActiveRecords());
+        Map<Long, StateRecord> previousConditionSets = previousSnapshot.getRecords();
 
         EvalContext versionedContext = context.withVersion(rule.getVersion());
         sampler.update(rule.getSamplingConfig(), versionedContext);
@@ -398,11 +398,11 @@ public class EventProcessor {
 
         store.add(batch.getEvents());
 
-        StateSnapshot ruleSet = new StateSnapshot(conditionSets, retainedConditionSets, -1L);
+        StateSnapshot snapshot = new StateSnapshot(conditionSets, retainedConditionSets, -1L);
         ExperimentData cachedResult = new ExperimentData(sessionRecord, ruleAttributes, attributes,
                 shadows, activeQueues, activeQueueKeys, keys, overrideConditionSetIds, label,
                 sessionRef.get().isCached());
-        return new FetchResult(this, ruleSet, cachedResult);
+        return new FetchResult(this, snapshot, cachedResult);
     }
 
     private boolean queryAll(AttributeKind kind, Attribute rule, EvalContext context) {
@@ -451,7 +451,7 @@ public class EventProcessor {
         IdSetFilter idSetFilter = new IdSetFilter(activeQueueKeys);
         KeyCollector.setWorkSet(keyCollector, idSetFilter);
         ConditionStateFilter conditionFilter = new ConditionStateFilter(context);
-        KeyCollector.setClock(keyCollector, conditionFilter);
+        KeyCollector.setConditionFilter(keyCollector, conditionFilter);
         CompositeRuleVisitor keyVisitor = new CompositeRuleVisitor(keyCollector);
         keyVisitor.addRule(idSetFilter);
         keyVisitor.addRule(conditionFilter);
@@ -493,10 +493,10 @@ public class EventProcessor {
         bucketInfo.addRule(stateFilter);
         bucketInfo.addRule(identityConverter);
         BooleanStateFilter.setSettingsFilter(stateFilter, rangeFilter);
-        BooleanStateFilter.setRateFilter(stateFilter, conditionFilter);
+        BooleanStateFilter.setConditionFilter(stateFilter, conditionFilter);
         BooleanStateFilter.setDeviceFilter(stateFilter, idSetFilter);
         RangeFilter.setBounds(rangeFilter, bucketInfo);
-        SourceCollector.setClock(sourceCollector, conditionFilter);
+        SourceCollector.setConditionFilter(sourceCollector, conditionFilter);
         SourceCollector.setWorkSet(sourceCollector, idSetFilter);
         SourceCollector.setState(sourceCollector, stateFilter);
         BatchCollector.setState(batchCollector, stateFilter);
@@ -519,7 +519,7 @@ public class EventProcessor {
         IdentityValueFilter groupFilter = new IdentityValueFilter();
         AttributeCollector.setGroup(attributeCollector, groupFilter);
         ConditionStateFilter conditionFilter = new ConditionStateFilter(attemptContext);
-        AttributeCollector.setClock(attributeCollector, conditionFilter);
+        AttributeCollector.setConditionFilter(attributeCollector, conditionFilter);
         rule.accept(new CompositeRuleVisitor(attributeCollector)
                 .addRule(conditionFilter)
                 .addRule(groupFilter));
@@ -530,13 +530,13 @@ public class EventProcessor {
      */
     private void postResult(
             final int ruleId,
-            final StateSnapshot ruleSet,
+            final StateSnapshot snapshot,
             final boolean isCached,
             final ExperimentData changedResult,
             final Map<Integer, Integer> explicitVariationMap) {
         ApptimizeLogger.debugQuiet(TAG,strings[16] + ruleId);
 
-        Dispatcher.post(TAG, new ResultTask(this,ruleId, ruleSet, changedResult, explicitVariationMap));
+        Dispatcher.post(TAG, new ResultTask(this,ruleId, snapshot, changedResult, explicitVariationMap));
     }
 
     private static final String[] strings;

@@ -50,13 +50,13 @@ public class EventSender implements ExperimentApi
         this.lifecycleManager = lifecycleManager;
         this.buffer = buffer;
         this.executor = executor;
-        this.startTime = this.lifecycleManager.getRegistry().getStartTime();
+        this.startTime = this.lifecycleManager.getClock().getStartTime();
 
         // Set up the state updater
         try {
             this.tracker = (new MethodRegistry(this)).register(STRINGS[0], ReflectionHelper.findMethod(EventSender.class, BaseQueryBuilder.class, DeliveryMode.class))
                     .register(STRINGS[1], ReflectionHelper.findMethod(EventSender.class, String.class))
-                    .bind(lifecycleManager.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(TAG, STRINGS[2], e);
         }
@@ -144,7 +144,7 @@ public class EventSender implements ExperimentApi
     // Read stored events from storage
     protected List<JSONObject> readStoredEvents()
     {
-        this.lifecycleManager.getSettings().ensureInitialized();
+        this.lifecycleManager.getProcessSync().ensureInitialized();
         List<JSONObject> list = new ArrayList<JSONObject>();
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
@@ -173,7 +173,7 @@ public class EventSender implements ExperimentApi
     // Return true if stored events
     protected boolean hasStoredEvents()
     {
-        if (!this.lifecycleManager.getSettings().isStorageEnabled())
+        if (!this.lifecycleManager.getProcessSync().isStorageEnabled())
             return false;
 
         return (this.countStoredEvents() != 0);
@@ -182,7 +182,7 @@ public class EventSender implements ExperimentApi
     // Return the number of stored events
     protected int countStoredEvents()
     {
-        this.lifecycleManager.getSettings().ensureInitialized();
+        this.lifecycleManager.getProcessSync().ensureInitialized();
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -240,8 +240,8 @@ public class EventSender implements ExperimentApi
     // MARK: Timestamps
     private void applyTimestamps(final BaseQueryBuilder<?,?> request)
     {
-        this.applyTiming(request, this.lifecycleManager.getRegistry().getTimestamp(),
-                this.lifecycleManager.getRegistry().getReferenceTime());
+        this.applyTiming(request, this.lifecycleManager.getClock().getTimestamp(),
+                this.lifecycleManager.getClock().getReferenceTime());
     }
 
     private void applyTiming(final BaseQueryBuilder<?,?> request, final long timestamp, final long referenceStartTime) {
@@ -274,7 +274,7 @@ public class EventSender implements ExperimentApi
 
     // EventSender keeps no state of its own for the other processes to check.
     @Override
-    public long getValue() {
+    public long getChecksum() {
         return 0;
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 public class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
     private final ExperimentApi target;
-    private final ProcessSync sink;
+    private final ProcessSync processSync;
     private final String category;
     private final Map<String, Method> methodsByName;
     private ThreadLocal<EventRecord> currentEvent = new ThreadLocal<EventRecord>();
@@ -18,9 +18,9 @@ public class EventTracker {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    EventTracker(ExperimentApi target, ProcessSync sink, String category, Map<String, Method> methods) {
+    EventTracker(ExperimentApi target, ProcessSync processSync, String category, Map<String, Method> methods) {
         this.target = target;
-        this.sink = sink;
+        this.processSync = processSync;
         this.category = category;
         this.methodsByName = Collections.unmodifiableMap(new HashMap<String, Method>(methods));
     }
@@ -38,7 +38,7 @@ public class EventTracker {
         if (contents[2].equals(methodName)) {
             final long result;
             synchronized (target) {
-                result = target.getValue();
+                result = target.getChecksum();
             }
             return result;
         }
@@ -47,7 +47,7 @@ public class EventTracker {
         try {
             synchronized (target) {
                 method.invoke(target, args);
-                checksum = target.getValue();
+                checksum = target.getChecksum();
             }
         } catch (IllegalAccessException e) {
             ApptimizeLogger.error(TAG, contents[1], e);
@@ -64,7 +64,7 @@ public class EventTracker {
 
     public void trackEvent(String eventName, final long checksum, Object... args) {
         // First, check if we're capturing.
-        if (sink.isCapturing()) {
+        if (processSync.isCapturing()) {
             // Check if we're in the middle of generating this event inside the trial run; don't generate an event if so.
             final EventRecord currentEvent = this.currentEvent.get();
             if (currentEvent != null && currentEvent.name.equals(eventName)
@@ -72,16 +72,16 @@ public class EventTracker {
                 return;
             }
         }
-        sink.recordEvent(category, eventName, checksum, args);
+        processSync.recordEvent(category, eventName, checksum, args);
     }
 
     public void finishTracking(long checksum) {
-        sink.onFinish();
+        processSync.onFinish();
         trackEvent(contents[0], checksum);
     }
 
     public boolean isEnabled() {
-        return sink.isCapturing();
+        return processSync.isCapturing();
     }
 
     public void trackIfEnabled(String eventName, final long checksum, Object... args) {
@@ -93,19 +93,19 @@ public class EventTracker {
                 return;
             }
         }
-        sink.postEvent(category, eventName, checksum, args);
+        processSync.postEvent(category, eventName, checksum, args);
     }
 
     public void logEventNoValue(String eventName, Object ... args) {
-        sink.logEvent(category, eventName, args);
+        processSync.logEvent(category, eventName, args);
     }
 
     public void logValue(final long checksum) {
-        sink.logValue(category, checksum);
+        processSync.logValue(category, checksum);
     }
 
     public long currentValue() {
-        return isEnabled() ? target.getValue() : 0;
+        return isEnabled() ? target.getChecksum() : 0;
     }
 
     private static String decode(String encoded) {

@@ -5,7 +5,7 @@ package com.apptimize;
  * the checksum of its state plus the three calls the sync layer makes on it.
  */
 public interface ExperimentApi {
-    long getValue();
+    long getChecksum();
 
     void refresh();
 

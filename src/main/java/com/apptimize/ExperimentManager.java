@@ -34,7 +34,7 @@ public class ExperimentManager implements ExperimentApi {
         this.scheduler.addListener(Scheduler.EVENT_KEY, new RulesListener(this));
 
         try {
-            this.tracker = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, Map.class)).bind(lifecycleManager.getSettings());
+            this.tracker = (new MethodRegistry(this)).register(MESSAGES[2], ReflectionHelper.findMethod(ExperimentManager.class, Map.class)).bind(lifecycleManager.getProcessSync());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(TAG, MESSAGES[1], e);
         }
@@ -43,8 +43,8 @@ public class ExperimentManager implements ExperimentApi {
     }
 
     @Override
-    public synchronized long getValue() {
-        return !this.lifecycleManager.getSettings().isEnabled()? 0L: StreamUtil.adlerHashMap(this.cachedRules);
+    public synchronized long getChecksum() {
+        return !this.lifecycleManager.getProcessSync().isEnabled()? 0L: StreamUtil.adlerHashMap(this.cachedRules);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ExperimentManager implements ExperimentApi {
 
     @Override
     public void report() {
-        this.tracker.logValue(this.getValue());
+        this.tracker.logValue(this.getChecksum());
     }
 
     private synchronized void updateRules(Map<String, Set<String>> rules) {

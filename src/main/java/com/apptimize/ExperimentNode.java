@@ -17,15 +17,15 @@ public class ExperimentNode implements Visitable {
     private static final String[] KEYS = {"", "", "", ""};
     private final long id;
     private final String name;
-    private final BucketRangeList group;
+    private final BucketRangeList bucketRanges;
     private final Metadata metadata;
     private final Targeting targeting;
     private final List<Event> events;
 
-    ExperimentNode(long id, String name, BucketRangeList group, Metadata metadata, Targeting targeting, List<Event> events) {
+    ExperimentNode(long id, String name, BucketRangeList bucketRanges, Metadata metadata, Targeting targeting, List<Event> events) {
         this.id = id;
         this.name = name;
-        this.group = group;
+        this.bucketRanges = bucketRanges;
         this.metadata = metadata;
         this.targeting = targeting;
         this.events = Collections.unmodifiableList(events);
@@ -36,7 +36,7 @@ public class ExperimentNode implements Visitable {
         long id = json.getLong(KEYS[0]);
         String name = json.optString(KEYS[1], null);
         JSONArray ranges = json.optJSONArray(KEYS[2]);
-        BucketRangeList group = ranges != null ? BucketRangeList.fromJson(ranges) : BucketRangeList.empty();
+        BucketRangeList bucketRanges = ranges != null ? BucketRangeList.fromJson(ranges) : BucketRangeList.empty();
         List<Event> events = new ArrayList<Event>();
         JSONArray eventsJson = json.optJSONArray(KEYS[3]);
         if (eventsJson != null) {
@@ -44,7 +44,7 @@ public class ExperimentNode implements Visitable {
                 events.add(Event.fromJson(eventsJson.getJSONObject(i), id, name, lifecycleManager));
             }
         }
-        return new ExperimentNode(id, name, group, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), events);
+        return new ExperimentNode(id, name, bucketRanges, Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), events);
     }
 
     @SneakyThrows
@@ -52,7 +52,7 @@ public class ExperimentNode implements Visitable {
         JSONObject json = new JSONObject();
         json.put(KEYS[0], id);
         json.putOpt(KEYS[1], name);
-        json.put(KEYS[2], group.toJson());
+        json.put(KEYS[2], bucketRanges.toJson());
         metadata.writeTo(json);
         targeting.writeTo(json);
         JSONArray eventsJson = new JSONArray();
@@ -68,8 +68,8 @@ public class ExperimentNode implements Visitable {
         return name;
     }
 
-    public BucketRangeList getGroup() {
-        return group;
+    public BucketRangeList getBucketRanges() {
+        return bucketRanges;
     }
 
     public List<Event> getEvents() {

@@ -5,12 +5,12 @@ package com.apptimize;
  */
 class FetchResult {
     final EventProcessor processor;
-    final StateSnapshot ruleSet;
+    final StateSnapshot snapshot;
     final ExperimentData cachedResult;
 
-    FetchResult(EventProcessor processor, StateSnapshot ruleSet, ExperimentData cachedResult) {
+    FetchResult(EventProcessor processor, StateSnapshot snapshot, ExperimentData cachedResult) {
         this.processor = processor;
-        this.ruleSet = ruleSet;
+        this.snapshot = snapshot;
         this.cachedResult = cachedResult;
     }
 }

@@ -105,7 +105,7 @@ public class ImageCache implements EventListener, ExperimentApi {
 
     // Invoked reflectively through the handlers registered in the constructor.
     private void reloadImage(String uriString) {
-        lifecycleManager.getSettings().onFinish();
+        lifecycleManager.getProcessSync().onFinish();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -299,7 +299,7 @@ public class ImageCache implements EventListener, ExperimentApi {
     }
 
     @Override
-    public long getValue() {
+    public long getChecksum() {
         return 0;
     }
 
@@ -335,8 +335,8 @@ public class ImageCache implements EventListener, ExperimentApi {
         EventTracker proxy = null;
         EventTracker secondaryProxy = null;
         try {
-            proxy = new MethodRegistry(this).register(strings[7], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getSettings());
-            secondaryProxy = new MethodRegistry(this).register(strings[8], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getSettings());
+            proxy = new MethodRegistry(this).register(strings[7], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getProcessSync());
+            secondaryProxy = new MethodRegistry(this).register(strings[8], ReflectionHelper.findMethod(ImageCache.class, String.class)).bind(lifecycleManager.getProcessSync());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(tag, strings[6], e);
         }

@@ -35,7 +35,7 @@ class KeyCollector extends NodeVisitor {
         return filter;
     }
 
-    static ConditionStateFilter setClock(KeyCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setConditionFilter(KeyCollector collector, ConditionStateFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }

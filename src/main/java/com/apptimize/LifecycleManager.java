@@ -17,8 +17,8 @@ public class LifecycleManager {
     private final EventRecorder recorder;
     private final EventDispatcher bus;
     private final DataStore store;
-    private final ProcessSync settings;
-    private final HandlerRegistry registry;
+    private final ProcessSync processSync;
+    private final HandlerRegistry clock;
     private final LifecycleListener listener;
 
     private final AtomicBoolean started = new AtomicBoolean(false);
@@ -26,22 +26,22 @@ public class LifecycleManager {
 
     public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
-                            ProcessSync settings) {
-        this(recorder, bus, null, settings, null, new LifecycleListener() {});
+                            ProcessSync processSync) {
+        this(recorder, bus, null, processSync, null, new LifecycleListener() {});
     }
 
     public LifecycleManager(EventRecorder recorder,
                             EventDispatcher bus,
                             DataStore store,
-                            ProcessSync settings,
-                            HandlerRegistry registry,
+                            ProcessSync processSync,
+                            HandlerRegistry clock,
                             LifecycleListener listener) {
         this.recorder = recorder;
         this.bus = bus;
         this.store = (store != null) ? store : new DataStore();
-        this.settings = settings;
-        this.registry = (registry != null) ? registry : new HandlerRegistry();
-        this.bus.attach(this.registry);
+        this.processSync = processSync;
+        this.clock = (clock != null) ? clock : new HandlerRegistry();
+        this.bus.attach(this.clock);
         this.listener = listener;
     }
 
@@ -57,12 +57,12 @@ public class LifecycleManager {
         return store;
     }
 
-    public ProcessSync getSettings() {
-        return settings;
+    public ProcessSync getProcessSync() {
+        return processSync;
     }
 
-    public HandlerRegistry getRegistry() {
-        return registry;
+    public HandlerRegistry getClock() {
+        return clock;
     }
 
     // The app's version, set by the start.

@@ -26,19 +26,19 @@ class MessageBroadcaster extends MessengerBridge {
     private final Context context;
     private static Messenger sharedMessenger = null;
     private boolean stopped = false;
-    private final ProcessSync trackerRegistry;
+    private final ProcessSync processSync;
     private final EventRecorder recorder;
     private final int clientId;
     private Map<String, Set<Integer>> subscribersByName = new ConcurrentHashMap<String, Set<Integer>>();
     final boolean isHost;
     private volatile int activeId = 0;
 
-    public MessageBroadcaster(ProcessSync trackerRegistry,
+    public MessageBroadcaster(ProcessSync processSync,
                               Context context,
                               EventRecorder recorder,
                               int clientId,
                               boolean isHost) {
-        this.trackerRegistry = trackerRegistry;
+        this.processSync = processSync;
         this.context = context;
         this.recorder = recorder;
         this.clientId = clientId;
@@ -127,7 +127,7 @@ class MessageBroadcaster extends MessengerBridge {
         String method = data.getString(contents[13]);
         long expected = data.getLong(contents[12]);
         Object[] args = (Object[]) data.getSerializable(contents[18]);
-        EventTracker tracker = trackerRegistry.getTracker(event);
+        EventTracker tracker = processSync.getTracker(event);
         if (tracker == null) {
             return;
         }

@@ -27,9 +27,9 @@ public class MethodRegistry {
         return this;
     }
 
-    public EventTracker bind(ProcessSync trackerRegistry) {
-        EventTracker result = new EventTracker(target, trackerRegistry, targetName, methods);
-        trackerRegistry.add(targetName, result);
+    public EventTracker bind(ProcessSync processSync) {
+        EventTracker result = new EventTracker(target, processSync, targetName, methods);
+        processSync.add(targetName, result);
 
         return result;
     }

@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives EventProcessor's results; changedResult is null when the result did not change.
  */
 interface Observer {
-    void onResult(int ruleId, StateSnapshot ruleSet, ExperimentData changedResult, Map<Integer, Integer> experiments);
+    void onResult(int ruleId, StateSnapshot snapshot, ExperimentData changedResult, Map<Integer, Integer> experiments);
 }

@@ -106,9 +106,9 @@ class OfflineModeTask extends BaseRunnable {
                 Apptimize.offline = this.offlineSwitchTask.offline;
             }
             if (Apptimize.instance != null) {
-                DashboardClient eventTracker = Apptimize.instance.getEventTracker();
-                if (eventTracker != null) {
-                    eventTracker.setOffline(this.offlineSwitchTask.offline);
+                DashboardClient dashboardClient = Apptimize.instance.getDashboardClient();
+                if (dashboardClient != null) {
+                    dashboardClient.setOffline(this.offlineSwitchTask.offline);
                 }
             }
         }

@@ -34,12 +34,12 @@ public class PendingEventBuffer {
     }
 
     public synchronized void add(ApptimizeEvent e) {
-        lifecycleManager.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         pending.add(e);
     }
 
     public synchronized int size() {
-        lifecycleManager.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         return pending.size();
     }
 
@@ -47,7 +47,7 @@ public class PendingEventBuffer {
      * Writes the pending events to a new sink from storage and clears them.
      */
     public synchronized void flush() {
-        lifecycleManager.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         if(!pending.isEmpty()) {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
@@ -69,7 +69,7 @@ public class PendingEventBuffer {
      * Sends the pending events to a sink.
      */
     public void drainTo(EventSink sink) {
-        lifecycleManager.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         if(!pending.isEmpty()) {
             sink.upload(pending);
         }
@@ -79,7 +79,7 @@ public class PendingEventBuffer {
      * Removes all pending events without reporting.
      */
     public void clear() {
-        lifecycleManager.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         pending.clear();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 /**
- * The SDK core's hub for state shared between the app's processes (LifecycleManager.getSettings()).
+ * The SDK core's hub for state shared between the app's processes (LifecycleManager.getProcessSync()).
  */
 class ProcessSync {
     final EventRecorder recorder;

@@ -15,7 +15,7 @@ class QueuedEvent {
     final String userId;
     final String eventSubtype;
     final boolean logging;
-    final StateSnapshot previousRules;
+    final StateSnapshot previousSnapshot;
     final Set<Long> activeQueues;
     final boolean cached;
     final EvalContext evalContext;
@@ -30,7 +30,7 @@ class QueuedEvent {
     }
 
     QueuedEvent(EventProcessor processor, QueuedEventType type, Integer ruleId, Check sessionRule, boolean sessionDirty,
-                String userId, String eventSubtype, boolean logging, StateSnapshot previousRules,
+                String userId, String eventSubtype, boolean logging, StateSnapshot previousSnapshot,
                 Set<Long> activeQueues, boolean cached, EvalContext evalContext, String label,
                 Map<Integer, Integer> experiments) {
         this.processor = processor;
@@ -41,7 +41,7 @@ class QueuedEvent {
         this.userId = userId;
         this.eventSubtype = eventSubtype;
         this.logging = logging;
-        this.previousRules = previousRules;
+        this.previousSnapshot = previousSnapshot;
         this.activeQueues = activeQueues;
         this.cached = cached;
         this.evalContext = evalContext;

@@ -11,7 +11,7 @@ class RangeFilter extends StateStack<ExperimentNode, Boolean> {
     protected Boolean convert(ExperimentNode experiment) {
         boolean found = peek();
 
-        for (BucketRange range: experiment.getGroup().getItems()) {
+        for (BucketRange range: experiment.getBucketRanges().getItems()) {
             if (found) {
                 if (BucketInfo.getBucket(bucketInfo) >= range.getBucketStart()
                         && BucketInfo.getBucket(bucketInfo) < range.getBucketEnd()) {

@@ -8,15 +8,15 @@ import java.util.Map;
 class ResultTask implements Runnable {
     final EventProcessor processor;
     final int ruleId;
-    final StateSnapshot ruleSet;
+    final StateSnapshot snapshot;
     final ExperimentData changedResult;
     final Map<Integer, Integer> experiments;
 
-    ResultTask(EventProcessor processor, int ruleId, StateSnapshot ruleSet, ExperimentData changedResult,
+    ResultTask(EventProcessor processor, int ruleId, StateSnapshot snapshot, ExperimentData changedResult,
                Map<Integer, Integer> experiments) {
         this.processor = processor;
         this.ruleId = ruleId;
-        this.ruleSet = ruleSet;
+        this.snapshot = snapshot;
         this.changedResult = changedResult;
         this.experiments = experiments;
     }
@@ -24,7 +24,7 @@ class ResultTask implements Runnable {
     @Override
     public void run() {
         for (Observer observer : processor.observers) {
-            observer.onResult(ruleId, ruleSet, changedResult, experiments);
+            observer.onResult(ruleId, snapshot, changedResult, experiments);
         }
     }
 }

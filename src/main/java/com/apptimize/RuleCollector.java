@@ -16,20 +16,20 @@ class RuleCollector extends NodeVisitor {
     private final Map<String, VariantValue> values;
     private final Map<String, Long> sources;
     private final List<VisualChange> changes;
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private IdentityConverter variantStack;
     private BooleanStateFilter state;
 
     RuleCollector(Map<Long, StateRecord> previousRecords, Map<Long, StateRecord> records, Set<Long> activeIds,
                   Map<String, VariantValue> values, Map<String, Long> sources, List<VisualChange> changes,
-                  LifecycleManager config) {
+                  LifecycleManager lifecycleManager) {
         this.previousRecords = previousRecords;
         this.records = records;
         this.activeIds = activeIds;
         this.values = values;
         this.sources = sources;
         this.changes = changes;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
     }
 
     @Override

@@ -19,15 +19,15 @@ class Scheduler {
 
     private final ExperimentApi owner;
     private final Provider provider;
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private final Map<String, SlotHolder<Object>> slots = new LinkedHashMap<>();
     private final AtomicBoolean pending = new AtomicBoolean(false);
     private volatile boolean stopped;
 
-    Scheduler(ExperimentApi owner, Provider provider, LifecycleManager config) {
+    Scheduler(ExperimentApi owner, Provider provider, LifecycleManager lifecycleManager) {
         this.owner = owner;
         this.provider = provider;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
     }
 
     synchronized void addListener(String key, ResultListener listener) {
@@ -78,7 +78,7 @@ class Scheduler {
                     slot.listener.onResult(entry.getKey());
                 }
             } catch (JSONException e) {
-                config.getRecorder().recordEvent(EventType.JSON_ERROR, new ErrorInfoMap(this, slot, e));
+                lifecycleManager.getRecorder().recordEvent(EventType.JSON_ERROR, new ErrorInfoMap(this, slot, e));
             }
         }
     }

@@ -26,7 +26,7 @@ class ServiceMessenger extends BaseSender {
     final EventRecorder recorder;
     final int clientId;
     final Context context;
-    private final ProcessSync config;
+    private final ProcessSync processSync;
     SyncListener listener = null;
     boolean closed = false;
     boolean disabled = false;
@@ -82,8 +82,8 @@ class ServiceMessenger extends BaseSender {
         }
     }
 
-    public ServiceMessenger(ProcessSync config, Context context, EventRecorder recorder, int clientId, Messenger remote) {
-        this.config = config;
+    public ServiceMessenger(ProcessSync processSync, Context context, EventRecorder recorder, int clientId, Messenger remote) {
+        this.processSync = processSync;
         this.context = context;
         this.recorder = recorder;
         this.clientId = clientId;
@@ -194,9 +194,9 @@ class ServiceMessenger extends BaseSender {
         message.what = 2;
         message.setData(data);
         ApptimizeLogger.debugQuiet(TAG, strings[7] + clazz + " " + method);
-        boolean available = this.config.isAvailable();
+        boolean available = this.processSync.isAvailable();
         if (available) {
-            this.config.dispatch(message);
+            this.processSync.dispatch(message);
         }
         if (!available) {
             this.executor.execute(new ForwardMessageTask(this, message));
@@ -215,8 +215,8 @@ class ServiceMessenger extends BaseSender {
         Message message = Message.obtain();
         message.what = 3;
         message.setData(data);
-        if (this.config.isAvailable()) {
-            this.config.enqueue(message);
+        if (this.processSync.isAvailable()) {
+            this.processSync.enqueue(message);
             return;
         }
         this.executor.execute(new ForwardMessageTask(this, message));
@@ -259,7 +259,7 @@ class ServiceMessenger extends BaseSender {
         while (!this.pendingBundles.isEmpty()) {
             Bundle data = this.pendingBundles.peek();
             String clazz = data.getString(strings[22]);
-            if (this.config.findTracker(clazz) == null) {
+            if (this.processSync.findTracker(clazz) == null) {
                 break;
             }
             this.pendingBundles.poll();
@@ -273,14 +273,14 @@ class ServiceMessenger extends BaseSender {
         Bundle data = message.getData();
         String clazz = data.getString(strings[14]);
         long reportedChecksum = data.getLong(strings[13]);
-        EventTracker eventTracker = this.config.findTracker(clazz);
+        EventTracker eventTracker = this.processSync.findTracker(clazz);
         if (eventTracker == null) {
             return;
         }
         ExperimentApi tracker = eventTracker.getTarget();
         synchronized (tracker) {
             tracker.flush();
-            long trueChecksum = tracker.getValue();
+            long trueChecksum = tracker.getChecksum();
             boolean mismatch = reportedChecksum != trueChecksum;
             if (mismatch) {
                 Future future = this.pendingTasks.get(clazz);
@@ -305,7 +305,7 @@ class ServiceMessenger extends BaseSender {
         String method = data.getString(strings[4]);
         long reportedChecksum = data.getLong(strings[6]);
         Object[] args = (Object[]) data.getSerializable(strings[0]);
-        EventTracker tracker = this.config.findTracker(clazz);
+        EventTracker tracker = this.processSync.findTracker(clazz);
         if (tracker == null) {
             this.pendingBundles.add(data);
             return;

@@ -17,7 +17,7 @@ class SourceCollector extends NodeVisitor {
                 + conditionFilter.isTracked() + ' ' + deviceFilter.isMatch() + ' ' + state.peek());
     }
 
-    static ConditionStateFilter setClock(SourceCollector collector, ConditionStateFilter filter) {
+    static ConditionStateFilter setConditionFilter(SourceCollector collector, ConditionStateFilter filter) {
         collector.conditionFilter = filter;
         return filter;
     }

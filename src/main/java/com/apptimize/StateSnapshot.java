@@ -60,7 +60,7 @@ class StateSnapshot {
         return json;
     }
 
-    static StateSnapshot fromJson(JSONObject json, LifecycleManager config) throws JSONException {
+    static StateSnapshot fromJson(JSONObject json, LifecycleManager lifecycleManager) throws JSONException {
         Map<Long, StateRecord> records = new HashMap<>();
         JSONObject recordsJson = json.optJSONObject(keys[0]);
         if (recordsJson != null) {

@@ -20,7 +20,7 @@ public class StateTracker implements ExperimentApi {
     /*package*/ StateSnapshot state = new StateSnapshot();
     /*package*/ long version = -1;
     private final Scheduler scheduler;
-    private LifecycleManager config;
+    private LifecycleManager lifecycleManager;
     private EventTracker notifier;
     private EventTracker syncer;
     private volatile boolean disabled = false;
@@ -52,22 +52,22 @@ public class StateTracker implements ExperimentApi {
         return new String(chars).intern();
     }
 
-    public StateTracker(Provider provider, LifecycleManager config) {
-        this.config = config;
+    public StateTracker(Provider provider, LifecycleManager lifecycleManager) {
+        this.lifecycleManager = lifecycleManager;
 
-        this.scheduler = new Scheduler(this, provider, config);
+        this.scheduler = new Scheduler(this, provider, lifecycleManager);
         scheduler.addAction(Scheduler.SHOW, new ShowAction(this));
-        scheduler.addAction(Scheduler.HIDE, new HideAction(this, config));
+        scheduler.addAction(Scheduler.HIDE, new HideAction(this, lifecycleManager));
 
         try {
             notifier = new MethodRegistry(this)
                     .register(strings[12], ReflectionHelper.findMethod(StateTracker.class, long.class))
                     .register(strings[13], ReflectionHelper.findMethod(StateTracker.class, String.class, double.class))
                     .register(strings[14], ReflectionHelper.findMethod(StateTracker.class, String.class, double.class))
-                    .bind(config.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
             syncer = new MethodRegistry(this)
                     .register(strings[11], ReflectionHelper.findMethod(StateTracker.class, Map.class))
-                    .bind(config.getSettings());
+                    .bind(lifecycleManager.getProcessSync());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorForced(logTag, strings[10], e);
         }
@@ -75,8 +75,8 @@ public class StateTracker implements ExperimentApi {
     }
 
     @Override
-    public long getValue() {
-        if (!config.getSettings().isChecksumEnabled()) {
+    public long getChecksum() {
+        if (!lifecycleManager.getProcessSync().isChecksumEnabled()) {
             return 0;
         }
         try {
@@ -84,7 +84,7 @@ public class StateTracker implements ExperimentApi {
             return StreamUtil.adlerHashMap(stateMap);
         } catch (JSONException e) {
             ApptimizeLogger.error(logTag, strings[0], e);
-            config.getRecorder().recordError(EventType.JSON_ERROR, e);
+            lifecycleManager.getRecorder().recordError(EventType.JSON_ERROR, e);
             return 0;
         }
     }
@@ -96,14 +96,14 @@ public class StateTracker implements ExperimentApi {
 
     @Override
     public void flush() {
-        config.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         scheduler.schedule();
     }
 
     @Override
     public void report() {
-        config.getSettings().checkThread();
-        notifier.logValue(getValue());
+        lifecycleManager.getProcessSync().checkThread();
+        notifier.logValue(getChecksum());
     }
 
     public synchronized void disable()
@@ -126,7 +126,7 @@ public class StateTracker implements ExperimentApi {
         {
             return;
         }
-        config.getSettings().checkThread();
+        lifecycleManager.getProcessSync().checkThread();
         if(snapshot.getVersion() < 0) {
             throw new IllegalStateException(strings[7]);
         } else if (snapshot.getVersion() < version) {
@@ -164,7 +164,7 @@ public class StateTracker implements ExperimentApi {
                 state = new StateSnapshot(state.getRecords(), mergedRecords, version);
             }
         }
-        notifier.finishTracking(getValue());
+        notifier.finishTracking(getChecksum());
     }
 
     protected synchronized void removeRecord(long recordUid) {
@@ -222,19 +222,19 @@ public class StateTracker implements ExperimentApi {
             activeRecords = this.state.getActiveRecords();
         }
 
-        if (!config.getSettings().isPrimary()) {
+        if (!lifecycleManager.getProcessSync().isPrimary()) {
             try {
                 StateSnapshot localState = new StateSnapshot(records, activeRecords, -1);
                 Map<Object, Object> stateMap = JsonConverter.mapFromJsonObject(localState.toJson());
                 updateFromMap(stateMap);
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[9]);
-                config.getRecorder().recordError(EventType.JSON_ERROR, e);
+                lifecycleManager.getRecorder().recordError(EventType.JSON_ERROR, e);
             }
         } else {
             long version = this.state.getVersion() + 1;
             this.state = new StateSnapshot(records, activeRecords, version);
-            if (config.getSettings().isPrimary()) {
+            if (lifecycleManager.getProcessSync().isPrimary()) {
                 scheduler.schedule();
             }
         }
@@ -242,18 +242,18 @@ public class StateTracker implements ExperimentApi {
 
     private synchronized void updateFromMap(Map<Object, Object> stateMap)
     {
-        if (config.getSettings().isPrimary())
+        if (lifecycleManager.getProcessSync().isPrimary())
         {
             try
             {
-                StateSnapshot snapshot = StateSnapshot.fromJson(JsonConverter.toJsonObject(stateMap), config);
+                StateSnapshot snapshot = StateSnapshot.fromJson(JsonConverter.toJsonObject(stateMap), lifecycleManager);
                 update(snapshot.getRecords(), snapshot.getActiveRecords());
                 return;
             }
             catch(JSONException e)
             {
                 ApptimizeLogger.warning(logTag, strings[5]);
-                config.getRecorder().recordError(EventType.JSON_ERROR, e);
+                lifecycleManager.getRecorder().recordError(EventType.JSON_ERROR, e);
                 return;
             }
         }

@@ -31,7 +31,7 @@ public class StopCheck {
     TimestampedValue primaryConfig;
     TimestampedValue secondaryConfig;
 
-    public StopCheck(Context context, LifecycleManager configHolder, boolean checkCache, boolean testMode) {
+    public StopCheck(Context context, LifecycleManager lifecycleManager, boolean checkCache, boolean testMode) {
         processName = "";
         primaryConfig = null;
         secondaryConfig = null;
@@ -77,11 +77,11 @@ public class StopCheck {
                 // the process name stays empty
             }
         }
-        primaryConfig = StorageUtil.createStorage(context, configHolder, getProcessKey());
+        primaryConfig = StorageUtil.createStorage(context, lifecycleManager, getProcessKey());
         if (primaryConfig != null) {
             ApptimizeLogger.debugQuiet(logTag, stringTable[8] + primaryConfig.getTimestamp().getTime() + " " + primaryConfig.getTimestamp() + stringTable[17] + primaryConfig.getValue());
         }
-        secondaryConfig = StorageUtil.createStorageForWrite(context, configHolder, getProcessConfigName());
+        secondaryConfig = StorageUtil.createStorageForWrite(context, lifecycleManager, getProcessConfigName());
         if (secondaryConfig != null) {
             ApptimizeLogger.debugQuiet(logTag, stringTable[10] + secondaryConfig.getTimestamp().getTime() + " " + secondaryConfig.getTimestamp());
         }
@@ -338,28 +338,28 @@ public class StopCheck {
         return result;
     }
 
-    public void flushStats(LifecycleManager configHolder) {
+    public void flushStats(LifecycleManager lifecycleManager) {
         if (primaryConfig != null) {
             Map<String, Object> stats = new HashMap<String, Object>();
             if (primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
                 stats.put(stringTable[28], primaryConfig.getValue());
             }
 
-            configHolder.getRecorder().recordEvent(EventType.STORED_CONFIG, stats);
+            lifecycleManager.getRecorder().recordEvent(EventType.STORED_CONFIG, stats);
             primaryConfig = null;
         }
 
         if (storedId != null && storedId.length() != 0) {
             Map<String, Object> stats = new HashMap<String, Object>();
             stats.put(stringTable[27], storedId);
-            configHolder.getRecorder().recordEvent(EventType.SDK_DISABLED, stats);
+            lifecycleManager.getRecorder().recordEvent(EventType.SDK_DISABLED, stats);
         } else if (blocked) {
-            configHolder.getRecorder().recordEvent(EventType.SDK_DISABLED);
+            lifecycleManager.getRecorder().recordEvent(EventType.SDK_DISABLED);
         }
 
     }
 
-    public static void cleanupOldFiles(Context context, LifecycleManager configHolder) {
+    public static void cleanupOldFiles(Context context, LifecycleManager lifecycleManager) {
         File dir = StorageUtil.getFilesDirSafe(context);
         File[] files = dir.listFiles();
         if (files == null || files.length <= 0) {
@@ -368,7 +368,7 @@ public class StopCheck {
 
         for (File tempFile : files) {
             if (tempFile.getName().startsWith(stringTable[0]) || tempFile.getName().startsWith(stringTable[1]) || tempFile.getName().startsWith(stringTable[2])) {
-                StorageUtil.createStorage(context, configHolder, tempFile.getName());
+                StorageUtil.createStorage(context, lifecycleManager, tempFile.getName());
             }
         }
     }

@@ -22,19 +22,19 @@ public class StorageUtil {
         return new File(getFilesDirSafe(context), name);
     }
 
-    public static TimestampedValue createStorage(Context context, LifecycleManager configHolder, String name) {
-        return createStorageWithMode(context, configHolder, name, false);
+    public static TimestampedValue createStorage(Context context, LifecycleManager lifecycleManager, String name) {
+        return createStorageWithMode(context, lifecycleManager, name, false);
     }
 
-    public static TimestampedValue createStorageForWrite(Context context, LifecycleManager configHolder, String name) {
-        return createStorageWithMode(context, configHolder, name, true);
+    public static TimestampedValue createStorageForWrite(Context context, LifecycleManager lifecycleManager, String name) {
+        return createStorageWithMode(context, lifecycleManager, name, true);
     }
 
-    private static TimestampedValue createStorageWithMode(Context context, LifecycleManager configHolder, String name, boolean write) {
+    private static TimestampedValue createStorageWithMode(Context context, LifecycleManager lifecycleManager, String name, boolean write) {
         AtomicReference result = new AtomicReference(null);
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            configHolder.getSettings().execute(new StorageOpenTask(context, name, result, write));
+            lifecycleManager.getProcessSync().execute(new StorageOpenTask(context, name, result, write));
             return (TimestampedValue) result.get();
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);

@@ -13,7 +13,7 @@ public class Targeting extends Metadata {
         super(conditions);
     }
 
-    public static Targeting fromJson(JSONObject json, LifecycleManager config) {
-        return new Targeting(Metadata.fromJson(json, config).getConditions());
+    public static Targeting fromJson(JSONObject json, LifecycleManager lifecycleManager) {
+        return new Targeting(Metadata.fromJson(json, lifecycleManager).getConditions());
     }
 }

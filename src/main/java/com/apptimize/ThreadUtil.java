@@ -106,7 +106,7 @@ public class ThreadUtil {
         decode(""),decode(""),decode(""),decode(""),decode("")};
 
 
-    public static String getSessionId(Context context, final LifecycleManager configHolder) {
+    public static String getSessionId(Context context, final LifecycleManager lifecycleManager) {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> sessionId = new AtomicReference<String>(null);
         sessionId.set(PreferenceStore.getInstance().getString(appContext, lookupStrings[49], null));
@@ -124,23 +124,23 @@ public class ThreadUtil {
     //-- Version
     private static Boolean firstRun = null;
     private static Boolean versionChanged = null;
-    public static boolean isFirstRun(Context context, LifecycleManager configHolder) {
+    public static boolean isFirstRun(Context context, LifecycleManager lifecycleManager) {
         if (firstRun == null) {
-            checkVersionChange(context, configHolder);
+            checkVersionChange(context, lifecycleManager);
         }
         return firstRun;
     }
 
-    public static boolean hasVersionChanged(Context context, LifecycleManager configHolder) {
+    public static boolean hasVersionChanged(Context context, LifecycleManager lifecycleManager) {
         if (versionChanged == null) {
-            checkVersionChange(context, configHolder);
+            checkVersionChange(context, lifecycleManager);
         }
         return versionChanged;
     }
 
     // Check whether the app has been updated. Store the version in prefs, may set firstRun and/or
     // versionChanged.
-    private static void checkVersionChange(Context context, LifecycleManager configHolder) {
+    private static void checkVersionChange(Context context, LifecycleManager lifecycleManager) {
         // Assume that the version has not changed, in case we can't get the package info.
         firstRun = false;
         versionChanged = false;
@@ -178,7 +178,7 @@ public class ThreadUtil {
     //-- UIHooks
     private static Boolean debuggable = null;
 
-    private static boolean checkSignature(Context context, LifecycleManager configHolder) {
+    private static boolean checkSignature(Context context, LifecycleManager lifecycleManager) {
         // Check FLAG_DEBUGGABLE.
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
@@ -217,8 +217,8 @@ public class ThreadUtil {
                 return true;
             }
 
-            if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && configHolder != null) {
-                configHolder.getRecorder().recordEvent(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
+            if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && lifecycleManager != null) {
+                lifecycleManager.getRecorder().recordEvent(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
             }
         }
         // The required subject parts are not contained in any certificate.
@@ -231,9 +231,9 @@ public class ThreadUtil {
             lookupStrings[54]
     ));
 
-    public static synchronized boolean isDebuggable(Context context, LifecycleManager configHolder) {
+    public static synchronized boolean isDebuggable(Context context, LifecycleManager lifecycleManager) {
         if (debuggable == null) {
-            debuggable = checkSignature(context, configHolder);
+            debuggable = checkSignature(context, lifecycleManager);
         }
         return debuggable;
     }

@@ -26,15 +26,15 @@ public class VariantRule implements Visitable {
     }
 
     @SneakyThrows
-    public static VariantRule fromJson(JSONObject json, LifecycleManager config) {
+    public static VariantRule fromJson(JSONObject json, LifecycleManager lifecycleManager) {
         List<ValueNode> values = new ArrayList<ValueNode>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {
             for (int i = 0; i != array.length(); i++) {
-                values.add(ValueNode.fromJson(array.getJSONObject(i), config));
+                values.add(ValueNode.fromJson(array.getJSONObject(i), lifecycleManager));
             }
         }
-        return new VariantRule(Metadata.fromJson(json, config), Targeting.fromJson(json, config), values);
+        return new VariantRule(Metadata.fromJson(json, lifecycleManager), Targeting.fromJson(json, lifecycleManager), values);
     }
 
     @SneakyThrows

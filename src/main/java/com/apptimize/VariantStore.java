@@ -117,9 +117,9 @@ class VariantStore implements ConfigListener, Observer {
     }
 
     @Override
-    public void onResult(int ruleId, StateSnapshot ruleSet, ExperimentData changedResult, Map<Integer, Integer> experiments) {
-        if (ruleSet != null) {
-            stateTracker.update(ruleSet.getRecords(), ruleSet.getActiveRecords());
+    public void onResult(int ruleId, StateSnapshot snapshot, ExperimentData changedResult, Map<Integer, Integer> experiments) {
+        if (snapshot != null) {
+            stateTracker.update(snapshot.getRecords(), snapshot.getActiveRecords());
         }
         if (changedResult != null) {
             ExperimentData previous = store.getCurrent();

@@ -5,12 +5,12 @@ package com.apptimize;
  */
 class ViewBinder {
     private final UiThreadPoster scheduler;
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private final PopupWindowHook popupHook = new PopupWindowHook();
 
-    ViewBinder(UiThreadPoster scheduler, LifecycleManager config) {
+    ViewBinder(UiThreadPoster scheduler, LifecycleManager lifecycleManager) {
         this.scheduler = scheduler;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
         popupHook.install();
     }
 

@@ -17,7 +17,7 @@ public class ViewBindingFactory
     private final ViewTypeChecker viewTypeChecker;
     private final BindingRegistry registry;
     private final UiThreadPoster poster;
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private final ViewWrapperHelper wrapperHelper;
     private final ViewGroupBinder viewGroupBinder;
     private final AdapterViewHooks adapterBinder;
@@ -55,18 +55,18 @@ public class ViewBindingFactory
         return new String(chars).intern();
     }
 
-    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry registry, UiThreadPoster poster, ResourceProvider resourceProvider, LifecycleManager config)
+    public ViewBindingFactory(ClassLoader appClassLoader, BindingRegistry registry, UiThreadPoster poster, ResourceProvider resourceProvider, LifecycleManager lifecycleManager)
     {
         this.registry = registry;
         this.poster = poster;
         this.resourceProvider = resourceProvider;
 
-        this.adapterBinder = new AdapterViewHooks(this, config);
-        this.viewTypeChecker = new ViewTypeChecker(config);
+        this.adapterBinder = new AdapterViewHooks(this, lifecycleManager);
+        this.viewTypeChecker = new ViewTypeChecker(lifecycleManager);
         this.viewGroupBinder = new ViewGroupBinder(this);
         this.hierarchyBinder = new ViewHierarchyBinder(this);
-        this.wrapperHelper = new ViewWrapperHelper(this, appClassLoader, config);
-        this.config = config;
+        this.wrapperHelper = new ViewWrapperHelper(this, appClassLoader, lifecycleManager);
+        this.lifecycleManager = lifecycleManager;
     }
 
     public boolean isNotAdapterView(View v)
@@ -142,7 +142,7 @@ public class ViewBindingFactory
 
         if((v instanceof AdapterView) || (ViewTypeChecker.isSupportedViewGroup(v)))
         {
-            config.getRecorder().recordEvent(EventType.CONTAINER_PAGE_VIEW);
+            lifecycleManager.getRecorder().recordEvent(EventType.CONTAINER_PAGE_VIEW);
         }
 
         binding = new PageViewBinding(v, parent, index, this);

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  */
 class ViewTypeChecker {
     private static final String[] pagerClasses = {"androidx.viewpager.widget.ViewPager", "android.support.v4.view.ViewPager"};
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
 
-    ViewTypeChecker(LifecycleManager config) {
-        this.config = config;
+    ViewTypeChecker(LifecycleManager lifecycleManager) {
+        this.lifecycleManager = lifecycleManager;
     }
 
     static boolean isSupportedViewGroup(View view) {

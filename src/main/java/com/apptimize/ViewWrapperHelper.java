@@ -11,13 +11,13 @@ class ViewWrapperHelper {
     private static volatile Class<?> wrappedClass;
     private final ViewBindingFactory factory;
     private final ClassLoader appClassLoader;
-    private final LifecycleManager config;
+    private final LifecycleManager lifecycleManager;
     private boolean loaded;
 
-    ViewWrapperHelper(ViewBindingFactory factory, ClassLoader appClassLoader, LifecycleManager config) {
+    ViewWrapperHelper(ViewBindingFactory factory, ClassLoader appClassLoader, LifecycleManager lifecycleManager) {
         this.factory = factory;
         this.appClassLoader = appClassLoader;
-        this.config = config;
+        this.lifecycleManager = lifecycleManager;
     }
 
     // Loads the recycling view class from the app, once, before the first view is bound.

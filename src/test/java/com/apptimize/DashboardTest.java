@@ -65,8 +65,8 @@ public class DashboardTest {
 
     @After
     public void tearDown() {
-        if (Apptimize.instance != null && Apptimize.instance.eventTracker != null) {
-            Apptimize.instance.eventTracker.pause();
+        if (Apptimize.instance != null && Apptimize.instance.dashboardClient != null) {
+            Apptimize.instance.dashboardClient.pause();
         }
         Apptimize.instance = null;
         Apptimize.disabled = false;
@@ -90,7 +90,7 @@ public class DashboardTest {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(dashboard.getBaseUrl());
         Apptimize.start(app, KEY, options);
-        Apptimize.instance.eventTracker.setHandler(new DashboardCommandHandler() {
+        Apptimize.instance.dashboardClient.setHandler(new DashboardCommandHandler() {
             public void refresh() {
                 refreshes.incrementAndGet();
             }
@@ -182,7 +182,7 @@ public class DashboardTest {
     public void eventsVariablesAndKeysReachTheDashboardOnlyOncePairingAllows() throws Exception {
         start(false);
         ApptimizeVar.create("color", "red");
-        DashboardClient tracker = Apptimize.instance.eventTracker;
+        DashboardClient tracker = Apptimize.instance.dashboardClient;
         tracker.enqueue(new JSONObject().put("", "tap"));
         tracker.sendVariableValues();
         tracker.sendKeys();
@@ -216,7 +216,7 @@ public class DashboardTest {
         Apptimize.setOffline(true);
         Thread.sleep(300);
         int polls = dashboard.getLog().size();
-        Apptimize.instance.eventTracker.sendKeys();
+        Apptimize.instance.dashboardClient.sendKeys();
         Thread.sleep(1500);
         assertEquals(polls, dashboard.getLog().size());
 

@@ -66,8 +66,8 @@ public class EventsTest {
             sdk.lifecycleManager.getRecorder().recordEvent(EventType.SDK_DISABLED);
             List<ApptimizeEvent> events = events(sdk.eventSender.buffer);
             assertTrue(events.size() >= 2);
-            assertNotNull(sdk.eventTracker.sessionId);
-            assertEquals(sdk.eventTracker.sessionId, events.get(events.size() - 1).sessionId);
+            assertNotNull(sdk.dashboardClient.sessionId);
+            assertEquals(sdk.dashboardClient.sessionId, events.get(events.size() - 1).sessionId);
         } finally {
             stub.stop();
             Config.stateOverride = SdkState.NONE;

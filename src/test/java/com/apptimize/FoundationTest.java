@@ -252,7 +252,7 @@ public class FoundationTest {
 
     @Test
     public void storedFilesAreWrittenReadAndRemoved() throws Exception {
-        LifecycleManager config = new ClientFactory().get();
+        LifecycleManager lifecycleManager = new ClientFactory().get();
         File kept = StorageUtil.getFile(app, "kept");
         File consumed = StorageUtil.getFile(app, "consumed");
         for (File f : new File[] {kept, consumed}) {
@@ -263,13 +263,13 @@ public class FoundationTest {
         assertEquals(app.getFilesDir(), kept.getParentFile());
 
         long written = consumed.lastModified();
-        TimestampedValue value = StorageUtil.createStorage(app, config, "consumed");
+        TimestampedValue value = StorageUtil.createStorage(app, lifecycleManager, "consumed");
         assertEquals("consumed", value.getValue());
         assertEquals(written, value.getTimestamp().getTime());
         assertFalse(consumed.exists());
-        assertNull(StorageUtil.createStorage(app, config, "consumed"));
+        assertNull(StorageUtil.createStorage(app, lifecycleManager, "consumed"));
 
-        assertEquals("kept", StorageUtil.createStorageForWrite(app, config, "kept").getValue());
+        assertEquals("kept", StorageUtil.createStorageForWrite(app, lifecycleManager, "kept").getValue());
         assertTrue(kept.exists());
 
         File dir = new File(app.getFilesDir(), "dir");

@@ -171,8 +171,8 @@ public class ResultsTest {
         EventProcessor processor = new EventProcessor(lm, session, new Session(), Collections.singletonList(listener), store,
                 new Sampler(), KEY, null, new TimeProvider());
         processor.addObserver(new Observer() {
-            public void onResult(int ruleId, StateSnapshot ruleSet, ExperimentData changed, Map<Integer, Integer> experiments) {
-                posted.add(new Object[]{ruleId, ruleSet, changed});
+            public void onResult(int ruleId, StateSnapshot snapshot, ExperimentData changed, Map<Integer, Integer> experiments) {
+                posted.add(new Object[]{ruleId, snapshot, changed});
             }
         });
         return processor;

@@ -187,7 +187,7 @@ public class TargetingTest {
                 noAny, new Targeting(Collections.<Condition>emptyList()), events);
         ExperimentNode outOfRange = new ExperimentNode(1, "e", BucketRangeList.fromJson(new JSONArray("[[0,100]]")),
                 noAny, new Targeting(Collections.<Condition>emptyList()), events);
-        assertEquals("[[0,100]]", outOfRange.getGroup().toJson().toString());
+        assertEquals("[[0,100]]", outOfRange.getBucketRanges().toJson().toString());
 
         assertEquals("{10=true, 11=false, 12=true}", walk(inRange, new HashSet<Long>()));
         assertEquals("{10=false, 11=false, 12=true}", walk(outOfRange, new HashSet<Long>()));
@@ -195,7 +195,7 @@ public class TargetingTest {
     }
 
     private static String walk(ExperimentNode root, Set<Long> ids) {
-        final ConditionStateFilter atClock = new ConditionStateFilter(device("os", "android"));
+        final ConditionStateFilter conditionFilter = new ConditionStateFilter(device("os", "android"));
         RangeFilter range = new RangeFilter();
         final BooleanStateFilter combined = new BooleanStateFilter();
         IdSetFilter workSet = new IdSetFilter(ids);
@@ -205,13 +205,13 @@ public class TargetingTest {
             public void visit(RuleNode node) {
                 if (node instanceof Event) {
                     shown.put(((Event) node).getId(), combined.peek());
-                    assertEquals(((Event) node).getId() == 12, atClock.isTracked());
+                    assertEquals(((Event) node).getId() == 12, conditionFilter.isTracked());
                 }
             }
         });
-        pad.addRule(atClock).addRule(workSet).addRule(range).addRule(combined);
+        pad.addRule(conditionFilter).addRule(workSet).addRule(range).addRule(combined);
         BooleanStateFilter.setSettingsFilter(combined, range);
-        BooleanStateFilter.setRateFilter(combined, atClock);
+        BooleanStateFilter.setConditionFilter(combined, conditionFilter);
         BooleanStateFilter.setDeviceFilter(combined, workSet);
         RangeFilter.setBounds(range, pad);
         root.accept(pad);
