@@ -24,12 +24,12 @@ public abstract class ApptimizeEvent {
 
     protected ApptimizeEvent(BaseQueryBuilder<?, ?> builder) {
         this.type = builder.getType();
-        this.sessionId = builder.key;
-        this.id = builder.startTime;
-        this.monotonicTime = builder.endTime;
+        this.sessionId = builder.sessionId;
+        this.id = builder.sequenceNumber;
+        this.monotonicTime = builder.monotonicTime;
         this.clientTime = builder.getClientTime();
         this.referenceTime = builder.getReferenceTime();
-        this.senderStartTime = builder.lastSeen;
+        this.senderStartTime = builder.senderStartTime;
         this.attributes = builder.getAttributes();
     }
 

@@ -9,50 +9,50 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
 
     protected abstract T self();
 
-    private final ApptimizeEventType config;
-    String key;
-    long startTime;
-    long endTime;
-    private long sampleCount;
-    private long maxCount;
-    long lastSeen;
+    private final ApptimizeEventType type;
+    String sessionId;
+    long sequenceNumber;
+    long monotonicTime;
+    private long clientTime;
+    private long referenceTime;
+    long senderStartTime;
     private Map<String, Object> attributes;
 
-    public BaseQueryBuilder(ApptimizeEventType config) {
-        this.config = config;
+    public BaseQueryBuilder(ApptimizeEventType type) {
+        this.type = type;
     }
 
     public ApptimizeEventType getType() {
-        return config;
+        return type;
     }
 
     public T setSessionId(String sessionId) {
-        this.key = sessionId;
+        this.sessionId = sessionId;
         return self();
     }
 
     public T setSequenceNumber(long sequenceNumber) {
-        this.startTime = sequenceNumber;
+        this.sequenceNumber = sequenceNumber;
         return self();
     }
 
     public T setMonotonicTime(long monotonicTime) {
-        this.endTime = monotonicTime;
+        this.monotonicTime = monotonicTime;
         return self();
     }
 
     public T setClientTime(long clientTime) {
-        this.sampleCount = clientTime;
+        this.clientTime = clientTime;
         return self();
     }
 
     public T setReferenceTime(long referenceTime) {
-        this.maxCount = referenceTime;
+        this.referenceTime = referenceTime;
         return self();
     }
 
     public T setSenderStartTime(long senderStartTime) {
-        this.lastSeen = senderStartTime;
+        this.senderStartTime = senderStartTime;
         return self();
     }
 
@@ -68,11 +68,11 @@ public abstract class BaseQueryBuilder<T extends BaseQueryBuilder<T, E>, E exten
     public abstract E build();
 
     public long getClientTime() {
-        return sampleCount;
+        return clientTime;
     }
 
     public long getReferenceTime() {
-        return maxCount;
+        return referenceTime;
     }
 
     public EventCategory getCategory() {

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public class ExtendedBuilder extends NoopRecordBuilder<ExtendedBuilder> {
-    protected ExtendedBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    protected ExtendedBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     @Override

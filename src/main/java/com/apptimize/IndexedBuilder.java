@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
     int index;
 
-    public IndexedBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    public IndexedBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     public T setIndex(int i) {

@@ -19,9 +19,9 @@ class KeyedMapRecord extends ApptimizeEvent {
     protected KeyedMapRecord(NamedBuilder<?> builder) {
         super(builder);
         this.name = NamedBuilder.getName(builder);
-        this.category = NamedBuilder.getMode(builder);
+        this.category = NamedBuilder.getCategory(builder);
 
-        Map<String, Object> map = new HashMap<>(NamedBuilder.getAttributes2(builder));
+        Map<String, Object> map = new HashMap<>(NamedBuilder.getPayload(builder));
         this.attributes = Collections.unmodifiableMap(map);
     }
 

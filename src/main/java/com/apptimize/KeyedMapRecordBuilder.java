@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class KeyedMapRecordBuilder extends NamedBuilder<KeyedMapRecordBuilder> {
-    protected KeyedMapRecordBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    protected KeyedMapRecordBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     @Override

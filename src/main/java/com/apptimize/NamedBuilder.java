@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryBuilder<T, KeyedMapRecord> {
-    private EventCategory mode;
-    private Map<String, Object> attributes2;
+    private EventCategory category;
+    private Map<String, Object> payload;
     private String name;
 
-    public NamedBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    public NamedBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     public T setName(String name) {
@@ -17,12 +17,12 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
     }
 
     public T setCategory(EventCategory category) {
-        this.mode = category;
+        this.category = category;
         return self();
     }
 
     public T setPayload(Map<String, Object> payload) {
-        this.attributes2 = payload;
+        this.payload = payload;
         return self();
     }
 
@@ -33,18 +33,18 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseQueryB
 
     @Override
     public EventCategory getCategory() {
-        return this.mode;
+        return this.category;
     }
 
     static String getName(NamedBuilder<?> builder) {
         return builder.name;
     }
 
-    static EventCategory getMode(NamedBuilder<?> builder) {
-        return builder.mode;
+    static EventCategory getCategory(NamedBuilder<?> builder) {
+        return builder.category;
     }
 
-    static Map<String, Object> getAttributes2(NamedBuilder<?> builder) {
-        return builder.attributes2;
+    static Map<String, Object> getPayload(NamedBuilder<?> builder) {
+        return builder.payload;
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class NoopRecordBuilder<T extends NoopRecordBuilder<T>> extends BaseQueryBuilder<T, NoopRecord> {
-    public NoopRecordBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    public NoopRecordBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     @Override

@@ -5,8 +5,8 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
     private long firstSequence;
     private long lastSequence;
 
-    public TimedBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    public TimedBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     public T setServerTime(long value) {
@@ -29,15 +29,15 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
         return new TimestampRecord(this);
     }
 
-    static long getStartTime2(TimedBuilder<?> builder) {
+    static long getServerTime(TimedBuilder<?> builder) {
         return builder.serverTime;
     }
 
-    static long getEndTime2(TimedBuilder<?> builder) {
+    static long getFirstSequence(TimedBuilder<?> builder) {
         return builder.firstSequence;
     }
 
-    static long getTimeout(TimedBuilder<?> builder) {
+    static long getLastSequence(TimedBuilder<?> builder) {
         return builder.lastSequence;
     }
 }

@@ -15,9 +15,9 @@ class TimestampRecord extends ApptimizeEvent {
 
     protected TimestampRecord(TimedBuilder<?> builder) {
         super(builder);
-        this.serverTime = TimedBuilder.getStartTime2(builder);
-        this.firstSequence = TimedBuilder.getEndTime2(builder);
-        this.lastSequence = TimedBuilder.getTimeout(builder);
+        this.serverTime = TimedBuilder.getServerTime(builder);
+        this.firstSequence = TimedBuilder.getFirstSequence(builder);
+        this.lastSequence = TimedBuilder.getLastSequence(builder);
     }
 
     @Override

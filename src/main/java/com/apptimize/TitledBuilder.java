@@ -3,8 +3,8 @@ package com.apptimize;
 public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
     String title;
 
-    public TitledBuilder(ApptimizeEventType eventType3) {
-        super(eventType3);
+    public TitledBuilder(ApptimizeEventType type) {
+        super(type);
     }
 
     public T setTitle(String title) {
