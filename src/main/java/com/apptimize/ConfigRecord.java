@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigRecord extends ApptimizeEvent {
-    public static ModelQueryBuilder<?> createBuilder() {
-        return new DefaultModelQueryBuilder(ApptimizeEventType.CONFIG);
+    public static ConfigRecordBuilder<?> createBuilder() {
+        return new DefaultConfigRecordBuilder(ApptimizeEventType.CONFIG);
     }
 
-    protected ConfigRecord(ModelQueryBuilder<?> builder) {
+    protected ConfigRecord(ConfigRecordBuilder<?> builder) {
         super(builder);
     }
 

@@ -172,7 +172,7 @@ class EventBatchManager implements EventPipeline {
             return;
         }
         if (!Utils.equalsNullSafe(this.sessionId, newSessionId) && hasCapacity(2)) {
-            TitledBuilder sessionStart = TitledRecord.create();
+            TitledRecordBuilder sessionStart = TitledRecord.create();
             sessionStart.setTitle(newSessionId);
             EventSender.callApplyTimestamps(this.sender, sessionStart);
             dispatchEvent(sessionStart);
@@ -241,7 +241,7 @@ class EventBatchManager implements EventPipeline {
         if (this.overflowed) {
             return false;
         }
-        IndexedBuilder overflowEvent = IntValueEvent.create();
+        IntValueEventBuilder overflowEvent = IntValueEvent.create();
         EventSender.callApplyTimestamps(this.sender, overflowEvent);
         overflowEvent.setIndex(size);
         dispatchEvent(overflowEvent);
@@ -267,7 +267,7 @@ class EventBatchManager implements EventPipeline {
 
     private void sendGapRecord(long gapStart, long gapEnd) {
         if (!this.stopped) {
-            IntervalBuilder gapEvent = TimingEvent.create();
+            TimingEventBuilder gapEvent = TimingEvent.create();
             EventSender.callApplyUserKey(this.sender, gapEvent);
             gapEvent.setClientTime(gapStart);
             gapEvent.setReferenceTime(gapEnd);
@@ -344,7 +344,7 @@ class EventBatchManager implements EventPipeline {
             ApptimizeLogger.info(EventSender.TAG, strings[3]);
         }
 
-        TimedBuilder serverTimeEvent = TimestampRecord.create();
+        TimestampRecordBuilder serverTimeEvent = TimestampRecord.create();
         EventSender.callApplyTimestamps(this.sender, serverTimeEvent);
         return serverTimeEvent.setServerTime(serverTime).setFirstSequence(firstSequence).setLastSequence(lastSequence);
     }

@@ -5,13 +5,13 @@ import org.json.JSONObject;
 
 class IntValueEvent extends ApptimizeEvent {
 
-    public static IndexedBuilder<?> create() {
-        return new SimpleBuilder(ApptimizeEventType.INT_VALUE);
+    public static IntValueEventBuilder<?> create() {
+        return new DefaultIntValueEventBuilder(ApptimizeEventType.INT_VALUE);
     }
 
     private int value;
 
-    protected IntValueEvent(IndexedBuilder<?> builder) {
+    protected IntValueEvent(IntValueEventBuilder<?> builder) {
         super(builder);
         this.value = builder.index;
     }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 class ItemListEvent extends ApptimizeEvent {
 
-    public static FilteredBuilder<?> create() {
-        return new DefaultFilteredBuilder(ApptimizeEventType.ITEM_LIST);
+    public static ItemListEventBuilder<?> create() {
+        return new DefaultItemListEventBuilder(ApptimizeEventType.ITEM_LIST);
     }
 
     private final List<ViewComponent> items;
 
-    protected ItemListEvent(FilteredBuilder<?> builder) {
+    protected ItemListEvent(ItemListEventBuilder<?> builder) {
         super(builder);
         this.items = new ArrayList<>(builder.filters);
     }

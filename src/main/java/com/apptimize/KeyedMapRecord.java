@@ -12,16 +12,16 @@ class KeyedMapRecord extends ApptimizeEvent {
     private final EventCategory category;
     private final Map<String, Object> attributes;
 
-    public static NamedBuilder<?> create() {
-        return new KeyedMapRecordBuilder(ApptimizeEventType.KEYED_MAP_RECORD);
+    public static KeyedMapRecordBuilder<?> create() {
+        return new DefaultKeyedMapRecordBuilder(ApptimizeEventType.KEYED_MAP_RECORD);
     }
 
-    protected KeyedMapRecord(NamedBuilder<?> builder) {
+    protected KeyedMapRecord(KeyedMapRecordBuilder<?> builder) {
         super(builder);
-        this.name = NamedBuilder.getName(builder);
-        this.category = NamedBuilder.getCategory(builder);
+        this.name = KeyedMapRecordBuilder.getName(builder);
+        this.category = KeyedMapRecordBuilder.getCategory(builder);
 
-        Map<String, Object> map = new HashMap<>(NamedBuilder.getPayload(builder));
+        Map<String, Object> map = new HashMap<>(KeyedMapRecordBuilder.getPayload(builder));
         this.attributes = Collections.unmodifiableMap(map);
     }
 

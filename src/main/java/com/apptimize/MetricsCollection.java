@@ -42,17 +42,17 @@ class MetricsCollection extends ApptimizeEvent {
         return new String(chars).intern();
     }
 
-    public static MetricsBuilder<?> create() {
-        return new DefaultConfigBuilder(ApptimizeEventType.METRICS);
+    public static MetricsCollectionBuilder<?> create() {
+        return new DefaultMetricsCollectionBuilder(ApptimizeEventType.METRICS);
     }
 
-    protected MetricsCollection(MetricsBuilder<?> builder) {
+    protected MetricsCollection(MetricsCollectionBuilder<?> builder) {
         super(builder);
 
         ids = Collections.unmodifiableSet(
-                new HashSet<Long>(MetricsBuilder.getEventIds(builder)));
+                new HashSet<Long>(MetricsCollectionBuilder.getEventIds(builder)));
 
-        items = new ArrayList<TimestampRange>(MetricsBuilder.getRecords(builder));
+        items = new ArrayList<TimestampRange>(MetricsCollectionBuilder.getRecords(builder));
     }
 
     @Override

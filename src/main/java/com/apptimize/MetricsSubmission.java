@@ -13,19 +13,19 @@ import org.json.JSONObject;
 class MetricsSubmission extends ApptimizeEvent {
     private static final String arrayKey = decode("");
 
-    public static BatchQueryBuilder<?> create() {
-        return new DefaultBatchQueryBuilder(ApptimizeEventType.METRICS_SUBMISSION);
+    public static MetricsSubmissionBuilder<?> create() {
+        return new DefaultMetricsSubmissionBuilder(ApptimizeEventType.METRICS_SUBMISSION);
     }
 
     private final int version;
     private final Set<Long> ids;
     private final List<TimestampRange> entries;
 
-    protected MetricsSubmission(BatchQueryBuilder<?> builder) {
+    protected MetricsSubmission(MetricsSubmissionBuilder<?> builder) {
         super(builder);
-        version = BatchQueryBuilder.getLimit(builder);
-        ids = Collections.unmodifiableSet(new HashSet<>(BatchQueryBuilder.getIds(builder)));
-        entries = new ArrayList<>(BatchQueryBuilder.getEntries(builder));
+        version = MetricsSubmissionBuilder.getLimit(builder);
+        ids = Collections.unmodifiableSet(new HashSet<>(MetricsSubmissionBuilder.getIds(builder)));
+        entries = new ArrayList<>(MetricsSubmissionBuilder.getEntries(builder));
     }
 
     @Override

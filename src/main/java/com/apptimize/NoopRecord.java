@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class NoopRecord extends ApptimizeEvent {
 
     public static NoopRecordBuilder<?> create() {
-        return new ExtendedBuilder(ApptimizeEventType.NOOP_RECORD);
+        return new DefaultNoopRecordBuilder(ApptimizeEventType.NOOP_RECORD);
     }
 
     protected NoopRecord(NoopRecordBuilder<?> builder) {

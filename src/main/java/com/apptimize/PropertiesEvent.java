@@ -9,14 +9,14 @@ import org.json.JSONObject;
 
 class PropertiesEvent extends ApptimizeEvent {
 
-    public static PropertiesBuilder<?> create() {
-        return new DefaultPropertiesBuilder(ApptimizeEventType.PROPERTIES);
+    public static PropertiesEventBuilder<?> create() {
+        return new DefaultPropertiesEventBuilder(ApptimizeEventType.PROPERTIES);
     }
 
     private final String name;
     private final Map<String, Object> attributes;
 
-    protected PropertiesEvent(PropertiesBuilder<?> builder) {
+    protected PropertiesEvent(PropertiesEventBuilder<?> builder) {
         super(builder);
         this.name = builder.name;
         this.attributes = Collections.unmodifiableMap(new HashMap<>(builder.properties));

@@ -5,19 +5,19 @@ import org.json.JSONObject;
 
 class TimestampRecord extends ApptimizeEvent {
 
-    public static TimedBuilder<?> create() {
-        return new DefaultSimpleBuilder(ApptimizeEventType.TIMESTAMP_RECORD);
+    public static TimestampRecordBuilder<?> create() {
+        return new DefaultTimestampRecordBuilder(ApptimizeEventType.TIMESTAMP_RECORD);
     }
 
     private long serverTime;
     private long firstSequence;
     private long lastSequence;
 
-    protected TimestampRecord(TimedBuilder<?> builder) {
+    protected TimestampRecord(TimestampRecordBuilder<?> builder) {
         super(builder);
-        this.serverTime = TimedBuilder.getServerTime(builder);
-        this.firstSequence = TimedBuilder.getFirstSequence(builder);
-        this.lastSequence = TimedBuilder.getLastSequence(builder);
+        this.serverTime = TimestampRecordBuilder.getServerTime(builder);
+        this.firstSequence = TimestampRecordBuilder.getFirstSequence(builder);
+        this.lastSequence = TimestampRecordBuilder.getLastSequence(builder);
     }
 
     @Override

@@ -41,11 +41,11 @@ class TimestampedDataEvent extends ApptimizeEvent {
         return new String(chars).intern();
     }
 
-    public static EventBuilder<?> create() {
-        return new DefaultEventBuilder(ApptimizeEventType.TIMESTAMPED_DATA);
+    public static TimestampedDataEventBuilder<?> create() {
+        return new DefaultTimestampedDataEventBuilder(ApptimizeEventType.TIMESTAMPED_DATA);
     }
 
-    protected TimestampedDataEvent(EventBuilder<?> builder) {
+    protected TimestampedDataEvent(TimestampedDataEventBuilder<?> builder) {
         super(builder);
         this.timestamp = builder.timestamp;
         this.timeRange = builder.event;

@@ -4,17 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimingEvent extends ApptimizeEvent {
-    public static IntervalBuilder<?> create() {
-        return new DefaultIntervalBuilder(ApptimizeEventType.TIMING);
+    public static TimingEventBuilder<?> create() {
+        return new DefaultTimingEventBuilder(ApptimizeEventType.TIMING);
     }
 
     private long startTime;
     private long endTime;
 
-    protected TimingEvent(IntervalBuilder<?> builder) {
+    protected TimingEvent(TimingEventBuilder<?> builder) {
         super(builder);
-        startTime = IntervalBuilder.getDelay(builder);
-        endTime = IntervalBuilder.getInterval(builder);
+        startTime = TimingEventBuilder.getDelay(builder);
+        endTime = TimingEventBuilder.getInterval(builder);
     }
 
     @Override

@@ -7,11 +7,11 @@ class TitledRecord extends ApptimizeEvent {
 
     private final String title;
 
-    public static TitledBuilder<?> create() {
-        return new DefaultExperimentBuilder(ApptimizeEventType.TITLED_RECORD);
+    public static TitledRecordBuilder<?> create() {
+        return new DefaultTitledRecordBuilder(ApptimizeEventType.TITLED_RECORD);
     }
 
-    protected TitledRecord(TitledBuilder<?> builder) {
+    protected TitledRecord(TitledRecordBuilder<?> builder) {
         super(builder);
         title = builder.title;
     }

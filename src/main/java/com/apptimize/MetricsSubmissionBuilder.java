@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
-public abstract class BatchQueryBuilder<T extends BatchQueryBuilder<T>> extends BaseQueryBuilder<T, MetricsSubmission> {
-    public BatchQueryBuilder(ApptimizeEventType type) {
+public abstract class MetricsSubmissionBuilder<T extends MetricsSubmissionBuilder<T>> extends BaseQueryBuilder<T, MetricsSubmission> {
+    public MetricsSubmissionBuilder(ApptimizeEventType type) {
         super(type);
     }
 
@@ -35,15 +35,15 @@ public abstract class BatchQueryBuilder<T extends BatchQueryBuilder<T>> extends 
     private Set<Long> ids;
     private List<TimestampRange> entries;
 
-    static int getLimit(BatchQueryBuilder<?> builder) {
+    static int getLimit(MetricsSubmissionBuilder<?> builder) {
         return builder.limit;
     }
 
-    static Set<Long> getIds(BatchQueryBuilder<?> builder) {
+    static Set<Long> getIds(MetricsSubmissionBuilder<?> builder) {
         return builder.ids;
     }
 
-    static List<TimestampRange> getEntries(BatchQueryBuilder<?> builder) {
+    static List<TimestampRange> getEntries(MetricsSubmissionBuilder<?> builder) {
         return builder.entries;
     }
 }

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class MetricsBuilder<T extends MetricsBuilder<T>> extends BaseQueryBuilder<T, MetricsCollection> {
-    public MetricsBuilder(ApptimizeEventType type) {
+public abstract class MetricsCollectionBuilder<T extends MetricsCollectionBuilder<T>> extends BaseQueryBuilder<T, MetricsCollection> {
+    public MetricsCollectionBuilder(ApptimizeEventType type) {
         super(type);
     }
 
@@ -30,11 +30,11 @@ public abstract class MetricsBuilder<T extends MetricsBuilder<T>> extends BaseQu
         return new MetricsCollection(this);
     }
 
-    static Set<Long> getEventIds(MetricsBuilder<?> builder) {
+    static Set<Long> getEventIds(MetricsCollectionBuilder<?> builder) {
         return builder.eventIds;
     }
 
-    static List<TimestampRange> getRecords(MetricsBuilder<?> builder) {
+    static List<TimestampRange> getRecords(MetricsCollectionBuilder<?> builder) {
         return builder.records;
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.List;
 
-public abstract class FilteredBuilder<T extends FilteredBuilder<T>> extends BaseQueryBuilder<T, ItemListEvent> {
+public abstract class ItemListEventBuilder<T extends ItemListEventBuilder<T>> extends BaseQueryBuilder<T, ItemListEvent> {
 
     List<ViewComponent> filters;
 
-    public FilteredBuilder(ApptimizeEventType config) {
+    public ItemListEventBuilder(ApptimizeEventType config) {
         super(config);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public abstract class IntervalBuilder<T extends IntervalBuilder<T>> extends BaseQueryBuilder<T, TimingEvent> {
-    public IntervalBuilder(ApptimizeEventType type) {
+public abstract class TimingEventBuilder<T extends TimingEventBuilder<T>> extends BaseQueryBuilder<T, TimingEvent> {
+    public TimingEventBuilder(ApptimizeEventType type) {
         super(type);
     }
 
@@ -25,11 +25,11 @@ public abstract class IntervalBuilder<T extends IntervalBuilder<T>> extends Base
     private long delay;
     private long interval;
 
-    static long getDelay(IntervalBuilder<?> builder) {
+    static long getDelay(TimingEventBuilder<?> builder) {
         return builder.delay;
     }
 
-    static long getInterval(IntervalBuilder<?> builder) {
+    static long getInterval(TimingEventBuilder<?> builder) {
         return builder.interval;
     }
 }

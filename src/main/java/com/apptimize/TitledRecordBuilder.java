@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public abstract class TitledBuilder<T extends TitledBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
+public abstract class TitledRecordBuilder<T extends TitledRecordBuilder<T>> extends BaseQueryBuilder<T, TitledRecord> {
     String title;
 
-    public TitledBuilder(ApptimizeEventType type) {
+    public TitledRecordBuilder(ApptimizeEventType type) {
         super(type);
     }
 

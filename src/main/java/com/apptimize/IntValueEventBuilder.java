@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
+public abstract class IntValueEventBuilder<T extends IntValueEventBuilder<T>> extends BaseQueryBuilder<T, IntValueEvent> {
     int index;
 
-    public IndexedBuilder(ApptimizeEventType type) {
+    public IntValueEventBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends BaseQueryBuilder<T, PropertiesEvent> {
-    public PropertiesBuilder(ApptimizeEventType type) {
+public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>> extends BaseQueryBuilder<T, PropertiesEvent> {
+    public PropertiesEventBuilder(ApptimizeEventType type) {
         super(type);
     }
 

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryBuilder<T, TimestampRecord> {
+public abstract class TimestampRecordBuilder<T extends TimestampRecordBuilder<T>> extends BaseQueryBuilder<T, TimestampRecord> {
     private long serverTime;
     private long firstSequence;
     private long lastSequence;
 
-    public TimedBuilder(ApptimizeEventType type) {
+    public TimestampRecordBuilder(ApptimizeEventType type) {
         super(type);
     }
 
@@ -29,15 +29,15 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseQueryB
         return new TimestampRecord(this);
     }
 
-    static long getServerTime(TimedBuilder<?> builder) {
+    static long getServerTime(TimestampRecordBuilder<?> builder) {
         return builder.serverTime;
     }
 
-    static long getFirstSequence(TimedBuilder<?> builder) {
+    static long getFirstSequence(TimestampRecordBuilder<?> builder) {
         return builder.firstSequence;
     }
 
-    static long getLastSequence(TimedBuilder<?> builder) {
+    static long getLastSequence(TimestampRecordBuilder<?> builder) {
         return builder.lastSequence;
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public abstract class EventBuilder<T extends EventBuilder<T>> extends BaseQueryBuilder<T, TimestampedDataEvent> {
-    public EventBuilder(ApptimizeEventType type) {
+public abstract class TimestampedDataEventBuilder<T extends TimestampedDataEventBuilder<T>> extends BaseQueryBuilder<T, TimestampedDataEvent> {
+    public TimestampedDataEventBuilder(ApptimizeEventType type) {
         super(type);
     }
 

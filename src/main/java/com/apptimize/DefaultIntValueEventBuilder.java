@@ -1,0 +1,16 @@
+package com.apptimize;
+
+@SuppressWarnings("UnusedDeclaration")
+class DefaultIntValueEventBuilder extends IntValueEventBuilder<DefaultIntValueEventBuilder> {
+
+    protected DefaultIntValueEventBuilder(ApptimizeEventType config) {
+        super(config);
+    }
+
+    @Override
+    protected DefaultIntValueEventBuilder self() {
+        return this;
+    }
+
+
+}
